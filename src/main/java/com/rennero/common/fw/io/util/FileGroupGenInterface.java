@@ -1,0 +1,9 @@
+package com.rennero.common.fw.io.util;
+
+import java.util.HashMap;
+
+public interface  FileGroupGenInterface{
+
+	public static HashMap<String, String> fileInfo = null;
+
+}

@@ -1,0 +1,5 @@
+package com.rennero.common.fw.ws.template;
+
+public interface CommonWSInterface {
+
+}

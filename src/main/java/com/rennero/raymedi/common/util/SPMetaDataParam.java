@@ -1,0 +1,7 @@
+package com.rennero.raymedi.common.util;
+
+class SPMetaDataParam {
+	String name = null;
+	String dataType = null;
+	int index = -1;
+}

@@ -1,0 +1,91 @@
+package com.rennero.raymedi.common.util;
+
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.util.Enumeration;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public final class WebFilesMergerUtil {
+	private static Logger logger =  Logger.getLogger("WebFilesMergerUtil.class");
+	
+	private static String lineSeparator = System.getProperty("line.separator");
+	
+	private WebFilesMergerUtil() {
+		
+	}
+
+	public static void main(String[] args) 
+	{
+		String propFile = args[0];
+		String destDir = args[1];
+		Properties itemProperties = null;
+	
+			String filePath = propFile;
+			try {
+					itemProperties = new Properties();
+					itemProperties.load(new FileReader(filePath));
+					mergeFiles(itemProperties, destDir);
+				}catch(Exception e){
+					logger.log(Level.INFO, "Exception",e);
+			}
+		
+	}
+	
+
+	private static void mergeFiles(Properties controllerProperties, String destDir) {
+		Enumeration propertyKeysItrator = controllerProperties.keys();
+	
+		while(propertyKeysItrator.hasMoreElements())
+		{
+			String propertyKey = (String)propertyKeysItrator.nextElement();
+			if(propertyKey == null || propertyKey.trim().length() == 0){
+				continue;
+			}
+			propertyKey = propertyKey.trim();
+			String propertyValue = controllerProperties.getProperty(propertyKey);
+			String destFile = destDir + File.separator + propertyKey;
+			String[] srcFiles = propertyValue.split(",");
+			int len = srcFiles.length;
+			try {
+				File destinationFile= new File(destFile);
+				logger.log(Level.INFO,"destination dir ::: " + destinationFile.getParent());
+				if(!destinationFile.exists()){
+					File destinationDir = new File(destinationFile.getParent());
+					destinationDir.mkdirs();
+				}else{
+					destinationFile.delete();
+					Thread.sleep(10);
+				}
+				logger.log(Level.INFO,destFile + " ==== " + controllerProperties.getProperty(propertyKey));
+				BufferedWriter destBufWriter = new BufferedWriter(new FileWriter(destFile));
+				for(int i=0;i<len;i++){
+					logger.log(Level.INFO,"src file :: " + destDir + File.separator + srcFiles[i]);
+					String srcFile = destDir + File.separator + srcFiles[i].trim();
+					BufferedReader srcBufReader = new BufferedReader(new FileReader(srcFile));
+					String srcLine ;
+					while((srcLine = srcBufReader.readLine()) != null)
+					{
+						destBufWriter.write(srcLine);
+						destBufWriter.write(lineSeparator);
+					}
+					
+					destBufWriter.write(lineSeparator +"/* [END=" + srcFiles[i] + "] */" + lineSeparator);
+					srcBufReader.close();
+					destBufWriter.flush();
+				}
+				destBufWriter.close();
+			}catch(Exception e){
+				logger.log(Level.INFO, "Exception",e);
+			}
+		}
+		
+	
+	}
+	
+	
+}
