@@ -1,6 +1,9 @@
 #!/bin/bash
-# Starts the program with all it needs: MariaDB with its schema, then the webapp in Tomcat 6 at http://localhost:8080/raymedi
+# Starts the program with all it needs: MariaDB with its schema, the stand-ins, then the webapp in Tomcat 6
+# at http://localhost:8080/raymedi
 set -e
 cd "$(dirname "$0")/.."
 scripts/db.sh
-exec mvn -B -DskipTests package tomcat6:run-war-only
+mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
+scripts/stubs.sh
+exec mvn -B tomcat6:run-war-only
