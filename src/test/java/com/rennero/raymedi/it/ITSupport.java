@@ -21,11 +21,21 @@ public final class ITSupport {
 
 	/** GET (body null) or POST of a form or JSON body; asserts the status and returns the answer's text. */
 	public static String call(String path, String body, String contentType, int expected) throws Exception {
+		return request(body == null ? "GET" : "POST", path, body, expected, "Content-Type", contentType);
+	}
+
+	/** Any method (PUT, DELETE...), with request headers as name/value pairs; as call(...). */
+	public static String request(String method, String path, String body, int expected, String... headers) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(BASE + path).openConnection();
 		c.setInstanceFollowRedirects(false);
+		c.setRequestMethod(method);
+		for (int i = 0; i + 1 < headers.length; i += 2) {
+			if (headers[i + 1] != null) {
+				c.setRequestProperty(headers[i], headers[i + 1]);
+			}
+		}
 		if (body != null) {
 			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", contentType);
 			OutputStream os = c.getOutputStream();
 			os.write(body.getBytes("UTF-8"));
 			os.close();

@@ -751,7 +751,7 @@ public class WmUtil {
   public static String evaluateAsString(WebMacro wm, Context context, String string) throws Exception {   
     StringTemplate template = new StringTemplate(wm.getBroker(), string);
     template.parse();     
-    String strValue = template.evaluateAsString(context);
+    String strValue = (String) template.evaluate(context);
 
     /* Check for unidentified property, sample output
      * test: Value is null: ${ERRORTEST}

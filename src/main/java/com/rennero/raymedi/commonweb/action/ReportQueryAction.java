@@ -402,7 +402,7 @@ public class ReportQueryAction extends CommonCoreAction {
                 String showcond = temp.substring(0, 4);
                 if ("SHOW".equalsIgnoreCase(showcond)) {
                     request.setAttribute("errormsg", Lang
-                        .get("Common.reportqry.qry_not_support"));
+                        .get("common.reportqry.qry_not_support"));
                     return false;
                 } else {
                     reportQuery = doQueryProcess(reportQuery);
@@ -595,7 +595,7 @@ public class ReportQueryAction extends CommonCoreAction {
                 loadExistingFilters(connection, request, Integer
                     .toString(newCommonReportId));
             } else {
-                request.setAttribute("errormsg", Lang.get(
+                request.setAttribute("errormsg", Lang.getWithArgs(
                     "common.reportqry.qry_report_name_exists", reportForm
                         .getReportName()));
                 return false;

@@ -1,5 +1,6 @@
 package com.rennero.raymedi.webreporter.auth;
 
+import com.rennero.raymedi.common.util.DigestUtil;
 import com.rennero.raymedi.tomcat.auth.AuthUtil;
 import com.rennero.raymedi.tomcat.auth.ExtendedStatusSetter;
 

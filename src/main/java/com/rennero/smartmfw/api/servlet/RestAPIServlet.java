@@ -27,6 +27,15 @@ public class RestAPIServlet extends HttpServlet {
     private static final Integer UPDATE = 3;
     private static final Integer DELETE = 4;
 
+    @Override
+    public void init() throws ServletException {
+        try {
+            APIDefaults.initAPI();
+        } catch (Exception e) {
+            throw new ServletException(e);
+        }
+    }
+
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         processRequest(READ, request, response);
     }

@@ -2401,7 +2401,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 String pathPrefix;
                 String segName = (pathPrefix = rowPath.substring(0, rowPath.lastIndexOf("/"))).substring(pathPrefix.lastIndexOf("/") + 1);
 
-                String stringUsingMacro = CommOutboundUtil.getStringUsingMacro((String) this.objectCache.get(segPath).get("TemplateDesign"), this.objectCache.get(segPath).get("emptyParamValue"));
+                String stringUsingMacro = CommOutboundUtil.getStringUsingMacro((String) this.objectCache.get(segPath).get("TemplateDesign"), (HashMap) this.objectCache.get(segPath).get("emptyParamValue"));
                 if (this.objectCache.get(segPath).get("uiSegDesign") == null) {
                     this.objectCache.get(segPath).put("uiSegDesign", stringUsingMacro);
                 }
@@ -2878,7 +2878,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
             webMacroContext.put("SAPMacroUtil", inboundMacroUtil);
             String query;
             try {
-                query = prepareMacro.evaluateAsString(webMacroContext);
+                query = (String) prepareMacro.evaluate(webMacroContext);
             } catch (Exception e) {
                 String exceptionMsg = e.getMessage();
                 String reason = "";

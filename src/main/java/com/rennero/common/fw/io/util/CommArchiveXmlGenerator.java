@@ -641,7 +641,7 @@ public class CommArchiveXmlGenerator {
 		}
 	  Template t = new StringTemplate(wm.getBroker(), srcString);
 	  t.parse();
-      resultstring = t.evaluateAsString(context);
+      resultstring = (String) t.evaluate(context);
 	return resultstring;
 	}
 

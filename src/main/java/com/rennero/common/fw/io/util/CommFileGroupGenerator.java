@@ -104,7 +104,7 @@ public class CommFileGroupGenerator {
 					               Template tpl1 = new StringTemplate(wm.getBroker(),FILE_PATH);
 					               tpl1.parse();
 				                  
-					               FILE_PATH=tpl1.evaluateAsString(c);
+					               FILE_PATH=(String) tpl1.evaluate(c);
 					               param.put("filepath_to_zip", ancArchiveGen.getStringUsingMacro(FILE_PATH, param));
 							   }
 							   
