@@ -2,3 +2,5 @@
 # Starts the stand-ins for outside servers (see README, "Stand-ins") in the background, from the built classes.
 cd "$(dirname "$0")/.."
 CP="target/classes:$(cat target/classpath.txt 2>/dev/null)"
+nohup java -cp "$CP" stub.FtpServerStub 21 target/ftp-home raymedi raymedi > target/ftp-server.log 2>&1 &
+nohup java -cp "$CP" stub.NotificationService 9031 > target/notification-service.log 2>&1 &

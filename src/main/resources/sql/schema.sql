@@ -291,7 +291,8 @@ CREATE TABLE IF NOT EXISTS med_item_favorites (
   USER_ID VARCHAR(100) NOT NULL,
   ITEM_ID INT NOT NULL,
   POSITION INT NOT NULL,
-  PRIMARY KEY (FAV_ID)
+  PRIMARY KEY (FAV_ID),
+  UNIQUE KEY UK_MED_ITEM_FAVORITES_POSITION (DEVICE_ID, LOCATION_ID, REGISTER_ID, USER_ID, POSITION)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
 -- E-commerce orders as SalesOrderRead reads them (one row per order, by user).
@@ -595,3 +596,180 @@ CREATE TABLE IF NOT EXISTS auto_trigger_config_dtl (
 	IS_THREAD CHAR(1),
 	PRIMARY KEY (TRIGGER_ID, SNO)
 );
+
+-- Web services, JSON feeds, GWT services and AJAX servlets (issue 10).
+-- Methods of the generic web service /rest/hqwebservice, loaded at start by CommWSMethodLoadServlet.
+-- CW_CALLING_TYPE 1 = run CW_SQL_QUERY (a WebMacro template: $name filled from the call's JSON param) on
+-- connection CW_CONN_NAME (empty: the default one); 2 = call CW_METHOD_NAME of CW_CLASS_NAME (a CommonWSInterface).
+-- The loader reads it as COMM_WEBSERVICE (table names are case-sensitive here): a view of that name.
+CREATE TABLE IF NOT EXISTS comm_webservice (
+  CW_WSMETHOD_NAME VARCHAR(100) NOT NULL,
+  CW_WSMETHOD_DESC VARCHAR(255) NULL,
+  CW_CALLING_TYPE VARCHAR(2) NOT NULL DEFAULT '1',
+  CW_LAYER_CODE VARCHAR(20) NULL,
+  CW_CONN_NAME VARCHAR(100) NULL,
+  CW_SQL_QUERY TEXT NULL,
+  CW_CLASS_NAME VARCHAR(255) NULL,
+  CW_METHOD_NAME VARCHAR(100) NULL,
+  CW_METHOD_PARAM VARCHAR(255) NULL,
+  PRIMARY KEY (CW_WSMETHOD_NAME)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE OR REPLACE VIEW COMM_WEBSERVICE AS SELECT * FROM comm_webservice;
+
+-- Alert configurations switched on/off by /rest/saveAlert/configs (AlertsSaveResource).
+CREATE TABLE IF NOT EXISTS alert_configs (
+  CONFIG_ID VARCHAR(50) NOT NULL,
+  STATUS VARCHAR(10) NULL,
+  PRIMARY KEY (CONFIG_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Stored queries by id (CommonAjaxUtil, JsonServlet, JsonReadServlet, CommonAjaxServlet,
+-- CommonAjaxJsonServlet): AJAX_QUERY + AJAX_QUERY_EXTN, with the comma-separated request parameters
+-- AJAX_PARAM filled in ($(name) or WebMacro $name).
+CREATE TABLE IF NOT EXISTS ajax_view_defn (
+  AJAX_ID VARCHAR(100) NOT NULL,
+  AJAX_QUERY TEXT NULL,
+  AJAX_QUERY_EXTN TEXT NULL,
+  AJAX_PARAM VARCHAR(1000) NULL,
+  PRIMARY KEY (AJAX_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Interface name -> implementing class (InterfaceMapServlet.getGFTObject).
+CREATE TABLE IF NOT EXISTS fw_interface_map (
+  INTERFACE_NAME VARCHAR(100) NOT NULL,
+  CLASS_NAME VARCHAR(255) NOT NULL,
+  PRIMARY KEY (INTERFACE_NAME)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Attribute columns that hold an uploaded file (FileUploadServlet): the file name
+-- MST_ID_TABLE_ID_ATTRIB_ID_DB_key... names the row; COL_ADD_PARAM lists the key columns (k1=,k2=).
+CREATE TABLE IF NOT EXISTS view_tfw (
+  MST_ID INT NOT NULL,
+  TABLE_ID INT NOT NULL,
+  ATTRIB_ID INT NOT NULL,
+  COL_ADD_PARAM VARCHAR(1000) NULL,
+  MST_TABLENAME VARCHAR(100) NULL,
+  COL_NAME VARCHAR(100) NULL,
+  DB VARCHAR(100) NULL,
+  PRIMARY KEY (MST_ID, TABLE_ID, ATTRIB_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- REST API servlet (issue 11, smartmfw): one row per API (URL prefix API_MULTIPLE_PREFIX), its read
+-- segments (SEG_ID 1 = the main query, others = detail arrays filled by $(param) from EXPORT_PARAM_LIST),
+-- its attributes (ATT_SEG_ID, ATT_NAME = column, ATT_API_NAME = JSON field, checks), the tables an
+-- operation saves (OPER A add / E edit / D delete; COL_LIST/COL_VAL filled by APIUtils.updateColumnList)
+-- and the audit of each save.
+CREATE TABLE IF NOT EXISTS smart_api (
+  API_ID INT NOT NULL,
+  API_TABLENAME VARCHAR(100) NOT NULL,
+  API_MAINCOL_LIST VARCHAR(100) NOT NULL,
+  API_SINGLE_PREFIX VARCHAR(100) NOT NULL,
+  API_MULTIPLE_PREFIX VARCHAR(100) NOT NULL,
+  API_TRANTYPE VARCHAR(50) NULL,
+  CRT_AUD_PREFIX VARCHAR(50) NULL,
+  UPD_AUD_PREFIX VARCHAR(50) NULL,
+  DEL_AUD_PREFIX VARCHAR(50) NULL,
+  CODE_TAG VARCHAR(100) NULL,
+  API_JSON TEXT NULL,
+  STATUS INT NOT NULL DEFAULT 1,
+  PRIMARY KEY (API_ID),
+  UNIQUE KEY UK_API_MULTIPLE_PREFIX (API_MULTIPLE_PREFIX)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_api_segment (
+  API_FK INT NOT NULL,
+  SEG_ID INT NOT NULL,
+  SEG_NAME VARCHAR(100) NOT NULL,
+  QUERY TEXT NOT NULL,
+  IS_MULTIPLE INT NOT NULL DEFAULT 0,
+  EXPORT_PARAM_LIST VARCHAR(500) NULL,
+  PRIMARY KEY (API_FK, SEG_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_api_attributes (
+  ATT_ID INT NOT NULL,
+  API_FK INT NOT NULL,
+  ATT_SEG_ID INT NOT NULL DEFAULT 1,
+  ATT_ORDER INT NOT NULL DEFAULT 0,
+  ATT_NAME VARCHAR(100) NOT NULL,
+  ATT_API_NAME VARCHAR(100) NOT NULL,
+  ATT_TABLE_NAME VARCHAR(100) NULL,
+  ATT_IS_AUTOGEN INT NOT NULL DEFAULT 0,
+  ATT_TYPE VARCHAR(20) NOT NULL DEFAULT 'Text',
+  ATT_DATA_TYPE VARCHAR(20) NULL,
+  ATT_DATA_LENGTH INT NOT NULL DEFAULT 0,
+  ATT_MIN_VAL DOUBLE NOT NULL DEFAULT 0,
+  ATT_MAX_VAL DOUBLE NOT NULL DEFAULT 0,
+  ATT_ALLOW_NULL INT NOT NULL DEFAULT 1,
+  ATT_CUSTOM_VALIDATION VARCHAR(500) NULL,
+  ATT_FORMATTER VARCHAR(50) NULL,
+  ATT_IS_MULTIPLE INT NOT NULL DEFAULT 0,
+  ATT_SEARCH INT NOT NULL DEFAULT 0,
+  ATT_ALLOW_DUP INT NOT NULL DEFAULT 1,
+  ATT_DEFA VARCHAR(500) NULL,
+  ATT_USER_DEFA VARCHAR(500) NULL,
+  ATT_LIST_ID VARCHAR(1000) NULL,
+  ATT_LIST_VALUES VARCHAR(1000) NULL,
+  ATT_EDITION VARCHAR(100) NULL,
+  ATT_VERTICAL VARCHAR(100) NULL,
+  ATT_ENABLED INT NOT NULL DEFAULT 1,
+  PRIMARY KEY (ATT_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_api_save (
+  API_FK INT NOT NULL,
+  SL_NO INT NOT NULL,
+  OPER VARCHAR(1) NOT NULL,
+  TABLE_NAME VARCHAR(100) NULL,
+  COL_EXCLUDE_UPDATE VARCHAR(1000) NULL,
+  COL_LIST VARCHAR(2000) NULL,
+  COL_VAL VARCHAR(2000) NULL,
+  PRIMARY KEY (API_FK, SL_NO, OPER)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS smart_api_audit_log (
+  SAAL_ID BIGINT NOT NULL AUTO_INCREMENT,
+  SAAL_AUD_TRAN VARCHAR(100) NULL,
+  SAAL_OPER VARCHAR(1) NULL,
+  SAAL_TRAN_KEY VARCHAR(100) NULL,
+  SAAL_USER VARCHAR(100) NULL,
+  SAAL_AUD_TIME DATETIME NULL,
+  SAAL_AUD_DATA TEXT NULL,
+  PRIMARY KEY (SAAL_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- GetMenuDetails reads the users as RSM_EMPLOYEE_MASTER (table names are case-sensitive here).
+CREATE OR REPLACE VIEW RSM_EMPLOYEE_MASTER AS SELECT * FROM rsm_employee_master;
+
+-- smart.api save handlers (issue 13).
+-- Item master as the POS Product handler updates it (image path).
+CREATE TABLE IF NOT EXISTS med_item_hdr (
+  MIH_ITEM_CODE INT NOT NULL,
+  MIH_ITEM_NAME VARCHAR(255) NULL,
+  MIH_IMAGE_PATH VARCHAR(500) NULL,
+  PRIMARY KEY (MIH_ITEM_CODE)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Restaurant (ServJoy) mobile bill lines, written by KOTBill before the stored procedure Usp_Billsave
+-- (SQL Server) turns them into a bill; removed again when the procedure fails.
+CREATE TABLE IF NOT EXISTS MED_MOBILEBILL_TEMP (
+  mmbt_orderref_no INT NOT NULL,
+  mmbt_date VARCHAR(30) NULL,
+  mmbt_remark VARCHAR(500) NULL,
+  mmbt_disc_id INT NULL,
+  mmbt_disc_perc DECIMAL(18,2) NULL,
+  mmbt_disc_amt DECIMAL(18,2) NULL,
+  mmbt_kot_no INT NULL,
+  mmbt_item_code INT NULL,
+  mmbt_kot_slno INT NULL,
+  mmbt_itemiscombo CHAR(1) NULL,
+  mmbt_order_type VARCHAR(20) NULL,
+  mmbt_billed_steward INT NULL
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Save queries of the POS favourites (ItemFavorites), MySQL dialect: a favourite is replaced at its position.
+INSERT IGNORE INTO smart_api_save_qry (RESOURCE_NAME, OPERATION_TYPE, PRODUCT_TYPE, QRY_TAG, DML_QUERY, QUERY_PARAM) VALUES
+('itemFavorites', 'POST', 'COMMON', 'EXIST_FAVORITES_QUERY', 'select FAV_ID from med_item_favorites where DEVICE_ID = :deviceId and LOCATION_ID = :locationId and REGISTER_ID = :registerId and USER_ID = :userId and ITEM_ID = :itemId', NULL),
+('itemFavorites', 'POST', 'COMMON', 'FAVORITES_EXISTS', 'select count(*) from med_item_favorites where DEVICE_ID = :deviceId and LOCATION_ID = :locationId and REGISTER_ID = :registerId and USER_ID = :userId', NULL),
+('itemFavorites', 'POST', 'COMMON', 'CREATE_FAVORITES', 'insert into med_item_favorites (DEVICE_ID, LOCATION_ID, REGISTER_ID, USER_ID, ITEM_ID, POSITION) values (?, ?, ?, ?, ?, ?)', 'deviceId,locationId,registerId,userId,itemId,position'),
+('itemFavorites', 'POST', 'COMMON', 'UPDATE_FAVORITES', 'replace into med_item_favorites (DEVICE_ID, LOCATION_ID, REGISTER_ID, USER_ID, ITEM_ID, POSITION) values (:deviceId, :locationId, :registerId, :userId, :itemId, :position)', NULL);

@@ -16,6 +16,9 @@ public final class ITSupport {
 
 	public static final String BASE = System.getProperty("app.url", "http://localhost:8080/raymedi");
 
+	/** The Location header of the last answer of call(), null if it had none. */
+	public static String location;
+
 	private ITSupport() {
 	}
 
@@ -41,6 +44,7 @@ public final class ITSupport {
 			os.close();
 		}
 		int code = c.getResponseCode();
+		location = c.getHeaderField("Location");
 		InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];

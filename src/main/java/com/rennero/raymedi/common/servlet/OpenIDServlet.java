@@ -65,7 +65,7 @@ public class OpenIDServlet extends HttpServlet {
 			this.consumerManager = new ConsumerManager();
 			this.consumerManager.setAssociations(new InMemoryConsumerAssociationStore());
 			this.consumerManager.setNonceVerifier(new InMemoryNonceVerifier(5000));
-		} catch (ConsumerException e) {
+		} catch (RuntimeException e) {
 			throw new ServletException(e);
 		}
 	}

@@ -90,6 +90,9 @@ public final class SetupConfig {
 				logger.log(Level.WARNING, "Could not create " + devHelp);
 			}
 			devHelpDir = devHelp.getPath() + File.separator;
+			// the application's directory (holds dev_help and the web directories) as FileUploadServlet,
+			// PopUpChartAction and CommonReportUtil read it
+			FileLogUtil.filePathMap.put("app_path", devHelp.getParentFile().getPath() + File.separator);
 		}
 
 		try {

@@ -34,6 +34,16 @@ public final class SalesCommonUtil {
 	}
 
 	/**
+	 * @throws SQLException when the query is missing (a save query not defined for the resource)
+	 */
+	private static NamedPreparedStatement newStatement(Connection connection, String query) throws SQLException {
+		if (query == null) {
+			throw new SQLException("Query not defined (smart_api_save_qry)");
+		}
+		return new NamedPreparedStatement(connection, query);
+	}
+
+	/**
 	 * Binds the parameters and runs the query.
 	 */
 	public static ResultSet getResultSet(NamedPreparedStatement statement, Map<String, Object> params) throws SQLException {
@@ -50,9 +60,10 @@ public final class SalesCommonUtil {
 	 */
 	public static List<Map<String, Object>> getResultSetData(Connection connection, String query, Map<String, Object> params)
 			throws DataAccessException {
-		NamedPreparedStatement statement = new NamedPreparedStatement(connection, query);
+		NamedPreparedStatement statement = null;
 		ResultSet rs = null;
 		try {
+			statement = newStatement(connection, query);
 			rs = getResultSet(statement, params);
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			ResultSetMetaData meta = rs.getMetaData();
@@ -114,7 +125,7 @@ public final class SalesCommonUtil {
 	 * @return true when the query finds a row
 	 */
 	public static boolean isActive(Connection connection, Map<String, Object> params, String query) throws SQLException {
-		NamedPreparedStatement statement = new NamedPreparedStatement(connection, query);
+		NamedPreparedStatement statement = newStatement(connection, query);
 		ResultSet rs = null;
 		try {
 			rs = getResultSet(statement, params);
@@ -146,8 +157,9 @@ public final class SalesCommonUtil {
 
 	public static int executeUpdate(Connection connection, String query, Map<String, Object> params)
 			throws DataAccessException {
-		NamedPreparedStatement statement = new NamedPreparedStatement(connection, query);
+		NamedPreparedStatement statement = null;
 		try {
+			statement = newStatement(connection, query);
 			statement.prepare();
 			if (params != null) {
 				statement.setObjects(params);
@@ -176,8 +188,9 @@ public final class SalesCommonUtil {
 	public static Long executeupdateMap(Connection connection, String query, String paramNames, Map<String, Object> data,
 			boolean returnKey) throws DataAccessException {
 		if (paramNames == null || paramNames.trim().length() == 0) {
-			NamedPreparedStatement statement = new NamedPreparedStatement(connection, query);
+			NamedPreparedStatement statement = null;
 			try {
+				statement = newStatement(connection, query);
 				if (returnKey) {
 					statement.prepareWithKeys();
 				}

@@ -28,12 +28,14 @@ public class SerializerInterface {
 	private final Writer writer;
 	/** one entry per open object/array: true until its first value is written */
 	private final Deque<Boolean> first = new ArrayDeque<Boolean>();
+	private boolean written;
 
 	public SerializerInterface(Writer writer) {
 		this.writer = writer;
 	}
 
 	private void beforeValue() throws IOException {
+		written = true;
 		if (!first.isEmpty()) {
 			if (!first.pop()) {
 				writer.write(',');
@@ -139,7 +141,10 @@ public class SerializerInterface {
 		writeRaw("\"total_pages\":" + totalPages);
 	}
 
+	/** Flushes what was written (nothing is sent when nothing was written, so an error answer can follow). */
 	public void close() throws IOException {
-		writer.flush();
+		if (written) {
+			writer.flush();
+		}
 	}
 }

@@ -23,7 +23,7 @@ public class CommFtpClient {
         String reply = "";
         String FTPServerUrl = cpgmParams.get("URL");
         String ftpDir = cpgmParams.get("DIR");
-        String zipFile = cpgmParams.get("FILEUPLOAD");
+        String zipFile = cpgmParams.get("ZIP_FILE");
         String ftpUserName = cpgmParams.get("USERNAME");
         String ftpuserPwd = cpgmParams.get("PASSWORD");
 

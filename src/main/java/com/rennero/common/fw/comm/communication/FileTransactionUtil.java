@@ -995,7 +995,7 @@ public class FileTransactionUtil {
       logger.log(Level.SEVERE, e.getMessage(), e);
       e.printStackTrace();
     } finally {
-      System.exit(ret_code);
+      if (ret_code != 0) System.exit(ret_code); // on success the sending thread ends the program
     }
   }
 }

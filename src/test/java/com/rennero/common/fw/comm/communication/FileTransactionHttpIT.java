@@ -1,0 +1,78 @@
+package com.rennero.common.fw.comm.communication;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.rennero.raymedi.it.ITSupport;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.zip.ZipInputStream;
+
+import org.apache.commons.httpclient.methods.multipart.FilePart;
+import org.apache.commons.httpclient.methods.multipart.Part;
+import org.apache.commons.httpclient.methods.multipart.StringPart;
+import org.junit.Test;
+
+/**
+ * Job 1: an outlet's pending file goes over HTTP (COMM_TYPE 2) to InboundHttpServer of the running webapp (the HQ),
+ * which stores it and logs it in comm_recv_zipfiles; started by FileTransactionUtil's command line and by the method
+ * its scheduled trigger names (sendPendingFiles). An unknown outlet is refused.
+ */
+public class FileTransactionHttpIT {
+
+	@Test
+	public void commandLineUploadsThePendingFileToHq() throws Exception {
+		String contact = pendingFile("H9C");
+		FileTransactionUtil.main(new String[] { "BRANCH_ID=" + contact, "COMPANY_CODE=1" });
+		assertReceived(contact);
+	}
+
+	@Test
+	public void scheduledSendUploadsAllPendingFiles() throws Exception {
+		String contact = pendingFile("H9S");
+		new FileTransactionUtil().sendPendingFiles();
+		assertReceived(contact);
+	}
+
+	@Test
+	public void uploadForAnUnknownOutletIsRefused() throws Exception {
+		File file = File.createTempFile("h9out", ".txt");
+		Part[] parts = { new StringPart("OUTLET_ID", "0"), new FilePart("filename", file) };
+		String answer = new CommHttpClient().urlRequest(ITSupport.BASE + "/inboundHttpServer.view?uploadType=OUTBOUND", parts, true);
+		assertEquals("Invalid outlet: 0", answer);
+	}
+
+	static String pendingFile(String prefix) throws Exception {
+		String contact = prefix + (System.currentTimeMillis() % 100000);
+		File file = File.createTempFile("h9http", ".txt");
+		Files.write(file.toPath(), ("sales of " + contact).getBytes("UTF-8"));
+		ITSupport.sql("REPLACE INTO comm_branch_master VALUES ('" + contact + "','1','POS','HTTP outlet','S','H9HQ',null,'A','1')",
+				"REPLACE INTO ftp_settings VALUES ('" + contact + "','C1','HTTP outlet',null,'S','1')",
+				"REPLACE INTO comm_party_detail (CPD_CONTACT_ID,CPD_COMPANY_CODE,CPGM_PROCESS_GROUP_ID,CTM_TYPE_ID,CPD_URL,CPD_CONTEXT_PATH,CPD_IS_STATIC)"
+						+ " VALUES ('" + contact + "','1',0,2,'" + ITSupport.BASE + "','/inboundHttpServer.view','1')",
+				"INSERT INTO comm_outbound_trans (COT_CONTACT_ID,COT_COMPANY_CODE,CPGM_PROCESS_GROUP_ID,COT_FILENAME,COT_SUBMITTIME,COT_STATUS,CTM_TRANS_ID,CTM_GROUP_SEND)"
+						+ " VALUES ('" + contact + "','1','0','" + file.getAbsolutePath() + "',now(),'P','0','1')");
+		return contact;
+	}
+
+	static void assertReceived(String contact) throws Exception {
+		assertEquals("C", FileTransactionFtpTest.waitForStatus(contact));
+		String stored;
+		try (Connection c = ITSupport.db();
+				ResultSet rs = c.createStatement().executeQuery("SELECT CRZ_FILENAME FROM comm_recv_zipfiles WHERE CRZ_F_NAME LIKE '" + contact + "\\_%'")) {
+			assertTrue(rs.next());
+			stored = rs.getString(1);
+		}
+		assertTrue(stored, stored.contains(File.separator + "H9HQ" + File.separator));
+		ZipInputStream zip = new ZipInputStream(new FileInputStream(stored));
+		assertTrue(zip.getNextEntry().getName().startsWith("h9http"));
+		byte[] content = new byte[100];
+		int n = zip.read(content);
+		zip.close();
+		assertEquals("sales of " + contact, new String(content, 0, n, "UTF-8"));
+	}
+}

@@ -1,0 +1,41 @@
+package com.rennero.raymedi.common.util;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The dialect branches of ConnectionUtil that the report, API and AJAX queries rest on. */
+public class ConnectionUtilTest {
+
+	@After
+	public void restore() {
+		ConnectionUtil.databaseType = 0;
+	}
+
+	@Test
+	public void limitQueryPerDialect() {
+		String q = "select a from t order by a";
+		String[] first10 = { q + " LIMIT 10", "SELECT * FROM ( " + q + " ) WHERE ROWNUM <= 10", "select TOP 10 a from t order by a",
+				null, q + " FETCH FIRST 10 ROWS ONLY", q + " LIMIT 10" };
+		for (int type : new int[] { 0, 1, 2, 4, 5 }) {
+			ConnectionUtil.databaseType = type;
+			assertEquals("type " + type, first10[type], ConnectionUtil.getLimitQuery(q + ";", 10));
+		}
+		ConnectionUtil.databaseType = 0;
+		assertEquals(q + " LIMIT 20, 10", ConnectionUtil.getLimitQuery(q, 20, 10));
+		ConnectionUtil.databaseType = 5;
+		assertEquals(q + " LIMIT 10 OFFSET 20", ConnectionUtil.getLimitQuery(q, 20, 10));
+		ConnectionUtil.databaseType = 2;
+		assertEquals("SELECT * FROM ( SELECT ROW_NUMBER() OVER (ORDER BY (SELECT 1)) AS LIMIT_RN__, LIMIT_Q__.* FROM ( "
+				+ "select a from t ) LIMIT_Q__ ) LIMIT_R__ WHERE LIMIT_RN__ > 20 AND LIMIT_RN__ <= 30 ORDER BY LIMIT_RN__",
+				ConnectionUtil.getLimitQuery(q, 20, 10));
+		assertEquals("SELECT COUNT(*) AS TOTAL_ROWS FROM ( select a from t ) TOTAL_ROWS_Q", ConnectionUtil.getTotalRowsCountQuery(q));
+	}
+
+	@Test
+	public void escapeStringDoublesQuotesAndOnMySqlBackslashes() {
+		assertEquals("O''Brien \\\\n", ConnectionUtil.getEscapeString("O'Brien \\n", 0));
+		assertEquals("O''Brien \\n", ConnectionUtil.getEscapeString("O'Brien \\n", 1));
+	}
+}
