@@ -16,3 +16,4 @@ for f in src/main/resources/sql/*.sql; do
 	[ -f "$f" ] && mysql -uroot raymedi < "$f"
 done
 echo "MariaDB is up with database raymedi"
+scripts/hq-db.sh

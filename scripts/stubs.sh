@@ -4,3 +4,5 @@ cd "$(dirname "$0")/.."
 CP="target/classes:$(cat target/classpath.txt 2>/dev/null)"
 nohup java -cp "$CP" stub.FtpServerStub 21 target/ftp-home raymedi raymedi > target/ftp-server.log 2>&1 &
 nohup java -cp "$CP" stub.NotificationService 9031 > target/notification-service.log 2>&1 &
+nohup java -cp "$CP" stub.OpenIdProvider 9030 > target/openid-provider.log 2>&1 &
+nohup java -cp "$CP" stub.LicenseServer 9040 > target/license-server.log 2>&1 &

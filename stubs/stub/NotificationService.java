@@ -35,6 +35,11 @@ public class NotificationService implements HttpHandler {
 		return service;
 	}
 
+	/** @return the port it listens on (a free one when started on port 0) */
+	public int getPort() {
+		return server.getAddress().getPort();
+	}
+
 	public void stop() {
 		server.stop(0);
 	}

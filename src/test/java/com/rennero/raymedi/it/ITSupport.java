@@ -19,6 +19,9 @@ public final class ITSupport {
 	/** The Location header of the last answer of call(), null if it had none. */
 	public static String location;
 
+	/** The session cookie (JSESSIONID=...) the last answer set, null if it set none: send it back as a "Cookie" header. */
+	public static String setCookie;
+
 	private ITSupport() {
 	}
 
@@ -45,6 +48,8 @@ public final class ITSupport {
 		}
 		int code = c.getResponseCode();
 		location = c.getHeaderField("Location");
+		String cookie = c.getHeaderField("Set-Cookie");
+		setCookie = cookie == null ? null : cookie.split(";")[0];
 		InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream();
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] b = new byte[8192];

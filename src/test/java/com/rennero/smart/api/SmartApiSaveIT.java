@@ -76,7 +76,8 @@ public class SmartApiSaveIT {
 		assertEquals("[{\"id\":\"dev-h12s\"},{\"id\":\"dev-h12s\"}]",
 				post("/api/itemFavorites", "[" + favorite(912011, 1) + "," + favorite(912012, 2) + "]", 201));
 		post("/api/itemFavorites", "[" + favorite(912013, 2) + "]", 201);
-		assertEquals(2, count("select count(*) from med_item_favorites where DEVICE_ID = 'dev-h12s' and ITEM_ID <> 912012"));
+		assertEquals(2, count("select count(*) from med_item_favorites where DEVICE_ID = 'dev-h12s'"));
+		assertEquals(1, count("select count(*) from med_item_favorites where DEVICE_ID = 'dev-h12s' and ITEM_ID = 912013 and POSITION = 2"));
 		assertTrue(post("/api/itemFavorites", "[" + favorite(912011, 5) + "]", 400).contains("Item already exist in Favorites"));
 		assertTrue(post("/api/itemFavorites", "[{\"deviceId\":\"dev-h12s\"}]", 400).contains("\"code\" : \"4415\" , \"field\" : \"locationId\""));
 		assertTrue(post("/api/itemFavorites", "{\"deviceId\":", 400).contains("\"code\" : \"4413\""));

@@ -5,10 +5,14 @@ import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.core.JsonParser;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.ser.std.ToStringSerializer;
 
 import java.util.Map;
 
 import javax.ws.rs.core.Response;
+
+import org.joda.time.DateTime;
 
 public class WebServiceResponse {
     
@@ -38,6 +42,8 @@ public class WebServiceResponse {
         objectMapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
         objectMapper.configure(JsonGenerator.Feature.QUOTE_FIELD_NAMES, true);
         objectMapper.configure(JsonParser.Feature.ALLOW_UNQUOTED_FIELD_NAMES, false);
+        // Jackson 2.12+ refuses Joda types without a module: write them as their ISO text
+        objectMapper.registerModule(new SimpleModule().addSerializer(DateTime.class, ToStringSerializer.instance));
     }
     
     public WebServiceResponse() {

@@ -3,6 +3,7 @@ package com.rennero.raymedi.common.servlet;
 import com.rennero.raymedi.common.util.CommonSchedulerListener;
 import com.rennero.raymedi.common.util.CommonSchedulerTriggerListener;
 import com.rennero.raymedi.common.util.CommonUtil;
+import com.rennero.raymedi.common.util.DatabaseBackup;
 import com.rennero.raymedi.common.util.SetupConfig;
 
 import java.io.File;
@@ -62,6 +63,8 @@ public class InitQuartzServlet extends HttpServlet {
 
         try {
             doInitQuartzScheduler(file1);
+            // the database backup's schedule (hq_properties ORACLE_BKP_TIME "hour|minutes"; none when unset)
+            DatabaseBackup.startJob();
         } catch (Exception expt) {
             logger.log(Level.SEVERE, "exception ", expt);
         }

@@ -8,6 +8,9 @@ import com.rennero.raymedi.webreporter.auth.WebReporterAuth;
 
 import java.lang.reflect.Proxy;
 import java.security.Principal;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,6 +118,24 @@ public class RealmTest {
 		assertEquals("root", name(realm, "root", "admin"));
 		assertNull(name(realm, "root", "wrong"));
 		assertNull(name(realm, "h4user", "admin"));
+	}
+
+	@Test
+	public void webReporterAuthOnTheHqDatabase() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://localhost:6033/raymedi_hq", "raymedi", "CHANGE_ME_HQ_PASSWORD");
+				Statement s = c.createStatement()) {
+			s.execute("REPLACE INTO rsm_employee_master (REM_EMP_ID, REM_EMP_USERID, REM_EMP_PASSWORD, REM_ACTIVE)"
+					+ " VALUES (904001, 'h4user', '" + LoginIT.SECRET_MD5 + "', 'A'), (904004, 'h4gone', '" + LoginIT.SECRET_MD5 + "', 'I')");
+			s.execute("REPLACE INTO rsm_employee_dtl (userID, api_key) VALUES (904001, 'h4-api-key-0123456789')");
+		}
+		WebReporterAuth realm = new WebReporterAuth();
+		realm.setDatabaseServerName("localhost");
+		realm.setDatabaseConfig("HQ,raymedi_hq,null,false,6033");
+		assertEquals("h4user", name(realm, "h4user", "secret"));
+		assertNull(name(realm, "h4user", "wrong"));
+		assertNull(name(realm, "h4gone", "secret"));
+		assertEquals("h4user", name(realm, "x-auth-token", "h4-api-key-0123456789"));
+		assertNull(name(realm, "x-auth-token", "h4-api-key-unknown00"));
 	}
 
 	@Test

@@ -29,9 +29,13 @@ public class FileTransactionFtpTest {
 		try {
 			FtpServerStub.start(21, Files.createTempDirectory("ftp").toString(), "raymedi", "raymedi");
 		} catch (Exception e) {
-			if (!(e.getCause() instanceof BindException)) {
-				throw e; // else the FTP server of scripts/stubs.sh is running
+			Throwable cause = e;
+			while (cause != null && !(cause instanceof BindException)) {
+				cause = cause.getCause();
 			}
+			if (cause == null) {
+				throw e;
+			} // else the FTP server of scripts/stubs.sh is running
 		}
 		String contact = "H9F" + (System.currentTimeMillis() % 100000);
 		File file = File.createTempFile("h9ftp", ".txt");
@@ -71,11 +75,14 @@ public class FileTransactionFtpTest {
 		String status = null;
 		for (int i = 0; i < 100 && !"C".equals(status); i++) {
 			Thread.sleep(200);
-			try (Connection c = ITSupport.db();
-					ResultSet rs = c.createStatement().executeQuery("SELECT COT_STATUS FROM comm_outbound_trans WHERE COT_CONTACT_ID='" + contact + "'")) {
-				status = rs.next() ? rs.getString(1) : null;
-			}
+			status = query("SELECT COT_STATUS FROM comm_outbound_trans WHERE COT_CONTACT_ID='" + contact + "'");
 		}
 		return status;
+	}
+
+	static String query(String sql) throws Exception {
+		try (Connection c = ITSupport.db(); ResultSet rs = c.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
 	}
 }

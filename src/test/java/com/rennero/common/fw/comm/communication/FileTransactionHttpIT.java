@@ -39,6 +39,22 @@ public class FileTransactionHttpIT {
 	}
 
 	@Test
+	public void unreachableHqKeepsTheFilePendingAndLogsTheFailure() throws Exception {
+		String contact = pendingFile("H9D");
+		ITSupport.sql("UPDATE comm_party_detail SET CPD_URL='http://localhost:1' WHERE CPD_CONTACT_ID='" + contact + "'");
+		new FileTransactionUtil().sendFiles("1", contact);
+		String state = null;
+		for (int i = 0; i < 50 && !"0 P".equals(state); i++) {
+			Thread.sleep(200);
+			state = FileTransactionFtpTest.query("SELECT CONCAT(CPD_IS_CONN_ALIVE,' ',COT_STATUS) FROM comm_party_detail, comm_outbound_trans"
+					+ " WHERE CPD_CONTACT_ID=COT_CONTACT_ID AND CPD_CONTACT_ID='" + contact + "'");
+		}
+		assertEquals("0 P", state);
+		String log = FileTransactionFtpTest.query("SELECT CONCAT(CCL_STATUS,' ',CCL_REMARKS) FROM comm_connection_log WHERE CCL_CONTACT_ID='" + contact + "'");
+		assertTrue(log, log.startsWith("0 Unable to connect to http://localhost:1/inboundHttpServer.view"));
+	}
+
+	@Test
 	public void uploadForAnUnknownOutletIsRefused() throws Exception {
 		File file = File.createTempFile("h9out", ".txt");
 		Part[] parts = { new StringPart("OUTLET_ID", "0"), new FilePart("filename", file) };
