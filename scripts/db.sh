@@ -11,6 +11,8 @@ mysql -uroot <<SQL
 CREATE DATABASE IF NOT EXISTS raymedi;
 CREATE USER IF NOT EXISTS 'raymedi'@'localhost' IDENTIFIED BY 'raymedi';
 GRANT ALL ON raymedi.* TO 'raymedi'@'localhost';
+-- dbstatus.do (SHOW ENGINE INNODB STATUS, processlist of all users)
+GRANT PROCESS ON *.* TO 'raymedi'@'localhost';
 SQL
 for f in src/main/resources/sql/*.sql; do
 	[ -f "$f" ] && mysql -uroot raymedi < "$f"

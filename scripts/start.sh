@@ -4,6 +4,7 @@
 set -e
 cd "$(dirname "$0")/.."
 scripts/db.sh
+scripts/memcached.sh
 mvn -B -q -DskipTests package dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
 scripts/stubs.sh
 exec mvn -B tomcat6:run-war-only

@@ -1285,3 +1285,102 @@ CREATE TABLE IF NOT EXISTS hq_outlet_group_mast (
 ALTER TABLE hq_retail_outlet_info ADD COLUMN IF NOT EXISTS RETAIL_OUTLET_GROUP_ID INT NULL;
 -- The SAM sync server (SAMSyncUtil): its stand-in stubs/stub/LicenseServer.java on localhost:9040.
 INSERT IGNORE INTO project_properties (PROP_NAME, PROP_VALUE) VALUES ('SAM_URL', 'http://localhost:9040');
+
+-- Report command-line tools (issue 17): med_schedule_param, the parameters SchedRepExporter hands to the
+-- reports it exports; MED_REPORT_DIAGNOSIS, the report problems CommonReportDiagnosis finds (SQLUtil
+-- print_report_info_problem).
+CREATE TABLE IF NOT EXISTS med_schedule_param (
+  MSP_PARAM_NAME VARCHAR(100) NOT NULL, MSP_PARAM_VALUE VARCHAR(500),
+  PRIMARY KEY (MSP_PARAM_NAME)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS MED_REPORT_DIAGNOSIS (
+  MRD_REPORT_ID INT, MRD_REPORT_NAME VARCHAR(255), MRD_CATEGORY VARCHAR(500), MRD_DESCRIPTION VARCHAR(1000),
+  MRD_PRODUCT VARCHAR(100), MRD_STATUS VARCHAR(20)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Administration and diagnostics (issue 15). hq_process_pwd: the password (upper-case hex MD5, PROCESS_ID 1) that
+-- runSQL.do asks for before a statement other than SELECT; runsql_info: the log of those statements.
+-- appl_lang: the languages UpdateLocalResourceServlet fetches with lang=all (APPL_LANG_STATUS 1; EN is skipped) from
+-- I18N_RESOURCE_BASE_URL (the i18n resource server stand-in, stubs/stub/I18nResourceServer.java, scripts/stubs.sh).
+-- Trigger 9150: CommonSchedulerServlet calls AutoDBCPDebugJob.initialize() a minute after the start (then daily;
+-- initialize() schedules the DBCP debug job once, every 15 minutes).
+CREATE TABLE IF NOT EXISTS hq_process_pwd (
+  PROCESS_ID VARCHAR(10) NOT NULL, PROCESS_PASSWORD VARCHAR(100) NULL,
+  PRIMARY KEY (PROCESS_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS runsql_info (
+  SNO INT NOT NULL AUTO_INCREMENT, SQL_QUERY TEXT, SQL_USERNAME VARCHAR(100), LOGIN_USERNAME VARCHAR(100),
+  SQL_TIME DATETIME, SQL_TYPE VARCHAR(10), SQL_REMARKS VARCHAR(1000),
+  PRIMARY KEY (SNO)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS appl_lang (
+  APPL_LANG_CODE VARCHAR(10) NOT NULL, APPL_LANG_NAME VARCHAR(100) NULL, APPL_LANG_STATUS INT NOT NULL DEFAULT 1,
+  PRIMARY KEY (APPL_LANG_CODE)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+INSERT IGNORE INTO appl_lang (APPL_LANG_CODE, APPL_LANG_NAME, APPL_LANG_STATUS) VALUES ('EN', 'English', 1), ('TA', 'Tamil', 1);
+INSERT IGNORE INTO project_properties (PROP_NAME, PROP_VALUE) VALUES ('I18N_RESOURCE_BASE_URL', 'http://localhost:9035/i18n');
+INSERT IGNORE INTO auto_trigger_config_hdr (TRIGGER_ID, TRIGGER_NAME, TRG_GROUP_NAME, TRIGGER_DESC, TRIGGER_TYPE, TRG_EXPRESSION, STATUS)
+  VALUES (9150, 'AutoDBCPDebugStart', 'DEBUG', 'starts the DBCP debug job (AutoDBCPDebugJob)', '1', '86400000', 'ACTIVE');
+INSERT IGNORE INTO auto_trigger_config_dtl (TRIGGER_ID, SNO, CLASS_NAME, METHOD_NAME, PARAM, IS_THREAD)
+  VALUES (9150, 1, 'com.rennero.raymedi.commonweb.util.AutoDBCPDebugJob', 'initialize', NULL, 'N');
+
+-- E-mail (issue 7): the SMTP settings of mailServerConf.do in project_properties (pointing at the SMTP stand-in,
+-- stubs/stub/SmtpServer.java, on localhost:9026; no login), the bulk mails of composemail.do that BulkMailJob
+-- sends (status SV saved, SD to send, SH scheduled, C done; recipients P pending, C sent, F failed) and the log of
+-- sent report mails.
+INSERT IGNORE INTO project_properties (PROP_NAME, PROP_VALUE) VALUES
+  ('SMTP_HOST_NAME', 'localhost'),
+  ('MAIL_PORT_NO', '9026'),
+  ('FROM_EMAILID', 'reports@raymedi.example'),
+  ('SMTP_AUTH_USER', NULL),
+  ('SMTP_AUTH_PWD', NULL),
+  ('EMAIL_STATUS', 'ACTIVE');
+
+CREATE TABLE IF NOT EXISTS bulk_mail_hdr (
+  BMH_MAIL_ID INT NOT NULL,
+  BMH_USER_NAME VARCHAR(100) NULL,
+  BMH_FROM_ADDRESS VARCHAR(255) NULL,
+  BMH_SUBJECT VARCHAR(1000) NULL,
+  BMH_CONTENT MEDIUMTEXT NULL,
+  BMH_IS_HTML_CONTENET CHAR(1) NULL,
+  BMH_STATUS VARCHAR(2) NULL,
+  BMH_SCHEDULED_TIME DATETIME NULL,
+  BMH_PROC_START_DT DATETIME NULL,
+  BMH_PROC_END_DT DATETIME NULL,
+  BMH_TIME_OF_CREATION DATETIME NULL,
+  PRIMARY KEY (BMH_MAIL_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS bulk_mail_toaddr (
+  BMT_MAIL_ID_FK INT NOT NULL,
+  BMT_ADDRESS VARCHAR(255) NOT NULL,
+  BMT_STATUS VARCHAR(2) NULL,
+  BMT_ADDR_TYPE VARCHAR(5) NULL,
+  KEY IX_BMT_MAIL (BMT_MAIL_ID_FK)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS bulk_mail_attachments (
+  BMA_MAIL_ID INT NOT NULL,
+  BMA_ATTACHMENT_PATH VARCHAR(1000) NULL,
+  KEY IX_BMA_MAIL (BMA_MAIL_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+CREATE TABLE IF NOT EXISTS hq_email_out (
+  HEO_ID INT NOT NULL AUTO_INCREMENT,
+  HEO_RECIPIENT VARCHAR(255) NULL,
+  HEO_MESSAHE MEDIUMTEXT NULL,
+  HEO_MESSAHE_TYPE VARCHAR(5) NULL,
+  HEO_SEND_DATE DATETIME NULL,
+  HEO_SEND_BY VARCHAR(100) NULL,
+  HEO_REPORT_ID INT NULL,
+  HEO_STATUS VARCHAR(2) NULL,
+  PRIMARY KEY (HEO_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- issue 18 (printing): print profile files ImportPrintProfileAction uploads, lists, downloads and deletes.
+CREATE TABLE IF NOT EXISTS med_print_upload (
+  mpu_seqno INT NOT NULL,
+  mpu_sqldb LONGBLOB NULL,
+  mpu_filename VARCHAR(255) NULL,
+  PRIMARY KEY (mpu_seqno)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

@@ -68,6 +68,27 @@ public class PatchToolsTest {
 		assertTrue(run.out, run.out.contains("Usage: java PatchManager -conf <conffile>"));
 	}
 
+	@Test
+	public void patchMenuAnalyserConsolidatesTheModuleMenusAndRefusesDuplicateIds() throws Exception {
+		File prod = tmp.getRoot();
+		new File(prod, "web/WEB-INF/RenneRoHQ/sqlscript/output").mkdirs();
+		ToolRun.write(new File(prod, "web/WEB-INF/layers.xml"), "<layers><layer id=\"layer1\"/></layers>");
+		ToolRun.write(new File(prod, "web/WEB-INF/layer1/modules.xml"), "<modules><module id=\"modA\"/><module id=\"modB\"/></modules>");
+		ToolRun.write(new File(prod, "web/WEB-INF/layer1/modA/sqlscript/h16_menu.xml"), "<menus><menu MENU_ID=\"9160\" "
+				+ "PRODUCT_ID=\"5\" MENU_LINK=\"#firsttab#\" PARENT_ID=\"0\" MENU_CAPTION=\"H16 tab\"/></menus>");
+		File modB = ToolRun.write(new File(prod, "web/WEB-INF/layer1/modB/sqlscript/h16_menu.xml"), "<menus><menu MENU_ID=\"9161\" "
+				+ "PRODUCT_ID=\"5\" MENU_LINK=\"h16Items.do\" PARENT_ID=\"9160\" MENU_CAPTION=\"Items\"/></menus>");
+		ToolRun run = ToolRun.java(prod, "com.rennero.raymedi.common.util.PatchMenuAnalyser", "-prod_dir", ".", "-menu_name", "h16_menu.xml");
+		assertEquals(run.toString(), 0, run.exit);
+		String menus = ToolRun.read(new File(prod, "web/WEB-INF/RenneRoHQ/sqlscript/output/consolidated_menus.xml"));
+		assertTrue(menus, menus.contains("<menu MENU_ID=\"9160\" PRODUCT_ID=\"5\"") && menus.contains("MENU_CAPTION=\"Items\""));
+
+		ToolRun.write(modB, "<menus><menu MENU_ID=\"9160\" PRODUCT_ID=\"5\" MENU_LINK=\"x.do\" PARENT_ID=\"0\"/></menus>");
+		run = ToolRun.java(prod, "com.rennero.raymedi.common.util.PatchMenuAnalyser", "-prod_dir", ".", "-menu_name", "h16_menu.xml");
+		assertEquals(1, run.exit);
+		assertTrue(run.out, run.out.contains("Duplicate entries available are\n{9160=[/web/WEB-INF/layer1/modA/sqlscript/h16_menu.xml,"));
+	}
+
 	private static String rows() throws Exception {
 		StringBuilder b = new StringBuilder();
 		try (Connection c = ITSupport.db();

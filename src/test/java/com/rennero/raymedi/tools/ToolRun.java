@@ -27,6 +27,12 @@ public final class ToolRun {
 
 	/** Runs the class's main; jvmArgs (e.g. -Ddbconfig=...) go before the class name. */
 	public static ToolRun java(File dir, List<String> jvmArgs, String mainClass, String... args) throws Exception {
+		return input(null, dir, jvmArgs, mainClass, args);
+	}
+
+	/** Runs the class's main with the given text typed on its standard input. */
+	public static ToolRun input(String stdin, File dir, List<String> jvmArgs, String mainClass, String... args)
+			throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(System.getProperty("java.home") + File.separator + "bin" + File.separator + "java");
 		cmd.add("-cp");
@@ -37,6 +43,10 @@ public final class ToolRun {
 		ProcessBuilder pb = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true);
 		pb.environment().remove("DISPLAY");
 		Process p = pb.start();
+		if (stdin != null) {
+			p.getOutputStream().write(stdin.getBytes(StandardCharsets.UTF_8));
+		}
+		p.getOutputStream().close();
 		ByteArrayOutputStream buf = new ByteArrayOutputStream();
 		InputStream in = p.getInputStream();
 		byte[] b = new byte[8192];

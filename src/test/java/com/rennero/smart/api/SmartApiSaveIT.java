@@ -34,8 +34,8 @@ public class SmartApiSaveIT {
 		sql("REPLACE INTO rsm_employee_master (REM_EMP_ID, REM_EMP_USERID, REM_EMP_PASSWORD, REM_ACTIVE)"
 				+ " VALUES (91201, 'h12user', '" + LoginIT.SECRET_MD5 + "', 'A')",
 				"REPLACE INTO rsm_employee_dtl (userID, api_key, skew_code) VALUES (91201, 'key-h12', 'ECOM')",
-				"REPLACE INTO view_products (ITEM_CODE, ITEM_NAME, LOCATION_CODE) VALUES (912021, 'H12 Comb', 0)",
-				"REPLACE INTO med_item_hdr (MIH_ITEM_CODE, MIH_ITEM_NAME) VALUES (912021, 'H12 Comb')",
+				"REPLACE INTO view_products (ITEM_CODE, ITEM_NAME, LOCATION_CODE) VALUES (912021, 'Comb h12s', 0)",
+				"REPLACE INTO med_item_hdr (MIH_ITEM_CODE, MIH_ITEM_NAME) VALUES (912021, 'Comb h12s')",
 				"DELETE FROM med_item_favorites WHERE DEVICE_ID = 'dev-h12s'");
 	}
 
@@ -81,6 +81,7 @@ public class SmartApiSaveIT {
 		assertTrue(post("/api/itemFavorites", "[" + favorite(912011, 5) + "]", 400).contains("Item already exist in Favorites"));
 		assertTrue(post("/api/itemFavorites", "[{\"deviceId\":\"dev-h12s\"}]", 400).contains("\"code\" : \"4415\" , \"field\" : \"locationId\""));
 		assertTrue(post("/api/itemFavorites", "{\"deviceId\":", 400).contains("\"code\" : \"4413\""));
+		assertTrue(post("/api/itemFavorites", "\"text\"", 400).contains("\"code\" : \"4423\""));
 
 		assertEquals("{\"id\":\"912021\"}", request("PUT", "/api/products/912021", "{\"imageUrl\":\"img/comb.png\"}", 200, "Content-Type", JSON));
 		assertEquals(1, count("select count(*) from med_item_hdr where MIH_ITEM_CODE = 912021 and MIH_IMAGE_PATH = 'img/comb.png'"));

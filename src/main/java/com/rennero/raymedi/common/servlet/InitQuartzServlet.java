@@ -2,6 +2,7 @@ package com.rennero.raymedi.common.servlet;
 
 import com.rennero.raymedi.common.util.CommonSchedulerListener;
 import com.rennero.raymedi.common.util.CommonSchedulerTriggerListener;
+import com.rennero.raymedi.common.util.BulkMailJob;
 import com.rennero.raymedi.common.util.CommonUtil;
 import com.rennero.raymedi.common.util.DatabaseBackup;
 import com.rennero.raymedi.common.util.SetupConfig;
@@ -65,6 +66,7 @@ public class InitQuartzServlet extends HttpServlet {
             doInitQuartzScheduler(file1);
             // the database backup's schedule (hq_properties ORACLE_BKP_TIME "hour|minutes"; none when unset)
             DatabaseBackup.startJob();
+            BulkMailJob.startJob();
         } catch (Exception expt) {
             logger.log(Level.SEVERE, "exception ", expt);
         }

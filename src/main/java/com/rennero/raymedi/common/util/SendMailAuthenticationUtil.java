@@ -34,7 +34,7 @@ public class SendMailAuthenticationUtil {
 	public static int SMTP_MAILS_PER_BULK = 50;
 
 	/** Seconds between two runs of BulkMailJob. */
-	public static int SMTP_TIME_GAP_MAILS = 60;
+	public static int SMTP_TIME_GAP_MAILS = 30;
 
 	/** Time-out (ms) for connecting to and talking with the SMTP server. */
 	private static final String SMTP_TIMEOUT = "30000";

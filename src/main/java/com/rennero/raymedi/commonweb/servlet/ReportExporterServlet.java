@@ -53,7 +53,16 @@ public class ReportExporterServlet extends HttpServlet {
 			rs.beforeFirst();
 			ResultSetMetaData metaData = rs.getMetaData();
 			JRResultSetDataSource source = new JRResultSetDataSource(rs);
-			if ("pdf".equals(type)) {
+			// createFile=true (emailReport.jsp): the export is saved as <report file name>.<type> for EmailReportAction
+			boolean createFile = "true".equals(request.getParameter("createFile"));
+			if (createFile && "pdf".equals(type)) {
+				ReportExporterUtil.getPdfReport(source, metaData, response, session, rowCount, true);
+				String fileName = ReportExporterUtil.getCustomizedFileName(designer);
+				java.io.File file = new java.io.File(fileName + "." + type);
+				response.setContentType("application/json");
+				response.getWriter().write("{\"process\":[{\"status\":\"" + (file.isFile() ? "success" : "failure") + "\",\"fileName\":\""
+						+ fileName + "\",\"fileType\":\"" + type + "\",\"fileSize\":" + file.length() + "}]}");
+			} else if ("pdf".equals(type)) {
 				ReportExporterUtil.getPdfReport(source, metaData, response, session, rowCount);
 			} else if ("xls".equals(type) || "xlsx".equals(type)) {
 				ReportExporterUtil.getXlsReport(source, metaData, response, session, rowCount, false);

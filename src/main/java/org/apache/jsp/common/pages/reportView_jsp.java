@@ -22,8 +22,10 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.jasper.runtime.HttpJspBase;
+import org.apache.struts.action.ActionForm;
 
 /**
  * Plain view of the report pages the first commit lacks (commonReport.jsp, reportConfig.jsp, createNewReport.jsp,
@@ -158,12 +160,28 @@ public final class reportView_jsp extends HttpJspBase {
 				text = Arrays.asList((String[]) value).toString();
 			} else if (value instanceof Collection || value instanceof Map) {
 				text = String.valueOf(value);
+			} else if (value instanceof ActionForm) {
+				text = formProperties(value);
 			}
 			if (text != null) {
 				out.write("<dt>" + esc(name) + "</dt><dd id=\"attr-" + esc(name) + "\">" + esc(text) + "</dd>\n");
 			}
 		}
 		out.write("</dl>\n");
+	}
+
+	/** The properties of the action's form bean (lists the action filled in, e.g. report lists). */
+	private static String formProperties(Object form) {
+		try {
+			Map<String, Object> properties = new java.util.TreeMap<String, Object>(PropertyUtils.describe(form));
+			properties.remove("class");
+			properties.remove("servlet");
+			properties.remove("servletWrapper");
+			properties.remove("multipartRequestHandler");
+			return properties.toString();
+		} catch (Exception e) {
+			return String.valueOf(form);
+		}
 	}
 
 	/** The URL the request came to (the action, when forwarded) with its parameters, less the named ones, plus extra. */

@@ -69,7 +69,7 @@ public class LoginIT {
 
 	@Test
 	public void errorPageShowsTheRealmsMessage() throws Exception {
-		sql("REPLACE INTO session_login_data VALUES ('h4nobody', 'h4sess', 'raymedi', now() + INTERVAL 1 HOUR)");
+		sql("REPLACE INTO session_login_data (USER_NAME, SESSION_ID, REALM_NAME, TIME_LIMIT) VALUES ('h4nobody', 'h4sess', 'raymedi', now() + INTERVAL 1 HOUR)");
 		String page = login("raymedi:sessionlogin~h4nobody", "h4sess", 200);
 		assertTrue(page, page.contains("Session authentication failure - Your username &quot;h4nobody&quot; not configured in database"));
 	}

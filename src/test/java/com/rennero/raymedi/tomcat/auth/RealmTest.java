@@ -28,10 +28,10 @@ public class RealmTest {
 	public static void data() throws Exception {
 		sql("REPLACE INTO rsm_employee_master (REM_EMP_ID, REM_EMP_USERID, REM_EMP_PASSWORD, REM_ACTIVE, REM_EMAIL, REM_ROLE_ID)"
 				+ " VALUES (904001, 'h4user', '" + LoginIT.SECRET_MD5 + "', 'A', 'h4user@example.com', 904)",
-				"REPLACE INTO openid_authinfo VALUES ('h4fresh', 'h4user@example.com', 'localhost', 'id', '{}', now()),"
+				"REPLACE INTO openid_authinfo (ukey, emailid, host, identifier, attributes, logintime) VALUES ('h4fresh', 'h4user@example.com', 'localhost', 'id', '{}', now()),"
 						+ " ('h4stale', 'h4user@example.com', 'localhost', 'id', '{}', now() - INTERVAL 10 MINUTE),"
 						+ " ('h4stranger', 'h4stranger@example.org', 'localhost', 'id', '{}', now())",
-				"REPLACE INTO session_login_data VALUES ('h4user', 'h4sess', 'raymedi', now() + INTERVAL 1 HOUR),"
+				"REPLACE INTO session_login_data (USER_NAME, SESSION_ID, REALM_NAME, TIME_LIMIT) VALUES ('h4user', 'h4sess', 'raymedi', now() + INTERVAL 1 HOUR),"
 						+ " ('h4user', 'h4old', 'raymedi', now() - INTERVAL 1 HOUR)");
 	}
 

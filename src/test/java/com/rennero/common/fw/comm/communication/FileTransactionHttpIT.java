@@ -52,6 +52,7 @@ public class FileTransactionHttpIT {
 		assertEquals("0 P", state);
 		String log = FileTransactionFtpTest.query("SELECT CONCAT(CCL_STATUS,' ',CCL_REMARKS) FROM comm_connection_log WHERE CCL_CONTACT_ID='" + contact + "'");
 		assertTrue(log, log.startsWith("0 Unable to connect to http://localhost:1/inboundHttpServer.view"));
+		ITSupport.sql("UPDATE comm_outbound_trans SET COT_STATUS='D' WHERE COT_CONTACT_ID='" + contact + "'");
 	}
 
 	@Test
