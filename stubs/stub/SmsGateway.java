@@ -208,7 +208,7 @@ public class SmsGateway implements Runnable {
 		}
 		String api = p.containsKey("mobileno") ? "2" : p.containsKey("send_to") ? "7" : "8";
 		String from = unquote(first(p, "senderid", "senderID"));
-		String text = first(p, "msgtxt", "msg");
+		String text = first(p, "msgtext", "msgtxt", "msg");
 		boolean allValid = true;
 		for (String to : unquote(numbers).split(",")) {
 			allValid &= record(api, from, to, text);

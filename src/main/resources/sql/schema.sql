@@ -1384,3 +1384,67 @@ CREATE TABLE IF NOT EXISTS med_print_upload (
   mpu_filename VARCHAR(255) NULL,
   PRIMARY KEY (mpu_seqno)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Scheduled report mail (issue 7, ScheduledEMailProcess): the schedule of a report (MRS_MAIL_TYPE U/R with the
+-- employee ids in MRS_MAIL_LIST; MRS_TYPE DAILY/WEEKLY/MONTH/YEARLY/days/monthly/once; MRS_FROM_TIME "minute hour";
+-- MRS_REPEAT minutes for DAILY), its message template, the mail header settings (hq_email_config) and the
+-- recipients' e-mail in rsm_employee_master (active employees of outlet 1).
+CREATE TABLE IF NOT EXISTS med_report_schedule (
+  MRS_REPORT_ID INT NOT NULL,
+  MRS_MAIL_TYPE CHAR(1) NULL,
+  MRS_MAIL_LIST VARCHAR(2000) NULL,
+  MRS_EXPORT_TYPE VARCHAR(10) NULL,
+  MRS_PERFORM VARCHAR(10) NULL,
+  MRS_FROM_DATE DATETIME NULL,
+  MRS_NEXT_DATE DATETIME NULL,
+  MRS_FROM_TIME VARCHAR(20) NULL,
+  MRS_TYPE VARCHAR(20) NULL,
+  MRS_LOGIN_ID VARCHAR(100) NULL,
+  MRS_STOP_DATE VARCHAR(20) NULL,
+  MRS_REPEAT INT NULL,
+  MRS_TEMPLATE_ID INT NULL,
+  PRIMARY KEY (MRS_REPORT_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE OR REPLACE VIEW MED_REPORT_SCHEDULE AS SELECT * FROM med_report_schedule;
+
+CREATE TABLE IF NOT EXISTS sr_schedule_templete (
+  SST_SCHEDULE_ID INT NOT NULL,
+  SST_MESSAGE VARCHAR(4000) NULL,
+  PRIMARY KEY (SST_SCHEDULE_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+INSERT IGNORE INTO hq_email_config (HEC_PROP, HEC_VALUE) VALUES
+  ('EMAIL_STATUS', 'ACTIVE'),
+  ('EMAIL_FROM', 'reports@raymedi.example'),
+  ('EMAIL_SUBJECT', 'Scheduled report '),
+  ('EMAIL_CONTENT', 'Dear {{USER NAME}}, the report {{REPORT NAME}} is attached.');
+
+ALTER TABLE rsm_employee_master ADD COLUMN IF NOT EXISTS RETAIL_OUTLET_ID INT NOT NULL DEFAULT 1;
+CREATE OR REPLACE VIEW RSM_EMPLOYEE_MASTER AS SELECT * FROM rsm_employee_master;
+
+-- translated labels of report fields (CreateNewReportAction, through ##HqUserName##)
+CREATE TABLE IF NOT EXISTS appl_resource_master (
+	arm_id INT PRIMARY KEY,
+	arm_label_key VARCHAR(255) NOT NULL
+);
+CREATE TABLE IF NOT EXISTS appl_resource_detail (
+	ard_id INT NOT NULL,
+	ard_language_code VARCHAR(10) NOT NULL,
+	ard_label_value VARCHAR(500),
+	PRIMARY KEY (ard_id, ard_language_code)
+);
+
+-- creating a custom report (reportFilterSettings.do Save -> CommonReportUtil.addMenuConfig): the HQ's outlet (the menus
+-- of this install are outlet 0's), the new menu's screen code and popup flag, its role, the user's contact (CON_ID)
+CREATE OR REPLACE VIEW view_hq_info AS SELECT 0 AS RETAIL_OUTLET_ID;
+ALTER TABLE rsm_menu_master ADD COLUMN IF NOT EXISTS RMM_SCREEN_CODE INT NULL, ADD COLUMN IF NOT EXISTS ISPOPUP INT NULL;
+CREATE OR REPLACE VIEW RSM_MENU_MASTER AS SELECT * FROM rsm_menu_master;
+CREATE TABLE IF NOT EXISTS rsm_menu_role (
+  RETAIL_OUTLET_ID INT NOT NULL, RMR_ID INT NOT NULL, RMR_MENU_ID INT NOT NULL, RMR_ROLE_ID INT NOT NULL,
+  SCR_CONTROL_STATUS INT, RMR_ROLE_TOOLBAR INT, RMR_MENU_STATUS INT,
+  PRIMARY KEY (RETAIL_OUTLET_ID, RMR_ID, RMR_ROLE_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+CREATE TABLE IF NOT EXISTS user_login_master (
+  USER_LOGIN_ID VARCHAR(100) NOT NULL, CON_ID VARCHAR(50),
+  PRIMARY KEY (USER_LOGIN_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;

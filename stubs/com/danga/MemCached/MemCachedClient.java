@@ -3,7 +3,8 @@
  * serves. It has the members the program calls and hands each on to the served com.whalin:Memcached-Java-Client
  * (the same client under its later package name), which talks to the servers of the default SockIOPool
  * (com.whalin.MemCached.SockIOPool.getInstance(), set up by MemCachedUtil). The stats values come back as the old
- * client gave them: the served client leaves each line's end on the value, which is cut off here.
+ * client gave them: the served client leaves each line's end on the value, which is cut off here;
+ * a cache dump names every server of the pool, as the old client's did.
  */
 package com.danga.MemCached;
 
@@ -44,7 +45,15 @@ public class MemCachedClient {
 	}
 
 	public Map<String, Map<String, String>> statsCacheDump(int slabNumber, int limit) {
-		return trimmed(client.statsCacheDump(slabNumber, limit));
+		Map<String, Map<String, String>> dump = trimmed(client.statsCacheDump(slabNumber, limit));
+		// the old client answered for every server it reached, also with no item to list
+		String[] servers = com.whalin.MemCached.SockIOPool.getInstance().getServers();
+		for (int i = 0; dump != null && servers != null && i < servers.length; i++) {
+			if (!dump.containsKey(servers[i])) {
+				dump.put(servers[i], new LinkedHashMap<String, String>());
+			}
+		}
+		return dump;
 	}
 
 	private static Map<String, Map<String, String>> trimmed(Map<String, Map<String, String>> stats) {

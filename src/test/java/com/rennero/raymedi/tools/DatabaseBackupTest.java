@@ -96,6 +96,8 @@ public class DatabaseBackupTest {
 			}
 		};
 		server.start();
+		SendMailConfig mailConfig = SetupConfig.defaultSendMailConfig;
+		Scheduler programScheduler = CommonUtil.getScheduler();
 		SetupConfig.defaultSendMailConfig = new SendMailConfig("localhost", null, null, smtp.getLocalPort(), false, false);
 		Properties quartz = new Properties();
 		quartz.setProperty("org.quartz.scheduler.instanceName", "h16t");
@@ -113,6 +115,8 @@ public class DatabaseBackupTest {
 		} finally {
 			scheduler.shutdown(true);
 			smtp.close();
+			CommonUtil.setScheduler(programScheduler);
+			SetupConfig.defaultSendMailConfig = mailConfig;
 		}
 		assertTrue(mail.toString(), mail.toString().contains("Subject: DataBaseBackup Status-Failed"));
 		assertTrue(mail.toString(), mail.toString().contains("Problem in Backup"));

@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -71,6 +72,11 @@ public class MultiTenantToolsTest {
 				+ " TENANT_DB_PASSWORD, TENANT_STATUS) values"
 				+ " (91601, 'h16t1.tenants.example', 'jdbc:postgresql://localhost:5432/hq_h16t1', 'raymedi', 'raymedi', 1),"
 				+ " (91602, 'h16t2.tenants.example', 'jdbc:postgresql://localhost:5432/hq_h16t2', 'raymedi', 'raymedi', 1)");
+	}
+
+	@AfterClass
+	public static void noTenants() throws Exception {
+		ITSupport.sql("delete from tenant_info where TENANT_ID in (91601, 91602)");
 	}
 
 	/** the program's settings with the etcd address */

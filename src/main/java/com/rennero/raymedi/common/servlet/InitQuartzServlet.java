@@ -1,8 +1,8 @@
 package com.rennero.raymedi.common.servlet;
 
+import com.rennero.raymedi.common.util.BulkMailJob;
 import com.rennero.raymedi.common.util.CommonSchedulerListener;
 import com.rennero.raymedi.common.util.CommonSchedulerTriggerListener;
-import com.rennero.raymedi.common.util.BulkMailJob;
 import com.rennero.raymedi.common.util.CommonUtil;
 import com.rennero.raymedi.common.util.DatabaseBackup;
 import com.rennero.raymedi.common.util.SetupConfig;

@@ -308,7 +308,7 @@ public class EmailReportAction extends CommonCoreAction {
                     pstmt.setString(6, String.valueOf(host));
                     pstmt.setString(7, String.valueOf(sub));
                     pstmt.setString(8, String.valueOf(mailMessage));
-                    pstmt.setString(9, "NOW()");
+                    pstmt.setTimestamp(9, new java.sql.Timestamp(System.currentTimeMillis()));
                     pstmt.setString(10, "Sent Successfully");
                     pstmt.setString(11, String.valueOf(snapShopXml));
                     pstmt.executeUpdate();

@@ -62,6 +62,9 @@ public class LicenseFilter implements Filter {
             chain.doFilter(servletRequest, servletResponse);
         } catch (Exception e) {
             logger.log(Level.INFO, "error in generic filter", e);
+        } finally {
+            // the request ends here: a pooled thread must not hand it to the next request (*.do reads CurrentThreadUtil too)
+            CurrentThreadUtil.setHttpServletRequest(null);
         }
     }
 

@@ -1,0 +1,140 @@
+package com.rennero.raymedi.commonweb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.rennero.raymedi.it.ITSupport;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Issue 5: run, define and customise reports, report data over AJAX, the tag library. */
+public class ReportsIT {
+
+	private static String cookie;
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		ReportSession.createData();
+		cookie = ReportSession.login();
+	}
+
+	private static String report(String params) throws Exception {
+		return ReportSession.get(cookie, "/commonReport.do?reportid=" + ReportSession.REPORT + params);
+	}
+
+	@Test
+	public void runsReportAndAuditsIt() throws Exception {
+		ITSupport.sql("DELETE FROM med_report_audit WHERE MRA_REPORT_ID=9501");
+		String page = report("");
+		assertTrue(page, page.contains("Total records: 3"));
+		assertTrue(page.contains("Apple") && page.contains("Banana") && page.contains("Cherry"));
+		try (Connection c = ITSupport.db(); ResultSet rs = c.createStatement().executeQuery(
+				"SELECT MRA_LOGIN_ID FROM med_report_audit WHERE MRA_REPORT_ID=9501")) {
+			assertTrue(rs.next());
+			assertEquals("h5user", rs.getString(1));
+		}
+	}
+
+	@Test
+	public void pagesAndSorts() throws Exception {
+		String first = report("&noRows=2");
+		assertTrue(first.contains("Apple") && first.contains("Banana") && !first.contains("Cherry"));
+		String second = report("&noRows=2&currentPage=1");
+		assertTrue(second.contains("Cherry") && !second.contains("Apple"));
+		String desc = report("&sortColumn=AMOUNT&sortType=1");
+		assertTrue(desc.indexOf("Cherry") < desc.indexOf("Apple"));
+	}
+
+	@Test
+	public void filtersAndShowsEmptyResult() throws Exception {
+		String match = report("&search=ITEM_NAME&searchOption=bw&searchText=Ba&searchHidden=A");
+		assertTrue(match, match.contains("Total records: 1") && match.contains("Banana") && !match.contains("Apple"));
+		String none = report("&search=ITEM_NAME&searchOption=bw&searchText=Zz&searchHidden=A");
+		assertTrue(none, none.contains("Total records: 0"));
+	}
+
+	@Test
+	public void withoutLoginGoesToLoginPage() throws Exception {
+		ITSupport.get("/commonReport.do?reportid=9501", 302);
+		assertTrue(ITSupport.location, ITSupport.location.contains("login"));
+	}
+
+	@Test
+	public void definesQueryReportAndListsCustomReports() throws Exception {
+		String run = ReportSession.post(cookie, "/reportQuery.do",
+				"submitButton=Run&firstTime=0&queryField=SELECT+ITEM_CODE%2C+AMOUNT+FROM+h5_demo_sales");
+		assertTrue(run, run.contains("[ITEM_CODE, AMOUNT]") && run.contains("99.99"));
+		String notSelect = ReportSession.post(cookie, "/reportQuery.do", "submitButton=Run&firstTime=0&queryField=DELETE+FROM+h5_demo_sales");
+		assertTrue(notSelect, notSelect.contains("errormsg"));
+		ITSupport.sql("REPLACE INTO med_report_base (MRB_ID, MRB_NAME, MRB_GROUP, MRB_SQL, RETAIL_OUTLET_ID) VALUES (9503,'H5 custom','Query','SELECT 1',5)",
+				"DELETE FROM custom_report_audit_dtl WHERE CUSTOM_REPORT_ID=9503",
+				"INSERT INTO custom_report_audit_dtl (CUSTOM_REPORT_ID, CUSTOM_REPORT_NAME, CREATED_BY, CREATED_DATE, UPDATED_BY, UPDATED_DATE, STATUS, TSID) "
+						+ "VALUES (9503,'H5 custom','h5user',NOW(),'h5user',NOW(),1,1)");
+		String list = ReportSession.get(cookie, "/reportConfig.do");
+		assertTrue(list, list.contains("H5 custom"));
+		// the wizard: the base report's fields, Next, then Save of the chosen columns (Amount totalled) makes a sub report
+		String ids = "(SELECT MRB_ID FROM med_report_base WHERE MRB_NAME='H5 wizard')";
+		ITSupport.sql("DELETE FROM med_report_field WHERE MRF_REPORT_ID IN " + ids, "DELETE FROM rsm_menu_role WHERE RMR_MENU_ID IN " + ids,
+				"DELETE FROM rsm_menu_master WHERE RSM_MENU_ID IN " + ids, "DELETE FROM med_report_base WHERE MRB_NAME='H5 wizard'");
+		String wizard = ReportSession.get(cookie, "/createNewReport.do");
+		assertTrue(wizard, wizard.contains("LabelValueBean[Amount, Amount,0,2,0,0,0]"));
+		String form = "parentCode=9501&childCode=Create+New+Report&reportName=H5+wizard&reportDesc=By+the+wizard";
+		ReportSession.post(cookie, "/createNewReport.do", "submitButton=Next&" + form);
+		ReportSession.post(cookie, "/reportFilterSettings.do", "btnSaveAndRun=Save&rowno=2&col11=Item+Name&col01=1&col12=Amount&col02=2&col52=on&" + form);
+		try (Connection c = ITSupport.db(); ResultSet rs = c.createStatement().executeQuery("SELECT b.MRB_ID, GROUP_CONCAT(f.MRF_COLUMN ORDER BY f.MRF_POSITION),"
+				+ " SUM(f.MRF_TOTAL), MAX(m.RSM_FORM_NAME) FROM med_report_base b JOIN med_report_field f ON f.MRF_REPORT_ID=b.MRB_ID"
+				+ " LEFT JOIN rsm_menu_master m ON m.RSM_MENU_ID=b.MRB_ID WHERE b.MRB_NAME='H5 wizard' AND b.MRB_BASEID=9501 GROUP BY b.MRB_ID")) {
+			assertTrue(rs.next());
+			assertEquals("ITEM_NAME,AMOUNT", rs.getString(2));
+			assertEquals(1, rs.getInt(3));
+			assertEquals("commonReport.do?reportid=" + rs.getString(1) + "&productId=5", rs.getString(4));
+		}
+	}
+
+	@Test
+	public void savedOrderByChangesNextRun() throws Exception {
+		ITSupport.sql("UPDATE med_report_field SET MRF_ORDERBY=0, MRF_ORDERBY_TYPE=NULL WHERE MRF_REPORT_ID=9501");
+		String before = report("");
+		assertTrue(before.indexOf("Apple") < before.indexOf("Cherry"));
+		ReportSession.get(cookie, "/commonOrderByCust.do?reportid=9501&actionName=commonReport.do&productId=5&VIEW_LIST=Amount%23%23%23Amount%23%23%23DESC");
+		String after = report("");
+		assertTrue(after, after.indexOf("Cherry") < after.indexOf("Apple"));
+		ITSupport.sql("UPDATE med_report_field SET MRF_ORDERBY=0, MRF_ORDERBY_TYPE=NULL WHERE MRF_REPORT_ID=9501");
+	}
+
+	@Test
+	public void groupColumnAndDecoratorShowInNextRun() throws Exception {
+		ITSupport.sql("UPDATE med_report_field SET MRF_DECORATOR='ThreePrecisionCurrencyDecorator' WHERE MRF_REPORT_ID=9501 AND MRF_COLUMN='AMOUNT'");
+		String page;
+		try {
+			ReportSession.get(cookie, "/commonGroupColumnChooser.do?reportid=9501&actionName=commonReport.do&productId=5"
+					+ "&VIEW_LIST=ITEM_NAME%23%23%23Item%20Name&HIDE_LIST=");
+			page = report("");
+		} finally {
+			ITSupport.sql("UPDATE med_report_field SET MRF_GROUP=0, MRF_HIDE=0, MRF_DECORATOR=NULL WHERE MRF_REPORT_ID=9501");
+		}
+		assertTrue(page, page.contains("<th><a href") && !page.contains(">ITEM NAME</a>") && page.contains(">ITEM CODE</a>"));
+		assertTrue(page.contains(">99.990</td>"));
+	}
+
+	@Test
+	public void filterAutocompleteOverAjax() throws Exception {
+		String list = ReportSession.get(cookie, "/commonReportFrameworkAjaxServlet.view?mrf_fldnames=ITEM_NAME&mrf_tabname=h5_demo_sales"
+				+ "&mrf_keyfield=ITEM_CODE&mrf_wherekeyfield=&search_col_value=Ba");
+		assertTrue(list, list.contains("<li id=\"B2\">Banana</li>"));
+		assertFalse(list.contains("Apple"));
+	}
+
+	@Test
+	public void tagLibraryExamplePage() throws Exception {
+		String page = ITSupport.get("/common/pages/tagExamples.jsp?amount=1234.5&errormsg=Careful", 200);
+		assertTrue(page, page.contains("<td>Careful</td>") && page.contains("<span id=\"amount\">1234.50</span>"));
+		assertTrue(page.contains("Records 1 - 3 of 3") && page.contains("<td align=\"right\">1234.57</td>"));
+		assertTrue(page.contains("sortColumn=PRICE"));
+	}
+}
