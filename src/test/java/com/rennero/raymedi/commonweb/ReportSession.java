@@ -27,6 +27,7 @@ final class ReportSession {
 				"DELETE FROM med_report_field WHERE MRF_REPORT_ID=9501",
 				"INSERT INTO med_report_field (MRF_REPORT_ID, MRF_COLUMN, MRF_TITLE, MRF_TYPE, MRF_POSITION, MRF_SELECTED_FIELD, MRF_FILTER, RETAIL_OUTLET_ID) VALUES "
 						+ "(9501,'ITEM_CODE','Item Code','T',1,1,0,5),(9501,'ITEM_NAME','Item Name','T',2,1,0,5),(9501,'AMOUNT','Amount','N',3,1,0,5)",
+				"UPDATE med_report_field SET MRF_TITLE_DEFAULT=MRF_TITLE, MRF_PROD_CONFIG=0 WHERE MRF_REPORT_ID=9501",
 				"DELETE FROM med_report_disp_config WHERE MRD_REPORT_ID=9501");
 	}
 

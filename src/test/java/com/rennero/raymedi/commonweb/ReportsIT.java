@@ -123,6 +123,27 @@ public class ReportsIT {
 	}
 
 	@Test
+	public void columnChoosersShowInNextRun() throws Exception {
+		String a = "reportid=9501&actionName=commonReport.do%3Freportid%3D9501&productId=5&tableid=default";
+		String page;
+		try {
+			String chooser = ReportSession.get(cookie, "/commonTableColumnChooser.do?" + a);
+			assertTrue(chooser, chooser.contains("new Array('ITEM_NAME','Item Name','true','ITEM NAME')"));
+			ReportSession.post(cookie, "/commonTableColumnChooser.do", a + "&SHOW_LIST=AMOUNT%23%23%23Amount%3BITEM_CODE%23%23%23Item+Code%3BITEM_NAME%23%23%23Item+Name&HIDE_LIST=");
+			ReportSession.post(cookie, "/commonColumnNameChange.do", a + "&UPDATE_LIST=ITEM_CODE%23%23%23Code%23%23%23Item+Code%3B&warning=&valid=");
+			ReportSession.post(cookie, "/commonColumnRemove.do", a + "&VIEW_LIST=ITEM_NAME%23%23%23Item+Name%23%23%23false%23%23%232%3B");
+			ReportSession.post(cookie, "/commonColumnTotalAdd.do", a + "&ADD_LIST=AMOUNT%23%23%23Amount%23%23%23true%3B");
+			assertTrue(ReportSession.post(cookie, "/commonDecoratorChooser.do", a + "&UPDATE_LIST=Amount%23%23%234%3B").contains("Saved Successfully"));
+			page = report("");
+		} finally {
+			ITSupport.sql("UPDATE med_report_field SET MRF_TITLE=MRF_TITLE_DEFAULT, MRF_COLUMN_REMOVED=0, MRF_TOTAL=0, MRF_DECORATOR=NULL WHERE MRF_REPORT_ID=9501",
+					"DELETE FROM med_report_disp_config WHERE MRD_REPORT_ID=9501");
+		}
+		assertTrue(page, page.indexOf(">AMOUNT</a>") < page.indexOf(">CODE</a>") && !page.contains("ITEM NAME") && !page.contains("Apple"));
+		assertTrue(page.contains(">99.9900</td>") && page.contains(">113.74</td>"));
+	}
+
+	@Test
 	public void filterAutocompleteOverAjax() throws Exception {
 		String list = ReportSession.get(cookie, "/commonReportFrameworkAjaxServlet.view?mrf_fldnames=ITEM_NAME&mrf_tabname=h5_demo_sales"
 				+ "&mrf_keyfield=ITEM_CODE&mrf_wherekeyfield=&search_col_value=Ba");
