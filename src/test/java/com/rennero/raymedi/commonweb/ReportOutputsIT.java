@@ -116,10 +116,14 @@ public class ReportOutputsIT {
 	}
 
 	@Test
-	public void chartLoadsItsDefinition() throws Exception {
-		ITSupport.sql("REPLACE INTO erp_chart_info VALUES (9501,'H5 sales chart','/tmp',300,400,'charts/bar.swf',9501)");
-		String page = ReportSession.get(cookie, "/popUpChart.do?chart_id=9501");
+	public void chartShowsItsDefinitionAndData() throws Exception {
+		ITSupport.sql("REPLACE INTO erp_chart_info VALUES (9501,'H5 sales chart','/tmp',300,400,'charts/bar.swf',9501)",
+				"REPLACE INTO erp_outbound_master VALUES ('9501','H5CHART',NULL)",
+				"REPLACE INTO erp_outbound_segment VALUES ('9501',1,'SET','select ITEM_NAME, AMOUNT from h5_demo_sales where 1=1 $ITEM_CODE order by ITEM_CODE')",
+				"REPLACE INTO ERP_OUTBOUND_SEG_FIELD VALUES ('9501',1,1,'ITEM_CODE','PARAM')");
+		String page = ReportSession.get(cookie, "/popUpChart.do?chart_id=9501&ITEM_CODE=B2");
 		assertTrue(page, page.contains("H5 sales chart") && page.contains("attr-Height\">300"));
+		assertTrue(page, page.contains("Banana") && !page.contains("Apple"));
 	}
 
 	@Test
