@@ -1,10 +1,7 @@
 package com.rennero.raymedi.common.util;
 
-import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileWriter;
-import java.io.IOException;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -187,28 +184,11 @@ public class DefaultValueUpdate {
 				+ "------------------------------------------------------------" + NL;
 		logger.log(Level.INFO, summary);
 		if (writeLog) {
-			append(PatchDB.getFullLogDir() + "DefaultFullErrorLog.txt", errors + summary);
-			append(PatchDB.getFullLogDir() + "DefaultFullTimeLog.txt", "Default values " + nickname + " ("
+			PatchDB.append(PatchDB.getFullLogDir() + "DefaultFullErrorLog.txt", errors + summary);
+			PatchDB.append(PatchDB.getFullLogDir() + "DefaultFullTimeLog.txt", "Default values " + nickname + " ("
 					+ configFile + "): " + (System.currentTimeMillis() - start) + " ms" + NL);
 		}
 		return failed == 0 ? 0 : 1;
 	}
 
-	private static void append(String file, String text) {
-		BufferedWriter w = null;
-		try {
-			w = new BufferedWriter(new FileWriter(file, true));
-			w.write(text);
-		} catch (IOException e) {
-			logger.log(Level.INFO, "Could not write " + file, e);
-		} finally {
-			if (w != null) {
-				try {
-					w.close();
-				} catch (IOException e) {
-					logger.log(Level.INFO, "Exception", e);
-				}
-			}
-		}
-	}
 }

@@ -332,7 +332,7 @@ public final class PatchDB {
 		return list;
 	}
 
-	private static void append(String file, String text) {
+	static void append(String file, String text) {
 		BufferedWriter w = null;
 		try {
 			w = new BufferedWriter(new FileWriter(file, true));
