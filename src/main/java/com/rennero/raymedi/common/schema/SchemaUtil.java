@@ -1,5 +1,6 @@
 package com.rennero.raymedi.common.schema;
 
+import org.apache.commons.lang.StringUtils;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 
@@ -59,7 +60,7 @@ public final class SchemaUtil {
 	 */
 	public static void generateAlterAddPkStatement(StringBuilder sb, String tablename, LinkedHashMap pkColumns) {
 		sb.append("ALTER TABLE ").append(tablename).append(" ADD PRIMARY KEY (")
-				.append(join(pkColumns.keySet().iterator())).append(");").append(lineSeparator);
+				.append(StringUtils.join(pkColumns.keySet().iterator(), ",")).append(");").append(lineSeparator);
 	}
 
 	/**
@@ -91,18 +92,8 @@ public final class SchemaUtil {
 	 */
 	public static void generateAlterIndexStatement(StringBuilder sb, String tablename, XTable table, XIndex idx) {
 		sb.append("ALTER TABLE ").append(tablename).append(idx.unique ? " ADD UNIQUE INDEX " : " ADD INDEX ")
-				.append(idx.name).append(" (").append(join(idx.idx_column_list.keySet().iterator())).append(");")
+				.append(idx.name).append(" (").append(StringUtils.join(idx.idx_column_list.keySet().iterator(), ",")).append(");")
 				.append(lineSeparator);
 	}
 
-	private static String join(Iterator it) {
-		StringBuilder b = new StringBuilder();
-		while (it.hasNext()) {
-			b.append(it.next());
-			if (it.hasNext()) {
-				b.append(",");
-			}
-		}
-		return b.toString();
-	}
 }

@@ -1,5 +1,6 @@
 package com.rennero.raymedi.common.util;
 
+import org.apache.commons.lang.StringUtils;
 import com.rennero.raymedi.common.schema.DBSchemaCrawler;
 import com.rennero.raymedi.common.schema.SchemaXmlParser;
 import com.rennero.raymedi.common.schema.XColumn;
@@ -241,7 +242,7 @@ public final class PatchDB {
 				if (db.ht_idx.get(key) == null) {
 					XIndex idx = (XIndex) x.ht_idx.get(key);
 					statements.add("CREATE " + (idx.unique ? "UNIQUE " : "") + "INDEX " + idx.name + " ON " + x.name + " ("
-							+ join(idx.idx_column_list.keySet().iterator()) + ")");
+							+ StringUtils.join(idx.idx_column_list.keySet().iterator(), ",") + ")");
 				}
 			}
 		}
@@ -267,12 +268,12 @@ public final class PatchDB {
 			}
 		}
 		if (x.ht_pk.size() > 0) {
-			b.append(", PRIMARY KEY (").append(join(x.ht_pk.keySet().iterator())).append(")");
+			b.append(", PRIMARY KEY (").append(StringUtils.join(x.ht_pk.keySet().iterator(), ",")).append(")");
 		}
 		for (Object o : x.ht_idx.values()) {
 			XIndex idx = (XIndex) o;
 			b.append(idx.unique ? ", UNIQUE KEY " : ", KEY ").append(idx.name).append(" (")
-					.append(join(idx.idx_column_list.keySet().iterator())).append(")");
+					.append(StringUtils.join(idx.idx_column_list.keySet().iterator(), ",")).append(")");
 		}
 		b.append(")");
 		if (ConnectionUtil.databaseType == 0) {
@@ -308,16 +309,6 @@ public final class PatchDB {
 		return b.toString();
 	}
 
-	private static String join(Iterator<?> it) {
-		StringBuilder b = new StringBuilder();
-		while (it.hasNext()) {
-			b.append(it.next());
-			if (it.hasNext()) {
-				b.append(",");
-			}
-		}
-		return b.toString();
-	}
 
 	private static Vector<String> readList(Properties props, String key) {
 		String value = props.getProperty(key);
