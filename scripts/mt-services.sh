@@ -1,5 +1,5 @@
 #!/bin/bash
-# Starts what the multi-tenant tools need (issue 17), from Debian's packages, installing them where missing:
+# Starts what the multi-tenant tools need, from Debian's packages, installing them where missing:
 # etcd with its v2 keys API on localhost:2379 (tenant database discovery, setting ETCD_DISCOVERY_URL) and
 # PostgreSQL on localhost:5432 with the role raymedi/raymedi (may create databases: the tenant databases).
 set -e

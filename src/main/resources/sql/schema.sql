@@ -1,7 +1,7 @@
 -- Schema of the raymedi database (MySQL/MariaDB dialect). Load with: mysql raymedi < schema.sql
 -- Each section is appended by the job that reads its tables.
 
--- Core settings tables (issue 3): read by DatabaseUtil.getProjectProperty/setProjectProperty,
+-- Core settings tables: read by DatabaseUtil.getProjectProperty/setProjectProperty,
 -- getHqProperty/getProperty and getEmailProperty.
 CREATE TABLE IF NOT EXISTS project_properties (
   PROP_NAME VARCHAR(100) NOT NULL,
@@ -21,7 +21,7 @@ CREATE TABLE IF NOT EXISTS hq_email_config (
   PRIMARY KEY (HEC_PROP)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Tenants of a multi-tenant installation (issue 3): read by CommonUtil.getAllDomainsList,
+-- Tenants of a multi-tenant installation: read by CommonUtil.getAllDomainsList,
 -- getActiveOrFreeTenantList and getTenantList (MultiTenantUtil, MultiTenantWrapper,
 -- MultiTenantQueryPrompt, RunSQLAction). TENANT_STATUS: 1 active, 0 unused. TENANT_EMAIL_ID is
 -- read by OpenIDServlet.
@@ -38,7 +38,7 @@ CREATE TABLE IF NOT EXISTS tenant_info (
   UNIQUE KEY UK_TENANT_DOMAIN_NAME (TENANT_DOMAIN_NAME)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Users and their menus (issue 3): read by WebUtil.isSubMenuAllowed (the access check of
+-- Users and their menus: read by WebUtil.isSubMenuAllowed (the access check of
 -- CommonAuthCoreAction) and GetMenuDetails. A user may open an action when one of the menus enabled
 -- for him links to it.
 CREATE TABLE IF NOT EXISTS rsm_employee_master (
@@ -71,7 +71,7 @@ CREATE TABLE IF NOT EXISTS rsm_exceptional_menus (
   PRIMARY KEY (REM_MENU_ID, REM_EMP_ID, REM_PROFILE, REM_COMP_ID, RETAIL_OUTLET_ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- SMS (issue 8): settings of the SMS service and its gateway (read by SMSCommonServicesUtil: the first two
+-- SMS: settings of the SMS service and its gateway (read by SMSCommonServicesUtil: the first two
 -- columns are the property and its value), the outgoing queue sms_out with its sending details, categories,
 -- blocking windows, the job classes SMSServiceManagerAction starts, incoming messages (IncomingSMSProcessServlet)
 -- and the content captions of SMSManager's templates.
@@ -176,7 +176,7 @@ INSERT IGNORE INTO hq_sms_job_dtl (HSJD_SMS_JOB_CLASS, HSJD_CATEGORY_FK) VALUES
   ('com.rennero.raymedi.common.util.MoveSMSToPending', NULL),
   ('com.rennero.raymedi.commonweb.util.ScheduledEMailProcess', NULL);
 
--- smart.api framework and its POS / e-commerce read handlers (issue 12).
+-- smart.api framework and its POS / e-commerce read handlers.
 -- The SQL each save handler runs, by resource and method (AbstractRequestProcessor.loadSaveQueries):
 -- QRY_TAG -> DML_QUERY (named :params, or ? places bound in the order of QUERY_PARAM).
 CREATE TABLE IF NOT EXISTS smart_api_save_qry (
@@ -305,10 +305,24 @@ CREATE TABLE IF NOT EXISTS vuSalesOrderList (
   TOTAL_QUANTITY DECIMAL(18,3) NULL,
   TOTAL_AMOUNT DECIMAL(18,2) NULL,
   STATUS VARCHAR(20) NULL,
+  CUSTOMER_NAME VARCHAR(200) NULL,
+  MOBILE VARCHAR(20) NULL,
+  ADDRESS VARCHAR(500) NULL,
+  REMARKS VARCHAR(500) NULL,
   PRIMARY KEY (ORDER_ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+-- The order lines: the orderItems segment that SalesOrder writes into the order's XML.
+CREATE TABLE IF NOT EXISTS vuSalesOrderItems (
+  ORDER_ID INT NOT NULL,
+  ITEM_ID VARCHAR(50) NOT NULL,
+  ITEM_REFERENCE_CODE VARCHAR(100) NULL,
+  QUANTITY DECIMAL(18,3) NULL,
+  RATE DECIMAL(18,2) NULL,
+  AMOUNT DECIMAL(18,2) NULL,
+  PRIMARY KEY (ORDER_ID, ITEM_ID)
+) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Login and the WebReporter shell (issue 4).
+-- Login and the WebReporter shell.
 -- Users (MultiTenantAuth/OrgUserAuth table login with the realm attributes of META-INF/context.xml,
 -- WebReporterAuth, GenericFilter via DisplayContent): REM_EMP_PASSWORD is the upper-case hex MD5 of the
 -- password; REM_EMAIL finds the user of an OpenID login; REM_ROLE_ID 1 gives administrator rights and the user
@@ -418,7 +432,7 @@ CREATE TABLE IF NOT EXISTS MED_TYPE_MASTER (
 CREATE OR REPLACE VIEW PROJECT_PROPERTIES AS SELECT PROP_NAME, PROP_VALUE FROM project_properties;
 
 -- ---------------------------------------------------------------------------------------------
--- Issue 9: files between HQ and outlets (communication framework, XML framework, NetTrade)
+-- Files between HQ and outlets (communication framework, XML framework, NetTrade)
 -- contacts, their process groups and how they are reached (COMM_TYPE/CTM_TYPE_ID 1 FTP, 2/3 HTTP, 8 central server)
 CREATE TABLE IF NOT EXISTS comm_process_group_mast (
   CPGM_PROCESS_GROUP_ID INT NOT NULL,
@@ -597,7 +611,7 @@ CREATE TABLE IF NOT EXISTS auto_trigger_config_dtl (
 	PRIMARY KEY (TRIGGER_ID, SNO)
 );
 
--- Web services, JSON feeds, GWT services and AJAX servlets (issue 10).
+-- Web services, JSON feeds, GWT services and AJAX servlets.
 -- Methods of the generic web service /rest/hqwebservice, loaded at start by CommWSMethodLoadServlet.
 -- CW_CALLING_TYPE 1 = run CW_SQL_QUERY (a WebMacro template: $name filled from the call's JSON param) on
 -- connection CW_CONN_NAME (empty: the default one); 2 = call CW_METHOD_NAME of CW_CLASS_NAME (a CommonWSInterface).
@@ -654,7 +668,7 @@ CREATE TABLE IF NOT EXISTS view_tfw (
   PRIMARY KEY (MST_ID, TABLE_ID, ATTRIB_ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- REST API servlet (issue 11, smartmfw): one row per API (URL prefix API_MULTIPLE_PREFIX), its read
+-- REST API servlet (smartmfw): one row per API (URL prefix API_MULTIPLE_PREFIX), its read
 -- segments (SEG_ID 1 = the main query, others = detail arrays filled by $(param) from EXPORT_PARAM_LIST),
 -- its attributes (ATT_SEG_ID, ATT_NAME = column, ATT_API_NAME = JSON field, checks), the tables an
 -- operation saves (OPER A add / E edit / D delete; COL_LIST/COL_VAL filled by APIUtils.updateColumnList)
@@ -753,7 +767,7 @@ CREATE TABLE IF NOT EXISTS hq_related_report (
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 CREATE OR REPLACE VIEW view_menu AS SELECT RSM_MENU_ID MENU_ID, RSM_MENU_CAPTION MENU_NAME, RSM_MENU_LINK ACTION FROM rsm_menu_master;
 
--- smart.api save handlers (issue 13).
+-- smart.api save handlers.
 -- Item master as the POS Product handler updates it (image path).
 CREATE TABLE IF NOT EXISTS med_item_hdr (
   MIH_ITEM_CODE INT NOT NULL,
@@ -786,7 +800,7 @@ INSERT IGNORE INTO smart_api_save_qry (RESOURCE_NAME, OPERATION_TYPE, PRODUCT_TY
 ('itemFavorites', 'POST', 'COMMON', 'CREATE_FAVORITES', 'insert into med_item_favorites (DEVICE_ID, LOCATION_ID, REGISTER_ID, USER_ID, ITEM_ID, POSITION) values (?, ?, ?, ?, ?, ?)', 'deviceId,locationId,registerId,userId,itemId,position'),
 ('itemFavorites', 'POST', 'COMMON', 'UPDATE_FAVORITES', 'replace into med_item_favorites (DEVICE_ID, LOCATION_ID, REGISTER_ID, USER_ID, ITEM_ID, POSITION) values (:deviceId, :locationId, :registerId, :userId, :itemId, :position)', NULL);
 
--- Reports (issues 5 and 6, h5): report definitions (med_report_base, its fields, filters, buttons, footers,
+-- Reports: report definitions (med_report_base, its fields, filters, buttons, footers,
 -- column groups, properties), each user's saved view of a report (med_report_disp_config, written by the
 -- common*.do choosers), the run audit, custom report audit, e-mailed report audit, Jasper export settings,
 -- comments/notes with their master lists, favourite and recent reports, and chart definitions.
@@ -1194,7 +1208,7 @@ CREATE OR REPLACE VIEW Med_User_FavRpts AS SELECT * FROM med_user_favrpts;
 CREATE OR REPLACE VIEW ERP_CHART_INFO AS SELECT * FROM erp_chart_info;
 CREATE OR REPLACE VIEW MED_REPORT_HEADER_DTL AS SELECT * FROM med_report_header_dtl;
 
--- Database patch, schema and data tools (issue 16). dsname_info: the databases the patch tools patch
+-- Database patch, schema and data tools. dsname_info: the databases the patch tools patch
 -- (PatchManager, IS_PATCH='1' and CONN_TYPE), check (CheckDBConnection) and back up (DatabaseBackup,
 -- CONN_TYPE 'my'). table_schema_mast/table_schema: schema snapshots compared by SchemaDiffSummary.
 -- xfw_param_gen: XFWParamGenerator's parameter definitions. gtable_config: grid columns loaded by
@@ -1238,7 +1252,7 @@ CREATE TABLE IF NOT EXISTS gft_web_prod_config (
   PRIMARY KEY (GPC_PROD_ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Licence and add-ons (issue 14). The stored licence (LicenseImpl; SAMSyncUtil reads CONTACT_ID, ORDER_NO,
+-- Licence and add-ons. The stored licence (LicenseImpl; SAMSyncUtil reads CONTACT_ID, ORDER_NO,
 -- PRODUCT_ID): values encoded by LicenseEncryptionUtil. Empty: the product is not activated.
 CREATE TABLE IF NOT EXISTS license_properties (
   PROP_NAME VARCHAR(100) NOT NULL,
@@ -1286,7 +1300,7 @@ ALTER TABLE hq_retail_outlet_info ADD COLUMN IF NOT EXISTS RETAIL_OUTLET_GROUP_I
 -- The SAM sync server (SAMSyncUtil): its stand-in stubs/stub/LicenseServer.java on localhost:9040.
 INSERT IGNORE INTO project_properties (PROP_NAME, PROP_VALUE) VALUES ('SAM_URL', 'http://localhost:9040');
 
--- Report command-line tools (issue 17): med_schedule_param, the parameters SchedRepExporter hands to the
+-- Report command-line tools: med_schedule_param, the parameters SchedRepExporter hands to the
 -- reports it exports; MED_REPORT_DIAGNOSIS, the report problems CommonReportDiagnosis finds (SQLUtil
 -- print_report_info_problem).
 CREATE TABLE IF NOT EXISTS med_schedule_param (
@@ -1298,7 +1312,7 @@ CREATE TABLE IF NOT EXISTS MED_REPORT_DIAGNOSIS (
   MRD_PRODUCT VARCHAR(100), MRD_STATUS VARCHAR(20)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Administration and diagnostics (issue 15). hq_process_pwd: the password (upper-case hex MD5, PROCESS_ID 1) that
+-- Administration and diagnostics. hq_process_pwd: the password (upper-case hex MD5, PROCESS_ID 1) that
 -- runSQL.do asks for before a statement other than SELECT; runsql_info: the log of those statements.
 -- appl_lang: the languages UpdateLocalResourceServlet fetches with lang=all (APPL_LANG_STATUS 1; EN is skipped) from
 -- I18N_RESOURCE_BASE_URL (the i18n resource server stand-in, stubs/stub/I18nResourceServer.java, scripts/stubs.sh).
@@ -1324,7 +1338,7 @@ INSERT IGNORE INTO auto_trigger_config_hdr (TRIGGER_ID, TRIGGER_NAME, TRG_GROUP_
 INSERT IGNORE INTO auto_trigger_config_dtl (TRIGGER_ID, SNO, CLASS_NAME, METHOD_NAME, PARAM, IS_THREAD)
   VALUES (9150, 1, 'com.rennero.raymedi.commonweb.util.AutoDBCPDebugJob', 'initialize', NULL, 'N');
 
--- E-mail (issue 7): the SMTP settings of mailServerConf.do in project_properties (pointing at the SMTP stand-in,
+-- E-mail: the SMTP settings of mailServerConf.do in project_properties (pointing at the SMTP stand-in,
 -- stubs/stub/SmtpServer.java, on localhost:9026; no login), the bulk mails of composemail.do that BulkMailJob
 -- sends (status SV saved, SD to send, SH scheduled, C done; recipients P pending, C sent, F failed) and the log of
 -- sent report mails.
@@ -1377,7 +1391,7 @@ CREATE TABLE IF NOT EXISTS hq_email_out (
   PRIMARY KEY (HEO_ID)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- issue 18 (printing): print profile files ImportPrintProfileAction uploads, lists, downloads and deletes.
+-- Printing: print profile files ImportPrintProfileAction uploads, lists, downloads and deletes.
 CREATE TABLE IF NOT EXISTS med_print_upload (
   mpu_seqno INT NOT NULL,
   mpu_sqldb LONGBLOB NULL,
@@ -1385,7 +1399,7 @@ CREATE TABLE IF NOT EXISTS med_print_upload (
   PRIMARY KEY (mpu_seqno)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Scheduled report mail (issue 7, ScheduledEMailProcess): the schedule of a report (MRS_MAIL_TYPE U/R with the
+-- Scheduled report mail (ScheduledEMailProcess): the schedule of a report (MRS_MAIL_TYPE U/R with the
 -- employee ids in MRS_MAIL_LIST; MRS_TYPE DAILY/WEEKLY/MONTH/YEARLY/days/monthly/once; MRS_FROM_TIME "minute hour";
 -- MRS_REPEAT minutes for DAILY), its message template, the mail header settings (hq_email_config) and the
 -- recipients' e-mail in rsm_employee_master (active employees of outlet 1).

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import stub.NotificationService;
 
-/** Issue 12/13: the e-commerce item query (no MySQL branch) and the order notification sent to the service. */
+/** The e-commerce item query (no MySQL branch) and the order notification sent to the service. */
 public class EcommerceTest {
 
 	@Test

@@ -12,7 +12,7 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
-/** Issue 18, job 4: print profiles (importPrintProfile.do) and the print XML (fetchPrintXML.view). */
+/** Print profiles (importPrintProfile.do) and the print XML (fetchPrintXML.view). */
 public class PrintDataIT {
 
 	private static String seqOf(String file) throws Exception {
@@ -39,9 +39,11 @@ public class PrintDataIT {
 	@Test
 	public void fetchPrintXml() throws Exception {
 		sql("REPLACE INTO ajax_view_defn(AJAX_ID,AJAX_QUERY,AJAX_PARAM) VALUES ('it18_print_bill',"
-				+ "'SELECT ''$(bill_no)'' AS BILL_NO, 118.5 AS TOTAL, ''Soap & Co'' AS ITEM','bill_no')");
+				+ "'SELECT ''$(bill_no)'' AS BILL_NO, 118.5 AS TOTAL, ''Soap & Co'' AS ITEM, AJAX_PARAM AS PARAM FROM ajax_view_defn"
+				+ " WHERE AJAX_ID = ''it18_print_bill''','bill_no')");
+		// a table column's alias names its element
 		assertEquals("<print_data><it18_print_bill><BILL_NO>B-42</BILL_NO><TOTAL>118.5</TOTAL><ITEM>Soap &amp; Co</ITEM>"
-				+ "</it18_print_bill></print_data>", get("/fetchPrintXML.view?ajax_id=it18_print_bill&bill_no=B-42", 200));
+				+ "<PARAM>bill_no</PARAM></it18_print_bill></print_data>", get("/fetchPrintXML.view?ajax_id=it18_print_bill&bill_no=B-42", 200));
 		// a text file under the application's home, none outside it
 		assertTrue(get("/fetchPrintXML.view?file=sqlscript/gears_db.xml", 200).contains("<database name=\"gears_db\">"));
 		assertEquals("", get("/fetchPrintXML.view?file=../../../../../../etc/hostname", 200).trim());

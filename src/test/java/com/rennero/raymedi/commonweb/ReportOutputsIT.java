@@ -23,7 +23,7 @@ import java.util.zip.ZipInputStream;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 6: export, chart, XML view and XSL, comments and notes, favourites, audits. */
+/** Export, chart, XML view and XSL, comments and notes, favourites, audits. */
 public class ReportOutputsIT {
 
 	private static String cookie;
@@ -191,14 +191,14 @@ public class ReportOutputsIT {
 				"INSERT INTO send_report_audit_dtl (EMAIL_FROM, EMAIL_TO, EMAIL_SENT_BY, EMAIL_REPORT_NAME, EMAIL_SMTP_ADDRESS, EMAIL_SUBJECT, EMAIL_MESSAGE, EMAIL_SENT_DATE, EMAIL_STATUS) "
 						+ "VALUES ('h5@localhost','boss@localhost','h5user','Demo sales','localhost','H5 subject','H5 message',NOW(),'Sent')");
 		assertTrue(ReportSession.get(cookie, "/customReportAudit.do").contains("H5 custom"));
-		assertTrue(ReportSession.get(cookie, "/customReportAudit.do?actionType=getHistory&rptId=9503").contains("<updated_by><![CDATA[h5user]]>"));
+		assertTrue(ReportSession.get(cookie, "/customReportAudit.do?actionType=getHistory&rptId=9503").contains("<updby><![CDATA[h5user]]>"));
 		assertTrue(ReportSession.get(cookie, "/sendReportAudit.do").contains("H5 subject"));
 		String id;
 		try (Connection c = ITSupport.db(); ResultSet rs = c.createStatement().executeQuery("SELECT MAX(EMAIL_TRANS_ID) FROM send_report_audit_dtl")) {
 			rs.next();
 			id = rs.getString(1);
 		}
-		assertTrue(ReportSession.get(cookie, "/sendReportAudit.do?actionType=getMailDetails&transId=" + id).contains("<email_message><![CDATA[H5 message]]>"));
-		assertTrue(ReportSession.get(cookie, "/sendReportAudit.do?actionType=getUserDetails&transId=" + id).contains("<email_from><![CDATA[h5@localhost]]>"));
+		assertTrue(ReportSession.get(cookie, "/sendReportAudit.do?actionType=getMailDetails&transId=" + id).contains("<message><![CDATA[H5 message]]>"));
+		assertTrue(ReportSession.get(cookie, "/sendReportAudit.do?actionType=getUserDetails&transId=" + id).contains("<fromid><![CDATA[h5@localhost]]>"));
 	}
 }

@@ -12,7 +12,7 @@ import java.sql.ResultSet;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 5: run, define and customise reports, report data over AJAX, the tag library. */
+/** Run, define and customise reports, report data over AJAX, the tag library. */
 public class ReportsIT {
 
 	private static String cookie;

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 17, job 2: build and deploy helpers write the files they promise from inputs made here.
+ * Build and deploy helpers write the files they promise from inputs made here.
  */
 public class BuildHelpersTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 16, job 7: DbconfigGenerator (with DatabaseConfigGen) writes the Tomcat files and the Quartz settings from
+ * DbconfigGenerator (with DatabaseConfigGen) writes the Tomcat files and the Quartz settings from
  * db_config.ini and the templates; POSDefaultGen reads a SQL Server product database (it gets as far as the
  * connection to its fixed host).
  */

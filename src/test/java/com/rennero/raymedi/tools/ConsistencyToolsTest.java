@@ -3,6 +3,8 @@ package com.rennero.raymedi.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.rennero.raymedi.it.ITSupport;
+
 import java.io.File;
 import java.util.Arrays;
 
@@ -11,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 16, job 4: CheckApplicationConsistency (duplicate views across the patch files), CheckDuplicateResource
+ * CheckApplicationConsistency (duplicate views across the patch files), CheckDuplicateResource
  * (duplicate keys across resource files) and CheckDBConnection (the configured database answers).
  */
 public class ConsistencyToolsTest {
@@ -55,10 +57,16 @@ public class ConsistencyToolsTest {
 
 	@Test
 	public void checkDbConnectionExitsByWhetherTheDatabaseAnswers() throws Exception {
-		assertEquals(0, ToolRun.java(tmp.getRoot(), "com.rennero.raymedi.common.util.CheckDBConnection").exit);
+		ITSupport.sql("REPLACE INTO dsname_info (CONN_NAME, USER_NAME, PASSWORD, IPADDRESS, PORTNO, TNS_NAME) VALUES"
+				+ " ('jdbc/downdb', 'nobody', 'x', 'localhost', '1', 'raymedi')");
+		ToolRun run = ToolRun.java(tmp.getRoot(), "com.rennero.raymedi.common.util.CheckDBConnection");
+		ITSupport.sql("DELETE FROM dsname_info WHERE CONN_NAME = 'jdbc/downdb'");
+		assertEquals(0, run.exit);
+		// a named data source that does not answer is reported
+		assertTrue(run.out, run.out.contains("Problem in getting connection for conn_name: jdbc/downdb"));
 		File wrong = ToolRun.write(new File(tmp.getRoot(), "wrong.properties"), "databaseType=0\n"
 				+ "Driver=org.mariadb.jdbc.Driver\nURL=jdbc:mariadb://localhost:3306/raymedi\nUser_Name=raymedi\nPassword=wrong\n");
-		ToolRun run = ToolRun.java(tmp.getRoot(), Arrays.asList("-Ddbconfig=" + wrong.getPath()),
+		run = ToolRun.java(tmp.getRoot(), Arrays.asList("-Ddbconfig=" + wrong.getPath()),
 				"com.rennero.raymedi.common.util.CheckDBConnection");
 		assertEquals(run.toString(), 1, run.exit);
 		assertTrue(run.out, run.out.contains("Access denied"));

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 17, job 3: crypto and file utilities on input made here (BlowFishUtil, DigestUtil, CustomBase32,
+ * Crypto and file utilities on input made here (BlowFishUtil, DigestUtil, CustomBase32,
  * EncryptDecryptFileUtil, DynamicEncryptDecrypt, GenericXmlSAXParser, SQLQueryParser, WmUtil).
  */
 public class CryptoToolsTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 16, job 5: data in and out: DBXmlConvertor imports an XML recordset, DumpTable writes a table's DDL and
+ * Data in and out: DBXmlConvertor imports an XML recordset, DumpTable writes a table's DDL and
  * rows, XFWParamGenerator generates parameters, CreateGTableReportGenerator loads grid columns, DBInfoAnalyser
  * writes the outbound XML of master 0.
  */

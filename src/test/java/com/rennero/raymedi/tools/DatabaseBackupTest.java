@@ -28,7 +28,7 @@ import org.quartz.TriggerKey;
 import org.quartz.impl.StdSchedulerFactory;
 
 /**
- * Issue 16, job 6: DatabaseBackup run once from its command line (on MariaDB it records the run and writes the
+ * DatabaseBackup run once from its command line (on MariaDB it records the run and writes the
  * backup details; the dump itself is Oracle RMAN only), and on its schedule (ORACLE_BKP_TIME) once started, where
  * a failed run sends the failure mail through the mail settings.
  */

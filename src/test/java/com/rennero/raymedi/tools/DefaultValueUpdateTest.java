@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 16, job 2: DefaultValueUpdateManager loads a default-value config and DefaultValueUpdate applies it
+ * DefaultValueUpdateManager loads a default-value config and DefaultValueUpdate applies it
  * (SQL entries and a DefaultValueUpdateInterface class reading a file beside the config); a failing entry is
  * logged and the others still run.
  */

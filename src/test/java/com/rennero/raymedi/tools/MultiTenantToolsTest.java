@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 17, job 1: tenants' databases (PostgreSQL) found through etcd's v2 keys API (TenantUtil, EtcdClient);
+ * Tenants' databases (PostgreSQL) found through etcd's v2 keys API (TenantUtil, EtcdClient);
  * MultiTenantUtil getPatchDBStatus, MultiTenantWrapper running a tool on one tenant, MultiTenantQueryPrompt
  * answering its prompt. Needs etcd on localhost:2379 and PostgreSQL on localhost:5432 (scripts/mt-services.sh).
  */

@@ -1,12 +1,14 @@
 package com.rennero.raymedi.tools;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rennero.raymedi.it.ITSupport;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import org.junit.Rule;
@@ -14,7 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 16, job 1: PatchManager applies a patch set (schema from a data dictionary, ordered patches, default
+ * PatchManager applies a patch set (schema from a data dictionary, ordered patches, default
  * values) from a dev_help directory, with PatchUtil pre/post around it; a failing statement lands in the error log.
  */
 public class PatchToolsTest {
@@ -66,6 +68,44 @@ public class PatchToolsTest {
 		run = ToolRun.java(devHelp, "com.rennero.common.patch.util.PatchManager", "-setup");
 		assertEquals(1, run.exit);
 		assertTrue(run.out, run.out.contains("Usage: java PatchManager -conf <conffile>"));
+	}
+
+	/** A definition's dbdsname names a dsname_info type: its patch runs on that row's database, not the default one. */
+	@Test
+	public void patchManagerPatchesTheDatabaseTheDefinitionNames() throws Exception {
+		File inst = tmp.getRoot();
+		File devHelp = new File(inst, "app/dev_help");
+		new File(devHelp, "log").mkdirs();
+		ITSupport.sql("drop table if exists h22t_item", "REPLACE INTO dsname_info (CONN_NAME, CONN_TYPE, USER_NAME, PASSWORD,"
+				+ " IPADDRESS, PORTNO, TNS_NAME, IS_PATCH) VALUES ('hqdb', 'hq', 'raymedi', 'CHANGE_ME_HQ_PASSWORD',"
+				+ " 'localhost', '6033', 'raymedi_hq', '1')");
+		try (Connection hq = hq()) {
+			hq.createStatement().execute("drop table if exists h22t_item");
+		}
+		ToolRun.write(new File(inst, "schema.xml"), "<tables><table name=\"h22t_item\" engine-type=\"InnoDB\"><columns>"
+				+ "<column name=\"ITEM_ID\"><data-type>int(11)</data-type><primary-key>true</primary-key></column>"
+				+ "</columns></table></tables>");
+		ToolRun.write(new File(inst, "patch.properties"), "schema.list=" + new File(inst, "schema.xml").getPath());
+		ToolRun.write(new File(inst, "patch_config.xml"),
+				"<patchconfig><patch id=\"1\"><sql>insert into h22t_item values (22)</sql></patch></patchconfig>");
+		ToolRun.write(new File(inst, "defaults.xml"), "<defaultvalues/>");
+		ToolRun.write(new File(inst, "conf.xml"), "<patch><patchgroup groupid=\"1\"><defaultPatch>"
+				+ "<defaultPatchDefn name=\"h22t\" propfile=\"" + inst + "/patch.properties\" configfile=\"" + inst
+				+ "/patch_config.xml\" defaultconfigfile=\"" + inst + "/defaults.xml\" dbdsname=\"hq\"/>"
+				+ "</defaultPatch></patchgroup></patch>");
+
+		ToolRun run = ToolRun.java(devHelp, "com.rennero.common.patch.util.PatchManager", "-conf", "../../conf.xml");
+		assertEquals(run.toString(), 0, run.exit);
+		try (Connection hq = hq(); ResultSet rs = hq.createStatement().executeQuery("select ITEM_ID from h22t_item")) {
+			assertTrue(rs.next() && rs.getInt(1) == 22);
+		}
+		try (Connection c = ITSupport.db(); ResultSet rs = c.getMetaData().getTables("raymedi", null, "h22t_item", null)) {
+			assertFalse(rs.next());
+		}
+	}
+
+	private static Connection hq() throws Exception {
+		return DriverManager.getConnection("jdbc:mariadb://localhost:6033/raymedi_hq", "raymedi", "CHANGE_ME_HQ_PASSWORD");
 	}
 
 	@Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 17, job 4: report utilities on a report defined here (9616): SQLUtil print/test, SchedRepExporter to a
+ * Report utilities on a report defined here (9616): SQLUtil print/test, SchedRepExporter to a
  * CSV file, CommonReportDiagnosis, CommonAjaxMethodServlet's command line.
  */
 public class ReportToolsTest {

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 16, job 3: CheckSchema and SchemaDiffReport compare a data dictionary with the live MariaDB schema
+ * CheckSchema and SchemaDiffReport compare a data dictionary with the live MariaDB schema
  * (DBSchemaCrawler) and report the column the database lacks; SchemaDiffSummary reports the change between
  * two stored schema snapshots.
  */

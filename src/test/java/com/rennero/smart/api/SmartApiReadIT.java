@@ -17,7 +17,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Issue 12: the smart.api route filter and servlet, and the read handlers, on data made here (ids 9120xx). */
+/** The smart.api route filter and servlet, and the read handlers, on data made here (ids 9120xx). */
 public class SmartApiReadIT {
 
 	private static final String PRODUCTS = "?registerId=91201&fields=id,name,price&limit=1";
@@ -37,8 +37,8 @@ public class SmartApiReadIT {
 				"INSERT INTO med_item_favorites (DEVICE_ID, LOCATION_ID, REGISTER_ID, USER_ID, ITEM_ID, POSITION) VALUES"
 						+ " ('dev-h12r', 1, 91201, 'h12user', 912011, 1), ('dev-h12r', 1, 91201, 'h12user', 912012, 2),"
 						+ " ('dev-h12r', 1, 91201, 'h12user', 912013, 3)",
-				"REPLACE INTO vuSalesOrderList (ORDER_ID, ONLINE_REFERENCE_NO, USER_ID, TOTAL_AMOUNT) VALUES"
-						+ " (91201, 'ONL-91201', 'h12user', 41), (91202, 'ONL-91202', 'someone', 20)");
+				"REPLACE INTO vuSalesOrderList (ORDER_ID, ONLINE_REFERENCE_NO, USER_ID, TOTAL_AMOUNT, CUSTOMER_NAME) VALUES"
+						+ " (91201, 'ONL-91201', 'h12user', 41, 'Asha'), (91202, 'ONL-91202', 'someone', 20, 'Ravi')");
 	}
 
 	@Before
@@ -106,9 +106,10 @@ public class SmartApiReadIT {
 
 	@Test
 	public void ecommerceReadsNeedAnApiKey() throws Exception {
-		String orders = request("GET", "/api/salesOrders?fields=id,onlineReferenceNo", null, 200, "X-Auth-Token", "key-h12");
-		assertEquals("{\"salesOrders\":[{\"id\":91201,\"onlineReferenceNo\":\"ONL-91201\"}],\"count\":1,\"total_records\":1,"
-				+ "\"current_page\":1,\"per_page\":50,\"total_pages\":1}", orders);
+		String orders = request("GET", "/api/salesOrders", null, 200, "X-Auth-Token", "key-h12");
+		assertTrue(orders, orders.startsWith("{\"salesOrders\":[{\"id\":91201,\"onlineReferenceNo\":\"ONL-91201\",")
+				&& orders.contains("\"customerName\":\"Asha\"") && orders.endsWith("\"count\":1,\"total_records\":1,"
+				+ "\"current_page\":1,\"per_page\":50,\"total_pages\":1}"));
 		request("GET", "/api/salesOrders", null, 403, "X-Auth-Token", "no-such-key");
 		request("GET", "/api/items", null, 403, "X-Auth-Token", "no-such-key");
 		// Items' queries come from QueryGenFactory, which has Oracle and SQL Server branches only

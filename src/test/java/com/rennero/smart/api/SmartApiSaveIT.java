@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 13: the save handlers through the route filter and servlet. Those whose statements are SQL Server's (stored
+ * The save handlers through the route filter and servlet. Those whose statements are SQL Server's (stored
  * procedures, isnull, case-insensitive names) or whose save queries are not shipped answer 500 at that statement.
  */
 public class SmartApiSaveIT {

@@ -11,7 +11,7 @@ import java.sql.ResultSet;
 
 import org.junit.Test;
 
-/** Job 6: XMLDataInfoGenerator's command line writes the elements of the job's XML file into xml_data_info. */
+/** XMLDataInfoGenerator's command line writes the elements of the job's XML file into xml_data_info. */
 public class XMLDataInfoGeneratorTest {
 
 	@Test

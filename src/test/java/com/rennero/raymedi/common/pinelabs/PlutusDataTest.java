@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Issue 18, job 5: the card terminal's answer and print lines as the JSON PlutusData builds. */
+/** The card terminal's answer and print lines as the JSON PlutusData builds. */
 public class PlutusDataTest {
 
 	private static PlutusDataPrintLine line(String no, String bold, String text) {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import stub.LocalPrintService;
 
 /**
- * The applets (jobs 1-3 of issue 18) run in a child JVM on an Xvfb display (applets can't be made headless), hosted by
+ * The print applets run in a child JVM on an Xvfb display (applets can't be made headless), hosted by
  * AppletHost; PrintText draws into an image here.
  */
 public class PrintAppletsTest {

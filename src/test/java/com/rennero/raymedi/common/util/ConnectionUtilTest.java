@@ -2,6 +2,11 @@ package com.rennero.raymedi.common.util;
 
 import static org.junit.Assert.assertEquals;
 
+import com.rennero.raymedi.it.ITSupport;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,11 +31,37 @@ public class ConnectionUtilTest {
 		assertEquals(q + " LIMIT 20, 10", ConnectionUtil.getLimitQuery(q, 20, 10));
 		ConnectionUtil.databaseType = 5;
 		assertEquals(q + " LIMIT 10 OFFSET 20", ConnectionUtil.getLimitQuery(q, 20, 10));
+		// a query with its own LIMIT is wrapped
+		assertEquals("SELECT * FROM ( select a from t limit 2 ) LIMIT_Q__ LIMIT 10 OFFSET 20",
+				ConnectionUtil.getLimitQuery("select a from t limit 2", 20, 10));
 		ConnectionUtil.databaseType = 2;
 		assertEquals("SELECT * FROM ( SELECT ROW_NUMBER() OVER (ORDER BY (SELECT 1)) AS LIMIT_RN__, LIMIT_Q__.* FROM ( "
 				+ "select a from t ) LIMIT_Q__ ) LIMIT_R__ WHERE LIMIT_RN__ > 20 AND LIMIT_RN__ <= 30 ORDER BY LIMIT_RN__",
 				ConnectionUtil.getLimitQuery(q, 20, 10));
 		assertEquals("SELECT COUNT(*) AS TOTAL_ROWS FROM ( select a from t ) TOTAL_ROWS_Q", ConnectionUtil.getTotalRowsCountQuery(q));
+	}
+
+	/** A name with a dsname_info row opens the row's database; another name, or none, the configured one. */
+	@Test
+	public void dataSourceNames() throws Exception {
+		ITSupport.sql("REPLACE INTO dsname_info (CONN_NAME, USER_NAME, PASSWORD, IPADDRESS, PORTNO, TNS_NAME) VALUES"
+				+ " ('hqdb', 'raymedi', 'CHANGE_ME_HQ_PASSWORD', 'localhost', '6033', 'raymedi_hq')");
+		assertEquals("raymedi_hq", database(ConnectionUtil.getConnection("jdbc/hqdb")));
+		assertEquals("raymedi", database(ConnectionUtil.getConnection("jdbc/norowdb")));
+		assertEquals("raymedi", database(ConnectionUtil.getConnection(ConnectionUtil.DEFAULT_DS_NAME)));
+		System.setProperty(ConnectionUtil.DS_NAME_PROPERTY, "hqdb");
+		try {
+			assertEquals("raymedi_hq", database(ConnectionUtil.getConnection()));
+		} finally {
+			System.clearProperty(ConnectionUtil.DS_NAME_PROPERTY);
+		}
+	}
+
+	private static String database(Connection con) throws Exception {
+		try (Connection c = con; ResultSet rs = c.createStatement().executeQuery("SELECT DATABASE()")) {
+			rs.next();
+			return rs.getString(1);
+		}
 	}
 
 	@Test

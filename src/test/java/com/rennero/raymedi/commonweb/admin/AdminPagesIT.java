@@ -28,7 +28,7 @@ import org.junit.Test;
 
 import stub.I18nResourceServer;
 
-/** Issue 15: administration and diagnostics pages, memcached, i18n resources, the DBCP debug job. */
+/** Administration and diagnostics pages, memcached, i18n resources, the DBCP debug job. */
 public class AdminPagesIT {
 
 	private static String cookie;
@@ -79,12 +79,21 @@ public class AdminPagesIT {
 		assertTrue(bad, bad.contains("Unknown column 'nope'"));
 	}
 
+	private static int activeConnections() throws Exception {
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("Num Connection=(-?\\d+)").matcher(ITSupport.get("/dbcpstatus.view", 200));
+		assertTrue(m.find());
+		return Integer.parseInt(m.group(1));
+	}
+
 	@Test
 	public void databaseStatusConnectionTestAndDbcpStatus() throws Exception {
 		assertTrue(ITSupport.get("/dbstatus.do", 200).contains("INNODB MONITOR OUTPUT"));
 		assertTrue(ITSupport.get("/connectionTestServlet.view?cmd=open_connection", 200).contains("Opened the connection"));
+		// Tomcat's pool counts the connection held open
+		int held = activeConnections();
 		assertTrue(ITSupport.get("/connectionTestServlet.view?cmd=close_connection", 200).contains("Successfully closed the connection"));
-		assertTrue(ITSupport.get("/dbcpstatus.view", 200).contains("Num Connection="));
+		int after = activeConnections();
+		assertTrue(held + " then " + after, held >= 1 && after >= 0 && after < held);
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stub.FtpServerStub;
 
-/** Job 2: FileTransactionUtil's command line sends an outlet's pending file to the FTP server (COMM_TYPE 1). */
+/** FileTransactionUtil's command line sends an outlet's pending file to the FTP server (COMM_TYPE 1). */
 public class FileTransactionFtpTest {
 
 	@Test

@@ -18,7 +18,7 @@ import org.apache.commons.httpclient.methods.multipart.StringPart;
 import org.junit.Test;
 
 /**
- * Job 1: an outlet's pending file goes over HTTP (COMM_TYPE 2) to InboundHttpServer of the running webapp (the HQ),
+ * An outlet's pending file goes over HTTP (COMM_TYPE 2) to InboundHttpServer of the running webapp (the HQ),
  * which stores it and logs it in comm_recv_zipfiles; started by FileTransactionUtil's command line and by the method
  * its scheduled trigger names (sendPendingFiles). An unknown outlet is refused.
  */

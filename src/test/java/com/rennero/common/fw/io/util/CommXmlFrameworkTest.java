@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Jobs 3-5 on files made here: the archive XML of configured tables and its loading (CommArchiveXmlGenerator,
+ * On files made here: the archive XML of configured tables and its loading (CommArchiveXmlGenerator,
  * CommArchiveXmlProcessor), file groups (CommFileGroupGenerator) and the inbound processing of received files
  * (CommAutoInboundTrigger, FileProcessUpdater), with source table h9t_src and target table h9t_dst.
  */
