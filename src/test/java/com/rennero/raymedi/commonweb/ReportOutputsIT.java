@@ -77,8 +77,26 @@ public class ReportOutputsIT {
 		String sheet = zipEntry(export("xlsx"), "xl/worksheets/sheet1.xml");
 		assertTrue(sheet, sheet.contains("Banana") && sheet.contains("99.99"));
 		String html = new String(export("html"), "UTF-8");
-		assertTrue(html.contains("Cherry"));
+		assertTrue(html, html.contains("Cherry") && !html.contains("Total"));
 		assertTrue(zipEntry(export("ods"), "content.xml").contains("Apple"));
+	}
+
+	@Test
+	public void totalledColumnIsSummedExactlyUnderTheRows() throws Exception {
+		String page;
+		String[] exports;
+		try {
+			ITSupport.sql("INSERT INTO h5_demo_sales VALUES ('D4','Date',0.46)", "UPDATE med_report_field SET MRF_TOTAL=1 WHERE MRF_REPORT_ID=9501 AND MRF_COLUMN='AMOUNT'");
+			page = ReportSession.get(cookie, "/commonReport.do?reportid=9501");
+			exports = new String[] { new String(export("html"), "UTF-8"), zipEntry(export("xlsx"), "xl/worksheets/sheet1.xml"),
+					zipEntry(export("ods"), "content.xml"), new PdfTextExtractor(new PdfReader(export("pdf"))).getTextFromPage(1) };
+		} finally {
+			ITSupport.sql("DELETE FROM h5_demo_sales WHERE ITEM_CODE='D4'", "UPDATE med_report_field SET MRF_TOTAL=0 WHERE MRF_REPORT_ID=9501");
+		}
+		assertTrue(page, page.contains(">Total</td><td align=\"right\"></td><td align=\"right\">114.20</td>"));
+		for (String export : exports) {
+			assertTrue(export, export.matches("(?s).*Total.*114\\.20.*"));
+		}
 	}
 
 	@Test

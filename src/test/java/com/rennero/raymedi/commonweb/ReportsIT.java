@@ -140,7 +140,7 @@ public class ReportsIT {
 					"DELETE FROM med_report_disp_config WHERE MRD_REPORT_ID=9501");
 		}
 		assertTrue(page, page.indexOf(">AMOUNT</a>") < page.indexOf(">CODE</a>") && !page.contains("ITEM NAME") && !page.contains("Apple"));
-		assertTrue(page.contains(">99.9900</td>") && page.contains(">113.74</td>"));
+		assertTrue(page.contains(">99.9900</td>") && page.contains(">113.7400</td>"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.rennero.raymedi.common.util;
 
 import java.awt.Color;
+import java.math.BigDecimal;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -17,7 +18,9 @@ import net.sf.jasperreports.engine.design.JRDesignField;
 import net.sf.jasperreports.engine.design.JRDesignSection;
 import net.sf.jasperreports.engine.design.JRDesignStaticText;
 import net.sf.jasperreports.engine.design.JRDesignTextField;
+import net.sf.jasperreports.engine.design.JRDesignVariable;
 import net.sf.jasperreports.engine.design.JasperDesign;
+import net.sf.jasperreports.engine.type.CalculationEnum;
 import net.sf.jasperreports.engine.type.HorizontalAlignEnum;
 import net.sf.jasperreports.engine.type.ModeEnum;
 import net.sf.jasperreports.engine.type.OrientationEnum;
@@ -28,7 +31,8 @@ import net.sf.jasperreports.engine.type.WhenNoDataTypeEnum;
  * {@link ReportDesigner}: a title band (title, address, sub title), a column header band and a detail band with
  * one text field per column. Column properties come from the designer's Jasper properties:
  * <code>&lt;COLUMN&gt;_TITLE</code>, <code>_WIDTH</code>, <code>_ALIGN</code>; columns named in
- * <code>SKIP_FIELD</code>, and columns missing from the print-view columns (when chosen), are left out.
+ * <code>SKIP_FIELD</code>, and columns missing from the print-view columns (when chosen), are left out. The columns
+ * named in <code>SUM_COLUMN</code> are summed (BigDecimal, exact) in a summary band under the rows.
  */
 public final class JasperUtil {
 
@@ -58,19 +62,11 @@ public final class JasperUtil {
 		if (props == null) {
 			props = new Hashtable();
 		}
-		Set<String> skip = new HashSet<String>();
-		String skipFields = (String) props.get("SKIP_FIELD");
-		if (skipFields != null) {
-			for (String f : skipFields.split(",")) {
-				skip.add(f.trim().toUpperCase());
-			}
-		}
+		Set<String> skip = names((String) props.get("SKIP_FIELD"));
+		Set<String> sums = names((String) props.get("SUM_COLUMN"));
 		Set<String> chosen = null;
 		if (reportDesigner != null && reportDesigner.getColumnChooser() != null && reportDesigner.getColumnChooser().trim().length() > 0) {
-			chosen = new HashSet<String>();
-			for (String f : reportDesigner.getColumnChooser().split(",")) {
-				chosen.add(f.trim().toUpperCase());
-			}
+			chosen = names(reportDesigner.getColumnChooser());
 		}
 
 		List<String> columns = new ArrayList<String>();
@@ -139,6 +135,7 @@ public final class JasperUtil {
 		header.setHeight(ROW_HEIGHT);
 		JRDesignBand detail = new JRDesignBand();
 		detail.setHeight(ROW_HEIGHT);
+		JRDesignBand summary = new JRDesignBand();
 		int x = 0;
 		for (int i = 0; i < columns.size(); i++) {
 			String column = columns.get(i);
@@ -178,11 +175,51 @@ public final class JasperUtil {
 			expression.setText("$F{" + column + "}");
 			cell.setExpression(expression);
 			detail.addElement(cell);
+			if (sums.contains(key)) {
+				JRDesignVariable sum = new JRDesignVariable();
+				sum.setName(column + "_SUM");
+				sum.setValueClass(BigDecimal.class);
+				sum.setCalculation(CalculationEnum.SUM);
+				JRDesignExpression value = new JRDesignExpression();
+				value.setText("$F{" + column + "} == null ? null : new java.math.BigDecimal($F{" + column + "})");
+				sum.setExpression(value);
+				design.addVariable(sum);
+				JRDesignTextField total = (JRDesignTextField) cell.clone();
+				JRDesignExpression text = new JRDesignExpression();
+				text.setText("$V{" + column + "_SUM} == null ? null : $V{" + column + "_SUM}.toPlainString()");
+				total.setExpression(text);
+				total.setBold(true);
+				summary.addElement(total);
+			}
 			x += width;
 		}
 		design.setColumnHeader(header);
 		((JRDesignSection) design.getDetailSection()).addBand(detail);
+		if (summary.getElements().length > 0) {
+			summary.setHeight(ROW_HEIGHT);
+			if (!sums.contains(columns.get(0).toUpperCase())) {
+				JRDesignStaticText label = new JRDesignStaticText();
+				label.setWidth(widths.get(0));
+				label.setHeight(ROW_HEIGHT);
+				label.setText("Total");
+				label.setBold(true);
+				label.setFontSize(9);
+				summary.addElement(0, label);
+			}
+			design.setSummary(summary);
+		}
 		logger.fine("Jasper design: " + columns.size() + " columns, " + jasperType + " rows");
 		return design;
+	}
+
+	/** The upper-cased names of a comma-separated list (none for null). */
+	private static Set<String> names(String list) {
+		Set<String> names = new HashSet<String>();
+		if (list != null) {
+			for (String f : list.split(",")) {
+				names.add(f.trim().toUpperCase());
+			}
+		}
+		return names;
 	}
 }

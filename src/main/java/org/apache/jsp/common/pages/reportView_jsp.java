@@ -7,6 +7,7 @@ import com.rennero.raymedi.commonweb.util.XReportField;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.math.BigDecimal;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,23 +93,19 @@ public final class reportView_jsp extends HttpJspBase {
 			}
 		}
 		out.write("</tr></thead>\n<tbody>\n");
-		double[] sums = new double[columns.size()];
+		BigDecimal[] sums = new BigDecimal[columns.size()];
+		Arrays.fill(sums, BigDecimal.ZERO);
 		boolean anySum = false;
 		for (SortedMap row : view.getRows()) {
 			out.write("<tr>");
 			for (int i = 0; i < columns.size(); i++) {
 				XReportField xr = fields.get(i);
 				Object value = row.get(columns.get(i));
-				String text;
-				if (xr != null && xr.decorator != null && xr.decorator.trim().length() > 0 && value != null) {
-					text = DecoratorUtil.decorate(xr.decorator, value);
-				} else {
-					text = value == null ? "" : String.valueOf(value);
-				}
+				String text = text(xr, value);
 				if (xr != null && xr.is_sum && value != null) {
 					anySum = true;
 					try {
-						sums[i] += Double.parseDouble(String.valueOf(value));
+						sums[i] = sums[i].add(new BigDecimal(String.valueOf(value)));
 					} catch (NumberFormatException e) {
 						// not a number: no total
 					}
@@ -122,7 +119,7 @@ public final class reportView_jsp extends HttpJspBase {
 			out.write("<tr class=\"total\">");
 			for (int i = 0; i < columns.size(); i++) {
 				XReportField xr = fields.get(i);
-				out.write("<td align=\"right\">" + (xr != null && xr.is_sum ? esc(String.valueOf(sums[i])) : (i == 0 ? "Total" : "")) + "</td>");
+				out.write("<td align=\"right\">" + (xr != null && xr.is_sum ? esc(text(xr, sums[i])) : (i == 0 ? "Total" : "")) + "</td>");
 			}
 			out.write("</tr>\n");
 		}
@@ -138,6 +135,14 @@ public final class reportView_jsp extends HttpJspBase {
 			}
 			out.write("</p>\n");
 		}
+	}
+
+	/** A value as the report shows it: through the column's decorator when it has one. */
+	private static String text(XReportField xr, Object value) {
+		if (xr != null && xr.decorator != null && xr.decorator.trim().length() > 0 && value != null) {
+			return DecoratorUtil.decorate(xr.decorator, value);
+		}
+		return value == null ? "" : String.valueOf(value);
 	}
 
 	/** The plain request attributes (text, numbers, lists of them) as a list, for the pages without a table. */
