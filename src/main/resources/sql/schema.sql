@@ -1325,16 +1325,18 @@ INSERT IGNORE INTO auto_trigger_config_dtl (TRIGGER_ID, SNO, CLASS_NAME, METHOD_
   VALUES (9150, 1, 'com.rennero.raymedi.commonweb.util.AutoDBCPDebugJob', 'initialize', NULL, 'N');
 
 -- E-mail (issue 7): the SMTP settings of mailServerConf.do in project_properties (pointing at the SMTP stand-in,
--- stubs/stub/SmtpServer.java, on localhost:9026; no login), the bulk mails of composemail.do that BulkMailJob
+-- stubs/stub/SmtpServer.java, on localhost:9026; login reports@raymedi.example without a password, the sender
+-- composemail.do shows; a database loaded before gets it too), the bulk mails of composemail.do that BulkMailJob
 -- sends (status SV saved, SD to send, SH scheduled, C done; recipients P pending, C sent, F failed) and the log of
 -- sent report mails.
 INSERT IGNORE INTO project_properties (PROP_NAME, PROP_VALUE) VALUES
   ('SMTP_HOST_NAME', 'localhost'),
   ('MAIL_PORT_NO', '9026'),
   ('FROM_EMAILID', 'reports@raymedi.example'),
-  ('SMTP_AUTH_USER', NULL),
+  ('SMTP_AUTH_USER', 'reports@raymedi.example'),
   ('SMTP_AUTH_PWD', NULL),
   ('EMAIL_STATUS', 'ACTIVE');
+UPDATE project_properties SET PROP_VALUE = 'reports@raymedi.example' WHERE PROP_NAME = 'SMTP_AUTH_USER' AND PROP_VALUE IS NULL;
 
 CREATE TABLE IF NOT EXISTS bulk_mail_hdr (
   BMH_MAIL_ID INT NOT NULL,

@@ -57,7 +57,7 @@ public final class SetupConfig {
 	public static int default_report_numRows = 25;
 	public static boolean is_enable_dbcpstatus = false;
 	public static boolean common_build_xml_exists = false;
-	/** SMTP settings mails are sent with; replaced when the mail server settings are saved */
+	/** SMTP settings mails are sent with; read from project_properties at start, replaced when the mail server settings are saved */
 	public static SendMailConfig defaultSendMailConfig = new SendMailConfig("localhost", null, null, 25, false, false);
 	/** run by CommonCoreAction before every action when set */
 	public static InitUserActionInterface initUserActionInterface = null;
@@ -123,6 +123,7 @@ public final class SetupConfig {
 		}
 
 		loadSMSSettings();
+		loadMailSettings();
 
 		logger.log(Level.INFO, "SetupConfig: PRODUCT_NAME=" + PRODUCT_NAME + ", app_home=" + app_home + ", devHelpDir="
 				+ devHelpDir + ", databaseType=" + ConnectionUtil.databaseType + ", baseProduct="
@@ -139,6 +140,22 @@ public final class SetupConfig {
 			SMSCommonServicesUtil.setHQSMSProp(con);
 		} catch (Exception e) {
 			logger.log(Level.WARNING, "Could not read the SMS settings", e);
+		} finally {
+			DatabaseUtil.closeConnection(con);
+		}
+	}
+
+	/**
+	 * Reads the SMTP settings (project_properties, the keys the mail server settings page saves) into
+	 * {@link #defaultSendMailConfig}; the compose mail page shows their login as the sender.
+	 */
+	private static void loadMailSettings() {
+		java.sql.Connection con = null;
+		try {
+			con = ConnectionUtil.getConnection();
+			defaultSendMailConfig = CommonUtil.getTrueStoreSendMailConfig(con);
+		} catch (Exception e) {
+			logger.log(Level.WARNING, "Could not read the mail settings", e);
 		} finally {
 			DatabaseUtil.closeConnection(con);
 		}

@@ -29,6 +29,7 @@ import org.quartz.TriggerKey;
 import com.rennero.common.fw.base.servlet.CommonSchedulerServlet;
 import com.rennero.raymedi.common.util.CommonUtil;
 import com.rennero.raymedi.common.util.ConnectionUtil;
+import com.rennero.raymedi.common.util.SendMailConfig;
 import com.rennero.raymedi.common.util.SetupConfig;
 import com.rennero.raymedi.it.ITSupport;
 
@@ -103,6 +104,13 @@ public class StartupTest {
 		} catch (UnavailableException expected) {
 			// refused
 		}
+	}
+
+	@Test
+	public void startLoadsTheMailSettingsTheComposePageShows() throws Exception {
+		new InitDatabaseServlet().init(config(Collections.singletonMap("appname", "raymedi")));
+		SendMailConfig mail = SetupConfig.defaultSendMailConfig;
+		assertEquals("localhost:9026 reports@raymedi.example", mail.SMTP_HOST_NAME + ":" + mail.SMTP_PORT + " " + mail.SMTP_AUTH_USER);
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.rennero.raymedi.commonweb.mail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.rennero.raymedi.it.ITSupport;
@@ -26,7 +27,9 @@ public class MailIT {
 
 	@BeforeClass
 	public static void startSmtp() throws Exception {
-		smtp = new GreenMail(new ServerSetup(9026, "localhost", ServerSetup.PROTOCOL_SMTP));
+		// as the stand-in, any login (the shipped settings name one; the report mails log in with it)
+		smtp = new GreenMail(new ServerSetup(9026, "localhost", ServerSetup.PROTOCOL_SMTP))
+				.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 		smtp.start();
 		ITSupport.sql("REPLACE INTO rsm_employee_master (REM_EMP_ID, REM_EMP_USERID, REM_EMP_PASSWORD, REM_ROLE_ID, REM_ACTIVE, REM_EMAIL, REM_FULLNAME)"
 				+ " VALUES (9701,'h7user',UPPER(MD5('h7pass')),1,'A','" + TAG + "@raymedi.example','H7 User')",
@@ -68,7 +71,7 @@ public class MailIT {
 	@Test
 	public void mailServerSettingsAreSavedAndTested() throws Exception {
 		String page = ITSupport.post("/mailServerConf.do", "submitButton=Save&mailServerName=localhost&mailPort=9026"
-				+ "&fromEmailId=reports@raymedi.example&mailUserName=&mailPassword=&emailStatus=ACTIVE", 200);
+				+ "&fromEmailId=reports@raymedi.example&mailUserName=reports@raymedi.example&mailPassword=&emailStatus=ACTIVE", 200);
 		assertTrue(page, message(page).contains("Mail server settings saved."));
 		page = ITSupport.get("/mailServerConf.do", 200);
 		assertTrue(page, page.contains("name=\"mailPort\" value=\"9026\"") && page.contains("value=\"reports@raymedi.example\""));
