@@ -37,7 +37,7 @@ public class FileHandlerUtil {
 
 	
 	/**
-	 * Creates the given directory if it does not exist.
+	 * Creates the given directory (and its missing parents) if it does not exist.
 	 * @param createdDir
 	 */
 	public static void createDir(String createdDir) {
@@ -47,7 +47,7 @@ public class FileHandlerUtil {
 			
 			File f = new File(createdDir);
 			if(!f.exists()){
-				f.mkdir();
+				f.mkdirs();
 			}
 		
 		} catch (Exception e) {

@@ -240,9 +240,9 @@ public class ComposeMailAction extends CommonCoreAction {
 			} catch (Exception ee) {
 				logger8.log(Level.INFO, "Exception", ee);
 			}
-			if (mailForm.getAttachments().size() > 0) {
-				for (int k = 0; k < mailForm.getAttachments().size(); k++) {
-					String attm = saveAttachment((FormFile) mailForm.getAttachments().get(k),
+			if (mailForm.getAttachmentList().size() > 0) {
+				for (int k = 0; k < mailForm.getAttachmentList().size(); k++) {
+					String attm = saveAttachment((FormFile) mailForm.getAttachmentList().get(k),
 							mailid);
 					DatabaseUtil
 							.executeUpdate(

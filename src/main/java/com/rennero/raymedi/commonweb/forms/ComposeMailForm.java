@@ -124,7 +124,8 @@ public class ComposeMailForm extends CommonCoreActionForm {
 			this.attachments.add(attachmentFile);
 	}
 
-	public ArrayList<FormFile> getAttachments() {
+	// not getAttachments(): a getter of a list would make the indexed property read-only to Struts
+	public ArrayList<FormFile> getAttachmentList() {
 		return this.attachments;
 	}
 }

@@ -108,14 +108,27 @@ public class MailIT {
 	@Test
 	public void composedMailIsSentByTheBulkMailJob() throws Exception {
 		String cookie = login();
-		String page = post(cookie, "/composemail.do", "sendhidden=send&saveasflag=N&mailid=&fromid=news@raymedi.example"
-				+ "&toid=a." + TAG + "@raymedi.example,b." + TAG + "@raymedi.example&subject=" + TAG + "&content=%3Cp%3EHello%3C%2Fp%3E"
-				+ "&checksave=&importfilepath=&scheduletime=");
+		String page = ITSupport.request("GET", "/composemail.do", null, 200, "Cookie", cookie);
+		assertTrue(page, page.contains("name=\"fromid\" value=\"reports@raymedi.example\"")); // the login of the settings
+		String form = "";
+		String[] fields = { "sendhidden", "send", "saveasflag", "N", "mailid", "", "fromid", "reports@raymedi.example", "toid",
+				"a." + TAG + "@raymedi.example,b." + TAG + "@raymedi.example", "subject", TAG, "content", "<p>Hello</p>",
+				"checksave", "", "importfilepath", "", "scheduletime", "", "attachments[1]\"; filename=\"a.txt", "A",
+				"attachments[2]\"; filename=\"b.txt", "B" };
+		for (int i = 0; i < fields.length; i += 2) {
+			form += "--h7\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1] + "\r\n";
+		}
+		page = ITSupport.request("POST", "/composemail.do", form + "--h7--\r\n", 200,
+				"Content-Type", "multipart/form-data; boundary=h7", "Cookie", cookie);
 		assertTrue(page, page.contains("Process completed successfully..."));
 
 		List<MimeMessage> mails = received(TAG, 2);
 		assertEquals(2, mails.size());
-		assertEquals("news@raymedi.example", mails.get(0).getFrom()[0].toString());
+		for (MimeMessage m : mails) {
+			javax.mail.Multipart parts = (javax.mail.Multipart) m.getContent();
+			assertEquals("reports@raymedi.example a.txt b.txt", m.getFrom()[0] + " " + parts.getBodyPart(1).getFileName()
+					+ " " + parts.getBodyPart(2).getFileName());
+		}
 		String mailId;
 		try (java.sql.Connection c = ITSupport.db(); java.sql.ResultSet rs = c.createStatement().executeQuery(
 				"SELECT BMH_MAIL_ID FROM bulk_mail_hdr WHERE BMH_SUBJECT='" + TAG + "'")) {
