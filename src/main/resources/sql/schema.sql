@@ -1340,7 +1340,7 @@ INSERT IGNORE INTO auto_trigger_config_dtl (TRIGGER_ID, SNO, CLASS_NAME, METHOD_
 
 -- E-mail: the SMTP settings of mailServerConf.do in project_properties (pointing at the SMTP stand-in,
 -- stubs/stub/SmtpServer.java, on localhost:9026; login reports@raymedi.example without a password, the sender
--- composemail.do shows; a database loaded before gets it too), the bulk mails of composemail.do that BulkMailJob
+-- composemail.do shows), the bulk mails of composemail.do that BulkMailJob
 -- sends (status SV saved, SD to send, SH scheduled, C done; recipients P pending, C sent, F failed) and the log of
 -- sent report mails.
 INSERT IGNORE INTO project_properties (PROP_NAME, PROP_VALUE) VALUES
@@ -1350,7 +1350,6 @@ INSERT IGNORE INTO project_properties (PROP_NAME, PROP_VALUE) VALUES
   ('SMTP_AUTH_USER', 'reports@raymedi.example'),
   ('SMTP_AUTH_PWD', NULL),
   ('EMAIL_STATUS', 'ACTIVE');
-UPDATE project_properties SET PROP_VALUE = 'reports@raymedi.example' WHERE PROP_NAME = 'SMTP_AUTH_USER' AND PROP_VALUE IS NULL;
 
 CREATE TABLE IF NOT EXISTS bulk_mail_hdr (
   BMH_MAIL_ID INT NOT NULL,
