@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -176,8 +178,10 @@ public class ReportOutputsIT {
 	@Test
 	public void commentWithMasterLists() throws Exception {
 		ReportSession.get(cookie, "/commonReport.do?reportid=9501");
-		ReportSession.post(cookie, "/addComment.do", "reportid=9501&actionName=commonReport.do&submitButton=Save"
+		assertTrue(ReportSession.get(cookie, "/addComment.do?reportid=9501&actionName=commonReport.do").contains("name=\"cmt_summary\""));
+		String saved = ReportSession.post(cookie, "/addComment.do", "reportid=9501&actionName=commonReport.do&submitButton=Save"
 				+ "&cmt_summary=H5+comment&cmt_description=H5+described&cmt_type=1&cmt_impacts=1&cmt_status=1");
+		assertTrue(saved, saved.contains("<p id=\"saved\">Saved Successfully</p>"));
 		try (Connection c = ITSupport.db(); ResultSet rs = c.createStatement().executeQuery(
 				"SELECT MRU_USERNOTE_SNAPSHOT FROM med_report_usernote WHERE MRU_USERNOTE_SUB='H5 comment'")) {
 			assertTrue(rs.next());
@@ -187,6 +191,28 @@ public class ReportOutputsIT {
 		assertTrue(ReportSession.get(cookie, "/commonUserCommentsMaster.do?category=Type").contains("H5 other"));
 		String after = ReportSession.get(cookie, "/commonUserCommentsMaster.do?category=Type&selected=Delete+Selected&masterDataCheckBox=96");
 		assertFalse(after.contains("H5 other"));
+	}
+
+	@Test
+	public void pagesGetTheScriptsTheyCall() throws Exception {
+		ReportSession.get(cookie, "/commonReport.do?reportid=9501");
+		String[] pages = { "/composemail.do", "/emailReport.do?reportId=9501", "/customReportAudit.do", "/sendReportAudit.do",
+				"/commonUserNote.do?reportid=9501&actionName=commonReport.do", "/tomcatInfo.do",
+				"/commonTableColumnChooser.do?reportid=9501&actionName=commonReport.do&productId=5&tableid=default" };
+		// the scripts whose functions no page calls are not shipped
+		String unused = "common_web/js/ajaxtags.js common_web/js/jquery.min.js common_web/js/jquery-ui.min.js";
+		Matcher script = Pattern.compile("<script[^>]* src=\"([^\"]+)\"").matcher("");
+		for (String page : pages) {
+			script.reset(ReportSession.get(cookie, page));
+			while (script.find()) {
+				if (!unused.contains(script.group(1))) {
+					ITSupport.get("/" + script.group(1), 200);
+				}
+			}
+		}
+		assertTrue(ITSupport.get("/js/calendar-setup.js", 200).contains("Calendar.setup = function(params)"));
+		assertTrue(ITSupport.get("/js/jquery-1.4.2.js", 200).contains("jQuery JavaScript Library v1.4"));
+		assertTrue(ITSupport.get("/common_web/js/prototype.js", 200).contains("Prototype JavaScript framework"));
 	}
 
 	@Test

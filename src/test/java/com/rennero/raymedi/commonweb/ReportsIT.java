@@ -8,6 +8,9 @@ import com.rennero.raymedi.it.ITSupport;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -93,6 +96,29 @@ public class ReportsIT {
 			assertEquals("ITEM_NAME,AMOUNT", rs.getString(2));
 			assertEquals(1, rs.getInt(3));
 			assertEquals("commonReport.do?reportid=" + rs.getString(1) + "&productId=5", rs.getString(4));
+		}
+	}
+
+	@Test
+	public void keepsAnsweringAfterMoreFailedSavesThanTheOldPoolHeld() throws Exception {
+		// each Save as New Report stops at SQL Server's ISNULL and leaves its connection borrowed; DBCP's default
+		// pool held 8, after which every page waited for one for ever
+		String ids = "(SELECT MRB_ID FROM med_report_base WHERE MRB_NAME LIKE 'H5 leak%')";
+		ITSupport.sql("DELETE FROM rsm_menu_role WHERE RMR_MENU_ID IN " + ids, "DELETE FROM rsm_menu_master WHERE RSM_MENU_ID IN " + ids,
+				"DELETE FROM med_report_base WHERE MRB_NAME LIKE 'H5 leak%'");
+		ExecutorService run = Executors.newSingleThreadExecutor();
+		try {
+			String page = run.submit(() -> {
+				for (int i = 0; i < 10; i++) {
+					String failed = ReportSession.post(cookie, "/reportQuery.do",
+							"submitButton=Save+as+New+Report&firstTime=0&queryField=SELECT+1&reportDesc=Leak&reportName=H5+leak+" + i);
+					assertTrue(failed, failed.contains("ISNULL"));
+				}
+				return report("");
+			}).get(60, TimeUnit.SECONDS);
+			assertTrue(page, page.contains("Total records: 3"));
+		} finally {
+			run.shutdownNow();
 		}
 	}
 

@@ -71,7 +71,7 @@ public final class composemail_jsp extends HttpJspBase implements JspSourceDepen
 			out = pageContext.getOut();
 			_jspx_out = out;
 
-			out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n<!-- \n<script language=\"JavaScript1.2\" src=\"../js/calendar.js\"></script>\n<script language=\"JavaScript1.2\" src=\"../js/calendar-en.js\"></script>\n<script language=\"JavaScript1.2\" src=\"../js/calendar-setup.js\"></script>\n -->\n\n");
+			out.write("\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n\n<script language=\"JavaScript1.2\" src=\"js/calendar.js\"></script>\n<script language=\"JavaScript1.2\" src=\"js/calendar-en.js\"></script>\n<script language=\"JavaScript1.2\" src=\"js/calendar-setup.js\"></script>\n<script language=\"JavaScript1.2\" src=\"common_web/js/prototype.js\"></script>\n<script language=\"JavaScript1.2\" src=\"js/popup.js\"></script>\n<script language=\"JavaScript1.2\" src=\"common_web/js/common_util.js\"></script>\n\n");
 			out.write("\n\n<script>\nvar isSavedMail = false;\n");
 
 	if(request.getAttribute("savedmail")!= null) {

@@ -175,6 +175,7 @@ public final class customReportAudit_jsp extends HttpJspBase implements JspSourc
       out.write('\n');
       out.write("\n\n<link href=\"css/aqua/style.css\" rel=\"stylesheet\" type=\"text/css\">\n");
       out.write("<script type=\"text/javascript\" src=\"common_web/js/ajax_init.js\"></script>\n");
+      out.write("<script language=\"JavaScript1.2\" src=\"js/calendar.js\"></script>\n<script language=\"JavaScript1.2\" src=\"js/calendar-en.js\"></script>\n<script language=\"JavaScript1.2\" src=\"js/calendar-setup.js\"></script>\n");
       out.write("<script language=\"JavaScript1.2\" src=\"common_web/js/RenneroLayer.js\"></script>\n");
       out.write("<script>sortEnable=false</script>\n");
       out.write("\n<style type=\"text/css\">\n<!--\n\tbody {\n\t\tmargin-left: 0px;\n\t\tmargin-top: 0px;\n\t\tmargin-right: 0px;\n\t\tmargin-bottom: 0px;\n\t}\n-->\n</style>\n");
