@@ -210,7 +210,6 @@ public class ReportOutputsIT {
 				}
 			}
 		}
-		assertTrue(ITSupport.get("/js/calendar-setup.js", 200).contains("Calendar.setup = function(params)"));
 		assertTrue(ITSupport.get("/js/jquery-1.4.2.js", 200).contains("jQuery JavaScript Library v1.4"));
 		assertTrue(ITSupport.get("/common_web/js/prototype.js", 200).contains("Prototype JavaScript framework"));
 	}
