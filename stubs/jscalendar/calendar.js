@@ -76,7 +76,8 @@ Calendar.choose = function(day) {
 	var date = new Date(Calendar.month.getFullYear(), Calendar.month.getMonth(), day);
 	var time = document.getElementById('calendarTime');
 	if (time != null && time.value != '') {
-		date.setHours(parseInt(time.value.split(':')[0], 10), parseInt(time.value.split(':')[1], 10));
+		var hoursAndMinutes = time.value.split(':');
+		date.setHours(parseInt(hoursAndMinutes[0], 10), parseInt(hoursAndMinutes[1], 10));
 	}
 	var field = document.getElementById(params.inputField);
 	if (field != null) {

@@ -21,7 +21,6 @@ function ajaxGet(url, onAnswer) {
 function AJAXInteraction(url, callback, param) {
 	this.url = url;
 	this.callback = callback;
-	this.param = param;
 }
 
 AJAXInteraction.prototype.doGet = function() {

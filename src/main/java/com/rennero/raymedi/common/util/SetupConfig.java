@@ -122,8 +122,7 @@ public final class SetupConfig {
 			}
 		}
 
-		loadSMSSettings();
-		loadMailSettings();
+		loadSMSAndMailSettings();
 
 		logger.log(Level.INFO, "SetupConfig: PRODUCT_NAME=" + PRODUCT_NAME + ", app_home=" + app_home + ", devHelpDir="
 				+ devHelpDir + ", databaseType=" + ConnectionUtil.databaseType + ", baseProduct="
@@ -131,31 +130,19 @@ public final class SetupConfig {
 	}
 
 	/**
-	 * Reads the SMS service's settings (hq_sms_config) that the SMS jobs and the incoming SMS servlet use.
+	 * Reads, over one connection, the SMS service's settings (hq_sms_config) that the SMS jobs and the incoming SMS
+	 * servlet use (setHQSMSProp logs its own errors), then the SMTP settings (project_properties, the keys the mail
+	 * server settings page saves) into {@link #defaultSendMailConfig}; the compose mail page shows their login as the
+	 * sender.
 	 */
-	private static void loadSMSSettings() {
+	private static void loadSMSAndMailSettings() {
 		java.sql.Connection con = null;
 		try {
 			con = ConnectionUtil.getConnection();
 			SMSCommonServicesUtil.setHQSMSProp(con);
-		} catch (Exception e) {
-			logger.log(Level.WARNING, "Could not read the SMS settings", e);
-		} finally {
-			DatabaseUtil.closeConnection(con);
-		}
-	}
-
-	/**
-	 * Reads the SMTP settings (project_properties, the keys the mail server settings page saves) into
-	 * {@link #defaultSendMailConfig}; the compose mail page shows their login as the sender.
-	 */
-	private static void loadMailSettings() {
-		java.sql.Connection con = null;
-		try {
-			con = ConnectionUtil.getConnection();
 			defaultSendMailConfig = CommonUtil.getTrueStoreSendMailConfig(con);
 		} catch (Exception e) {
-			logger.log(Level.WARNING, "Could not read the mail settings", e);
+			logger.log(Level.WARNING, "Could not read the SMS and mail settings", e);
 		} finally {
 			DatabaseUtil.closeConnection(con);
 		}
