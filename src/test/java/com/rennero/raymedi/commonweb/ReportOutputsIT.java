@@ -182,11 +182,19 @@ public class ReportOutputsIT {
 		String saved = ReportSession.post(cookie, "/addComment.do", "reportid=9501&actionName=commonReport.do&submitButton=Save"
 				+ "&cmt_summary=H5+comment&cmt_description=H5+described&cmt_type=1&cmt_impacts=1&cmt_status=1");
 		assertTrue(saved, saved.contains("<p id=\"saved\">Saved Successfully</p>"));
+		String id;
 		try (Connection c = ITSupport.db(); ResultSet rs = c.createStatement().executeQuery(
-				"SELECT MRU_USERNOTE_SNAPSHOT FROM med_report_usernote WHERE MRU_USERNOTE_SUB='H5 comment'")) {
+				"SELECT MRU_USERNOTE_SNAPSHOT, MRU_USERNOTE_ID FROM med_report_usernote WHERE MRU_USERNOTE_SUB='H5 comment' ORDER BY 2 DESC")) {
 			assertTrue(rs.next());
 			assertTrue(rs.getString(1).endsWith(".gft"));
+			id = rs.getString(2);
 		}
+		String edit = ReportSession.get(cookie, "/addComment.do?reportid=9501&actionName=commonReport.do&mode=edit&cmt_id=" + id);
+		assertTrue(edit, edit.contains("value=\"H5 comment\"") && edit.contains("H5 described</textarea>") && edit.contains("value=\"Update\""));
+		String updated = ReportSession.post(cookie, "/addComment.do", "reportid=9501&actionName=commonReport.do&submitButton=Update&mode=edit"
+				+ "&cmt_id=" + id + "&isCreatedUser=true&cmt_summary=H5+changed&cmt_description=H5+described&cmt_type=1&cmt_impacts=1&cmt_status=1&cmt_note=H5+note");
+		assertTrue(updated, updated.contains("Updated Successfully") && updated.contains("value=\"H5 changed\"") && updated.contains("<td>H5 note</td>"));
+		assertTrue(ReportSession.get(cookie, "/addComment.do?reportid=9501&actionName=commonReport.do&mode=edit&cmt_id=abc").contains("id=\"error\""));
 		ITSupport.sql("REPLACE INTO med_report_unote_type (MRU_USERNOTE_TYPE_ID, MRU_USERNOTE_TYPE, STATUS) VALUES (95,'H5 type',1),(96,'H5 other',1)");
 		assertTrue(ReportSession.get(cookie, "/commonUserCommentsMaster.do?category=Type").contains("H5 other"));
 		String after = ReportSession.get(cookie, "/commonUserCommentsMaster.do?category=Type&selected=Delete+Selected&masterDataCheckBox=96");
