@@ -51,6 +51,7 @@ public class CustomerMasterSave extends DefaultAPISave {
         Map<String, Object> info = new HashMap<String, Object>();
 
         LedgerSaveUtil.setConnection(savedQueries);
+        try {
 
         if (LedgerSaveUtil.isCustomerSaveActive(getConnection())) {
             int chainId = LedgerSaveUtil.getChainId(getConnection());
@@ -72,11 +73,11 @@ public class CustomerMasterSave extends DefaultAPISave {
                 data.put("address1", ".");
             }
 
-            if (weddingDay.isEmpty()) {
+            if ((weddingDay == null) || weddingDay.isEmpty()) {
                 data.put("weddingDay", "1900-01-01 00:00:00.000");
             }
 
-            if (dateOfBirth.isEmpty()) {
+            if ((dateOfBirth == null) || dateOfBirth.isEmpty()) {
                 data.put("dateOfBirth", "1900-01-01 00:00:00.000");
             }
 
@@ -102,7 +103,9 @@ public class CustomerMasterSave extends DefaultAPISave {
             }
 
         }
-        LedgerSaveUtil.closeConnection();
+        } finally {
+            LedgerSaveUtil.closeConnection();
+        }
         return "" + customerId;
     }
 }
