@@ -2,6 +2,7 @@ package com.rennero.CustomerMaster.util;
 
 import com.rennero.raymedi.common.util.ConnectionUtil;
 import com.rennero.raymedi.common.util.DatabaseUtil;
+import com.rennero.smart.api.db.DataAccessException;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -105,7 +106,7 @@ public class LedgerSaveUtil {
         return info;
     }
 
-    public static void insert(int chainId, Map<String, Object> data) {
+    public static void insert(int chainId, Map<String, Object> data) throws DataAccessException {
         String customerId;
         String aid = "";
         String cid = "";
@@ -139,16 +140,18 @@ public class LedgerSaveUtil {
 
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception in insert accledgermaster ", ex);
+            throw new DataAccessException("Exception in insert accledgermaster", ex);
         }
 
     }
 
-    public static void update(Map<String, Object> data) {
+    public static void update(Map<String, Object> data) throws DataAccessException {
 
         try {
             CommonUtil.executeUpdate(con, savedQueries.get("UPDATE_ACCLEDGER"), data);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception in Update accledgermaster ", ex);
+            throw new DataAccessException("Exception in Update accledgermaster", ex);
         }
 
     }
