@@ -152,12 +152,14 @@ public class CommonSchedulerServlet extends HttpServlet implements Job {
 		JobDataMap jobDataMap = job.getJobDataMap();
 		int triggerId = jobDataMap.getInt("TriggerId");
 
-		Boolean running = runningTriggers.get(triggerId);
-		if (running != null && running) {
-			// trigger is already running, don't run again
-			return;
+		synchronized (runningTriggers) {
+			Boolean running = runningTriggers.get(triggerId);
+			if (running != null && running) {
+				// trigger is already running, don't run again
+				return;
+			}
+			runningTriggers.put(triggerId, true);
 		}
-		runningTriggers.put(triggerId, true);
 
 		for (TriggerDetail detail : triggerDetails) {
 			if (detail.triggerId == triggerId) {
@@ -198,7 +200,9 @@ public class CommonSchedulerServlet extends HttpServlet implements Job {
 				}
 			}
 		}
-		runningTriggers.put(triggerId, false);
+		synchronized (runningTriggers) {
+			runningTriggers.put(triggerId, false);
+		}
 		logger.info("TriggerId:>>>>>>>>. " + triggerId);
 	}
 
