@@ -25,6 +25,7 @@ public class ConvertlogzipServlet extends BaseAjaxServlet
 		String status = "true";
 
 		byte[] buffer = new byte[1024];
+		ZipOutputStream zos = null;
 
 		try
 		{
@@ -32,8 +33,13 @@ public class ConvertlogzipServlet extends BaseAjaxServlet
 			String dbdate = request.getParameter("dbdate");
 			String dbdate1 = request.getParameter("dbdate");
 
+			if(dbdate.contains("/") || dbdate.contains("\\") || dbdate.contains(".."))
+			{
+				return "false";
+			}
+
 			fos = new FileOutputStream(System.getProperty("catalina.home") + File.separator + "../" + "logss.zip");
-			ZipOutputStream zos = new ZipOutputStream(fos);
+			zos = new ZipOutputStream(fos);
 			ZipEntry ze= new ZipEntry("log_"+dbdate+".log");
 			zos.putNextEntry(ze);
 
@@ -66,6 +72,7 @@ public class ConvertlogzipServlet extends BaseAjaxServlet
 			else
 			{
 				status = "false";
+				zos.close();
 				String downloadfile = System.getProperty("catalina.home") + File.separator + "../" + "logss.zip";
 				File file = new File(downloadfile);
 				file.delete();
@@ -74,6 +81,20 @@ public class ConvertlogzipServlet extends BaseAjaxServlet
 		catch(IOException e)
 		{
 			logger.log(Level.INFO,"Exception",e);
+		}
+		finally
+		{
+			if(zos != null)
+			{
+				try
+				{
+					zos.close();
+				}
+				catch(IOException e)
+				{
+					logger.log(Level.INFO,"Exception",e);
+				}
+			}
 		}
 
 		return status;
