@@ -70,6 +70,7 @@ public class TomcatLogServlet extends HttpServlet {
 			while ((offset = in.read(buff)) > 0) {
 				outputStream.write(buff, 0, offset);
 			}
+			in.close();
 
 			byte[] result = outputStream.toByteArray();
 
