@@ -68,7 +68,12 @@ public class CommFtpClient {
 
             File inputFile = new File(zipFile);
             InputStream input = new FileInputStream(inputFile);
-            boolean storedFile = ftp.storeFile(remoteFileName, input);
+            boolean storedFile;
+            try {
+                storedFile = ftp.storeFile(remoteFileName, input);
+            } finally {
+                input.close();
+            }
 
             if (!storedFile) {
                 logger.log(Level.INFO, "ftp.storeFile returns false...");
