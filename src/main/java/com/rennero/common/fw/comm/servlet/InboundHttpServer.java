@@ -120,6 +120,8 @@ public class InboundHttpServer extends HttpServlet {
 
 								if (auth == false) {
 									pw.println("Sorry you are not authorised to view this page." + "Authentication failed!!!");
+								} else if (!isUnderImportBase(dirPath)) {
+									pw.println("Could not upload due to invalid directory");
 								}
 
 								/**
@@ -233,6 +235,9 @@ public class InboundHttpServer extends HttpServlet {
 									}
 								} catch (Exception e) {
 									logger.log(Level.SEVERE, "Exception while uploading file", e);
+									pw.println("Could not Upload due to exception");
+									resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+									return;
 								} finally {
 									DatabaseUtil.closeConnection(con);
 								}
@@ -243,6 +248,7 @@ public class InboundHttpServer extends HttpServlet {
 				} catch (Exception e) {
 					e.printStackTrace();
 					resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+					return;
 				}
 				resp.setStatus(HttpServletResponse.SC_OK);
 			} else {
@@ -262,6 +268,12 @@ public class InboundHttpServer extends HttpServlet {
 		PrintWriter x = resp.getWriter();
 		x.println("Invalid Request");
 		x.close();
+	}
+
+	private static boolean isUnderImportBase(String path) throws IOException {
+		String base = new File(importBasePath).getCanonicalPath();
+		String target = new File(path).getCanonicalPath();
+		return target.equals(base) || target.startsWith(base + fileSeparator);
 	}
 
 	private static String extractFileName(String fileName) throws Exception {
