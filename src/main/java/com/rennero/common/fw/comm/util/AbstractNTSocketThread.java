@@ -51,6 +51,14 @@ public abstract class AbstractNTSocketThread extends Thread {
 	    }
 	} catch (IOException e) {
 	    e.printStackTrace();
+	} finally {
+	    if (socket != null) {
+		try {
+		    socket.close();
+		} catch (IOException e) {
+		    e.printStackTrace();
+		}
+	    }
 	}
     }
 
