@@ -318,7 +318,7 @@ public class CmnlUtil {
 	private static String getCommProperty(String name) throws Exception {
 		Connection con = DatabaseUtil.getConnection();
 		try {
-			return DatabaseUtil.getString(con, "SELECT PROP_VALUE FROM comm_properties WHERE PROP_NAME='" + name + "' AND CPGM_PROCESS_GROUP_ID in (-1, " + Integer.parseInt(ConnectionUtil.proccesGroupID) + ")");
+			return DatabaseUtil.getString(con, "SELECT PROP_VALUE FROM comm_properties WHERE PROP_NAME='" + name + "' AND CPGM_PROCESS_GROUP_ID in (-1, " + Integer.parseInt(ConnectionUtil.proccesGroupID) + ") ORDER BY CPGM_PROCESS_GROUP_ID DESC");
 		} finally {
 			DatabaseUtil.closeConnection(con);
 		}
