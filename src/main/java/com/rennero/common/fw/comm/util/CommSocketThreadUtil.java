@@ -1,6 +1,7 @@
 package com.rennero.common.fw.comm.util;
 
 import com.rennero.raymedi.common.nettrade.FtpUtil;
+import com.rennero.raymedi.common.util.ConnectionUtil;
 import com.rennero.raymedi.common.util.DatabaseUtil;
 import com.rennero.raymedi.common.util.ErpCustomProcessDataInterface;
 import com.rennero.raymedi.common.util.FileHandlerUtil;
@@ -11,6 +12,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.HashMap;
@@ -114,16 +116,22 @@ public class CommSocketThreadUtil implements ErpCustomProcessDataInterface,MsgIn
 			profileName = profileFileName;
 		}
 
+		String extractDir = fileToRead.substring(0, fileToRead.lastIndexOf(fileSeparator));
+		if (!isInsideDir(new File(profileDirectory), new File(profileDirectory + profileName))
+				|| !isInsideDir(new File(extractDir), new File(extractDir + fileSeparator + profileFileName))) {
+			throw new Exception("Invalid profile file name: " + profileFileName);
+		}
+
 		profileDirectory = profileDirectory + profileName;
 
 		StringBuilder sbQuery = new StringBuilder();
 		sbQuery.setLength(0);
 		sbQuery.append("Update PROFILE_FORMAT_DTL SET");
 		sbQuery.append(" REQU_STATUS = 1, ");
-		sbQuery.append(" PROFILE_VALUE = '" + profileDirectory + "',");
-		sbQuery.append("FILE_NAME = '" + profileName + "'");
-		sbQuery.append(" WHERE PROFILE_ID = " + profileId);
-		sbQuery.append(" AND PROFILE_CONFIG_ID = " + profileConfigId);
+		sbQuery.append(" PROFILE_VALUE = '" + ConnectionUtil.getEscapeString(profileDirectory) + "',");
+		sbQuery.append("FILE_NAME = '" + ConnectionUtil.getEscapeString(profileName) + "'");
+		sbQuery.append(" WHERE PROFILE_ID = " + Long.parseLong(profileId.trim()));
+		sbQuery.append(" AND PROFILE_CONFIG_ID = " + Long.parseLong(profileConfigId.trim()));
 		logger.log(Level.INFO, " Query 1:" + sbQuery);
 
 		DatabaseUtil.executeQuery(sbQuery.toString());
@@ -163,6 +171,10 @@ public class CommSocketThreadUtil implements ErpCustomProcessDataInterface,MsgIn
     
     	
 
+	private static boolean isInsideDir(File dir, File target) throws IOException {
+		return target.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+	}
+
     public String extractFiles(String srcFile,String saveDir) throws Exception {
  	        
  	        String fileValue 		= null;
@@ -183,6 +195,9 @@ public class CommSocketThreadUtil implements ErpCustomProcessDataInterface,MsgIn
 	 	            fileValue  	= entry.getName();
 	 	            if(!"".equalsIgnoreCase(fileValue)){
 	 		            String destPath	= saveFile.getAbsolutePath().toString() + fileSeparator + fileValue;
+	 		            if (!isInsideDir(saveFile, new File(destPath))) {
+	 		                continue;
+	 		            }
 	 		            fileValue 	= destPath;
 	 		            fos 		= new FileOutputStream(fileValue);
 	 		        
@@ -242,7 +257,7 @@ public class CommSocketThreadUtil implements ErpCustomProcessDataInterface,MsgIn
 					
 					String sNo = (String)xPath.evaluate("SNo", detailsNode, XPathConstants.STRING);
 					String status = (String)xPath.evaluate("Status", detailsNode, XPathConstants.STRING);
-					String date = (String)xPath.evaluate("Date", detailsNode, XPathConstants.STRING);
+					String date = ConnectionUtil.getEscapeString((String)xPath.evaluate("Date", detailsNode, XPathConstants.STRING));
 					
 					String dateToUpdate = "";
 					if(status.equals("2"))
@@ -252,16 +267,16 @@ public class CommSocketThreadUtil implements ErpCustomProcessDataInterface,MsgIn
 					else if(status.equals("4"))
 						dateToUpdate = " , APPLIED_DT_AT_POS = '" + date + "'";
 					String query="UPDATE HQ_OUTLET_PROD_VERSIONS SET TRANSACTION_STATUS= "
-							+ status + dateToUpdate + " WHERE SL_NO = " + sNo + " AND OUTLET_ID = " + outletId;
+							+ Long.parseLong(status.trim()) + dateToUpdate + " WHERE SL_NO = " + Long.parseLong(sNo.trim()) + " AND OUTLET_ID = " + Long.parseLong(outletId.trim());
 					DatabaseUtil.executeQuery(stm,query);
 					
 					//to allow upload
 					if(status.equals("4"))
-						DatabaseUtil.executeQuery(stm,"UPDATE CSDS_RETAIL_OUTLET_INFO SET ALLOW_UPLOAD=1,UPD_BY='Auto Patch Completed',UPD_DT_TIME=NOW() WHERE OUTLET_ID = "+ outletId);
+						DatabaseUtil.executeQuery(stm,"UPDATE CSDS_RETAIL_OUTLET_INFO SET ALLOW_UPLOAD=1,UPD_BY='Auto Patch Completed',UPD_DT_TIME=NOW() WHERE OUTLET_ID = "+ Long.parseLong(outletId.trim()));
 					
 				}
 
-				String query="UPDATE comm_recv_trans SET CRT_STATUS='"+"C"+"' WHERE CRT_CONTACT_ID='"+outletId+"' AND CRT_STATUS='P' AND CRT_FILENAME='"+fileName+"'";
+				String query="UPDATE comm_recv_trans SET CRT_STATUS='"+"C"+"' WHERE CRT_CONTACT_ID='"+ConnectionUtil.getEscapeString(outletId)+"' AND CRT_STATUS='P' AND CRT_FILENAME='"+ConnectionUtil.getEscapeString(fileName)+"'";
 
 				DatabaseUtil.executeQuery(stm,query);
 				
