@@ -5,6 +5,7 @@ import com.rennero.raymedi.common.util.DatabaseUtil;
 
 import java.io.File;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,12 +48,16 @@ public class ContactDefaults {
 			String contactId) throws Exception {
 		
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 
 		try{
 			if(processGroupIds.size() > 0) processGroupIds.clear();
 			
-			String query = "select ifnull(CPGM_PROCESS_GROUP_ID,0) as CPGM_PROCESS_GROUP_ID  from comm_party_detail where CPD_CONTACT_ID='"+ contactId +"' and CPD_COMPANY_CODE='"+ companyCode +"'";
-			rs = DatabaseUtil.getResultSet(db_connection, query);
+			String query = "select ifnull(CPGM_PROCESS_GROUP_ID,0) as CPGM_PROCESS_GROUP_ID  from comm_party_detail where CPD_CONTACT_ID=? and CPD_COMPANY_CODE=?";
+			ps = db_connection.prepareStatement(query);
+			ps.setString(1, contactId);
+			ps.setString(2, companyCode);
+			rs = ps.executeQuery();
 
 			while(rs.next()){
 				String processGroupId = rs.getString("CPGM_PROCESS_GROUP_ID");
@@ -68,6 +73,7 @@ public class ContactDefaults {
 			throw e;
 		}finally{
 			DatabaseUtil.closeStatement(rs);
+			if(ps != null) ps.close();
 		}
 	}
 
@@ -143,6 +149,7 @@ public class ContactDefaults {
 
 	public void setCommunicationDetails(Connection db_connection,String contactId,String companyCode,String processGroupId) throws Exception{
 		ResultSet rs = null;
+		PreparedStatement ps = null;
 		try{
 			int i = 0;
 			StringBuilder sbQuery = new StringBuilder();
@@ -153,10 +160,15 @@ public class ContactDefaults {
 			sbQuery.append(" ifnull(b.CPD_PASSWORD,'') as CPD_PASSWORD, ifnull(b.CPD_USERNAME,'') as CPD_USERNAME, ifnull(c.partner_relation,'S') pr");
 			sbQuery.append(" from comm_branch_master a ");
 			sbQuery.append(" inner join comm_party_detail b on a.cbm_contact_id = b.cpd_contact_id and  a.cbm_company_code=b.cpd_company_code ");
-			sbQuery.append(" inner join ftp_settings c on c.code= a.cbm_contact_id and  c.company_code='C"+companyCode+"'");
-			sbQuery.append(" where b.cpd_contact_id='"+contactId+"' and b.cpd_company_code='"+companyCode+"' and b.cpgm_process_group_id="+processGroupId);
+			sbQuery.append(" inner join ftp_settings c on c.code= a.cbm_contact_id and  c.company_code=?");
+			sbQuery.append(" where b.cpd_contact_id=? and b.cpd_company_code=? and b.cpgm_process_group_id=?");
 
-			rs = DatabaseUtil.getResultSet(db_connection, sbQuery.toString());
+			ps = db_connection.prepareStatement(sbQuery.toString());
+			ps.setString(1, "C"+companyCode);
+			ps.setString(2, contactId);
+			ps.setString(3, companyCode);
+			ps.setString(4, processGroupId);
+			rs = ps.executeQuery();
 
 
 			while(rs.next()){
@@ -213,6 +225,7 @@ public class ContactDefaults {
 
 		}finally{
 			DatabaseUtil.closeStatement(rs);
+			if(ps != null) ps.close();
 		}
 	}
 
