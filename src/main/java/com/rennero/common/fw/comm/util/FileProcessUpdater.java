@@ -133,7 +133,7 @@ public class FileProcessUpdater {
 				Method method= classObj.getDeclaredMethod(methodName, paramArgs) ;				
 				if(!(instance instanceof MsgInboundInterface)){
 					System.out.println("==========This is not the valid class type for MsgInboundInterface Impl=============");
-					return;
+					throw new Exception("Class "+className+" is not a valid MsgInboundInterface implementation");
 				}					
 				Field field =  classObj.getField("fileName");
 				field.set(instance,filePath);
