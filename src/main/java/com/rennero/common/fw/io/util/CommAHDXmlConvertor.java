@@ -309,6 +309,9 @@ public class CommAHDXmlConvertor extends DefaultHandler {
                 this.displayType = "1";
             }
             HashMap<String, Object> segmentInfo = new HashMap<>();
+            this.updateStatement = null;
+            this.freshDeleteStmt = false;
+            this.freshUpdateStmt = false;
             String retailFilter = "";
             if (this.config.get("retail_outlet_id") != null) {
                 retailFilter = "and retail_outlet_id=" + this.config.get("retail_outlet_id");
@@ -495,9 +498,9 @@ public class CommAHDXmlConvertor extends DefaultHandler {
                     query.append("SELECT ");
                     query.append("? " + columnList.toString().replaceAll(",", ",? "));
                     if (this.databaseType == 4) {
-                        query.append(" from sysibm.dual ) B ");
+                        query.append(" from sysibm.dual ");
                     } else {
-                        query.append(" from dual ) B ");
+                        query.append(" from dual ");
                     }
 
                     query.append(" where  ");
@@ -544,7 +547,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
                 if ("complete".equalsIgnoreCase(this.backupType) && !this.dropTable) {
                     this.deleteTable = true;
                     if ("5".equalsIgnoreCase(this.displayType)) {
-                        new StringBuilder("TRUNCATE TABLE  ").append(tableName);
+                        DatabaseUtil.executeQuery(this.connection, new StringBuilder("TRUNCATE TABLE  ").append(tableName).toString());
                     } else {
                         if (deleteFilter == null) {
                             deleteFilter = "";
@@ -993,7 +996,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					String  dbajaxpost = dbajaxPostFuns.get(i);
 					String  dbajaxlast = dbajaxEmptyFuns.get(i);
 					String  methodName=methodChkQryEval(masterId,segId,colums,inType,this.config);
-					if("2".equalsIgnoreCase(dbmandtype) || "3".equalsIgnoreCase(dbmandtype)) {
+					if("1".equalsIgnoreCase(dbmandtype) || "2".equalsIgnoreCase(dbmandtype)) {
 						boolean flag = updateMandatoryField(masterId,segId,colums,dbmandqry,Integer.parseInt(dbmandtype));
 						if(flag)
 							dbmandatory = "1";
@@ -1170,7 +1173,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					String  links =LINK.get(i);
 					String  colums =columVal.get(i);
 					String   methodName=methodChkQryEval(masterId,segId,colums,inType,this.config);
-					if("2".equalsIgnoreCase(dbmandtype) || "3".equalsIgnoreCase(dbmandtype)) {
+					if("1".equalsIgnoreCase(dbmandtype) || "2".equalsIgnoreCase(dbmandtype)) {
 						boolean flag = updateMandatoryField(masterId,segId,colums,dbmandqry,Integer.parseInt(dbmandtype));
 						if(flag)
 							dbmandatory = "1";
@@ -1305,7 +1308,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					String  dbajaxpost = dbajaxPostFuns.get(i);
 					String  dbajaxlast = dbajaxEmptyFuns.get(i);
 					String   methodName=methodChkQryEval(masterId,segId,colums,inType,this.config);
-					if("2".equalsIgnoreCase(dbmandtype) || "3".equalsIgnoreCase(dbmandtype)) {
+					if("1".equalsIgnoreCase(dbmandtype) || "2".equalsIgnoreCase(dbmandtype)) {
 						boolean flag = updateMandatoryField(masterId,segId,colums,dbmandqry,Integer.parseInt(dbmandtype));
 						if (flag) {
 							dbmandatory = "1";
@@ -1391,7 +1394,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					String  links = LINK.get(i);
 					String  colums =columVal.get(i);
 					String   methodName=methodChkQryEval(masterId,segId,colums,inType,this.config);
-					if("2".equalsIgnoreCase(dbmandtype) || "3".equalsIgnoreCase(dbmandtype)) {
+					if("1".equalsIgnoreCase(dbmandtype) || "2".equalsIgnoreCase(dbmandtype)) {
 						boolean flag = updateMandatoryField(masterId,segId,colums,dbmandqry,Integer.parseInt(dbmandtype));
 						if(flag)
 							dbmandatory = "1";
@@ -1624,7 +1627,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 			mand = "'T'";
 		}
 
-		if ((title.length() > 0) && title != null) {
+		if (title != null && (title.length() > 0)) {
 			hint = "'T'";
 		}
 
@@ -2611,6 +2614,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
             this.metaDataMap.put("htmlOutput", this.htmlBuffer);
         } catch (Exception ex) {
             logger.log(Level.SEVERE, "Exception", ex); 
+            throw ex;
         }
     }
 
