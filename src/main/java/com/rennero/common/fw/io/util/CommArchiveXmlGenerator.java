@@ -49,7 +49,7 @@ public class CommArchiveXmlGenerator {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		String endTime= "";
 		long totalTime = 0;
-		int bkpProgressPrimaryKey =1;
+		int bkpProgressPrimaryKey =0;
 		String status = "FAILED";
 		String exceptionString ="";
 		String fileOutDirectory = "";
@@ -395,8 +395,6 @@ public class CommArchiveXmlGenerator {
 						if(isGlobalConnection)
 						 {
 							outboundConnection.commit();
-					    	outboundConnection.close();
-					    	outboundConnection=null;
 						 }
 						if(!"0".equals(footerMasterId))
 				        {
@@ -521,6 +519,7 @@ public class CommArchiveXmlGenerator {
 		logger.log(Level.INFO,"Status : "+status);
 	    logger.log(Level.INFO,"End Date Time : "+endTime);
 		
+		if(bkpProgressPrimaryKey > 0)
 		executeStatement(con, bkpProgEntryString, fileStatus, endTime, totalTime, String.valueOf(fileName),
 				String.valueOf(outFileForStats.length()), String.valueOf(zipFilePath),
 				exceptionString+"::"+status, bkpProgressPrimaryKey);
