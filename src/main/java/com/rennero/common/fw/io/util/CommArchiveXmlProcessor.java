@@ -109,7 +109,7 @@ public class CommArchiveXmlProcessor {
 				String v_ahdTemplateId = getTemplateId(fileName,connection);
 
 				long startTime = 0;
-				int loadingRefNo=1;
+				int loadingRefNo=0;
 				String end_date_time = "";
 				SimpleDateFormat dateCreation = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 				String status = "FAILURE";
@@ -199,8 +199,8 @@ public class CommArchiveXmlProcessor {
 						+")"
 						+ "  VALUES"						
 						+"("+1+","//1
-						+"'"+file_name+"',"
-						+"'"+filePath+"',"
+						+"'"+esc(file_name)+"',"
+						+"'"+esc(filePath)+"',"
 						+file_size+","
 						+nullReplace(start_date_time)+","
 						+nullReplace(end_date_time)+","
@@ -249,9 +249,9 @@ public class CommArchiveXmlProcessor {
 						System.out.print("FROM_OB_ID is null so we skip sequence check");
 				   }
 					query="update erp_ib_bkp_info set  OUTLET_ID="+v_outletId
-					+",BKP_TYPE='"+bkp_type+"'"
-					+", AHD_OB_ID='"+v_ahdObId+"'"//update ahd ob id
-					+",RECV_REF_ID='"+recv_ref_id+"'"//update ref_id
+					+",BKP_TYPE='"+esc(bkp_type)+"'"
+					+", AHD_OB_ID='"+esc(v_ahdObId)+"'"//update ahd ob id
+					+",RECV_REF_ID='"+esc(recv_ref_id)+"'"//update ref_id
 					+" where  SNO="+loadingRefNo; 
 					
 					DatabaseUtil.executeQuery(connection,query);
@@ -438,6 +438,10 @@ public class CommArchiveXmlProcessor {
 		
 		this.remarks+=appender;
 	}
+
+	private static String esc(String value){
+		return value==null?null:ConnectionUtil.getEscapeString(value);
+	}
 	
 	public static void updateOBAck(Connection connection,String obId,int bkpStatus,String remark) {
 		try {
@@ -497,6 +501,7 @@ public class CommArchiveXmlProcessor {
 		File f1=new File(target);
 		SystemUtil.deleteRecursizeXmlFilesInThisDirectory(f1);
 		f1.mkdirs();
+		extractedFiles.put("_temp_extrection_directory", target);
 		BufferedInputStream sourceZipFileStreama = new BufferedInputStream(new FileInputStream(sourceZip));
 		ZipInputStream sourceZipFileStream = new ZipInputStream(sourceZipFileStreama);
 		try	{
@@ -513,6 +518,9 @@ public class CommArchiveXmlProcessor {
 						String key = zipEntryName.replace(".xml","").replace(".XML","");
 						key = key.replace(".csd","").replace(".CSD","");
 						key = key.replace(".prf","").replace(".PRF","");
+						if(!new File(path).getCanonicalPath().startsWith(f1.getCanonicalPath()+fileSeparator)){
+							throw new Exception("Invalid archive entry: "+zipEntryName);
+						}
 						extractedFiles.put(key, "1");
 						FileOutputStream targetStream = new FileOutputStream(path);
 						byte[] buffer = new byte[1024];
@@ -528,11 +536,11 @@ public class CommArchiveXmlProcessor {
 		}
 		catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}    	
 	    	  finally	{
 			sourceZipFileStream.close();
 		}
-		extractedFiles.put("_temp_extrection_directory", target);
 		return target ;
 	}
 	
