@@ -60,7 +60,7 @@ public class CommCommonNtXmlUtil {
      */
     public static void createXMLFragment(XmlWriterUtil xmlUtil, String entityName, String query, int rowLimit) throws Exception {
     	
-    	createXMLFragment(xmlUtil, entityName, query, -1, false);
+    	createXMLFragment(xmlUtil, entityName, query, rowLimit, false);
     	
     }
     
@@ -75,7 +75,7 @@ public class CommCommonNtXmlUtil {
      * @throws Exception
      */
     public static void createXMLFragment(XmlWriterUtil xmlUtil, String entityName, String query, int rowLimit, boolean includeSnoAttr) throws Exception {
-    	createXMLFragment(xmlUtil, entityName, query, -1, includeSnoAttr, false);
+    	createXMLFragment(xmlUtil, entityName, query, rowLimit, includeSnoAttr, false);
     }
     
     
