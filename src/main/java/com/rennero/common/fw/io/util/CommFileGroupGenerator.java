@@ -163,9 +163,9 @@ public class CommFileGroupGenerator {
 					
 					   compressFile(COPYFILES, PARENT_DIR_NAME, "xml,DBA,dba",FILE_PATTERN+"."+FILE_EXTN, null);
 					 
-				 }catch(Exception e1){e1.printStackTrace();}
+				 }catch(Exception e1){e1.printStackTrace();throw e1;}
 			    }
-			}catch(Exception e){e.printStackTrace();}finally{					 
+			}catch(Exception e){e.printStackTrace();throw e;}finally{					 
 				 if(connection!=null){
 					 	connection.close();
 						connection=null;
@@ -173,6 +173,7 @@ public class CommFileGroupGenerator {
 		     }
 		}catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		}
 	 }
 	 
@@ -276,6 +277,7 @@ public class CommFileGroupGenerator {
 					out.close();					
 			    }catch(Exception e){ 
 			    	e.printStackTrace();
+			    	throw e;
 			    }
 						
 			}
