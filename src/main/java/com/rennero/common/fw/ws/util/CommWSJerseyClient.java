@@ -22,6 +22,8 @@ public class CommWSJerseyClient {//works for posting and getting jersey data.
 
 	private static final Logger logger = Logger.getLogger("CommWSJerseyClient.class");
 
+	private static final Client jaxrsClient = ClientBuilder.newClient();
+
 	public HashMap reqJerseyJSONtoHashMap(HashMap reqValues ) throws Exception{
 
 		HashMap resultHash = new HashMap();
@@ -69,7 +71,7 @@ public class CommWSJerseyClient {//works for posting and getting jersey data.
 
 
 			// get a jax-rs client
-			Client v_jaxrsClient = ClientBuilder.newClient();
+			Client v_jaxrsClient = jaxrsClient;
 
 			WebTarget target = v_jaxrsClient.target(REQ_URL+REQ_PATH);
 			Set keySet = reqParam.keySet();
@@ -135,7 +137,7 @@ public class CommWSJerseyClient {//works for posting and getting jersey data.
 			String hsReqValue = reqValue == null ? CommonAjaxUtil.getJSONObject(jsReqValues).toString() : reqValue.toString();
 
 			// get a jax-rs client
-			Client v_jaxrsClient = ClientBuilder.newClient();
+			Client v_jaxrsClient = jaxrsClient;
 
 			WebTarget target = v_jaxrsClient.target(REQ_URL+REQ_PATH);
 
@@ -179,7 +181,7 @@ public class CommWSJerseyClient {//works for posting and getting jersey data.
 			}
 
 			// get a jax-rs client
-			Client v_jaxrsClient = ClientBuilder.newClient();
+			Client v_jaxrsClient = jaxrsClient;
 
 			WebTarget target = v_jaxrsClient.target(REQ_URL+REQ_PATH);
 			HashMap qryParamMap = buildQueryParamMap(queryParamName, queryParamValue);
@@ -248,7 +250,7 @@ public class CommWSJerseyClient {//works for posting and getting jersey data.
 			}
 
 			// get a jax-rs client
-			Client v_jaxrsClient = ClientBuilder.newClient();
+			Client v_jaxrsClient = jaxrsClient;
 
 			WebTarget target = v_jaxrsClient.target(REQ_URL+REQ_PATH);
 
