@@ -708,6 +708,12 @@ public class PatchManager
 				applyModulePatch(modulePath, pdef, false, true);
 			}
 		}
+		// reset back before the postpatch scripts
+		configureDatabase("default");
+		for(int i=0;i<postpatchFiles.size();i++)
+		{
+			runBeanShellScript(postpatchFiles.get(i));
+		}
 	}
 
 	private static void writeErrorFlag(String errorMonitorFile){
