@@ -6,7 +6,7 @@ import javax.ws.rs.core.Response;
 public class ForbiddenException extends WebApplicationException {
 
     public ForbiddenException() {
-        super(Response.status(Response.Status.INTERNAL_SERVER_ERROR).build());
+        super(Response.status(Response.Status.FORBIDDEN).build());
     }
 
     public ForbiddenException(String message) {
