@@ -179,7 +179,7 @@ private static final Logger LOGGER = Logger
 					responseData.put(TOTAL_RECORDS, totalCount);
 					responseData.put(CURRENT_PAGE, apiRequest.getPage());
 					responseData.put(PER_PAGE, perPage);
-					responseData.put(TOTAL_PAGES, ((totalCount/perPage) + 1));
+					responseData.put(TOTAL_PAGES, ((totalCount + perPage - 1) / perPage));
 				}
 				setContentRange(apiRequest.getPage(), apiRequest.getLimit(), totalCount, apiResponse);
 			}
