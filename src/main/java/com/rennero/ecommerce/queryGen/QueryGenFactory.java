@@ -30,8 +30,14 @@ public class QueryGenFactory {
 }
 	public static QueryGenInterface getDBTypeObj(String version) {
 		LOGGER.log(Level.INFO, "Version ::::::::::: "+version);
-		requestHandler.setVersion(version);
-		return requestHandler;
+		QueryGenInterface handler = requestHandler;
+		try {
+			handler = requestHandler.getClass().newInstance();
+		} catch (InstantiationException | IllegalAccessException e) {
+			LOGGER.log(Level.INFO, "Exception occured", e);
+		}
+		handler.setVersion(version);
+		return handler;
 	}
 	
 	
