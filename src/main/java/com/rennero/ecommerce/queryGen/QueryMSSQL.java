@@ -60,7 +60,8 @@ private String viewVersion="";
 	
 	public String getQuery(String isLocationSpec) {
 		
-		viewVersion="";
+		String newFields="";
+		String viewVersion="";
 		LOGGER
 				.log(Level.INFO, version);
 		if("v1".equalsIgnoreCase(this.version)){
@@ -88,6 +89,7 @@ private String viewVersion="";
 
 
 	public String getCountQuery(String isLocationSpec) {
+		String viewVersion;
 		
 		if("v1".equalsIgnoreCase(this.version)){
 			viewVersion="";
