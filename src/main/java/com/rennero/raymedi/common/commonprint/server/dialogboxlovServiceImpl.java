@@ -25,12 +25,13 @@ public class dialogboxlovServiceImpl extends RemoteServiceServlet implements IQu
 		String arrConnectionSplit[] = rString.split(" connectioncon= ");		
 		SuggestOracle.Response response = new SuggestOracle.Response();
 		List list = new ArrayList();
-		Connection con;
+		Connection con = null;
+		ResultSet rs = null;
 		try {
 			con = ConnectionUtil.getConnection(arrConnectionSplit[0]);
-			ResultSet rs = DatabaseUtil.getResultSet(con, arrConnectionSplit[1]);
+			rs = DatabaseUtil.getResultSet(con, arrConnectionSplit[1]);
 
-			columnNames.clear();
+			ArrayList columnNames = new ArrayList();
 			list.clear();
 
 			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
@@ -66,6 +67,21 @@ public class dialogboxlovServiceImpl extends RemoteServiceServlet implements IQu
 			con.close();
 		} catch (Exception e) {
 			logger.log(Level.INFO, "exception ", e);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} catch (Exception e) {
+				logger.log(Level.INFO, "exception ", e);
+			}
+			try {
+				if (con != null && !con.isClosed()) {
+					con.close();
+				}
+			} catch (Exception e) {
+				logger.log(Level.INFO, "exception ", e);
+			}
 		}
 		response.setSuggestions(list);
 		return response;
