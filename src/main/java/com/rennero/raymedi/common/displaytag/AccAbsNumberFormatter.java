@@ -30,7 +30,7 @@ public class AccAbsNumberFormatter implements SimpleColumnDecorator {
     /**
      * Formats the absolute value of the column with two decimals.
      */
-    public static String doFormat(Object columnValue) {
+    public static synchronized String doFormat(Object columnValue) {
         try {
             double value = 0;
             double absValue = 0;
