@@ -36,7 +36,7 @@ public class ClobDataTypeDecorator implements SimpleColumnDecorator
   else
   {
       System.out.println("ClobDataTypeDecorator.decorator columnValue 3 return without processing="+columnValue);
-      return columnValue.toString();
+      return columnValue == null ? "" : columnValue.toString();
   }
    }
 
