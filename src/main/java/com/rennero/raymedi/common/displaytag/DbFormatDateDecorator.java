@@ -53,17 +53,24 @@ public class DbFormatDateDecorator implements SimpleColumnDecorator {
                     }
 
                     if (dStr.length() <= 10) {
-                        tempDate = dateFormat.parse(dStr);
+                        synchronized (dateFormat) {
+                            tempDate = dateFormat.parse(dStr);
+                        }
                     } else {
                         // strip the trailing ".0" fraction of a timestamp string
                         String tmp = dStr.trim();
                         if (tmp.endsWith(".0")) {
                             tmp = tmp.substring(0, tmp.length() - 2);
                         }
-                        tempDate = dateTimeFormat.parse(tmp);
+                        synchronized (dateTimeFormat) {
+                            tempDate = dateTimeFormat.parse(tmp);
+                        }
                     }
 
-                    String result = dateFormat.format(tempDate);
+                    String result;
+                    synchronized (dateFormat) {
+                        result = dateFormat.format(tempDate);
+                    }
                     return result;
                 } catch (Exception e) {
                     logger.log(Level.INFO, "Exception occurred in Date decoration But returned the same input.Error cause:" + e + " columnValue=" + columnValue + "[errorcode: 002]");
