@@ -58,7 +58,7 @@ String printerFlag = request.getParameter("PRINTER_FRIENDLY");
        tdclass=" class=\"tableHeadPrint\" ";
        if (!previousGroup.equals(currentGroup)) {
             sb.append("\n<tr>");
-           if(currentGroup.indexOf("<a href=") > 0)
+           if(currentGroup.indexOf("<a href=") >= 0)
 		sb.append("\n<td colspan=\"" + columnCount + "\" "+tdclass+">" + currentGroup + "</td></tr>");
 		else
             sb.append("\n<td colspan=\"" + columnCount + "\" "+tdclass+">" + currentGroup.toUpperCase() + "</td></tr>");
