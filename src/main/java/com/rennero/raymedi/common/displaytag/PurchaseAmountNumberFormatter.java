@@ -30,10 +30,12 @@ public class PurchaseAmountNumberFormatter implements SimpleColumnDecorator {
             if (columnValue instanceof Double) {
                 value = ((Double) columnValue);
 
-                if ((int) value == 0) {
+                if (value == 0) {
                     return "";
                 }
-                return numberFormat.format(value);
+                synchronized (numberFormat) {
+                    return numberFormat.format(value);
+                }
             } else {
                 logger.log(Level.INFO, "WARNING: CurrencyDecorator - columnValue instanceof " + columnValue.getClass() + " value=" + columnValue);
                 return columnValue.toString();
