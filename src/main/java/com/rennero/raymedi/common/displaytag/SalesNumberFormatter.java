@@ -44,14 +44,19 @@ public class SalesNumberFormatter implements SimpleColumnDecorator {
                         return columnValue.toString();
                     }
 
-                    return numberFormat.format(dd);
+                    synchronized (numberFormat) {
+                        return numberFormat.format(dd);
+                    }
                 } else if (columnValue instanceof String) {
                     if (columnValue.toString().trim().length() > 0) {
                         Double value1 = new Double((String) columnValue);
                         if (value1.intValue() == 0) {
                             return "0";
                         }
-                        String formatValue = numberFormat.format(value1);
+                        String formatValue;
+                        synchronized (numberFormat) {
+                            formatValue = numberFormat.format(value1);
+                        }
                         return formatValue;
                     } else {
                         return "0";
