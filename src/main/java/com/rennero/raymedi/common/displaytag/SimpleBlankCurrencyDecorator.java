@@ -33,7 +33,7 @@ public class SimpleBlankCurrencyDecorator implements SimpleColumnDecorator {
     }
 
     public static String doFormat(Object columnValue) {
-        String temp = PrecisionCurrencyDecorator.doFormat(numberFormat, builder, false, columnValue);
+        String temp = PrecisionCurrencyDecorator.doFormat(new DecimalFormat("0.00"), new StringBuilder(10), false, columnValue);
         if ("0".equals(temp) || "0.00".equals(temp)) {
             return "";
         }
