@@ -25,20 +25,25 @@ public class SimpleDateDecorator implements SimpleColumnDecorator {
     private static SimpleDateFormat shortDateParser = new SimpleDateFormat("dd/mm/yy", Locale.ENGLISH);
     private static SimpleDateFormat formatter = null;
     private static String currentPattern = "";
+    private String pattern = "";
 
     public final String decorate(Object object) {
-        return doFormat(object);
+        return doFormat(object, pattern);
     }
     
     public void setPattern(String pattern){
-        currentPattern= pattern;
+        this.pattern = pattern;
     }
     
     public String getPattern(){
-        return currentPattern;
+        return pattern;
     }
 
     public static final String doFormat(Object object) {
+        return doFormat(object, currentPattern);
+    }
+
+    private static synchronized String doFormat(Object object, String currentPattern) {
         try {
             if (currentPattern == null || currentPattern.equals("")) {
                 currentPattern = "dd/MM/yyyy";
