@@ -48,15 +48,22 @@ public class SimpleDateTimeDecorator implements SimpleColumnDecorator {
                         return dateString;
                     Date date = null;
                     if (dateString.length() <= 10) {
-                        date = dateParser.parse(dateString);
+                        synchronized (dateParser) {
+                            date = dateParser.parse(dateString);
+                        }
                     } else {
                         dateString = dateString.trim();
                         if (dateString.endsWith(".0")) {
                             dateString = dateString.substring(0, dateString.length() - 2);
                         }
-                        date = dateTimeParser.parse(dateString);
+                        synchronized (dateTimeParser) {
+                            date = dateTimeParser.parse(dateString);
+                        }
                     }
-                    String output = slashDateTimeFormat.format(date);
+                    String output;
+                    synchronized (slashDateTimeFormat) {
+                        output = slashDateTimeFormat.format(date);
+                    }
                     return output;
                 }catch (Exception e) {
                      logger.log(Level.INFO, "Exception occurred in Date decoration But returned the same input." + "Error cause:" + e);
