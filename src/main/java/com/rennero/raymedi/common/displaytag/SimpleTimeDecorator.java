@@ -43,6 +43,7 @@ public class SimpleTimeDecorator implements SimpleColumnDecorator {
                 }
             } else if(object instanceof String){
                 try{
+                    synchronized (SimpleTimeDecorator.class) {
                     String dateString = (String)object;
                     Date date = null;
                     if (dateString.length() <= 10) {
@@ -56,6 +57,7 @@ public class SimpleTimeDecorator implements SimpleColumnDecorator {
                     }
                     String output = slashDateTimeFormat.format(date);
                     return output;
+                    }
                 }catch (Exception e) {
                      logger.log(Level.INFO, "Exception occurred in Date decoration But returned the same input." + "Error cause:" + e);
                 }
