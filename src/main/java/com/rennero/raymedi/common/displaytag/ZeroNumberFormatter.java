@@ -33,7 +33,7 @@ public class ZeroNumberFormatter implements SimpleColumnDecorator {
             else if(object instanceof BigDecimal){
                  double value = ((BigDecimal)object).doubleValue();
                  if(value != Double.NEGATIVE_INFINITY && value != Double.POSITIVE_INFINITY)
-                    return zeroFormat.format(value);
+                    synchronized (zeroFormat) { return zeroFormat.format(value); }
                     return object.toString();
             }
             else if(object instanceof String){
@@ -43,7 +43,7 @@ public class ZeroNumberFormatter implements SimpleColumnDecorator {
                     if(doubleValue.intValue()==0){
                         return "0";
                     }
-                    return zeroFormat.format(doubleValue);
+                    synchronized (zeroFormat) { return zeroFormat.format(doubleValue); }
                 } else {
                     return "0";
                 }
@@ -55,7 +55,7 @@ public class ZeroNumberFormatter implements SimpleColumnDecorator {
                     if(doubleValue.intValue()==0){
                         return "0";
                     }
-                    return zeroFormat.format(doubleValue);
+                    synchronized (zeroFormat) { return zeroFormat.format(doubleValue); }
                 } else {
                     return "0";
                 }
