@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -61,7 +62,7 @@ public class FileUploadServlet extends HttpServlet {
                 // Save File to the file system...
                 String tmpDir=FileLogUtil.filePathMap.get("app_path")+ "web"+File.separator+"Attachments";
                 FileHandlerUtil.createDir(tmpDir);
-                String filePath = tmpDir+File.separator + fileName;
+                String filePath = tmpDir+File.separator + new File(fileName).getName();
                 logger.log(Level.INFO,"FilePath"+filePath);
                 File f = new File(filePath);
                 if(f.exists())
@@ -73,7 +74,7 @@ public class FileUploadServlet extends HttpServlet {
                 boolean success = SystemUtil.renameTo(file,new File(filePath));
                 logger.log(Level.INFO,"Created file in filepath" + filePath  + "? " + success );
                 String[] s = fileName.split("_");
-                String sql = "SELECT COL_ADD_PARAM,MST_TABLENAME,COL_NAME,DB from view_tfw where MST_ID="+s[0] +" AND TABLE_ID="+s[1]+" AND ATTRIB_ID = " + s[2];
+                String sql = "SELECT COL_ADD_PARAM,MST_TABLENAME,COL_NAME,DB from view_tfw where MST_ID="+Long.parseLong(s[0]) +" AND TABLE_ID="+Long.parseLong(s[1])+" AND ATTRIB_ID = " + Long.parseLong(s[2]);
                 logger.log(Level.INFO,"s[3]="+s[3]+"s[3] repl:"+s[3].replaceAll("\\$", "/"));
                 con=ConnectionUtil.getConnection(s[3].replaceAll("\\$", "/"));
                 logger.log(Level.INFO,"Query!!"+sql);
@@ -90,13 +91,25 @@ public class FileUploadServlet extends HttpServlet {
                         for(int i=0; i<pairs.length; i++){
                             String[] pair_i=null;
                             pair_i = pairs[i].split("=");
-                            str = str + " AND "+pair_i[0]+" = '"+s[i+4]+"' ";
+                            str = str + " AND "+pair_i[0]+" = ? ";
                         }
-                         String update_sql = " UPDATE "+tableName+" SET "+colName+" = '"+fileName+"' WHERE 1=1 "+str;
+                         String update_sql = " UPDATE "+tableName+" SET "+colName+" = ? WHERE 1=1 "+str;
 			logger.log(Level.INFO,"update query =" + update_sql );
-			DatabaseUtil.executeQuery(con, update_sql);
+			PreparedStatement ps = con.prepareStatement(update_sql);
+			try {
+				ps.setString(1, fileName);
+				for(int i=0; i<pairs.length; i++){
+					ps.setString(i+2, s[i+4]);
+				}
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
 		logger.log(Level.INFO,"ProcessFile Over ");
         	}
+                rs.close();
+                con.close();
+                con = null;
 	
             }
 	} catch (Exception e) {
