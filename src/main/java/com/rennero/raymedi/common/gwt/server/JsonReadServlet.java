@@ -8,6 +8,7 @@ import com.rennero.raymedi.common.util.DatabaseUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -110,14 +111,22 @@ public class JsonReadServlet extends HttpServlet implements DBRead {
                 for (String ajax_Id : ajaxIds) {
                     map.put("ajax_id", ajax_Id);
                     rs = CommonAjaxUtil.getAutoCompleteResultSet(map);
-                    if (rowCount > 0) {
-                        out.print(",");
-                    }
+                    StringWriter buf = new StringWriter();
+                    PrintWriter bufOut = new PrintWriter(buf);
+                    int written;
                     // Column names and types are taken from the first result set only
                     if (idx > 0) {
-                        rowCount = writeResultSet(out, rs, null, null);
+                        written = writeResultSet(bufOut, rs, null, null);
                     } else {
-                        rowCount = writeResultSet(out, rs, jsonArr1, jsonArr2);
+                        written = writeResultSet(bufOut, rs, jsonArr1, jsonArr2);
+                    }
+                    bufOut.flush();
+                    if (written > 0) {
+                        if (rowCount > 0) {
+                            out.print(",");
+                        }
+                        out.print(buf.toString());
+                        rowCount += written;
                     }
                     idx++;
                     CommonUtil.closeResultSetConnection(rs);

@@ -27,7 +27,8 @@ public class JsonFeedsIT {
 		sql("REPLACE INTO alert_configs (CONFIG_ID, STATUS) VALUES ('H10F1', '1'), ('H10F2', '0')",
 				"REPLACE INTO ajax_view_defn (AJAX_ID, AJAX_QUERY, AJAX_QUERY_EXTN, AJAX_PARAM) VALUES"
 						+ " ('h10cfg', 'select CONFIG_ID, STATUS from alert_configs where CONFIG_ID like ''$(prefix)%''', ' order by CONFIG_ID', 'prefix'),"
-						+ " ('h10count', 'select count(*) N from alert_configs where CONFIG_ID like ''H10F%''', null, null)");
+						+ " ('h10count', 'select count(*) N from alert_configs where CONFIG_ID like ''H10F%''', null, null),"
+						+ " ('h10none', 'select CONFIG_ID, STATUS from alert_configs where 1=0', null, null)");
 	}
 
 	@After
@@ -66,6 +67,9 @@ public class JsonFeedsIT {
 	public void jsonReadServletJoinsItsQueries() throws Exception {
 		assertTrue(get("/jsonReadServlet.view?ajax_id=h10cfg;h10cfg&prefix=H10F", 200).startsWith("{\"data\":["
 				+ ROWS.substring(1, ROWS.length() - 1) + "," + ROWS.substring(1, ROWS.length() - 1) + "],\"columnNames\":[\"CONFIG_ID\",\"STATUS\"],"));
+		// a query without rows adds no comma
+		assertTrue(get("/jsonReadServlet.view?ajax_id=h10cfg;h10none&prefix=H10F", 200).startsWith("{\"data\":["
+				+ ROWS.substring(1, ROWS.length() - 1) + "],\"columnNames\":"));
 		assertEquals("<<error>>", get("/jsonReadServlet.view?ajax_id=h10nosuch", 200).replace("{\"data\":[", ""));
 	}
 
