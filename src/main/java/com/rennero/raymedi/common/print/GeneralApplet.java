@@ -137,6 +137,10 @@ public class GeneralApplet extends JApplet
         String[] names = new String[services.length];
         for (int i = 0; i < services.length; i++)
           names[i] = services[i].getName();
+        PrintService defaultService = PrintServiceLookup.lookupDefaultPrintService();
+        for (int i = 0; i < services.length; i++)
+          if (services[i].equals(defaultService)) service = services[i];
+        if (service == null && services.length > 0) service = services[0];
       }
       return service;
     }
