@@ -87,6 +87,9 @@ public class PrintText implements Printable {
 
     @Override
     public int print(Graphics objga, PageFormat objpf, int i) {
+        if (i > 0) {
+            return NO_SUCH_PAGE;
+        }
         Graphics2D objga2d = (Graphics2D) objga;
         objga2d.translate(objpf.getImageableX(),
                 objpf.getImageableY());
