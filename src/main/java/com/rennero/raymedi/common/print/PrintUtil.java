@@ -136,6 +136,11 @@ public class PrintUtil extends JApplet implements ActionListener, Runnable {
                       responseReceived = true;
                   }
               }  
+              if(count < 0) {
+                  socketOutput = null;
+                  responseReceived = true;
+                  break;
+              }
               Thread.sleep(10);
             }
           } catch (Exception exxx) {
@@ -197,10 +202,12 @@ public class PrintUtil extends JApplet implements ActionListener, Runnable {
         }  
         } catch (ConnectException exxxx) {
             socketOutput = null;
+            responseReceived = true;
             exxxx.printStackTrace();
             logger.log(Level.INFO, "3) Throwable :: " + exxxx.getMessage());
         } catch (Throwable e) {  
             socketOutput = null;
+            responseReceived = true;
             e.printStackTrace();
             logger.log(Level.INFO, "4) Throwable :: " + e.getMessage());
             setPrintServiceClosedFlag(true);
@@ -341,8 +348,9 @@ public class PrintUtil extends JApplet implements ActionListener, Runnable {
             PageFormat pf1 = new PageFormat();
             book.append(pt, pf1);
             pj.setPageable(book);
-            pj.printDialog();
-            pj.print();
+            if (pj.printDialog()) {
+                pj.print();
+            }
         }
         catch (Exception e)
         {
