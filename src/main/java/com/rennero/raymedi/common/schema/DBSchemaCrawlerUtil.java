@@ -119,7 +119,7 @@ public final class DBSchemaCrawlerUtil {
                 pstmt.setString(2, table);
                 rs = pstmt.executeQuery();
                 while (rs.next()) {
-                    logger.log(Level.INFO, "  ROUTINEDEP SPECIFICNAME: " + rs.getString("SPECIFICNAME") + " COLS=" + rs.getString("COLNAMES"));
+                    logger.log(Level.INFO, "  ROUTINEDEP SPECIFICNAME: " + rs.getString("SPECIFICNAME") + " BTYPE=" + rs.getString("BTYPE"));
                 }
 
                 // get table TABCONST
