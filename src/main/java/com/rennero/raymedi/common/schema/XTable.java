@@ -92,7 +92,7 @@ public class XTable
 		strinfo.append(offset+"</columns>").append(lineSeparator);
 		
 		if(xTable.ht_composite_auto_inc_column_list.size()>0){
-			strinfo.append(offset+"<composite-auto-increment column_name=\""+xTable.composite_autoinc_column_name+"\" />").append(lineSeparator);
+			strinfo.append(offset+"<composite-auto-increment column_name=\""+xTable.composite_autoinc_column_name+"\">").append(lineSeparator);
 			String col_name = null;
 			
 			for(itr = xTable.ht_composite_auto_inc_column_list.keySet().iterator(); itr.hasNext();){
