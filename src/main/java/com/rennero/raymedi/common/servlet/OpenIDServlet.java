@@ -12,6 +12,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -199,6 +200,7 @@ public class OpenIDServlet extends HttpServlet {
 			}
 		} catch (OpenIDException e) {
 			logger.log(Level.INFO,"Exception",e);
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST);
 		}
 		return null;
 	}
@@ -306,12 +308,16 @@ public class OpenIDServlet extends HttpServlet {
 			}
 		}else{	
 			Date date = new Date();
-			String strTimeStamp = timestampFormat.format(date);
-			String strTime = compactTimestampFormat.format(date);
+			String strTimeStamp;
+			String strTime;
+			synchronized (timestampFormat) {
+				strTimeStamp = timestampFormat.format(date);
+				strTime = compactTimestampFormat.format(date);
+			}
 
 			String strIdentifier = identifier.getIdentifier();
 			String host = request.getHeader("host");
-			String ukey = host + "-"+ strTime;
+			String ukey = host + "-"+ strTime + "-" + UUID.randomUUID().toString();
 			ukey = ukey.replace(':','@');
 			String strEmail = (String) request.getAttribute("email");
 
@@ -319,6 +325,7 @@ public class OpenIDServlet extends HttpServlet {
 
 			Connection con = null;
 			ResultSet rsTenantEmail = null, rsProperties = null;
+			boolean stored = false;
 			try {
 
 				String openid_authinfo = "insert into openid_authinfo(ukey,emailid,host,identifier,attributes,logintime) values('"
@@ -327,6 +334,7 @@ public class OpenIDServlet extends HttpServlet {
 
 				con = ConnectionUtil.getBaseDBConnection(null, false,false);
 				DatabaseUtil.executeQuery(con,openid_authinfo);
+				stored = true;
 
 				String strChromeDomainName = null,strChromeRedirectPath = null,strChromeRedirectURL = null;
 				rsProperties = DatabaseUtil.getResultSet(con,"Select PROP_NAME,PROP_VALUE from PROJECT_PROPERTIES where PROP_NAME in ('CHROME_DOMAIN_NAME','CHROME_REDIRECT_PATH','CHROME_REDIRECT_URL')");
@@ -357,13 +365,17 @@ public class OpenIDServlet extends HttpServlet {
 				}
 			} catch (Exception e) {
 				logger.log(Level.INFO,"Exception",e);
+				if(!stored){
+					response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+					return;
+				}
 			}finally{
 				if(rsTenantEmail!=null)		try{	rsTenantEmail.close();	} catch (Exception e) {	logger.log(Level.INFO,"Exception",e);	}
 				if(rsProperties!=null)		try{	rsProperties.close();	} catch (Exception e) {	logger.log(Level.INFO,"Exception",e);	}
 				if(con!=null)				try{	con.close();			} catch (Exception e) {	logger.log(Level.INFO,"Exception",e);	}
 			}
 
-			// Any other host, or a failure above, continues to the return page.
+			// Any other host, or a failure after the record is stored, continues to the return page.
 			request.setAttribute("identifier", identifier.getIdentifier());
 			request.setAttribute("secretkey", ukey);
 			logger.log(Level.INFO,"... returning to commonOpenidReturn.jsp");
