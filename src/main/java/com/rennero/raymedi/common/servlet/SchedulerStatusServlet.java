@@ -171,7 +171,7 @@ public class SchedulerStatusServlet extends HttpServlet {
 					//Getting the trigger status:
 					Trigger.TriggerState triggerStatus = scheduler.getTriggerState(triggerKey);
 					
-					long nextFireT = nextFireTime.getTime();
+					long nextFireT = (nextFireTime != null) ? nextFireTime.getTime() : Long.MAX_VALUE;
 					if(nextFireT<nowTime) {
 						writer.println("<tr style=\"background-color:#eeffee;\">");
 					} else {
