@@ -43,7 +43,11 @@ public class CurrencyDecoratorTag extends TagSupport
             if (tempData != null && tempData.trim().length() > 0)
             {
                 double d = Double.parseDouble(tempData);
-                String rate = formatter.format(d);
+                String rate;
+                synchronized (formatter)
+                {
+                    rate = formatter.format(d);
+                }
                 pageContext.getOut().print(rate);
             }
             else
