@@ -176,7 +176,7 @@ public class DepCheck
                         continue;
                     }
 
-                    Type t = clazz.getGenericSuperclass();
+                    Type t = clazz.getSuperclass();
                     String classLongName = t.toString();
                     classLongName = classLongName.substring(classLongName
                             .indexOf(' '));
@@ -205,7 +205,7 @@ public class DepCheck
                         continue;
                     }
 
-                    Type[] t2 = clazz.getGenericInterfaces();
+                    Type[] t2 = clazz.getInterfaces();
 
                     for (Type tt : t2)
                     {
