@@ -67,7 +67,8 @@ public class AjaxUtil {
           xml.append(">");
 
           xml.append("<![CDATA[");
-          xml.append(rs.getString(i + 1));
+          String value = rs.getString(i + 1);
+          xml.append(value == null ? "" : value);
           xml.append("]]>");
 
           xml.append("</");
