@@ -206,7 +206,7 @@ public final class BlowFishUtil {
 			byte[] contentReadt = out.toByteArray();
 			String encryptedContent = new String(contentReadt);
 			logger.log(Level.INFO, "Enc=" + encryptedContent);
-			decryptWriter.write(encryptedContent);
+			decryptWriter.write(contentReadt, 0, contentReadt.length);
 			decryptWriter.close();
 			String decryptedContent = decryptOut.toString();
 			logger.log(Level.INFO, "Dec=" + decryptedContent);
@@ -241,12 +241,14 @@ public final class BlowFishUtil {
 			byte[] buff = new byte[1024];
 			int size = 0;
 			String content = "";
+			ByteArrayOutputStream fileData = new ByteArrayOutputStream(1024);
 			while ((size = fin.read(buff, 0, 1024)) >= 0) {
 				String temp = new String(buff, 0, size);
 				content += temp;
+				fileData.write(buff, 0, size);
 			}
 			logger.log(Level.INFO, "file_content=" + content);
-			String decryptedContent = blowfishDecryption(content.getBytes(), fileKey);
+			String decryptedContent = blowfishDecryption(fileData.toByteArray(), fileKey);
 			logger.log(Level.INFO, "Dec=" + decryptedContent);
 			return;
 		} else {
