@@ -161,12 +161,12 @@ public class BulkMailJob implements Job {
                 rsAll.close();
             } catch (Exception e) {
                 throw e;
-            }
-
-            try {
-                startJob();
-            } catch (Exception e) {
-                logger.log(Level.INFO, "Exception", e);
+            } finally {
+                try {
+                    startJob();
+                } catch (Exception e) {
+                    logger.log(Level.INFO, "Exception", e);
+                }
             }
         }
     }
