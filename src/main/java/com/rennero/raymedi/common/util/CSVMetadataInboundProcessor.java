@@ -122,8 +122,8 @@ public class CSVMetadataInboundProcessor implements InboundProcessInterface {
 			}
 			return true;
 		} catch (Exception e) {
-			logger.log(Level.INFO, "Exception", e);
-			return true;
+			logger.log(Level.SEVERE, "Exception", e);
+			throw e;
 		} finally {
 			if (_con != null) {
 				_con.close();
