@@ -49,6 +49,7 @@ public class CachedResultSet implements Serializable {
 			}
 		}catch (Exception e) {
 			log.log(Level.INFO, "Exception",e);
+			throw e;
 		}
 		log.log(Level.INFO, "rowcnt = " + rowCount);
 	}
