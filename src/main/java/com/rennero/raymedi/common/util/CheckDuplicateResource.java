@@ -190,7 +190,8 @@ public class CheckDuplicateResource {
       System.exit(0);
     }
     catch (Exception e) {
-      logger.log(Level.INFO, "Exception", e);
+      logger.log(Level.SEVERE, "Exception", e);
+      System.exit(1);
     }
   }
 }
