@@ -1001,6 +1001,11 @@ public final class CheckSchema {
                         }
 
                         XTable xtRef = (XTable) xmlTables.get(refFk.fk_tablename);
+                        if (xtRef == null) {
+                            logInfo("Error: unable to find the reference table "
+                                    + refFk.fk_tablename + "  defined in table " + refTab.name + " fk name= " + refFk.fk_name);
+                            continue;
+                        }
                         XColumn xcRef = (XColumn) xtRef.ht_column.get(refColumn);
                         if (xcRef == null) {
                             logInfo("Error: unable to find the reference column "
