@@ -55,10 +55,12 @@ public final class CommonReportDiagnosis {
 
 				logger.log( Level.INFO, " mrf_report_id=" + rsReportField.getString( "MRF_REPORT_ID" ) + " colummn name=" + rsReportField.getString( "MRF_COLUMN" ) + " count = " + rsReportField.getString( "count_val" ) );
 				insertStmt.setObject( 1, rsReportField.getString( "MRF_REPORT_ID" ) );
-				insertStmt.setObject( 2, "Duplicate Columns" );
-				insertStmt.setObject( 3, "Duplicate column name exists for a columnName with duplicate count = " + rsReportField.getString( "count_val" ) );
-				insertStmt.setObject( 4, "Base Product" );
-				insertStmt.setObject( 5, "" );
+				insertStmt.setObject( 2, "" );
+				insertStmt.setObject( 3, "Duplicate Columns" );
+				insertStmt.setObject( 4, "Duplicate column name exists for a columnName with duplicate count = " + rsReportField.getString( "count_val" ) );
+				insertStmt.setObject( 5, "Base Product" );
+				insertStmt.setObject( 6, "" );
+				insertStmt.executeUpdate();
 			}
 
 			if( rsReportField != null ) {
@@ -223,8 +225,10 @@ public final class CommonReportDiagnosis {
 	}
 
 	public static void uploadTempReportXML( File xmlFile ) throws Exception {
+		FileInputStream reportXMLFileStream = null;
+		Connection connection = null;
 		try {
-			FileInputStream reportXMLFileStream = new FileInputStream( xmlFile );
+			reportXMLFileStream = new FileInputStream( xmlFile );
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();// DOM builder factory
 			dbf.setIgnoringElementContentWhitespace( false );
 			// Reject DOCTYPE declarations so no external entities get resolved
@@ -232,7 +236,7 @@ public final class CommonReportDiagnosis {
 			dbf.setExpandEntityReferences( false );
 			DocumentBuilder db = dbf.newDocumentBuilder();// DOM document builder
 			Document document = db.parse( reportXMLFileStream );
-			Connection connection = ConnectionUtil.getConnection();
+			connection = ConnectionUtil.getConnection();
 			HashMap<String, HashMap<String, String>> baseMap = new HashMap<String, HashMap<String, String>>();
 			HashMap<String, String> columnMap;
 			String columnName;
@@ -283,6 +287,24 @@ public final class CommonReportDiagnosis {
 		}
 		catch ( Exception e ) {
 			logger.log( Level.INFO, "Exception ", e );
+		}
+		finally {
+			if( reportXMLFileStream != null ) {
+				try {
+					reportXMLFileStream.close();
+				}
+				catch ( Exception ex ) {
+					logger.log( Level.INFO, "Exception ", ex );
+				}
+			}
+			if( connection != null ) {
+				try {
+					connection.close();
+				}
+				catch ( Exception ex ) {
+					logger.log( Level.INFO, "Exception ", ex );
+				}
+			}
 		}
 	}
 
