@@ -1,4 +1,5 @@
 package com.rennero.raymedi.common.util;
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.File;
@@ -189,7 +190,7 @@ public final class CommonReportUtil {
     String loginId = WebUtil.getLoginId(request);
     
 	String deleteQuery = " DELETE from med_report_disp_config "
-			+ " WHERE MRD_REPORT_ACTION='"+reportAction+"' AND MRD_REPORT_ID="+reportID
+			+ " WHERE MRD_REPORT_ACTION=? AND MRD_REPORT_ID=?"
             + "  AND MRD_TABLE_ID='"+ defaultTableName +"' " 
 			+ "  AND MRD_LOGIN_ID='"+ loginId +"' ";
 	
@@ -218,8 +219,8 @@ public final class CommonReportUtil {
             outletNullValue = ", 5";
         }
         
-        DatabaseUtil.executeUpdate(connection.createStatement(),
-                deleteQuery+lowVersionFilterString);
+        executeStatement(connection,
+                deleteQuery+lowVersionFilterString, reportAction, reportID);
     
 	for(int i=0;i<showListColumns.length;i++){
             String[] showColumns=(showListColumns[i].split("###"));
@@ -233,25 +234,24 @@ public final class CommonReportUtil {
                     columnName = getDummyColumnName(showColumns[0], showColumns[1]);
                 }
                 String showUpdateQuery = (" DELETE from med_report_disp_config "
-                        + " WHERE MRD_COLUMN = '"+ columnName +"' AND MRD_REPORT_ACTION='"+reportAction+"' AND MRD_REPORT_ID="+reportID
+                        + " WHERE MRD_COLUMN = ? AND MRD_REPORT_ACTION=? AND MRD_REPORT_ID=?"
                         + "  AND MRD_TABLE_ID='"+ defaultTableName +"' AND MRD_LOGIN_ID='"+ loginId +"' "+lowVersionFilterString);
 
-                DatabaseUtil.executeUpdate(connection.createStatement(), showUpdateQuery);
+                executeStatement(connection, showUpdateQuery, columnName, reportAction, reportID);
                 
                 logger.log(Level.INFO,"Show List Column : "+showColumns[0]);
                 logger.log(Level.INFO,"Show List Tite   : "+showColumns[1]);
                 columnPosition = columnPosition+1;
                 showUpdateQuery = (" INSERT into med_report_disp_config (MRD_REPORT_ACTION,MRD_REPORT_ID,"
                        + " MRD_TABLE_ID,MRD_LOGIN_ID,MRD_COLUMN,MRD_COLUMN_POS,MRD_VISIBLE"+ outletNullColumn+") "
-                        +" VALUES ('"+reportAction+"',"+reportID+", '"+ defaultTableName +"','"+ loginId +"',"
-                        +"'"+ columnName +"',"+columnPosition+",1" + outletNullValue + ")");
-                Statement insertStatement = connection.createStatement();
-                DatabaseUtil.executeUpdate(insertStatement, showUpdateQuery);
+                        +" VALUES (?,?, '"+ defaultTableName +"','"+ loginId +"',"
+                        +"?,"+columnPosition+",1" + outletNullValue + ")");
+                executeStatement(connection, showUpdateQuery, reportAction, reportID, columnName);
                 
                 if(isWebReporter) {
-                    DatabaseUtil.executeUpdate(insertStatement, 
-                            "Update MED_REPORT_FIELD set MRF_HIDE=0 where mrf_report_id= "+reportID+
-                            " and mrf_column ='"+ columnName +"'" );
+                    executeStatement(connection, 
+                            "Update MED_REPORT_FIELD set MRF_HIDE=0 where mrf_report_id= ?"+
+                            " and mrf_column =?", reportID, columnName );
                 }
             }
 	}
@@ -272,15 +272,14 @@ public final class CommonReportUtil {
                 String hideUpdateQuery = (" INSERT into med_report_disp_config (MRD_REPORT_ACTION,MRD_REPORT_ID,"
                         + " MRD_TABLE_ID,MRD_LOGIN_ID,MRD_COLUMN,MRD_COLUMN_POS,MRD_VISIBLE" + 
                         outletNullColumn + ") "
-                        + " VALUES ('"+reportAction+"',"+reportID+", '"+ defaultTableName +"','"+ loginId +"',"
-                        + "'"+ columnName +"',"+columnPosition+",0" + outletNullValue + ")");
-                Statement insertStatement = connection.createStatement();
-                DatabaseUtil.executeUpdate(insertStatement, hideUpdateQuery);
+                        + " VALUES (?,?, '"+ defaultTableName +"','"+ loginId +"',"
+                        + "?,"+columnPosition+",0" + outletNullValue + ")");
+                executeStatement(connection, hideUpdateQuery, reportAction, reportID, columnName);
                 
                 if(isWebReporter) {
-                    DatabaseUtil.executeUpdate(insertStatement,
-                            "Update MED_REPORT_FIELD set MRF_HIDE=1 where mrf_report_id= "+reportID+
-                            " and mrf_column ='"+ columnName +"'" );
+                    executeStatement(connection,
+                            "Update MED_REPORT_FIELD set MRF_HIDE=1 where mrf_report_id= ?"+
+                            " and mrf_column =?", reportID, columnName );
                 }
             }
 	}
@@ -344,7 +343,7 @@ public final class CommonReportUtil {
                     + " LEFT JOIN med_report_disp_config dc on rf.MRF_REPORT_ID = dc.MRD_REPORT_ID "
                     + "   and (rf.MRF_COLUMN=dc.MRD_COLUMN or rf.MRF_TITLE = dc.MRD_COLUMN) and MRD_LOGIN_ID='" + loginId + "'" 
                     + "   and dc.MRD_REPORT_ACTION='" + reportAction + "' "
-                    + " WHERE  MRF_REPORT_ID=" + reportID + " AND MRF_SELECTED_FIELD <>0 "
+                    + " WHERE  MRF_REPORT_ID=" + Long.parseLong(reportID.trim()) + " AND MRF_SELECTED_FIELD <>0 "
                     + retailFilterStr  
                     + " AND MRF_COLUMN_REMOVED=0 "
                     + "and MRF_FILTER=0 "
@@ -416,6 +415,9 @@ public final class CommonReportUtil {
      public static ArrayList getRelatedReport(String reportAction, String reportID){
          if(reportID==null) {
              reportID = "-1";
+         }
+         if (!reportID.trim().matches("-?[0-9]+")) {
+             return new ArrayList();
          }
          int actionType = 1;
         
@@ -1904,7 +1906,7 @@ public final class CommonReportUtil {
 				retXml.append("<filter");
 				retXml.append(SPACE);
 				retXml.append("ajaxquery=");
-				retXml.append(DOUBLE_QUOTE+strQuery+DOUBLE_QUOTE);
+				retXml.append(DOUBLE_QUOTE+XmlUtil.escapeXml(strQuery)+DOUBLE_QUOTE);
 				retXml.append("/>");
 				retXml.append(LINE_BREAK);
 			}
@@ -3029,6 +3031,7 @@ public final class CommonReportUtil {
         if (menuId >= 90000000 && menuId <= 99999999) {
             Connection con = null;
             try {
+                menuName = ConnectionUtil.getEscapeString(menuName);
                 con = ConnectionUtil.getConnection();
                 String query = "select RETAIL_OUTLET_ID from view_hq_info";
                 ResultSet rs = DatabaseUtil.getResultSet(query);
@@ -3270,10 +3273,10 @@ public final class CommonReportUtil {
 
     // Gzips the text file at the source path into the target path.
     private static void compressFile(String pReportDirectory, String pFormat) throws Exception {
-        BufferedReader input = null;
+        BufferedInputStream input = null;
         BufferedOutputStream out = null;
         try {
-            input = new BufferedReader( new FileReader(pReportDirectory) );
+            input = new BufferedInputStream( new FileInputStream(pReportDirectory) );
             out = new BufferedOutputStream(
                                 new GZIPOutputStream(
                                     new FileOutputStream(pFormat)));
@@ -4264,7 +4267,7 @@ public final class CommonReportUtil {
 
                 String channelEmailUserArray[] = total.split("###");
                 for (int k = 0; k < channelEmailUserArray.length; k++) {
-                      DatabaseUtil.executeUpdate(con,"update med_report_field set mrf_total=1 where retail_outlet_id="+roId+" and mrf_report_id= "+reportId+" and mrf_title ='"+ channelEmailUserArray[k] + "'");
+                      executeParameterizedUpdate(con,"update med_report_field set mrf_total=1 where retail_outlet_id=? and mrf_report_id= ? and mrf_title =?", roId, reportId, channelEmailUserArray[k]);
                 }
             }
             con.close();
@@ -4275,7 +4278,7 @@ public final class CommonReportUtil {
 
                 String channelEmailUserArray[] = nonTotal.split("###");
                 for (int k = 0; k < channelEmailUserArray.length; k++) {
-                      DatabaseUtil.executeUpdate(con1,"update med_report_field set mrf_total=0 where retail_outlet_id="+roId+" and mrf_report_id= "+reportId+" and mrf_title ='"+ channelEmailUserArray[k] + "'");
+                      executeParameterizedUpdate(con1,"update med_report_field set mrf_total=0 where retail_outlet_id=? and mrf_report_id= ? and mrf_title =?", roId, reportId, channelEmailUserArray[k]);
                 }
             }
             con1.close();
@@ -4372,7 +4375,7 @@ public final class CommonReportUtil {
 
                 String channelEmailUserArray[] = selected.split("###");
                 for (int k = 0; k < channelEmailUserArray.length; k++) {
-                      DatabaseUtil.executeUpdate(con,"update med_report_field set MRF_COLUMN_REMOVED=0 where retail_outlet_id="+roId+" and mrf_report_id= "+reportId+" and mrf_title ='"+ channelEmailUserArray[k] + "'");
+                      executeParameterizedUpdate(con,"update med_report_field set MRF_COLUMN_REMOVED=0 where retail_outlet_id=? and mrf_report_id= ? and mrf_title =?", roId, reportId, channelEmailUserArray[k]);
                 }
             }
             con.close();
@@ -4383,7 +4386,7 @@ public final class CommonReportUtil {
 
                 String channelEmailUserArray[] = unSelected.split("###");
                 for (int k = 0; k < channelEmailUserArray.length; k++) {
-                      DatabaseUtil.executeUpdate(con1,"update med_report_field set MRF_COLUMN_REMOVED=1 where retail_outlet_id="+roId+" and mrf_report_id= "+reportId+" and mrf_title ='"+ channelEmailUserArray[k] + "'");
+                      executeParameterizedUpdate(con1,"update med_report_field set MRF_COLUMN_REMOVED=1 where retail_outlet_id=? and mrf_report_id= ? and mrf_title =?", roId, reportId, channelEmailUserArray[k]);
                 }
             }
             con1.close();
@@ -4497,7 +4500,7 @@ public final class CommonReportUtil {
                 con = getConnectionByDSName(request);
                 for (int k = 0; k < clearArray.length; k++) {
                 	columnArray = clearArray[k].split("###");
-                	DatabaseUtil.executeUpdate(con,"update med_report_field set MRF_ORDERBY=0 , MRF_ORDERBY_TYPE='"+columnArray[1]+"' where retail_outlet_id="+roId+" and mrf_report_id= "+reportId+" and mrf_title ='"+ columnArray[0] + "'");
+                	executeParameterizedUpdate(con,"update med_report_field set MRF_ORDERBY=0 , MRF_ORDERBY_TYPE=? where retail_outlet_id=? and mrf_report_id= ? and mrf_title =?", columnArray[1], roId, reportId, columnArray[0]);
                 }
                 con.close();
                 con = null;
@@ -4505,7 +4508,7 @@ public final class CommonReportUtil {
             con1 = getConnectionByDSName(request);
             for (int k = 0; k < updateArray.length; k++) {
             	columnArray = updateArray[k].split("###");
-            	DatabaseUtil.executeUpdate(con1,"update med_report_field set MRF_ORDERBY=1 , MRF_ORDERBY_TYPE='"+columnArray[1]+"' where retail_outlet_id="+roId+" and mrf_report_id= "+reportId+" and mrf_title ='"+ columnArray[0] + "'");
+            	executeParameterizedUpdate(con1,"update med_report_field set MRF_ORDERBY=1 , MRF_ORDERBY_TYPE=? where retail_outlet_id=? and mrf_report_id= ? and mrf_title =?", columnArray[1], roId, reportId, columnArray[0]);
             }
              con1.close();
              con1 = null;
