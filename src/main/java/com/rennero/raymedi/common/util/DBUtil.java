@@ -283,8 +283,10 @@ public final class DBUtil {
 		}
 		
 		if ( ConnectionUtil.databaseType == 4) { // DB2
-			String statesErrorText = errorProperties.getProperty(sqlState,
-					" *** This sqlstate code is not defined in db2_error.properties file. ");
+			String statesErrorText = " *** This sqlstate code is not defined in db2_error.properties file. ";
+			if (sqlState != null) {
+				statesErrorText = errorProperties.getProperty(sqlState, statesErrorText);
+			}
 			
 			if(mesg.indexOf("decfloat") >= 0){
 				statesErrorText = statesErrorText + "\n Please check the query. Possibility in assinging null value to integeger/float value....";
