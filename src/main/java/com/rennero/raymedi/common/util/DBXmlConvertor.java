@@ -366,7 +366,7 @@ public class DBXmlConvertor extends DefaultHandler {
 					}
 					columnNames.add(columnName);
 				}
-			}else if (elementPath.equalsIgnoreCase("xml/s:Schema/s:ElementType/s:AttributeType/s:datatype/")){
+			}else if (elementPath.equalsIgnoreCase("xml/s:Schema/s:ElementType/s:AttributeType/s:datatype/") && !"true".equalsIgnoreCase(hiddenFlag)){
 				atVal = "";
 				String dt_type = attributes.getValue("dt:type");
 				dt_type = dt_type.toLowerCase().trim();
