@@ -29,7 +29,7 @@ class DataHashMap extends HashMap {
                 } else {
                     isMatch = get(keys[j]).equals(hmap.get(keys[j]));
                 }
-            } else if (!(CommonUtil.isValidString((String) get(keys[j])) || CommonUtil.isValidString((String) hmap.get(keys[j])))) {
+            } else if (!(isFilled(get(keys[j])) || isFilled(hmap.get(keys[j])))) {
                 isMatch = true;
             }
             if (isMatch) {
@@ -39,5 +39,26 @@ class DataHashMap extends HashMap {
             }
         }
         return matchingBlocks == keys.length;
+    }
+
+    @Override
+    public int hashCode() {
+        if (keys == null) {
+            return super.hashCode();
+        }
+        int hash = 0;
+        for (final String key : keys) {
+            final Object value = get(key);
+            int h = 0;
+            if (isFilled(value)) {
+                h = CommonUtil.isNumeric(value) ? Double.valueOf(CommonUtil.toDouble(value.toString()) + 0.0d).hashCode() : value.hashCode();
+            }
+            hash = 31 * hash + h;
+        }
+        return hash;
+    }
+
+    private static boolean isFilled(final Object value) {
+        return value instanceof String ? CommonUtil.isValidString((String) value) : value != null;
     }
 }
