@@ -166,7 +166,7 @@ public class DatabaseBackup implements Job {
         try {
             con = DatabaseUtil.getConnection();
             DatabaseUtil.executeQuery(con, new StringBuilder("INSERT INTO oracle_backup_history (BACKUP_DAY,BACKUP_TIME,BACKUP_PATH,BACKUP_FILE,STATUS,PRODUCT_NAME) values('").
-                    append(getDayName()).append("','").append("Now()").append("','").append(rmanDir).
+                    append(getDayName()).append("','").append(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(new Date())).append("','").append(rmanDir).
                     append("','").append("NA").append("'").append(",0").append(",'").append("RMAN").append("')").toString());
 
             if (!dumpDir.exists()) {
