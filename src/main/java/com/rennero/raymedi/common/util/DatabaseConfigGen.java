@@ -123,7 +123,7 @@ public class DatabaseConfigGen {
 	public void generateDBConfigBatchFile(String baseDir) throws IOException {
 		StringBuilder b = new StringBuilder("@echo off\r\n");
 		for (Map.Entry<String, String> e : properties.entrySet()) {
-			b.append("set ").append(e.getKey()).append('=').append(e.getValue()).append("\r\n");
+			b.append("set ").append(e.getKey()).append('=').append(e.getValue().replace("%", "%%").replaceAll("([\\^&|<>])", "^$1")).append("\r\n");
 		}
 		write(baseDir + File.separator + "dbconfig.bat", b.toString());
 	}
