@@ -20,6 +20,7 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.text.DateFormat;
 import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -50,6 +51,11 @@ public final class DatabaseUtil {
 		@Override
 		public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
 			return super.format(date, toAppendTo, pos);
+		}
+
+		@Override
+		public synchronized Date parse(String text, ParsePosition pos) {
+			return super.parse(text, pos);
 		}
 	};
 
