@@ -59,6 +59,10 @@ public final class DisplayTagUtil
       {
          TreeMap aMap = (TreeMap) anObj;
          value = aMap.get(aColName);
+         if (value == null)
+         {
+            return 0;
+         }
       }
       else
       {
