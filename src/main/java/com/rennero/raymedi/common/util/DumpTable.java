@@ -240,7 +240,7 @@ public final class DumpTable {
 					} else {
 						String temp = ob.toString();
 						// escape single quotes inside the value
-						temp = temp.replace("'", "\\'");
+						temp = temp.replace("'", "''");
 						rg.append("'" + temp + "'");
 					}
 				}
