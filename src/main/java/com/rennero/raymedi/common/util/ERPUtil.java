@@ -46,7 +46,8 @@ public class ERPUtil {
 						"==========This is not the valid class type for ERP Impl=============");
 			}
 		} catch (Exception e) {
-			logger.log(Level.INFO, "Exception", e);
+			logger.log(Level.SEVERE, "Exception", e);
+			throw new RuntimeException(e);
 		}
 	}
 
