@@ -62,7 +62,7 @@ public final class MultiTenantDateUtil {
      */
     public static void setSessionTimeZone( DateFormat dateFormat,
             HttpServletRequest request, String timeZone ) {
-        if( request != null ) {	
+        if( request != null && ( timeZone == null || timeZone.trim().length() == 0 ) ) {	
             timeZone = (String) request.getSession().getAttribute( "TIME_ZONE");
         }
         if (timeZone != null && timeZone.trim().length() > 0 &&
