@@ -383,7 +383,7 @@ public final class MultiTenantQueryPrompt {
 
                 // process the command.
                 String[] args1 = inline.trim().split( " ");
-                if( "multiple_query".equalsIgnoreCase( args1[1] )) {
+                if( args1.length > 2 && "multiple_query".equalsIgnoreCase( args1[1] )) {
                     if( "on".equalsIgnoreCase( args1[2] )) {
                         multipleQueryMode = true;
                     } else if(  "off".equalsIgnoreCase( args1[2] )) {
@@ -401,7 +401,7 @@ public final class MultiTenantQueryPrompt {
                 }
                 logger.log( Level.INFO, sqlPrompt);
             } else {
-                queryBuffer += inline;
+                queryBuffer += inline + " ";
             }
         }
     }
