@@ -246,6 +246,7 @@ public class PatchMenuAnalyser {
 
 		} catch (IOException e) {
 			logger.log(Level.SEVERE,"exception" ,e);
+			throw e;
 		} finally {
 			if (xmlWriter != null) {
 				xmlWriter.close();
