@@ -189,6 +189,7 @@ public final class PatchUtil {
 
             ResultSet resultSet = null;
             Statement statement = null;
+            boolean columnNulled = false;
             try {
                statement = connection.createStatement();
                String selectQuery = "SELECT COUNT(*) as CNT from USER_TAB_COLS WHERE TABLE_NAME='" + tableName + "' AND COLUMN_NAME='" + columnName +
@@ -214,12 +215,21 @@ public final class PatchUtil {
                   DatabaseUtil.executeQuery(connection, "ALTER TABLE " + tableName + " ADD T_TEMPCOL " + upperOldDataType + " ");
                   DatabaseUtil.executeQuery(connection, "UPDATE " + tableName + " SET T_TEMPCOL = " + columnName + " ");
                   DatabaseUtil.executeQuery(connection, "UPDATE " + tableName + " SET " + columnName + "=NULL");
+                  columnNulled = true;
                   DatabaseUtil.executeQuery(connection, "ALTER TABLE " + tableName + " MODIFY " + columnName + " " + newDataType + " ");
                   DatabaseUtil.executeQuery(connection, "UPDATE " + tableName + " SET " + columnName + "=T_TEMPCOL");
+                  columnNulled = false;
                   DatabaseUtil.executeQuery(connection, "ALTER TABLE " + tableName + " DROP COLUMN T_TEMPCOL");
                }
             } catch(Exception ex) {
                logger.log(Level.INFO, "Exception", ex);
+               if(columnNulled) {
+                  try {
+                     DatabaseUtil.executeQuery(connection, "UPDATE " + tableName + " SET " + columnName + "=T_TEMPCOL");
+                  } catch(Exception restoreEx) {
+                     logger.log(Level.INFO, "Exception", restoreEx);
+                  }
+               }
             } finally {
                if(resultSet != null) {
                   try {
