@@ -260,6 +260,8 @@ public final class PluginWebXmlMerge {
             String endStr = "<!--PLUGINS_WEB_END-->";
             if (targetXmlContent.indexOf("<!--PLUGINS_WEB_START-->") == -1) {
                 logger.log(Level.INFO, "\nBegenning Line " + startStr + " does not exist\n");
+            } else if (targetXmlContent.indexOf("<!--PLUGINS_WEB_END-->") == -1) {
+                logger.log(Level.INFO, "\nEnd Line " + endStr + " does not exist\n");
             } else {
                 logger.log(Level.INFO, "targetString length : " + targetXmlContent.length());
 
@@ -326,7 +328,7 @@ public final class PluginWebXmlMerge {
                     String endFormStr = "<!--PLUGINS_WEB_END_FORMS-->";
                     int formStartIdx = sourceFormStr.indexOf(startFormStr) + startFormStr.length();
 
-                    if (formStartIdx < startFormStr.length() - 1) {
+                    if (formStartIdx < startFormStr.length()) {
                         logger.log(Level.INFO, "\nBegenning Line " + startFormStr + " does not exist in "
                                 + pluginStrutsXmlFileName + " . Hence that file is not used");
 
@@ -348,6 +350,8 @@ public final class PluginWebXmlMerge {
 
             if (targetXmlContent.indexOf("<!--PLUGINS_WEB_START_FORMS-->") == -1) {
                 logger.log(Level.INFO, "\nBegenning Line " + startStr + " does not exist\n");
+            } else if (targetXmlContent.indexOf("<!--PLUGINS_WEB_END_FORMS-->") == -1) {
+                logger.log(Level.INFO, "\nEnd Line <!--PLUGINS_WEB_END_FORMS--> does not exist\n");
             } else {
                 logger.log(Level.INFO, "targetString length : " + targetXmlContent.length());
 
@@ -412,7 +416,7 @@ public final class PluginWebXmlMerge {
                     String endActionStr = "<!--PLUGINS_WEB_END_ACTIONS-->";
                     int actionStartIdx = sourceActionStr.indexOf(startActionStr) + startActionStr.length();
 
-                    if (actionStartIdx < startActionStr.length() - 1) {
+                    if (actionStartIdx < startActionStr.length()) {
                         logger.log(Level.INFO, "\nBegenning Line " + startActionStr + " does not exist in "
                                 + pluginStrutsXmlFileName + " . Hence that file is not used");
 
@@ -434,6 +438,8 @@ public final class PluginWebXmlMerge {
 
             if (targetXmlContent.indexOf("<!--PLUGINS_WEB_START_ACTIONS-->") == -1) {
                 logger.log(Level.INFO, "\nBegenning Line " + startStr + " does not exist\n");
+            } else if (targetXmlContent.indexOf("<!--PLUGINS_WEB_END_ACTIONS-->") == -1) {
+                logger.log(Level.INFO, "\nEnd Line <!--PLUGINS_WEB_END_ACTIONS--> does not exist\n");
             } else {
                 logger.log(Level.INFO, "targetString length : " + targetXmlContent.length());
 
