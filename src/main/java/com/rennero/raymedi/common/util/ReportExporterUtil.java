@@ -18,6 +18,7 @@ import java.util.Set;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.imageio.ImageIO;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -317,6 +318,8 @@ public class ReportExporterUtil{
 		exporter.setParameter(JRExporterParameter.OUTPUT_STREAM, response.getOutputStream());
 		exporter.setParameter(JRExporterParameter.OUTPUT_FILE_NAME,"ChassisImg.jpg");
 		exporter.setParameter(JRGraphics2DExporterParameter.GRAPHICS_2D,image.createGraphics());
+		exporter.exportReport();
+		ImageIO.write(image, "jpg", response.getOutputStream());
 	}
 
 	//*****************************generic html report exporter****************************//
