@@ -99,7 +99,7 @@ public class SMSCommonServicesUtil {
 			while(Pattern.matches("^0[0-9]*", mobileno)){
 				mobileno = mobileno.replaceAll("^0", "");
 			}
-			if(Pattern.matches("^"+mobilenoprefix+"[0-9]*",mobileno)){
+			if(Pattern.matches("^"+mobilenoprefix+"[0-9]*",mobileno) && mobileno.length()!=10){
 				mobileno = mobileno.replaceAll("^"+mobilenoprefix, "+"+mobilenoprefix);
 			} else if(!Pattern.matches("^\\+"+mobilenoprefix+"[0-9]*",mobileno)){
 				if(!Pattern.matches("^0[0-9]*", mobileno))

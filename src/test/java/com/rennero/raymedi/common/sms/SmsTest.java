@@ -47,6 +47,8 @@ public class SmsTest {
 		assertEquals("+919800000004|P|5", row("a"));
 		new SMSManager().sendSMS(9801, "9800000004", TAG + "b", 0, "1", 1);
 		assertEquals("+919800000004|B|9801", row("b"));
+		new SMSManager().sendSMS(5, "9123456789", TAG + "g", 0, "1", 1); // a mobile number that starts with 91
+		assertEquals("+919123456789|P|5", row("g"));
 	}
 
 	@Test
