@@ -458,6 +458,10 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 									   
 									   smspre.setString(2, strSubDateNode);
 									   
+									   if(strPreviousMID == null)
+									   {
+									     strPreviousMID = smsIds.toString();
+									   }
 									   smspre.setInt(3,Integer.parseInt(strPreviousMID));
 									   smspre.execute();
 									   
@@ -505,7 +509,7 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 							String id;
 							rms = rs.getString("RECIPIENT");
 							rms = rms.replaceAll("\\+","");
-							rms = rms.replaceAll("^09","91");
+							rms = rms.replaceAll("^09","919");
 							rms = rms.replaceAll("^0","91");
 							logger.log(Level.INFO, " *****the inside value of recipient*******" + rms);
 							String senderId;
@@ -520,6 +524,10 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 							msg = rs.getString("SMS_CONTENT");
 							String flashSms = rs.getString("FLASH_SMS");
 							id = rs.getString("ID");
+							if (msg == null) {
+								DatabaseUtil.executeQuery(conn, "update sms_out set status='E' where id in ( " + id + ") ");
+								continue;
+							}
 
 							dataStr.append("<SMS UDH=\"0\" CODING=\"1\" TEXT=\"");
 							dataStr.append(XmlUtil.escapeXml(msg.replaceAll("@", "-")));
@@ -602,6 +610,9 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 						String strSeq = "SEQ";
 						String strCode = "CODE";
 						NodeList nodes = (NodeList) xpath.evaluate("/MESSAGEACK/GUID",	doc, XPathConstants.NODESET);
+						if (nodes.getLength() == 0) {
+							DatabaseUtil.executeQuery(conn, "update sms_out set status='E' where id in ( " + smsIds.toString() + ") ");
+						}
 						if (nodes.getLength() > 0) {
 
 							String transSql = "update hq_sending_sms_dtl set HSS_SERPROVIDER_CONFORM=? where HSS_PK=?";
@@ -693,10 +704,13 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 							
 							RECIPIENT=rs.getString("RECIPIENT");
 							msg = rs.getString("SMS_CONTENT");
+							if (smsIds != null && !NMESSAGE.equals(URLEncoder.encode(msg.replaceAll("@", "-"), "UTF-8"))) {
+								continue;
+							}
 							NMESSAGE=URLEncoder.encode(msg.replaceAll("@", "-"), "UTF-8");
 							id = rs.getString("ID");
 							nRECIPIENT = RECIPIENT.replaceAll("\\+","");
-							nRECIPIENT = nRECIPIENT.replaceAll("^09", "91");
+							nRECIPIENT = nRECIPIENT.replaceAll("^09", "919");
 							nRECIPIENT = nRECIPIENT.replaceAll("^0","91");
 							
 							if (nRECIPIENT.startsWith("+9193") || nRECIPIENT.startsWith("+9192")) {
@@ -778,8 +792,10 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 						          }
                                   DatabaseUtil.executeQuery(conn,"update sms_out set status='" + stat + "' where id in ( " + smsIds.toString() + ") ");
 
-												       	updatePreSms.setString(2, id);
-												       	updatePreSms.execute();
+												       	for (String smsId : smsIds.toString().split(",")) {
+												       		updatePreSms.setString(2, smsId);
+												       		updatePreSms.execute();
+												       	}
 												       	conn.commit();
 												       	updatePreSms.close();
 
@@ -803,7 +819,7 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 							String id;
 							rms = rs.getString("RECIPIENT");
 							rms = rms.replaceAll("\\+","");
-							rms = rms.replaceAll("^09","91");
+							rms = rms.replaceAll("^09","919");
 							rms = rms.replaceAll("^0","91");
 							logger.log(Level.INFO, " *****the inside value APICODE:3 of recipient*******" + rms);
 							String senderId;
@@ -1011,7 +1027,7 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 							String id;
 							rms = rs.getString("RECIPIENT");
 							rms = rms.replaceAll("\\+","");
-							rms = rms.replaceAll("^09","91");
+							rms = rms.replaceAll("^09","919");
 							rms = rms.replaceAll("^0","91");
 							logger.log(Level.INFO, " *****the inside value APICODE:3 of recipient*******" + rms);
 
@@ -1221,6 +1237,10 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 									   logger.log(Level.INFO, "  fis[inner]..TID......"+strPreviousReqID);
 									   
 									   smspre.setString(2, strSubDateNode);
+									   if(strPreviousMID == null)
+									   {
+									     strPreviousMID = smsIds.toString();
+									   }
 									   smspre.setInt(3,Integer.parseInt(strPreviousMID));
 									   smspre.execute();
 									   
@@ -1269,7 +1289,7 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 							String id;
 							rms = rs.getString("RECIPIENT");
 							rms = rms.replaceAll("\\+","");
-							rms = rms.replaceAll("^09","91");
+							rms = rms.replaceAll("^09","919");
 							rms = rms.replaceAll("^0","91");
 							logger.log(Level.INFO, " *****the inside value APICODE:5 of recipient*******" + rms);
 							String senderId;
@@ -1450,7 +1470,7 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
         							NamedNodeMap attrs = nNode.getAttributes();
         							stridarr = smsIds.toString();
                                     strId =  stridarr.split(",");
-        							if(attrs.getNamedItem(strIDDefault) != null)
+        							if(attrs.getNamedItem(strIDGUID) != null)
                                      {
         							    strSrlNo   = attrs.getNamedItem(strIDGUID).getNodeValue();
         							    tranpre.setString(1,"C");
@@ -1494,7 +1514,7 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 
 							rms = rs.getString("RECIPIENT");
 							rms = rms.replaceAll("\\+","");
-							rms = rms.replaceAll("^09","91");
+							rms = rms.replaceAll("^09","919");
 							rms = rms.replaceAll("^0","91");
 							logger.log(Level.INFO, " *****the inside value APICODE:6 of recipient*******" + rms);
 
@@ -1647,11 +1667,14 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 							
 							RECIPIENT=rs.getString("RECIPIENT");
 							msg = rs.getString("SMS_CONTENT");
+							if (smsIds != null && !NMESSAGE.equals(URLEncoder.encode(msg.replaceAll("@", "-"), "UTF-8"))) {
+								continue;
+							}
 							NMESSAGE=URLEncoder.encode(msg.replaceAll("@", "-"), "UTF-8");
 							id = rs.getString("ID");
 							
 							nRECIPIENT = RECIPIENT.replaceAll("\\+","");
-							nRECIPIENT = nRECIPIENT.replaceAll("^09", "91");
+							nRECIPIENT = nRECIPIENT.replaceAll("^09", "919");
 							nRECIPIENT = nRECIPIENT.replaceAll("^0","91");
 							
 							if (nRECIPIENT.startsWith("+9193") || nRECIPIENT.startsWith("+9192")) {
@@ -1728,8 +1751,10 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 						          
                                   DatabaseUtil.executeQuery(conn,"update sms_out set status='" + stat + "' where id in ( " + smsIds.toString() + ") ");						       	
 							        
-	                                updatePreSms.setString(2, id);
-                                    updatePreSms.execute();
+	                                for (String smsId : smsIds.toString().split(",")) {
+	                                    updatePreSms.setString(2, smsId);
+                                        updatePreSms.execute();
+	                                }
                                     conn.commit();
                                     updatePreSms.close();						        
 					}
@@ -1761,11 +1786,14 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 							
 							RECIPIENT=rs.getString("RECIPIENT");
 							msg = rs.getString("SMS_CONTENT");
+							if (smsIds != null && !NMESSAGE.equals(URLEncoder.encode(msg.replaceAll("@", "-"), "UTF-8"))) {
+								continue;
+							}
 							NMESSAGE=URLEncoder.encode(msg.replaceAll("@", "-"), "UTF-8");
 							id = rs.getString("ID");
 							
 							nRECIPIENT = RECIPIENT.replaceAll("\\+","");
-							nRECIPIENT = nRECIPIENT.replaceAll("^09", "91");
+							nRECIPIENT = nRECIPIENT.replaceAll("^09", "919");
 							nRECIPIENT = nRECIPIENT.replaceAll("^0","91");
 							
 							String senderId;
@@ -1851,8 +1879,10 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 						          }
                                   DatabaseUtil.executeQuery(conn,"update sms_out set status='" + stat + "' where id in ( " + smsIds.toString() + ") ");
 
-												       	updatePreSms.setString(2, id);
-												       	updatePreSms.execute();
+												       	for (String smsId : smsIds.toString().split(",")) {
+												       		updatePreSms.setString(2, smsId);
+												       		updatePreSms.execute();
+												       	}
 												       	conn.commit();
 												       	updatePreSms.close();
 						         

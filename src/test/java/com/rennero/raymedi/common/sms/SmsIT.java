@@ -34,6 +34,7 @@ public class SmsIT {
 		}
 		ITSupport.sql("INSERT INTO sms_out (RECIPIENT, TEXT, STATUS, CREATE_DATE) VALUES ('+919800000001', '" + TAG + " ok', 'P', now())",
 				"INSERT INTO sms_out (RECIPIENT, TEXT, STATUS, CREATE_DATE) VALUES ('+91123', '" + TAG + " bad', 'P', now())",
+				"INSERT INTO sms_out (RECIPIENT, TEXT, STATUS, CREATE_DATE) VALUES ('09800000009', '" + TAG + " zero', 'P', now())",
 				"INSERT INTO sms_out (RECIPIENT, TEXT, STATUS, CREATE_DATE) VALUES ('+919800000002', '" + TAG + " blocked', 'B', now())",
 				"INSERT INTO hq_sending_sms_dtl (HSS_PK, HSS_SMS_CATEGORY_FK) SELECT ID, 0 FROM sms_out WHERE TEXT='" + TAG + " blocked'");
 		String page = ITSupport.get("/smsServiceManager.do?operation=Start", 200);
@@ -79,6 +80,8 @@ public class SmsIT {
 		String got = received();
 		assertTrue(got, got.contains("3|HQ|919800000001|" + TAG + " ok"));
 		assertTrue(got, !got.contains(TAG + " bad"));
+		assertEquals("C", status("zero"));
+		assertTrue(received(), received().contains("3|HQ|919800000009|" + TAG + " zero")); // 0 and the number's own 9 kept
 	}
 
 	@Test
