@@ -156,6 +156,9 @@ public class SPParam {
 		String pfrm = null;
 		for (int i = 0; i < params.size(); i++) {
 			Object sarr[] = (Object[]) params.get(i);
+			if (sarr == null) {
+				continue;
+			}
 			pfrm = (String) sarr[0];
 			if (pfrm.equalsIgnoreCase(pName) == true) {
 				return sarr[1];
