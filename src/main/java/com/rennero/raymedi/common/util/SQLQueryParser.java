@@ -32,9 +32,9 @@ public final class SQLQueryParser {
 		ArrayList colnArray = new ArrayList();
 		int m = 0;
 		int k = 0;
-		String aSelStmt = aSelectStmt.replaceAll("select", "SELECT");
-		aSelStmt = aSelStmt.replaceAll("from", "FROM");
-		aSelStmt = aSelStmt.replaceAll("as", "AS");
+		String aSelStmt = aSelectStmt.replaceAll("\\bselect\\b", "SELECT");
+		aSelStmt = aSelStmt.replaceAll("\\bfrom\\b", "FROM");
+		aSelStmt = aSelStmt.replaceAll("\\bas\\b", "AS");
 
 		aSelStmt = aSelStmt.replaceAll("union", "UNION");
 		aSelStmt = aSelStmt.replaceAll("Union", "UNION");
@@ -42,7 +42,7 @@ public final class SQLQueryParser {
 		aSelStmt = aSelStmt.replaceAll("distinct", "DISTINCT");
 		aSelStmt = aSelStmt.replaceAll("Distinct", "DISTINCT");
 
-		if (aSelStmt.indexOf("SELECT ") > 0) {
+		if (aSelStmt.indexOf("SELECT ") >= 0) {
 			if (aSelStmt.indexOf(" ( SELECT ") >= 0) {
 				selectQuery = aSelStmt.substring(aSelStmt.indexOf("( SELECT "), aSelStmt.length());
 			} else {
