@@ -288,6 +288,7 @@ public final class SchemaDiffReport {
     }// try
     catch (Exception e) {
       logger.log(Level.INFO, "Exception", e);
+      throw new RuntimeException(e);
     } finally {
       if (fw != null) {
         try {
