@@ -374,7 +374,7 @@ public final class SchemaDiffSummary {
 			if ( addTableNames.equalsIgnoreCase( "" ) ) {
 				addTableNames = ",''";
 			}
-			query = "select distinct a.tablename,a.columnname,a.sno from table_schema a  inner join table_schema b on  a.tablename=b.tablename  where a.columnname not in (select columnname from table_schema where sno="
+			query = "select distinct a.tablename,a.columnname,a.sno from table_schema a  inner join table_schema b on  a.tablename=b.tablename  where a.columnname not in (select columnname from table_schema where tablename=a.tablename and sno="
 					+ previousSNo
 					+ ") and  a.sno="
 					+ latestSNo
@@ -486,7 +486,7 @@ public final class SchemaDiffSummary {
 
 			// Identifying the deleted columns ...
 
-			query = "select distinct a.tablename,a.columnname,a.sno from table_schema a   inner join table_schema b on  a.tablename=b.tablename  where a.columnname not in (select columnname from table_schema where sno="
+			query = "select distinct a.tablename,a.columnname,a.sno from table_schema a   inner join table_schema b on  a.tablename=b.tablename  where a.columnname not in (select columnname from table_schema where tablename=a.tablename and sno="
 					+ latestSNo
 					+ ") and  a.sno="
 					+ previousSNo
