@@ -804,7 +804,8 @@ public final class SearchAction {
                     }
 
                     if( union.lookup.get(sFilterColumn) != null ) {
-                        aColumn  = aColumn.replaceAll( sFilterColumn, (String)union.lookup.get(sFilterColumn) );
+                        int iFilterColumn = aColumn.indexOf(sFilterColumn);
+                        aColumn  = aColumn.substring(0, iFilterColumn) + (String)union.lookup.get(sFilterColumn) + aColumn.substring(iFilterColumn + sFilterColumn.length());
                     }
                 }
             }
@@ -928,6 +929,13 @@ public final class SearchAction {
         return aQueryString;
     }
 
+    private static String escapeSqlLiteral(String aText) {
+        if (ConnectionUtil.databaseType == 0) {
+            aText = aText.replace("\\", "\\\\");
+        }
+        return aText.replace("'", "''");
+    }
+
     private static boolean isWhereNotAfter(String query, int last2) {
         boolean is_where_not_after = true;
         
@@ -1004,7 +1012,7 @@ public final class SearchAction {
                 appedingVarSearch = "UPPER(" + appedingVarSearch + ")";
             }
 
-            searchText_uc = searchText.toUpperCase();
+            searchText_uc = escapeSqlLiteral(searchText.toUpperCase());
 
             boolean isPercentAvailable = false;
             
