@@ -127,7 +127,7 @@ public final class SystemUtil {
     public static synchronized boolean safeCopy(File fromFile, File toFile) {
         synchronized (lock) {
             boolean result = copy(fromFile, toFile);
-            boolean deleted = fromFile.delete();
+            boolean deleted = result && fromFile.delete();
             logger.log(Level.SEVERE, "result of deleting " + fromFile + " is " + deleted);
             return result;
         }
@@ -322,7 +322,7 @@ public final class SystemUtil {
         // delete older files
         for (int ii = 0; ii < files.length; ii++) {
             if (files[ii].isDirectory()) {
-                fileDeletedCount += deleteDirectoryFiles(files[ii]);
+                fileDeletedCount += deleteDirectoryFiles(files[ii], oldEnoughInDays, noOfFilesToKeep, pattern);
             }
             else {
                 if (pattern != null) {
