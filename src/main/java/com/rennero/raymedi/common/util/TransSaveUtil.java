@@ -109,6 +109,7 @@ public class TransSaveUtil {
                 String detailName = (String) detailNameArr.get(j);
                 ArrayList detailQueryHdrs = getQueryHeaders(con, transNo, operation, detailName);
                 detailSaver = null;
+                closePreparedStatements(detailQueries);
                 detailQueries = getQueries(con, transNo, "D", operation, detailName);
 
                 ArrayList detailArr = (ArrayList) dumpAllDetailMap.get(detailName);
@@ -329,7 +330,7 @@ public class TransSaveUtil {
                 debugPstmtArr.add(vf);
             } else {
                 int q = i - paCount; // Split condition separator index
-                String pstmtArr[] = vf.split(wcondSepas[q]);
+                String pstmtArr[] = vf != null ? vf.split(wcondSepas[q]) : new String[]{null};
                 for (int o = 0; o < pstmtArr.length; o++) {
                     pstmt.setString(pstmtCount, pstmtArr[o]);
                     pstmtCount = pstmtCount + 1;
@@ -382,6 +383,9 @@ public class TransSaveUtil {
                 pstmt.close();
             }
             throw (e);
+        }
+        if (query != null) {
+            pstmt.close();
         }
     }
 
@@ -682,7 +686,7 @@ public class TransSaveUtil {
                     }
                 }
             }
-            if (!query.toLowerCase().contains("where")) {
+            if (!pstmtBuffer.toString().toLowerCase().contains("where")) {
                 pstmtBuffer.append(" where 1=1 ");
             }
             if (wcondOpersArray[i].equals("in")) {
@@ -691,7 +695,7 @@ public class TransSaveUtil {
                 pstmtBuffer.append(" ");
                 pstmtBuffer.append(wcondOpersArray[i]);
                 pstmtBuffer.append("(");
-                int valLen = vf.split(wcondSepasArray[i]).length;
+                int valLen = vf == null ? 1 : vf.split(wcondSepasArray[i]).length;
                 for (int j = 0; j < valLen; j++) {
                     if (j == 0) {
                         pstmtBuffer.append("?");
