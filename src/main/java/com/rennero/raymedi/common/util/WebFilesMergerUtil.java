@@ -51,6 +51,7 @@ public final class WebFilesMergerUtil {
 			String destFile = destDir + File.separator + propertyKey;
 			String[] srcFiles = propertyValue.split(",");
 			int len = srcFiles.length;
+			BufferedWriter destBufWriter = null;
 			try {
 				File destinationFile= new File(destFile);
 				logger.log(Level.INFO,"destination dir ::: " + destinationFile.getParent());
@@ -62,7 +63,7 @@ public final class WebFilesMergerUtil {
 					Thread.sleep(10);
 				}
 				logger.log(Level.INFO,destFile + " ==== " + controllerProperties.getProperty(propertyKey));
-				BufferedWriter destBufWriter = new BufferedWriter(new FileWriter(destFile));
+				destBufWriter = new BufferedWriter(new FileWriter(destFile));
 				for(int i=0;i<len;i++){
 					logger.log(Level.INFO,"src file :: " + destDir + File.separator + srcFiles[i]);
 					String srcFile = destDir + File.separator + srcFiles[i].trim();
@@ -80,7 +81,16 @@ public final class WebFilesMergerUtil {
 				}
 				destBufWriter.close();
 			}catch(Exception e){
-				logger.log(Level.INFO, "Exception",e);
+				logger.log(Level.SEVERE, "Exception",e);
+				if(destBufWriter != null){
+					try {
+						destBufWriter.close();
+					}catch(Exception ce){
+						logger.log(Level.SEVERE, "Exception",ce);
+					}
+				}
+				new File(destFile).delete();
+				System.exit(1);
 			}
 		}
 		
