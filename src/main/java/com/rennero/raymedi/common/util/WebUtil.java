@@ -307,6 +307,7 @@ public final class WebUtil {
 		html.append("<td class=\"fontBlackBold\" nowrap=\"nowrap\">Search :</td>");
 		html.append("<td><select name=\"search\" id=\"search\" class=\"formStyleSelect\" onchange=\"webUtilSearchColumnChanged(null)\">");
 		String selectedType = null;
+		boolean found = false;
 		for (int i = 0; i < pColumns.length; i++) {
 			String[] column = pColumns[i];
 			if (column == null || column.length == 0 || column[0] == null) {
@@ -314,7 +315,8 @@ public final class WebUtil {
 			}
 			String title = column.length > 1 && column[1] != null ? column[1] : column[0];
 			String type = column.length > 2 ? getSearchType(column[2]) : "A";
-			boolean selected = column[0].equals(lastColumn) && selectedType == null;
+			boolean selected = !found && column[0].equals(lastColumn);
+			found = found || selected;
 			if (selected || selectedType == null && i == 0) {
 				selectedType = type;
 			}
