@@ -121,11 +121,11 @@ public class WmUtil {
        }
        
        if(dbType == ORACLE_DB) {
-         query = "trunc("+startDate+" "+symbol+" "+(value)+")";
+         query = "trunc("+startDate+" "+symbol+" "+Math.abs(value)+")";
        }
 
        else if(dbType == DB2_DB) {
-         query = "("+startDate+" "+symbol+" "+(value)+" days)";
+         query = "("+startDate+" "+symbol+" "+Math.abs(value)+" days)";
        }
        
        else if(dbType == MYSQL_DB) {
@@ -201,7 +201,7 @@ public class WmUtil {
         }
         
         else if(dbType == DB2_DB) {
-          query = startDate+" - DAYOFWEEK("+startDate+")"+((value*7)-1)+" day";
+          query = startDate+" - DAYOFWEEK("+startDate+") + "+((value*7)-1)+" day";
         }
         
         else if(dbType == MYSQL_DB) {
@@ -341,7 +341,7 @@ public class WmUtil {
             query = "(ADD_MONTHS(TRUNC ("+startDate+",'YEAR'),"+(12*(value+1))+")-1)";
         }       
         else if(dbType == DB2_DB) {
-          query = "(date_trunc('year',"+startDate+") + '" +value+ " years'::interval)::date";
+          query = "(date_trunc('year',"+startDate+") + '" +(value+1)+ " years -1 days'::interval)::date";
         }
         else if(dbType == MYSQL_DB){
           if(value == -1)
@@ -528,7 +528,7 @@ public class WmUtil {
        query = "to_number("+columnName+")";
      }
      else if(dbType == MYSQL_DB) {
-       query = "to_number("+columnName+")";
+       query = "cast("+columnName+" as signed)";
      }
      else if(dbType == PG_DB) {
        query = columnName+"::int";
@@ -595,7 +595,7 @@ public class WmUtil {
        }
        
        else if(dbType == MYSQL_DB) {
-         query = "TRUNC((((86400*("+dateColumnName+"))/60)/60)/24)";
+         query = "TRUNC(((86400*("+dateColumnName+"))/60)/60)-24*(TRUNC((((86400*("+dateColumnName+"))/60)/60)/24))";
        }
        
        else if(dbType == PG_DB) {
