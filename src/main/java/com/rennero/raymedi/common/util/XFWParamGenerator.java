@@ -99,7 +99,7 @@ public final class XFWParamGenerator {
 
                     for (int cnt = 0; cnt < paramValsArr.length; cnt++) {
                         if (paramValsArr[cnt].contains("=")) {
-                            paramKeyVal = paramValsArr[cnt].split("=");
+                            paramKeyVal = paramValsArr[cnt].split("=", 2);
                             commonProps.put(paramKeyVal[0], paramKeyVal[1]);
                             paramGenLogger.log(Level.INFO, paramKeyVal[0] + "<<===================" + paramKeyVal[1]);
                         }
