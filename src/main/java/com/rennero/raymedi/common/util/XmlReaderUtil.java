@@ -84,7 +84,11 @@ public class XmlReaderUtil {
                 }
 
                 if (textValue != null) {
-                    if (attributes.get(key) != null) {
+                    Object existing = attributes.get(key);
+                    if (textValue.length() == 0 && existing != null) {
+                        continue;
+                    }
+                    if (existing != null && !"".equals(existing)) {
                         String msg = "Duplicate prop_name='" + key + "' exists in the node " + node.getNodeName() + " Attributes = " + attributes + " ";
                         if (exceptionOnDuplicate) {
                             throw new Exception(msg);
