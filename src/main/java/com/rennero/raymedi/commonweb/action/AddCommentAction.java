@@ -101,18 +101,18 @@ public class AddCommentAction extends CommonCoreAction {
 		if (item3 == null) {
 			item3 = "";
 		}
-		form.setCmt_type(item3);
+		form.setCmt_type(escapeQuotes(item3));
 		item3 = null;
 		item3 = request.getParameter("cmt_impacts");
 		if (item3 == null) {
 			item3 = "";
 		}
-		form.setCmt_impacts(item3);
+		form.setCmt_impacts(escapeQuotes(item3));
 		form.setCmt_assignedName(request.getParameter("cmt_assignedName"));
-		form.setCmt_assigned(request.getParameter("cmt_assigned"));
-		form.setCmt_status(request.getParameter("cmt_status"));
-		form.setCmt_assigned_status(request.getParameter("cmt_assigned_status"));
-		form.setCmt_view_status(request.getParameter("cmt_view_status"));
+		form.setCmt_assigned(escapeQuotes(request.getParameter("cmt_assigned")));
+		form.setCmt_status(escapeQuotes(request.getParameter("cmt_status")));
+		form.setCmt_assigned_status(escapeQuotes(request.getParameter("cmt_assigned_status")));
+		form.setCmt_view_status(escapeQuotes(request.getParameter("cmt_view_status")));
 		request.setAttribute("isCreatedUser", request
 				.getParameter("isCreatedUser"));
 
@@ -290,6 +290,9 @@ public class AddCommentAction extends CommonCoreAction {
 					String outletFilter = CommonReportUtil
 							.getLowerVersionOutletFilter(outletCode);
 
+					// The Note Id must be numeric
+					Integer.parseInt(form.getCmt_id());
+
 					boolean isCreatedUser = Boolean
 							.valueOf((String) request
 									.getAttribute("isCreatedUser"));
@@ -303,7 +306,8 @@ public class AddCommentAction extends CommonCoreAction {
 								+ "' "
 								+ " where "
 								+ " MRU_USERNOTE_ID = '"
-								+ form.getCmt_id() + "' " + outletFilter;
+								+ form.getCmt_id() + "' and MRU_LOGIN_ID = '"
+								+ loginId + "' " + outletFilter;
 						DatabaseUtil.executeQuery(connection, query);
 					}
 					String notes = request.getParameter("cmt_note");
@@ -395,6 +399,8 @@ public class AddCommentAction extends CommonCoreAction {
 								query = updCmtDtl.toString();
 								updCmtDtl = null;
 								DatabaseUtil.executeQuery(connection, query);
+							} else {
+								throw se;
 							}
 						} catch (Exception oe) {
 							throw oe;
@@ -444,6 +450,10 @@ public class AddCommentAction extends CommonCoreAction {
 		return mapping.findForward(item);
 	}
 	
+	private static String escapeQuotes(String value) {
+		return value == null ? null : value.replaceAll("'", "''");
+	}
+
 	private static String getUserName(Connection connection, String loginId)
 			throws Exception {
 		String userName = "";
@@ -533,8 +543,8 @@ public class AddCommentAction extends CommonCoreAction {
 					.getLowerVersionOutletFilter(CommonReportUtil
 							.getLowVersionOutlet(request, connection));
 			// Get the Report Resource Name From the Resource Table
-			query = "select MRB_RESOURCE_NAME from med_report_base where mrb_id="
-					+ item + " " + reportFilter;
+			query = "select MRB_RESOURCE_NAME from med_report_base where mrb_id='"
+					+ escapeQuotes(item) + "' " + reportFilter;
 			st = connection.createStatement();
 			rs = st.executeQuery(query);
 			String resourceName = "";
@@ -601,7 +611,7 @@ public class AddCommentAction extends CommonCoreAction {
 				updCommentInfo.append(", MRU_USERNOTE_ID");
 			}
 			updCommentInfo.append(") values (");
-			updCommentInfo.append("'" + reportType + "', " + "'" + item
+			updCommentInfo.append("'" + escapeQuotes(reportType) + "', " + "'" + escapeQuotes(item)
 					+ "', ");
 			updCommentInfo.append("'" + form.getCmt_summary() + "', " + "'"
 					+ form.getCmt_description() + "', " + "'" + loginId
@@ -632,8 +642,8 @@ public class AddCommentAction extends CommonCoreAction {
 						updCommentInfo
 								.append(" MRU_USERNOTE_DATE, MRU_USERNOTE_TYPE_ID, RETAIL_OUTLET_ID, MRU_USERNOTE_SNAPSHOT");
 						updCommentInfo.append(") values (");
-						updCommentInfo.append("'" + reportType + "', " + "'"
-								+ item + "', ");
+						updCommentInfo.append("'" + escapeQuotes(reportType) + "', " + "'"
+								+ escapeQuotes(item) + "', ");
 						updCommentInfo.append("'" + form.getCmt_summary()
 								+ "', " + "'" + form.getCmt_description() + "', "
 								+ "'" + loginId + "', ");
@@ -641,7 +651,9 @@ public class AddCommentAction extends CommonCoreAction {
 								+ "'" + reportSnapShotXML + "'");
 						updCommentInfo.append(")");
 						query = updCommentInfo.toString();
-						DatabaseUtil.executeQuery(connection, query);
+						reportSeqId = DatabaseUtil.executeQueryAuto(connection, query);
+					} else {
+						throw se;
 					}
 				} catch (Exception oe) {
 					throw oe;
@@ -739,6 +751,8 @@ public class AddCommentAction extends CommonCoreAction {
 						updCommentInfo.append(")");
 						query = updCommentInfo.toString();
 						DatabaseUtil.executeQuery(connection, query);
+					} else {
+						throw se;
 					}
 				} catch (Exception oe) {
 					throw oe;
@@ -826,6 +840,8 @@ public class AddCommentAction extends CommonCoreAction {
 							updCommentInfo.append(")");
 							query = updCommentInfo.toString();
 							DatabaseUtil.executeQuery(connection, query);
+						} else {
+							throw se;
 						}
 					} catch (Exception oe) {
 						throw oe;
