@@ -104,7 +104,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 			if(productId==null)
 				productId="5";
 			try {
-				rs=DatabaseUtil.getResultSet("Select MRB_SMART_ENABLED,MRB_NAME from MED_REPORT_BASE where MRB_ID = '"+mrbId+"' AND RETAIL_OUTLET_ID = '"+productId+"'");
+				rs=DatabaseUtil.getResultSet("Select MRB_SMART_ENABLED,MRB_NAME from MED_REPORT_BASE where MRB_ID = '"+Integer.parseInt(mrbId)+"' AND RETAIL_OUTLET_ID = '"+Long.parseLong(productId)+"'");
 				if(rs.next()){
 					smartEnabled=rs.getString("MRB_SMART_ENABLED");
 				}
@@ -177,15 +177,18 @@ public class CommonReportAction extends CommonAuthCoreAction {
 			ActionForward forward = null;
 			int reportId = 0;
 			try {
+				reportId = Integer.parseInt(ReportId);
 				if (!CommonReportUtil.isWebReporter) {
 					String outletId = CommonReportUtil
 							.getNullCheckedValue(request
 									.getParameter("productId"));
+					if (outletId != null)
+						outletId = String.valueOf(Long.parseLong(outletId.trim()));
 					con = ConnectionUtil.getConnection();
 					rs1 = DatabaseUtil
 							.getResultSet(con,
 									"select * from med_report_field where mrf_report_id="
-											+ ReportId
+											+ reportId
 											+ " and retail_outlet_id="
 											+ outletId
 											+ " and mrf_selected_field<>0 and (Mrf_Column_Removed = 0 or mrf_column_removed is null) and mrf_filter=0 and (mrf_tabname <> 'MED_CATEGORY_DTL' or mrf_tabname is NULL)"
@@ -201,7 +204,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 					rs1 = DatabaseUtil
 							.getResultSet(con,
 									"Select * from med_report_field where mrf_report_id="
-											+ ReportId
+											+ reportId
 											+ " and retail_outlet_id="
 											+ outletId
 											+ " and mrf_selected_field<>0 and (Mrf_Column_Removed = 0 or mrf_column_removed is null) and mrf_filter=0 and (mrf_tabname <> 'MED_CATEGORY_DTL' or mrf_tabname is NULL)"
@@ -242,7 +245,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 											+ "   where 1=1 and mrf.retail_outlet_id="
 											+ outletId
 											+ " and mrf.mrf_report_id="
-											+ ReportId
+											+ reportId
 											+ " and MRF_SELECTED_FIELD = 1 and mrf_fldnames is not null and mrf_fldnames <> '0' and MRF_HEADER_ID = 0 and MRF_FILTER_CONDITION is null and ( MRD_VISIBLE=1 or MRD_VISIBLE is null ) "
 											+ "order by MRD_COLUMN_POS,MRF_POSITION ");
 
@@ -1074,7 +1077,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 											"select * from MED_REPORT_BUTTONS where MRF_REPORT_ID = "
 													+ reportId
 													+ " and MRF_BTN_ID = "
-													+ btnid
+													+ Long.parseLong(btnid.trim())
 													+ outletFilter);
 
 							if (btnrs.next()) {
@@ -1528,9 +1531,8 @@ public class CommonReportAction extends CommonAuthCoreAction {
 						else {
 							queryBlob = queryBlob
 									+ " call "
-									+ "("
 									+ statement.replaceFirst("EXECUTE", "")
-									+ " )" + "";
+									+ "()" + "";
 
 						}
 						logDebug("DEBUG: " + queryBlob);
@@ -1724,7 +1726,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 					String paramColumnValue = request.getParameter(paramCol);
 					if (paramColumnValue != null
 							&& paramColumnValue.trim().length() > 0) {
-						param_Default_Value = paramColumnValue;
+						param_Default_Value = paramColumnValue.replace("'", "''");
 					}
 					String carId = (String) request.getSession().getAttribute(
 							"LOGIN_CID");
@@ -2889,7 +2891,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 						tempField = "";
 					}
 
-					sb.append("\"" + tempField + "\"");
+					sb.append("\"" + escapeJson(tempField) + "\"");
 
 					if (isnext) {
 						sb.append(", ");
@@ -2914,6 +2916,27 @@ public class CommonReportAction extends CommonAuthCoreAction {
 		sb.append("\t] \n}");
 
 		return sb.toString();
+	}
+
+	private static String escapeJson(String value) {
+		StringBuilder out = new StringBuilder(value.length() + 16);
+		for (int n = 0; n < value.length(); n++) {
+			char c = value.charAt(n);
+			if (c == '"' || c == '\\') {
+				out.append('\\').append(c);
+			} else if (c == '\n') {
+				out.append("\\n");
+			} else if (c == '\r') {
+				out.append("\\r");
+			} else if (c == '\t') {
+				out.append("\\t");
+			} else if (c < 0x20) {
+				out.append(String.format("\\u%04x", (int) c));
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 
 	private static void setInitialSortColumn(HttpServletRequest request,
