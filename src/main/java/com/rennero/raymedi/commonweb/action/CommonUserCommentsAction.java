@@ -67,24 +67,27 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                 
                 if (CommonReportUtil.getNullCheckedValue(catValue) != null) {
                     if ("cmtType".equalsIgnoreCase(catId)) {
-                        catFilter = new StringBuilder("AND mrd.MRU_USERNOTE_PRIORITY = '").append(catValue).append("'").toString();
+                        catFilter = new StringBuilder("AND mrd.MRU_USERNOTE_PRIORITY = '").append(esc(catValue)).append("'").toString();
                     } else if ("cmtGrade".equalsIgnoreCase(catId)) {
-                        catFilter = new StringBuilder("AND mrd.MRU_USERNOTE_STATUS = '").append(catValue).append("'").toString();
+                        catFilter = new StringBuilder("AND mrd.MRU_USERNOTE_STATUS = '").append(esc(catValue)).append("'").toString();
                     } else if ("cmtStatus".equalsIgnoreCase(catId)) {
-                        catFilter = new StringBuilder("AND mrd.MRU_ASSIGNED_STATUS = '").append(catValue).append("'").toString();
+                        catFilter = new StringBuilder("AND mrd.MRU_ASSIGNED_STATUS = '").append(esc(catValue)).append("'").toString();
                     }
                 }
                 if ("Added".equalsIgnoreCase(linkType)) {
-                    sqlAppendSummaryDesc.append(" AND  '").append(strFromDate).append("'<=mru.MRU_USERNOTE_DATE AND '")
-                                        .append(strToDate).append("'> mru.MRU_USERNOTE_DATE ");
+                    sqlAppendSummaryDesc.append(" AND  '").append(esc(strFromDate)).append("'<=mru.MRU_USERNOTE_DATE AND '")
+                                        .append(esc(strToDate)).append("'> mru.MRU_USERNOTE_DATE ");
                     sqlAppendSummaryDesc.append(" AND mru.MRU_LOGIN_ID = '").append(userName).append("' AND (mrd.MRU_ASSIGNED_TO = '' " 
                                                 + "OR mrd.MRU_ASSIGNED_TO is null) ");
                     sqlAppendSummaryDesc.append(" ").append(catFilter).append(" ");
                 } else if ("Assigned".equalsIgnoreCase(linkType)) {
-                    sqlAppendSummaryDesc.append(" AND  '").append(strFromDate).append("'<=mrd.MRU_USERNOTE_DTL_DATE AND '")
-                                        .append(strToDate).append("'> mrd.MRU_USERNOTE_DTL_DATE ");
+                    sqlAppendSummaryDesc.append(" AND  '").append(esc(strFromDate)).append("'<=mrd.MRU_USERNOTE_DTL_DATE AND '")
+                                        .append(esc(strToDate)).append("'> mrd.MRU_USERNOTE_DTL_DATE ");
                     sqlAppendSummaryDesc.append(" AND mrd.MRU_ASSIGNED_TO = '").append(userName).append("' ");
                     sqlAppendSummaryDesc.append(" ").append(catFilter).append(" ");
+                } else if (!userName.equalsIgnoreCase((String) request.getSession().getAttribute("ADMIN_USER_LOGIN_ID"))) {
+                    sqlAppendSummaryDesc.append(" AND (mru.MRU_LOGIN_ID = '").append(userName).append("' ");
+                    sqlAppendSummaryDesc.append(" OR mrd.MRU_ASSIGNED_TO = '").append(userName).append("' OR MRU_VIEW_STATUS = 'public') ");
                 }
             } else {
                 /*
@@ -116,7 +119,7 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                 } else {
                     sqlAppend.append("( ");
                 }
-                sqlAppend.append(new StringBuilder(" mrb.MRB_ID = '").append(reportid).append("' ").toString());
+                sqlAppend.append(new StringBuilder(" mrb.MRB_ID = '").append(esc(reportid)).append("' ").toString());
             }
             request.setAttribute("reportid", reportid);
             if (sqlAppend.length() > 0) {
@@ -133,9 +136,9 @@ public class CommonUserCommentsAction extends CommonCoreAction {
             String outletQuery = " ";
 
             if (commentOutletId != null && commentOutletId.trim().length() > 0) {
-                outletQuery = new StringBuilder(" and RETAIL_OUTLET_ID = ").append(commentOutletId).toString();
+                outletQuery = new StringBuilder(" and RETAIL_OUTLET_ID = ").append(num(commentOutletId)).toString();
                 fieldName = ", RETAIL_OUTLET_ID";
-                fieldValue = new StringBuilder(", ").append(commentOutletId).toString();
+                fieldValue = new StringBuilder(", ").append(num(commentOutletId)).toString();
             }
             
             String openType = null;
@@ -166,23 +169,28 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                 String commentSummary = request.getParameter("comment_summary");
                 String commentDescription = request.getParameter("comment_description");
 
-                if (commentSummary != null && commentSummary.trim().length() > 0 && commentDescription != null
+                String noteOwner = DatabaseUtil.getString(con, new StringBuilder(
+                        "select MRU_LOGIN_ID from MED_REPORT_USERNOTE where MRU_USERNOTE_ID = ").append(num(commentId)).toString());
+                boolean ownsNote = userName.equalsIgnoreCase(noteOwner)
+                        || userName.equalsIgnoreCase((String) request.getSession().getAttribute("ADMIN_USER_LOGIN_ID"));
+
+                if (ownsNote && commentSummary != null && commentSummary.trim().length() > 0 && commentDescription != null
                         && commentDescription.trim().length() > 0) {
                     StringBuilder query = new StringBuilder("update MED_REPORT_USERNOTE set MRU_USERNOTE_SUB = '")
-                        .append(commentSummary).append("', MRU_USERNOTE_DESC = '").append(commentDescription)
+                        .append(esc(commentSummary)).append("', MRU_USERNOTE_DESC = '").append(esc(commentDescription))
                         .append("', MRU_LOGIN_ID = '").append(userName).append("', MRU_USERNOTE_DATE = now() ")
                         .append("where 1 = 1").append(outletQuery).append(" and MRU_USERNOTE_ID='")
-                        .append(commentId).append("' ");
+                        .append(esc(commentId)).append("' ");
                     DatabaseUtil.executeQuery(con, query.toString());
 
                     String MRU_USERNOTE_DTL_ID = DatabaseUtil.getString(con,
                             new StringBuilder(
                                     "select min(MRU_USERNOTE_DTL_ID) from MED_REPORT_USERNOTE_DTL where MRU_USERNOTE_HDR_ID = ")
-                                .append(commentId).toString());
+                                .append(num(commentId)).toString());
                     DatabaseUtil.executeQuery(con,
                         new StringBuilder("update MED_REPORT_USERNOTE_DTL set MRU_USERNOTE_DTL_DESC = '")
-                                .append(commentDescription).append("' ").append("where 1 = 1").append(outletQuery)
-                                .append(" and MRU_USERNOTE_HDR_ID = ").append(commentId)
+                                .append(esc(commentDescription)).append("' ").append("where 1 = 1").append(outletQuery)
+                                .append(" and MRU_USERNOTE_HDR_ID = ").append(num(commentId))
                                 .append(" and MRU_USERNOTE_DTL_ID = ").append(MRU_USERNOTE_DTL_ID).toString());
                 }
             } else if ("Add Note".equalsIgnoreCase(submitButton)) {
@@ -193,7 +201,7 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                             con,
                             new StringBuilder(
                                 "insert into MED_REPORT_USERNOTE_DTL (MRU_USERNOTE_HDR_ID,  MRU_USERNOTE_DTL_DESC, MRU_USERNOTE_DTL_LOGINID,  MRU_USERNOTE_DTL_DATE")
-                                .append(fieldName).append(") values (").append(commentId).append(" ,'").append(commentNote)
+                                .append(fieldName).append(") values (").append(num(commentId)).append(" ,'").append(esc(commentNote))
                                 .append("','").append(userName).append("',  now()")
                                 .append(fieldValue).append(")").toString());
                 }
@@ -213,7 +221,7 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                 sql.append(" mrd.MRU_USERNOTE_SNAPSHOT snapshot ");
                 sql.append(" from  med_report_usernote_dtl mrd ");
                 sql.append(" left join med_report_usernote mru on mru.MRU_USERNOTE_ID = mrd.MRU_USERNOTE_HDR_ID");
-                sql.append(new StringBuilder(" WHERE MRU_USERNOTE_HDR_ID='").append(id).append("' ").toString());
+                sql.append(new StringBuilder(" WHERE MRU_USERNOTE_HDR_ID='").append(esc(id)).append("' ").toString());
                 sql.append(outletCond);
                 StringBuilder sb = AjaxUtil.getXml(sql.toString(), "comments", dsName);
                 logger5.log(Level.INFO, new StringBuilder("sb=").append(sb).toString());
@@ -241,7 +249,7 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                 if ("popup".equals(openType)) {
                     query = new StringBuilder(
                     " SELECT MRU_USERNOTE_HDR_ID NOTE_ID, MRU_USERNOTE_DTL_DATE NOTE_DATE, MRU_USERNOTE_DTL_LOGINID LOGIN_USER, MRU_USERNOTE_DTL_DESC COMMENTS")
-                    .append(" from MED_REPORT_USERNOTE_DTL where MRU_USERNOTE_HDR_ID = ").append(commentId).toString();
+                    .append(" from MED_REPORT_USERNOTE_DTL where MRU_USERNOTE_HDR_ID = ").append(num(commentId)).toString();
                 } else {
                     query = new StringBuilder("SELECT distinct mru.MRU_USERNOTE_ID, " + "MRB_NAME, mrb.MRB_ID, mru.MRU_REPORT_ACTION" + ", mru.MRU_USERNOTE_SUB"
                                 + ", mru.MRU_USERNOTE_DESC, mru.MRU_LOGIN_ID, mru.MRU_USERNOTE_SNAPSHOT, " + " mrd.MRU_VIEW_STATUS, " + " " + dateSql)
@@ -264,7 +272,7 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                 if ("popup".equals(openType)) {
                     query = new StringBuilder(" SELECT "
                             + " MRU_USERNOTE_HDR_ID NOTE_ID, MRU_USERNOTE_DTL_DATE NOTE_DATE, MRU_USERNOTE_DTL_LOGINID LOGIN_USER, MRU_USERNOTE_DTL_DESC COMMENTS")
-                            .append(" from  MED_REPORT_USERNOTE_DTL where MRU_USERNOTE_HDR_ID = ").append(commentId).append(" and RETAIL_OUTLET_ID = ").append(OUTLET_ID).toString();
+                            .append(" from  MED_REPORT_USERNOTE_DTL where MRU_USERNOTE_HDR_ID = ").append(num(commentId)).append(" and RETAIL_OUTLET_ID = ").append(OUTLET_ID).toString();
                     query += " order by MRU_USERNOTE_DTL_ID desc";
                 } else {
                     query = new StringBuilder("SELECT distinct mru.MRU_USERNOTE_ID, " + "MRB_NAME, mrb.MRB_ID, mru.MRU_REPORT_ACTION" + ", mru.MRU_USERNOTE_SUB"
@@ -316,5 +324,17 @@ public class CommonUserCommentsAction extends CommonCoreAction {
             }
         }
         return mapping.findForward("default");
+    }
+
+    private static String esc(String value) {
+        if (value == null) {
+            return null;
+        }
+        String result = ConnectionUtil.databaseType == 0 ? value.replace("\\", "\\\\") : value;
+        return result.replace("'", "''");
+    }
+
+    private static String num(String value) {
+        return value == null ? null : String.valueOf(Long.parseLong(value.trim()));
     }
 }
