@@ -112,14 +112,15 @@ public class CommonUserCommentsMasterAction extends CommonCoreAction{
 
 		if(!CommonReportUtil.isWebReporter) {
 			String selectedOption = request.getParameter("selected");
+			Connection conn = null;
 			try {
-				Connection conn = ConnectionUtil.getConnection();
+				conn = ConnectionUtil.getConnection();
 				if("Delete Selected".equalsIgnoreCase(selectedOption)) {
 					String[] selectedIds = request.getParameterValues("masterDataCheckBox");
 					if(selectedIds != null) {
 						String ids = "";
 						for(int i=0; i<selectedIds.length; i++) {
-							ids = ids + "," + selectedIds[i];
+							ids = ids + "," + Long.parseLong(selectedIds[i].trim());
 						}
 						String SQL = new StringBuilder("DELETE FROM ").append(COND_NAME.toUpperCase()).append(" WHERE ").append(COND).append(" IN (").append(ids.substring(1)).append(")").toString();
 						DatabaseUtil.executeQuery(conn, SQL);
@@ -128,6 +129,14 @@ public class CommonUserCommentsMasterAction extends CommonCoreAction{
 				}
 			} catch (Exception e) {
 				logger6.log(Level.INFO, "Exception", e);
+			} finally {
+				if(conn != null) {
+					try {
+						conn.close();
+					} catch (Exception ex) {
+						logger6.log(Level.INFO, "Exception", ex);
+					}
+				}
 			}
 		}
 
