@@ -159,6 +159,12 @@ public class ReportOutputsIT {
 		String view = ReportSession.get(cookie, "/viewXMLReport.do?xmlName=" + snapshot + "&type=comment");
 		assertTrue(view, view.contains("Cherry") && view.contains("ITEM NAME"));
 		assertTrue(ReportSession.get(cookie, "/commonUserComments.do?reportid=9501").contains("H5 looks fine"));
+		// an apostrophe in the comment is saved as written
+		ReportSession.get(cookie, "/commonUserNote.do?reportid=9501&actionName=commonReport.do&submitButton=Save&comments=H5+it%27s+fine&comm_desc=H5+note");
+		try (Connection c = ITSupport.db(); ResultSet rs = c.createStatement().executeQuery(
+				"SELECT 1 FROM med_report_usernote_dtl WHERE MRU_USERNOTE_DTL_DESC='H5 it''s fine'")) {
+			assertTrue(rs.next());
+		}
 	}
 
 	@Test
