@@ -106,7 +106,7 @@ public class ComposeMailAction extends CommonCoreAction {
 		return 0;
 	}
 
-	private int saveNewMail(ComposeMailForm mailForm, HttpServletRequest request, String op_type,
+	private synchronized int saveNewMail(ComposeMailForm mailForm, HttpServletRequest request, String op_type,
 			String mailuser) {
 		ResultSet rs = null;
 		int mailid = 1;
@@ -230,11 +230,13 @@ public class ComposeMailAction extends CommonCoreAction {
 					while (st1.hasMoreTokens()) {
 						attm = st1.nextToken();
 						attment = copyAttachment(attm, mailid);
+						if (attment == null)
+							continue;
 						DatabaseUtil
 								.executeUpdate(
 										cn,
 										"Insert into bulk_mail_attachments (BMA_MAIL_ID, BMA_ATTACHMENT_PATH) values("
-												+ mailid + ", '" + attment + "')");
+												+ mailid + ", '" + ConnectionUtil.getEscapeString(attment) + "')");
 					}
 				}
 			} catch (Exception ee) {
@@ -248,7 +250,7 @@ public class ComposeMailAction extends CommonCoreAction {
 							.executeUpdate(
 									cn,
 									"Insert into bulk_mail_attachments (BMA_MAIL_ID, BMA_ATTACHMENT_PATH) values("
-											+ mailid + ", '" + attm + "')");
+											+ mailid + ", '" + ConnectionUtil.getEscapeString(attm) + "')");
 				}
 			}
 			SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
@@ -305,6 +307,9 @@ public class ComposeMailAction extends CommonCoreAction {
 		try {
 			FileHandlerUtil.createDir(tempDir.toString());
 			File attment = new File(source);
+			if (!attment.getCanonicalPath().startsWith(
+					new File(SendMailAuthenticationUtil.ATTACHMENT_FILE_PATH).getCanonicalPath()))
+				return null;
 			attm = tempDir.toString() + sep + attment.getName();
 			if (!source.equals(attm)) {
 
