@@ -195,7 +195,7 @@ public class CreateNewReportAction extends CommonCoreAction {
         String param_condition = "";
         logger.log(Level.INFO,"Inside getMainRepotList : "+baseId);
     	if (baseId != null && baseId.trim().length() > 0 && !("null".equalsIgnoreCase(baseId))) {
-    		param_condition = "where MRB_ID = " + baseId;
+    		param_condition = "where MRB_ID = " + sqlId(baseId);
     		baseRpt = true;
     	}
         logger.log(Level.INFO,"Param Condition : "+param_condition);
@@ -272,13 +272,13 @@ public class CreateNewReportAction extends CommonCoreAction {
             stmt = con.createStatement();
             rs = stmt
                     .executeQuery("SELECT MRB_ID,MRB_NAME from med_report_base WHERE MRB_BASEID ="
-                            + parentCode + filter);
+                            + sqlId(parentCode) + filter);
             
             if(mode != null && "Customize".equalsIgnoreCase(mode)){
             	String repName = null;
             	String repId = request.getParameter("reportid");
             	ResultSet rs1 = null;
-            	if((rs1 = DatabaseUtil.getResultSet(con,"SELECT MRB_NAME from med_report_base WHERE MRB_ID =" + repId + filter))
+            	if((rs1 = DatabaseUtil.getResultSet(con,"SELECT MRB_NAME from med_report_base WHERE MRB_ID =" + sqlId(repId) + filter))
             			.next()) {
             		repName = rs1.getString("MRB_NAME");
             	}
@@ -335,11 +335,11 @@ public class CreateNewReportAction extends CommonCoreAction {
             query += " and ard.ard_language_code='" + lang + "' ";
 			if (childCode != null
 					&& !childCode.equalsIgnoreCase("Create New Report")) {
-				query = query + " WHERE MRF_REPORT_ID = " + childCode + filter;
+				query = query + " WHERE MRF_REPORT_ID = " + sqlId(childCode) + filter;
 			} else {
 				query = query
 						+ " WHERE (mrf_edit_link is null or mrf_edit_link ='') and MRF_REPORT_ID = "
-						+ parentCode + filter;
+						+ sqlId(parentCode) + filter;
 				request.setAttribute("Create New Report",
 						"Create New Report");
 			}
@@ -414,7 +414,7 @@ public class CreateNewReportAction extends CommonCoreAction {
 					conn);
 
 			query.append("SELECT MRB_ID,MRB_NAME,MRB_DESC,MRB_BASE,MRB_BASEID FROM med_report_base ");
-			query.append("WHERE MRB_ID = " + repId + filter);
+			query.append("WHERE MRB_ID = " + sqlId(repId) + filter);
 			resultSet = DatabaseUtil.getResultSet(conn, query.toString());
 			while (resultSet.next()) {
 				reportName = resultSet.getString("MRB_NAME");
@@ -551,7 +551,7 @@ public class CreateNewReportAction extends CommonCoreAction {
 		StringBuilder sql = new StringBuilder("");
 		String filter = CommonReportUtil.getLowerVersionOutletFilter(ConnectionUtil.hqId);
 		
-		sql.append("SELECT MRB_BASEID FROM med_report_base WHERE MRB_ID =" + rptId + filter);
+		sql.append("SELECT MRB_BASEID FROM med_report_base WHERE MRB_ID =" + sqlId(rptId) + filter);
 		ResultSet resultSet = null;
 		try {
 			resultSet = DatabaseUtil.getResultSet(sql);
@@ -568,6 +568,12 @@ public class CreateNewReportAction extends CommonCoreAction {
 		}
 
 		return baseReportId;
+	}
+
+	private static String sqlId(String value) {
+		if (value == null)
+			return null;
+		return String.valueOf(Long.parseLong(value.trim()));
 	}
 
 }
