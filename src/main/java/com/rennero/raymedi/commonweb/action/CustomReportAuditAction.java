@@ -100,7 +100,7 @@ public class CustomReportAuditAction extends CommonCoreAction {
 		 try {
 			    
 			 	String dsName = request.getParameter("dsName");
-			 	String query = "SELECT CUSTOM_REPORT_ID rptid, UPDATED_DATE upddt, UPDATED_BY updby, STATUS status, TSID tsid FROM CUSTOM_REPORT_AUDIT_DTL WHERE CUSTOM_REPORT_ID =  "+rptId;
+			 	String query = "SELECT CUSTOM_REPORT_ID rptid, UPDATED_DATE upddt, UPDATED_BY updby, STATUS status, TSID tsid FROM CUSTOM_REPORT_AUDIT_DTL WHERE CUSTOM_REPORT_ID =  "+Long.parseLong(rptId.trim());
 			    query += " ORDER BY UPDATED_DATE DESC";
 			   
 			    StringBuilder doc = AjaxUtil.getXml(query, "history", dsName);
