@@ -250,7 +250,9 @@ public class EmailReportAction extends CommonCoreAction {
                 }
 
                 SendMailConfig mailConfig = new SendMailConfig(mailServerName, mailUserName, mailPassword,
-                        Integer.parseInt(mailPort), authEnabled, authRequired);
+                        Integer.parseInt((CommonReportUtil.getNullCheckedValue(mailPort) == null)
+                                ? "25"
+                                : mailPort.trim()), authEnabled, authRequired);
                 
                 boolean status = SendReportUtil.sendExportedReport(request, mailConfig, fileName, exportType,
                         fromId, subject, msg, toId);
