@@ -111,14 +111,15 @@ public class ImportPrintProfileAction extends CommonCoreAction {
 				logger.log(Level.INFO,
 						" printform #### " + fm.getFileName());
 				String sep = System.getProperty("file.separator");
-				String system_name = request.getServerName();
+				String system_name = request.getServerName()
+						.replaceAll("[^A-Za-z0-9.-]", "_").replace("..", "_");
 				String EXPORT_PATH = System.getProperty("catalina.home") + sep
 						+ ".." + sep + "RayMedi_WebPOS" + sep + "web" + sep
 						+ "dumpPrint" + sep + system_name + sep;
 				Connection con = null;
 				PreparedStatement ps = null;
 				try {
-					String filepath = fm.getFileName();
+					String filepath = new File(fm.getFileName()).getName();
 					// Create the directory if it doesn't exist
 					File directory = new File(EXPORT_PATH);
 					directory.mkdirs();
