@@ -179,7 +179,7 @@ public class PopUpChartAction extends CommonCoreAction {
 										.getString("OUT_COLUMN_NAME"));
 						String fromDate = " and "
 								+ resultSet.getString("OUT_COLUMN_NAME")
-								+ " = '" + paramValue + "'";
+								+ " = '" + sqlEscape(paramValue) + "'";
 						merged.put(resultSet.getString("OUT_COLUMN_NAME")
 								.toUpperCase(), fromDate);
 					} else {
@@ -207,7 +207,7 @@ public class PopUpChartAction extends CommonCoreAction {
 		} else if ((request.getParameter("RETAIL_OUTLET_ID") != null)
 				&& (!request.getParameter("RETAIL_OUTLET_ID").equals("ALL"))) {
 			merged.put("RETAIL_OUTLET_ID", " AND RETAIL_OUTLET_ID = "
-					+ request.getParameter("RETAIL_OUTLET_ID"));
+					+ sqlLiteral(request.getParameter("RETAIL_OUTLET_ID")));
 			merged.put("OUTLETID", request.getParameter("RETAIL_OUTLET_ID"));
 		}
 	}
@@ -238,9 +238,9 @@ public class PopUpChartAction extends CommonCoreAction {
 					&& (request.getParameter("RETAIL_OUTLET_ID").equals("ALL"))) {
 			outletsql1=outletsql1.replaceAll("PARAM_RETAIL_OUTLET_ID", "");
 			}else{
-				outletsql1=outletsql1.replaceAll("PARAM_RETAIL_OUTLET_ID", " AND RETAIL_OUTLET_ID= "+ request.getParameter("RETAIL_OUTLET_ID"));
+				outletsql1=outletsql1.replaceAll("PARAM_RETAIL_OUTLET_ID", " AND RETAIL_OUTLET_ID= "+ sqlLiteral(request.getParameter("RETAIL_OUTLET_ID")));
 			}
-			outletsql1=outletsql1.replaceAll(("PARAM_A_ID"), " and A_ID='" + merged.get("A_ID") + "' ");
+			outletsql1=outletsql1.replaceAll(("PARAM_A_ID"), " and A_ID='" + sqlEscape((String) merged.get("A_ID")) + "' ");
 logger.log(Level.INFO, "catquery11111======================" + outletsql1);
 		    resultSet = DatabaseUtil.getResultSet(outletsql1);
 
@@ -272,12 +272,12 @@ logger.log(Level.INFO, "catquery11111======================" + outletsql1);
 			String querystr = "SELECT SUM(SALES_QTY) SALES_QTY"
 					+ " FROM VIEW_ITEM_QTY_SALES"
 					+ " WHERE ITEM_CODE="
-					+ itemcode
+					+ sqlLiteral(itemcode)
 					+ ro_id 
 					+ " AND MONTH="
-					+ selectedmonth
+					+ sqlLiteral(selectedmonth)
 					+ " AND YEAR="
-					+ selectedyear
+					+ sqlLiteral(selectedyear)
 					+ " GROUP BY TRAN_DATE ORDER BY TRAN_DATE";
 			resultSet = DatabaseUtil.getResultSet(querystr);
 			Double sigmavalue = 0.00;
@@ -318,9 +318,9 @@ logger.log(Level.INFO, "catquery11111======================" + outletsql1);
 			for (int i = 1; i <= Integer.parseInt(daystr); i++) {
 
 				buff.append("SELECT concat('"
-						+ yr
+						+ sqlEscape(yr)
 						+ "-',concat(lpad('"
-						+ mon
+						+ sqlEscape(mon)
 						+ "',2,'0'),concat('-',lpad('"
 						+ i
 						+ "',2,'0')))) AS name,'1' as showname from dual");
@@ -339,7 +339,7 @@ logger.log(Level.INFO, "catquery11111======================" + outletsql1);
 				buff1
 						.append(" SELECT RETAIL_OUTLET_ID, " + i
 								+ " AS Days,");
-				buff1.append(" SUM(CASE WHEN BILL_DATE='" + yr + "-" + mon
+				buff1.append(" SUM(CASE WHEN BILL_DATE='" + sqlEscape(yr) + "-" + sqlEscape(mon)
 						+ "-" + i + "' THEN  BILL_AMT ELSE 0 END) AS VALUE ");
 				buff1.append(" FROM hq_arch_sales_info ");
 				buff1.append(" GROUP BY RETAIL_OUTLET_ID ");
@@ -353,6 +353,14 @@ logger.log(Level.INFO, "catquery11111======================" + outletsql1);
 
 		DatabaseUtil.closeResultSet(resultSet);
 		DatabaseUtil.closeStatement(resultSet);
+	}
+
+	private static String sqlEscape(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	private static String sqlLiteral(String value) {
+		return value == null ? "NULL" : "'" + sqlEscape(value) + "'";
 	}
 
 }
