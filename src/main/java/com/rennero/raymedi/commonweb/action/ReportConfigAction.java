@@ -54,7 +54,7 @@ public class ReportConfigAction extends CommonAuthCoreAction{
         if(CommonReportUtil.getNullCheckedValue(reportType)==null)
             reportType="all";
         reportConfigForm.setReportType(reportType);
-       String reportCondition = null;
+       String reportCondition = "";
         if (CommonReportUtil.isWebReporter)
             reportCondition = CommonReportUtil.getLowerVersionOutletFilter(ConnectionUtil.hqId);
         else if (ConnectionUtil.hqId != null)
@@ -158,7 +158,7 @@ public class ReportConfigAction extends CommonAuthCoreAction{
                     query.append("AND MRB.RETAIL_OUTLET_ID = "+"5"+" ");
                 query.append(" AND CRA.TSID = 1 ");
                 if(!loginId.equalsIgnoreCase(adminLoginId))
-                    query.append(new StringBuilder("AND CRA.CREATED_BY = '" +loginId+"'").toString());
+                    query.append(new StringBuilder("AND CRA.CREATED_BY = '" +escapeSql(loginId)+"'").toString());
 
             String vfields ="";
             if(hasSubRpt){
