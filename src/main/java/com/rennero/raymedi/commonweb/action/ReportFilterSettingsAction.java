@@ -51,6 +51,13 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 		String saveAndRun = request.getParameter("btnSaveAndRun");
 		if ("Close".equalsIgnoreCase(reportForm.getSubmitButton())) {
 			reportForm.setSubmitButton(null);
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception ex) {
+					logger.log(Level.INFO, "Exception", ex);
+				}
+			}
 			return mapping.findForward("success");
 		}
 		if (request.getAttribute("viewFilterSettings") != null
@@ -58,9 +65,9 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 			String reportId = reportForm.getChildCode();
 			String qry = null;
 			if (reportId != null && !"Create New Report".equalsIgnoreCase(reportId)) {
-				qry = "SELECT TSID, MRFF_TITLE, MRFF_OPERATOR, MRFF_VALUE from med_report_field_filter WHERE MRFF_REPORT_ID = "
-						+ reportId + outletFilter;
 				try {
+					qry = "SELECT TSID, MRFF_TITLE, MRFF_OPERATOR, MRFF_VALUE from med_report_field_filter WHERE MRFF_REPORT_ID = "
+							+ toNumber(reportId) + outletFilter;
 					CustomView customView = CustomViewManager.getCustomView(dsName, request, qry);
 					if (customView.getTotalRecords() > 0) {
 						request.setAttribute("totalRecord", customView.getTotalRecords());
@@ -95,14 +102,14 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 			param.setLength(0);
 
 			for (int i = 1; i <= rowno; i++) {
-				String value = request.getParameter("col1" + i);
+				String value = escapeQuotes(request.getParameter("col1" + i));
 				if (param.length() > 0)
 					param.append(", ");
 				param.append("'" + value + "'");
 			}
 			if (param.length() > 0) {
 				String query = "select MRF_COLUMN, MRF_TITLE, MRF_TYPE from MED_REPORT_FIELD where MRF_REPORT_ID = "
-						+ parentCode + " and  MRF_TITLE in(" + param + ")" + outletFilter;
+						+ toNumber(parentCode) + " and  MRF_TITLE in(" + param + ")" + outletFilter;
 				resultSet = DatabaseUtil.getResultSet(connection, query);
 				while (resultSet.next()) {
 					String str1 = resultSet.getString("MRF_COLUMN");
@@ -151,11 +158,11 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 			for (int i = 0; i < id.length; i++) {
 				if (sb1.length() > 0)
 					sb1.append(",");
-				sb1.append("'").append(id[i]).append("'");
+				sb1.append("'").append(escapeQuotes(id[i])).append("'");
 			}
 			if (reportId != null && !"Create New Report".equalsIgnoreCase(reportId)) {
 				String deleteStaleFieldQuery = "delete from MED_REPORT_FIELD_FILTER where MRFF_REPORT_ID = "
-						+ reportId + outletFilter;
+						+ toNumber(reportId) + outletFilter;
 				if (sb1.length() > 0) {
 					deleteStaleFieldQuery += " and TSID not in (" + sb1 + ")";
 				}
@@ -188,7 +195,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 				}
 			}
 			// get the base report's SQL and action name from the parent code
-			String query = "SELECT MRB_SQL,MRB_ACTION_NAME FROM med_report_base WHERE MRB_ID=" + parentCode
+			String query = "SELECT MRB_SQL,MRB_ACTION_NAME FROM med_report_base WHERE MRB_ID=" + toNumber(parentCode)
 					+ outletFilter;
 			resultSet = DatabaseUtil.getResultSet(connection, query);
 			String sql = null;
@@ -207,7 +214,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 			String mode = "New";
 			try {
 				if (childCode != null && !childCode.equalsIgnoreCase("Create New Report")) {
-					query = "select MRB_ID from MED_REPORT_BASE where MRB_NAME = '" + reportName + "'" + outletFilter;
+					query = "select MRB_ID from MED_REPORT_BASE where MRB_NAME = '" + escapeQuotes(reportName) + "'" + outletFilter;
 					resultSet = DatabaseUtil.getResultSet(connection, query);
 					if (resultSet.next()) {
 						String sReportId = resultSet.getString("MRB_ID");
@@ -226,8 +233,8 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 					reportId = CommonReportUtil.getNewCommonReportId(connection, request);
 					query = "INSERT INTO med_report_base (MRB_ID,MRB_NAME,MRB_SQL,MRB_GROUP,MRB_BASE,MRB_BASEID,"
 							+ "MRB_ACTION_NAME,MRB_DESC" + outletCol + ",MRB_RESOURCE_NAME) VALUES (" + reportId
-							+ ",'" + reportName + "','" + sql + "','Sub',0," + parentCode + ",'" + actionName + "','"
-							+ reportDesc + "'" + outletValue + ",'" + tagValue + "')";
+							+ ",'" + escapeQuotes(reportName) + "','" + sql + "','Sub',0," + toNumber(parentCode) + ",'" + actionName + "','"
+							+ escapeQuotes(reportDesc) + "'" + outletValue + ",'" + tagValue + "')";
 					DatabaseUtil.executeQuery(connection, query);
 				}
 			} catch (Exception ex) {
@@ -250,8 +257,8 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 				String title1 = request.getParameter("col1" + i);
 				String title = CommonReportUtil.getNullCheckedValue(title1);
 				if (title != null) {
-					query = "SELECT * FROM med_report_field WHERE MRF_REPORT_ID=" + parentCode + " AND MRF_TITLE='"
-							+ title + "'" + outletFilter;
+					query = "SELECT * FROM med_report_field WHERE MRF_REPORT_ID=" + toNumber(parentCode) + " AND MRF_TITLE='"
+							+ escapeQuotes(title) + "'" + outletFilter;
 					resultSet = DatabaseUtil.getResultSet(connection, query);
 					String mrf_column = null;
 					String mrfTitle = null;
@@ -265,7 +272,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 					int count_Allow = 0;
 					if (resultSet.next()) {
 						mrf_column = escapeQuotes(resultSet.getString("MRF_COLUMN"));
-						mrfTitle = resultSet.getString("MRF_TITLE");
+						mrfTitle = escapeQuotes(resultSet.getString("MRF_TITLE"));
 						mrfType = resultSet.getString("MRF_TYPE");
 						decorator = resultSet.getString("MRF_DECORATOR");
 						if ("1".equals(resultSet.getString("MRF_SELECTED_FIELD"))) {
@@ -330,9 +337,9 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 						}
 					}
 				}
-				query = "UPDATE med_report_field SET MRF_WIDTH =10,MRF_POSITION=" + pos + ", MRF_ORDERBY=" + order
+				query = "UPDATE med_report_field SET MRF_WIDTH =10,MRF_POSITION=" + toNumber(pos) + ", MRF_ORDERBY=" + order
 						+ ", MRF_GROUPBY=" + group + ", MRF_TOTAL=" + total + ", MRF_COUNT=" + count + ", MRF_HIDE="
-						+ hide + " where MRF_REPORT_ID=" + reportId + " AND MRF_TITLE='" + title + "'" + outletFilter;
+						+ hide + " where MRF_REPORT_ID=" + reportId + " AND MRF_TITLE='" + escapeQuotes(title) + "'" + outletFilter;
 				DatabaseUtil.executeQuery(connection, query);
 			}
 			if ("New".equalsIgnoreCase(mode)) {
@@ -390,7 +397,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 				reportId = Integer.parseInt((String) request.getAttribute("reportid"));
 				String childCode = (String) request.getAttribute("childCode");
 				if (childCode != null && !childCode.equalsIgnoreCase("Create New Report")) {
-					mode = childCode;
+					mode = toNumber(childCode);
 				} else {
 					mode = reportId + "";
 				}
@@ -400,8 +407,8 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 				String[] val = reportForm.getValue();
 				for (int i = 0; i < id.length; i++) {
 					if (val[i] != null || "".equalsIgnoreCase(val[i].trim())) {
-						String updateFilterValuesQuery = "UPDATE med_report_field_filter SET MRFF_VALUE='" + val[i]
-								+ "' WHERE " + "TSID=" + id[i] + outletFilter;
+						String updateFilterValuesQuery = "UPDATE med_report_field_filter SET MRFF_VALUE='" + escapeQuotes(val[i])
+								+ "' WHERE " + "TSID=" + toNumber(id[i]) + outletFilter;
 
 						DatabaseUtil.executeQuery(connection, updateFilterValuesQuery);
 					}
@@ -429,6 +436,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 					}
 					for (int i = 1; i <= rowNo; i++) {
 						insFilter = null;
+						column = null;
 						String matchStr = request.getParameter("match" + i);
 						if (!"".equals(matchStr)) {
 							if ("and".equalsIgnoreCase(matchStr)) {
@@ -497,9 +505,9 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 						} else if (request.getParameter("searchtext" + i).equals("")
 								&& request.getParameter("searchdate" + i).equals("")) {
 							logger.log(Level.INFO, "At 19");
-							String searchNumTitle = request.getParameter("searchfield" + i);
-							String numCondition = request.getParameter("numcondition" + i);
-							String searchNum1 = request.getParameter("searchnum" + i);
+							String searchNumTitle = escapeQuotes(request.getParameter("searchfield" + i));
+							String numCondition = escapeQuotes(request.getParameter("numcondition" + i));
+							String searchNum1 = escapeQuotes(request.getParameter("searchnum" + i));
 							String checkTitle = "SELECT * from med_report_field  WHERE MRF_REPORT_ID = " + mode
 									+ " AND MRF_SELECTED_FIELD=1  AND " + "MRF_TITLE='" + searchNumTitle + "'" + outletFilter;
 							resultSet = DatabaseUtil.getResultSet(connection, checkTitle);
@@ -560,6 +568,13 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 			strTemp = str;
 		}
 		return strTemp;
+	}
+
+	private static String toNumber(String str) {
+		if (str == null) {
+			return null;
+		}
+		return String.valueOf(Long.parseLong(str.trim()));
 	}
 
 	private static String escapeQuotesChecked(String str) throws Exception {
