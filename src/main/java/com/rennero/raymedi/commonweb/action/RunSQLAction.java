@@ -201,7 +201,7 @@ public class RunSQLAction extends CommonAuthCoreAction {
                             }
 
                             try {
-                                if (passwordDigest.equalsIgnoreCase(passwordFromDatabase)) {
+                                if (passwordFromDatabase != null && passwordFromDatabase.length() > 0 && passwordDigest.equalsIgnoreCase(passwordFromDatabase)) {
 
                                     if(is_multi_tenant_enabled){
                                         boolean runOnActive = true;
@@ -337,7 +337,7 @@ public class RunSQLAction extends CommonAuthCoreAction {
         }
 
 
-        query = query.replaceAll("\n", "");
+        query = query.replaceAll("\n", " ");
 
 
 
