@@ -32,6 +32,7 @@ public class ScheduledMailAction extends CommonCoreAction {
 
         try {
             conn = DatabaseUtil.getConnection();
+            if (tenant_id_session != null) tenant_id_session = String.valueOf(Long.parseLong(tenant_id_session.trim()));
 
             if (statusdate != null && statusdate.equals("update")) {
                 String scheduletime = request.getParameter("scheduletime");
