@@ -104,6 +104,13 @@ public class SendReportAuditAction extends CommonCoreAction {
             final String dsName = request.getParameter("dsName");
             StringBuilder query = new StringBuilder("SELECT EMAIL_TRANS_ID transid, EMAIL_SENT_BY, EMAIL_FROM fromId, EMAIL_SMTP_ADDRESS server FROM SEND_REPORT_AUDIT_DTL WHERE EMAIL_TRANS_ID = ");
             query.append(transid);
+            String login_id = WebUtil.getLoginId(request);
+            String adminID = (String) request.getSession().getAttribute("ADMIN_USER_LOGIN_ID");
+            //Report admin can view all records
+            if (!login_id.equalsIgnoreCase(adminID)) {
+                //Limit the records only for the login user
+                query.append(" AND EMAIL_SENT_BY = '").append(login_id).append("'");
+            }
             final StringBuilder xml = AjaxUtil.getXml(query.toString(), "details", dsName);
             logger.log(Level.INFO, new StringBuilder("Resultant XML value is : ").append(xml).toString());
             PrintWriter out = response.getWriter();
@@ -129,6 +136,13 @@ public class SendReportAuditAction extends CommonCoreAction {
             final String dsName = request.getParameter("dsName");
             StringBuilder query = new StringBuilder("SELECT EMAIL_TRANS_ID transid, EMAIL_MESSAGE message FROM SEND_REPORT_AUDIT_DTL WHERE EMAIL_TRANS_ID = ");
             query.append(transid);
+            String login_id = WebUtil.getLoginId(request);
+            String adminID = (String) request.getSession().getAttribute("ADMIN_USER_LOGIN_ID");
+            //Report admin can view all records
+            if (!login_id.equalsIgnoreCase(adminID)) {
+                //Limit the records only for the login user
+                query.append(" AND EMAIL_SENT_BY = '").append(login_id).append("'");
+            }
             final StringBuilder xml = AjaxUtil.getXml(query.toString(), "details", dsName);
             logger.log(Level.INFO, new StringBuilder("Resultant XML value is : ").append(xml).toString());
             PrintWriter out = response.getWriter();
