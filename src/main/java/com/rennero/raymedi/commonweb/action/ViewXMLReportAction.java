@@ -105,7 +105,7 @@ public class ViewXMLReportAction extends CommonCoreAction {
 			
 			final String fileName = path + fileSeparator + xmlName;
 
-			if (!new File(fileName).exists()) {
+			if (!new File(fileName).getCanonicalPath().startsWith(new File(path).getCanonicalPath() + fileSeparator) || !new File(fileName).exists()) {
 				logger.log(Level.SEVERE, new StringBuilder().append("File : ").append(fileName).append(" is not exist.").toString());
 				request.setAttribute("message", "Report Not Exist!!");
 				return mapping.findForward("default");
