@@ -83,7 +83,7 @@ public class CommonAjaxJsonServlet extends HttpServlet {
     private static StringBuilder buildFromAjaxId(HttpServletRequest request, Connection conn, String ajaxId) throws Exception {
         ResultSet rs = null;
         // quotes in the id are doubled so it stays a single SQL literal
-        String sql = "SELECT AJAX_QUERY,AJAX_QUERY_EXTN,AJAX_PARAM from ajax_view_defn  WHERE AJAX_ID='" + ajaxId.replace("'", "''") + "' ";
+        String sql = "SELECT AJAX_QUERY,AJAX_QUERY_EXTN,AJAX_PARAM from ajax_view_defn  WHERE AJAX_ID='" + ConnectionUtil.getEscapeString(ajaxId) + "' ";
         StringBuilder sb = new StringBuilder();
         try {
             rs = DatabaseUtil.getResultSet(conn, sql);
@@ -116,7 +116,7 @@ public class CommonAjaxJsonServlet extends HttpServlet {
                             	paramValue = Integer.toString(role);
                             }
                         }
-                        context.put(param, paramValue);
+                        context.put(param, ConnectionUtil.getEscapeString(paramValue));
                     }
                     if(hqAuthClass != null){
                     	context.putFunction("getUserOutletFilter", hqAuthClass, "getUserOutletFilter");
