@@ -94,7 +94,7 @@ public class CommonAjaxServlet extends BaseAjaxServlet {
                         if (value == null || "".equals(value.trim()) || value.trim().length() < 0) {
                             value = "";
                         }
-                        context.put(param, value);
+                        context.put(param, ConnectionUtil.getEscapeString(value));
                     }
                     try {
                           String hqdefa_user = (String)request.getSession().getAttribute("LOGIN_ID");
