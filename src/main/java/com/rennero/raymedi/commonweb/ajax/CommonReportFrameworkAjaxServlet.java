@@ -108,8 +108,10 @@ public class CommonReportFrameworkAjaxServlet extends BaseAjaxServlet {
 				if(slctd_columnNames.toUpperCase().indexOf("TRAN_YEAR") >=0){ 
 					String tmpSlctd = "";
 					for(int cntr=0; cntr<selColValues.length; cntr++)
-						tmpSlctd += ",'"+selColValues[cntr]+"'";
+						tmpSlctd += ",'"+ConnectionUtil.getEscapeString(selColValues[cntr])+"'";
 					slctd_columnValues = tmpSlctd.substring(1);
+				}else{
+					slctd_columnValues = quoteList(selColValues);
 				}
 				
 				if(isCondAdded == false)
@@ -162,6 +164,9 @@ public class CommonReportFrameworkAjaxServlet extends BaseAjaxServlet {
 		prodTypeCategoryStr += ")";
 		
 		if(isCategory != null && isCondAdded){
+			
+			if(!currentColumnName.matches("[A-Za-z0-9_.]+"))
+				throw new IllegalArgumentException("Invalid current_column");
 			
 			mrf_tabname = " MED_ITEM_HDR mih"
 						+" left join MED_ITEM_DTL mid on (mih.RETAIL_OUTLET_ID=mid.RETAIL_OUTLET_ID and mih.MIH_ITEM_CODE=mid.MID_ITEM_CODE) "
@@ -217,9 +222,7 @@ public class CommonReportFrameworkAjaxServlet extends BaseAjaxServlet {
                                     colName = colName.substring(0, colName.toUpperCase().indexOf(" AS "));
                                 }
                                 
-                                if(searchString.indexOf('\'') >=0){
-                                	searchString = searchString.replace("'", "''");
-                                }
+                                searchString = ConnectionUtil.getEscapeString(searchString);
                                 
 				where = where + " " + colName + " LIKE '" + searchString + "%' ";
 				
@@ -303,6 +306,16 @@ public class CommonReportFrameworkAjaxServlet extends BaseAjaxServlet {
 				}
 			}
 		}
+	}
+	
+	private static String quoteList(String[] values){
+		StringBuilder sb = new StringBuilder();
+		for(int i=0; i<values.length; i++){
+			if(i > 0)
+				sb.append(",");
+			sb.append("'").append(ConnectionUtil.getEscapeString(values[i].trim())).append("'");
+		}
+		return sb.toString();
 	}
 	
 	private static boolean isFieldInList(String fieldList, String fieldName){
