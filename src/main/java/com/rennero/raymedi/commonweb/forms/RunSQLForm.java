@@ -62,6 +62,15 @@ public class RunSQLForm extends CommonCoreActionForm {
 	}
 
 	/**
+	 * Sets the query description.
+	 *
+	 * @param queryDescription the new query description
+	 */
+	public void setQueryDescription(String queryDescription) {
+		this.queryDescription = queryDescription;
+	}
+
+	/**
 	 * Gets the database list.
 	 *
 	 * @return the database list
