@@ -70,7 +70,9 @@ public class CommonDownloadServlet extends HttpServlet {
             listDirectory(stream, mdir, dirname, null, inputfilefrombrowse);
             return;
         }
-        if (filepath.equals("..") || filepath.startsWith((".." + File.separator))) {
+        if (filepath.equals("..") || filepath.startsWith((".." + File.separator))
+                || !new File(dirname + File.separator + filepath).toPath().toAbsolutePath().normalize()
+                        .startsWith(new File(dirname).toPath().toAbsolutePath().normalize())) {
             resp.setContentType("text/html");
             writeText(stream, "<div style=\"overflow-x:auto;width:auto;min-height:500px;max-height:500px;overflow-y:scroll;font-family: Verdana, Arial, Helvetica, sans-serif;font-size: 15px;background-color:#ffe5fa;\">Sorry. security problem ... could not move to previous directory ...</div>");
             return;
