@@ -32,6 +32,27 @@ public class ConnectionTestServlet extends HttpServlet {
     private static Connection connection         = null;
 
     /**
+     * Escapes HTML special characters in the given text.
+     * 
+     * @param text the text to escape
+     * @return the escaped text
+     */
+    private static String escapeHtml (final String text) {
+        StringBuilder sb = new StringBuilder(text.length());
+        for (char c : text.toCharArray()) {
+            switch (c) {
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '&': sb.append("&amp;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /**
      * The doGet method of the servlet. <br>
      * Calls processRequest method.
      * 
@@ -105,7 +126,7 @@ public class ConnectionTestServlet extends HttpServlet {
                 DBCPUtil.printConnectionDetails(new PrintWriter(out)); 
                 out.write("</pre>");
             } else {
-                request.setAttribute("message", new StringBuilder("Invalid command :: ").append(cmd).toString());
+                request.setAttribute("message", new StringBuilder("Invalid command :: ").append(escapeHtml(cmd)).toString());
             }
 
         }
