@@ -81,6 +81,7 @@ public class IncomingSMSProcessServlet extends HttpServlet {
             }
             catch (Exception e2) {
                 logger.log(Level.INFO, "Exception", e2);
+                throw e2;
             }
 
         }
