@@ -25,6 +25,8 @@ import org.json.JSONObject;
 
 public class CommonReportTestHelper {
 	private static final Logger logger = Logger.getLogger("CommonReportTestHelper.class");
+	private static final Pattern IN_LIST_PATTERN = Pattern.compile(
+			"\\s*(?:'(?:[^'\\\\]|'')*'|[\\w.\\-]+)\\s*(?:,\\s*(?:'(?:[^'\\\\]|'')*'|[\\w.\\-]+)\\s*)*");
 
 	private CommonReportTestHelper() {
 	}
@@ -59,7 +61,7 @@ public class CommonReportTestHelper {
 			String reportIdString = (String)params.get("reportId");
 			String productId = (String)params.get("productId");
 			if(productId != null && productId.trim().length() > 0) {
-				retailOutletId = productId;
+				retailOutletId = String.valueOf(Long.parseLong(productId.trim()));
 			}
 			request.setAttribute("low_version_outlet", retailOutletId);
 			request.setAttribute("productId", retailOutletId);
@@ -283,9 +285,9 @@ public class CommonReportTestHelper {
 							}
 						}
 						if (isFoundMatch) {
-							String strParamValue = request.getParameter(subStr);
+							String strParamValue = request != null ? request.getParameter(subStr) : null;
 							if (strParamValue != null) {
-								strExecute1 = strExecute1.replace(subStr, strParamValue);
+								strExecute1 = strExecute1.replace(subStr, ConnectionUtil.getEscapeString(strParamValue));
 							} else {
 								strExecute1 = strExecute1.replace(subStr, "");
 							}
@@ -306,7 +308,7 @@ public class CommonReportTestHelper {
 							strExecProcCall = " call " + strProcName.replaceFirst("EXEC", "") + "(" + strParam + ")";
 						}
 					} else {
-						strExecProcCall = " call " + "(" + strExecute1.replaceFirst("EXECUTE", "") + " )";
+						strExecProcCall = " call " + strExecute1.replaceFirst("EXECUTE", "") + "()";
 					}
 					logger.log(Level.INFO, "DEBUG: " + strExecProcCall);
 					CallableStatement callStatement = procConn
@@ -420,15 +422,16 @@ public class CommonReportTestHelper {
 	    				String strParaA = request.getParameter("fromdate");
 	    				String strParaB = request.getParameter("todate");
 	    				logger.log(Level.INFO, " Procedure before replace :: " + procStr + "   " + strCount);
-	    				procStr = procStr.replace("PARA" + strCount + "A", strParaB);
-	    				procStr = procStr.replace("PARA" + strCount, strParaA);
+	    				procStr = procStr.replace("PARA" + strCount + "A", ConnectionUtil.getEscapeString(strParaB));
+	    				procStr = procStr.replace("PARA" + strCount, ConnectionUtil.getEscapeString(strParaA));
 	    				logger.log(Level.INFO, " Procedure after replace :: " + procStr);
 	    			} else if ("T".equalsIgnoreCase(dataType) || isNumericColumns(dataType)) {
 	    				String strParaData = request.getParameter(column.toLowerCase());
 	    				logger.log(Level.INFO, "MyProcedureCall  PARA" + strCount + " columnName ::::" + column
 	    						+ "       value is :::: " + strParaData);
+	    				value = "";
 	    				if (strParaData != null && strParaData.trim().length() > 0) {
-	    					value = strParaData;
+	    					value = ConnectionUtil.getEscapeString(strParaData);
 	    				}
 	    				if (value == null || value.trim().length() <= 0) {
 	    					// Prepare null value
@@ -670,7 +673,7 @@ public class CommonReportTestHelper {
 								String[] uniqueStrArr = relKeyFields[a].trim().split("@");
 								String uniqueStr = request.getParameter(uniqueStrArr[1]);
 								if (uniqueStr != null) {
-									uniqueStr = uniqueStr.replace("'", "''");
+									uniqueStr = ConnectionUtil.getEscapeString(uniqueStr);
 									if (finalBld.length() > 0) {
 										finalBld.append(" and ");
 									}
@@ -691,7 +694,7 @@ public class CommonReportTestHelper {
 						String[] uniqueStrArr = relKeyField.trim().split("@");
 						String uniqueStr = request.getParameter(uniqueStrArr[1]);
 						if (uniqueStr != null) {
-							uniqueStr = uniqueStr.replace("'", "''");
+							uniqueStr = ConnectionUtil.getEscapeString(uniqueStr);
 							if (finalBld.length() > 0) {
 								finalBld.append(" and ");
 							}
@@ -733,6 +736,9 @@ public class CommonReportTestHelper {
 					whereKey = " where " + finalBld.toString();
 				}
 				if (flag != null && "1".equalsIgnoreCase(flag)) {
+					if (srcStr != null && srcStr.trim().length() > 0 && !IN_LIST_PATTERN.matcher(srcStr).matches()) {
+						throw new Exception("Invalid search values");
+					}
 					if (whereKey.trim().length() > 0) {
 						builder.append(loquery);
 						builder.append(" ");
@@ -761,7 +767,7 @@ public class CommonReportTestHelper {
 						builder.append(whereKey);
 					}
 					if (srcStr != null && srcStr.trim().length() > 0) {
-						String escapedSrcStr = srcStr.replace("'", "''");
+						String escapedSrcStr = ConnectionUtil.getEscapeString(srcStr);
 						if (whereKey.trim().length() > 0) {
 							builder.append("" + " and ");
 						} else {
