@@ -870,7 +870,11 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
       bufHTML.append("<div class=\"multiSelectAutoComplete\" id=\"" + div_id +"\"></div>");
       bufHTML.append("</td>");
 
-      appendAjaxAutocompleteScript(req, bufHTML, column_code, client_query_str, indicator_id);
+      synchronized (CommonWebFilterCodeGenerator.class)
+      {
+        currentAjaxField = column_name;
+        appendAjaxAutocompleteScript(req, bufHTML, column_code, client_query_str, indicator_id);
+      }
       bufHTML.append("<script type=\"text/javascript\">").append(nl);
       bufHTML.append("new Ajax.Autocompleter('" + column_name + "', '"+div_id+"', '"+req.getContextPath()+"/commonReportFrameworkAjaxServlet.view', ").append(nl);
       bufHTML.append("{ ");
@@ -1246,6 +1250,7 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
         todateStr = MultiTenantDateUtil.getTodayDateFrmSessionTZ();
         cal.setTime(todateStr);
       }
+      cal.setTime(todateStr);
       cal.add(Calendar.DAY_OF_MONTH, (-cal.get(Calendar.DAY_OF_MONTH))+1); //1st day of the month
       dt = cal.getTime();
     }
@@ -1445,8 +1450,8 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
       {"FEB","1"},
       {"JAN","0"}};
 
-    fromMonthDates = new ArrayList<String>(16);
-    toMonthDates = new ArrayList<String>(16);
+    ArrayList<String> fromDates = new ArrayList<String>(16);
+    ArrayList<String> toDates = new ArrayList<String>(16);
 
     Calendar cal = Calendar.getInstance();
     cal.setTime(MultiTenantDateUtil.getTodayDateFrmSessionTZ());
@@ -1472,8 +1477,8 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
       String to_date = cur_yr + "-" + (Integer.parseInt(tempMonthTable[end_month][1])+1)+ "-"+dateOffset; //last day of the month
       String[] tmpArr = {tempMonthTable[end_month][0], String.valueOf(cur_yr)};
       monthOptions[i] = tmpArr;
-      fromMonthDates.add(i, from_date);
-      toMonthDates.add(i, to_date);
+      fromDates.add(i, from_date);
+      toDates.add(i, to_date);
       end_month++;
       if (end_month > 11) //reset
       {
@@ -1481,6 +1486,8 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
         cur_yr --; //year will be decreased
       }
     }
+    fromMonthDates = fromDates;
+    toMonthDates = toDates;
   }
 
   private static void appendMonthToDateScript(StringBuilder builder)
