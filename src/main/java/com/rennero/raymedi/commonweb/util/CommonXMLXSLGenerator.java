@@ -42,7 +42,8 @@ public class CommonXMLXSLGenerator {
 			syncCon = DatabaseUtil.getConnection();
 			outUtil.sendOutbound(syncCon, syncCon, outMasteId, iparam, output, env);
 		} catch (Exception e) {
-			logger.log(Level.INFO, "Exception", e);
+			logger.log(Level.SEVERE, "Exception", e);
+			throw new RuntimeException("Outbound XML generation failed for " + outMasteId, e);
 		} finally {
 			DatabaseUtil.closeConnection(syncCon);
 		}
@@ -88,7 +89,8 @@ public class CommonXMLXSLGenerator {
 			long reportTime = System.currentTimeMillis();
 			logger.log(Level.INFO, "TOTAL Time Taken : " + (reportTime - startTime) + " milliseconds");
 		} catch (Exception e) {
-			logger.log(Level.INFO, "Exception", e);
+			logger.log(Level.SEVERE, "Exception", e);
+			throw new RuntimeException("XML/XSL output failed for " + outMasteId, e);
 		}
 		return type;
 	}
