@@ -599,8 +599,8 @@ public class SQLUtil {
 				}
 				if (dateRange != null && dateRange.trim().length() > 0 && dateRange.indexOf('#') >= 0) {
 					String[] val = dateRange.split("#");
-					where_text = where_text.replaceAll("$fromdate", val[0]);
-					where_text = where_text.replaceAll("$todate", val[1]);
+					where_text = where_text.replaceAll("'\\$fromdate'", val[0]);
+					where_text = where_text.replaceAll("'\\$todate'", val[1]);
 				}
 				formedQuery.append(where_text);
 
@@ -904,7 +904,7 @@ public class SQLUtil {
 				}
 				String replaceString = "";
 				if ((queryOutlet_id != null) && (queryOutlet_id.trim().length() > 0)) {
-					replaceString = "WHERE RETAIL_OUTLET_ID = " + queryOutlet_id;
+					replaceString = "WHERE RETAIL_OUTLET_ID = " + Long.parseLong(queryOutlet_id.trim());
 				}
 				strQuery = strQuery.replaceAll("#outlet_filter#", replaceString);
 				formedQuery.setLength(0);
@@ -1165,8 +1165,8 @@ public class SQLUtil {
 			resultSet.close();
 
 			if (bFilterExists) {
-				if (filter_query != null && filter_query.contains("WHERE")) {
-					filter_query = filter_query + " AND " + filtered_query.toString();
+				if (filter_query != null && filter_query.trim().length() > 0) {
+					filter_query = "(" + filter_query + ") AND (" + filtered_query.toString() + ")";
 				} else
 					filter_query = filtered_query.toString();
 			}
@@ -1207,8 +1207,8 @@ public class SQLUtil {
 					boolean hasAgg = hasAggregateFunction(url_filter);
 
 					if (hasAgg) {
+						hava_condit.append(hava_condit.length() == 0 ? " HAVING " : " AND ");
 						bHavingExists = true;
-						hava_condit.append(" HAVING ");
 						hava_condit.append(url_filter);
 					} else {
 						if (filter_query == null)
@@ -1252,7 +1252,7 @@ public class SQLUtil {
 			retFilter.setLength(0);
 			retFilter.append("( ").append(temp).append(" )");
 			if (hasAggregateFunction(retFilter.toString())) {
-				if (!bHavingExists) {
+				if (hava_condit.length() == 0) {
 					hava_condit.append(" HAVING ");
 				} else {
 					hava_condit.append(" AND ");
@@ -1298,6 +1298,7 @@ public class SQLUtil {
 		ResultSet rsWhere = null;
 		StringBuilder final_Query = new StringBuilder(512);
 		StringBuilder titleName = new StringBuilder(512);
+		ArrayList<String> titleTypes = new ArrayList<String>();
 
 		boolean sub = false;
 
@@ -1475,6 +1476,7 @@ public class SQLUtil {
 				if (titleName.length() != 0)
 					titleName.append(",");
 				titleName.append(aliasTitle);
+				titleTypes.add(resultSetSum.getString("MRF_TYPE"));
 			}
 
 			if (!fieldFound)
@@ -1695,7 +1697,7 @@ public class SQLUtil {
 					String title = titleNames[i].replaceAll("__", " ");
 					if (finalSumQuery.length() == 0)
 						finalSumQuery.append("SELECT ");
-					if ("P".equalsIgnoreCase(resultSetSum.getString("MRF_TYPE"))) {
+					if (i < titleTypes.size() && "P".equalsIgnoreCase(titleTypes.get(i))) {
 						finalSumQuery.append("AVG(");
 					} else {
 						finalSumQuery.append("SUM(");
@@ -1841,7 +1843,8 @@ public class SQLUtil {
 				}
 				try {
 					if (value.trim().length() > 10
-							&& ("fromdate".equalsIgnoreCase(param) || "todate".equalsIgnoreCase(param))) {
+							&& ("fromdate".equalsIgnoreCase(param) || "todate".equalsIgnoreCase(param))
+							&& value.matches("[\\w :./-]+")) {
 					} else {
 						value = URLEncoder.encode(value, "UTF-8");
 					}
@@ -2304,7 +2307,7 @@ public class SQLUtil {
 				retail_outlet_id = (String) request.getAttribute("low_version_outlet");
 				retail_outlet_id = " and " + QueryOutletIdCol + " = " + retail_outlet_id;
 			} else
-				retail_outlet_id = " and " + QueryOutletIdCol + " = " + OutletId; // otherwise the requested outlet
+				retail_outlet_id = " and " + QueryOutletIdCol + " = " + Long.parseLong(OutletId.trim()); // otherwise the requested outlet
 		}
 
 		return retail_outlet_id;
