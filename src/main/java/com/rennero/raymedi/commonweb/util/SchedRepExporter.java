@@ -78,7 +78,7 @@ public class SchedRepExporter {
                 request, response, "Y");
     }
 
-    public static HashMap schedReport(Connection connection, int reportId,
+    public static synchronized HashMap schedReport(Connection connection, int reportId,
             String exportType, String dateRange, String exportPath,
             HttpServletRequest request, HttpServletResponse response, String customTitleFlag)
             throws Exception {
@@ -143,7 +143,7 @@ public class SchedRepExporter {
             } else {
                 customView = CustomViewManager.getCustomView(query, (String) null, resource_name);
             }
-            logger.log(Level.INFO,"Total Records $$$$$"+customView.getTotalRecords());
+            logger.log(Level.INFO,"Total Records $$$$$"+(customView != null ? customView.getTotalRecords() : 0));
 
             Vector vtFields = new Vector();
             Hashtable hmpv = new Hashtable();
