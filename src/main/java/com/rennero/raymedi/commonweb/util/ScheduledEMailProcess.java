@@ -278,8 +278,7 @@ public class ScheduledEMailProcess implements SMSJobsInterface, Job {
                         String CRON_TRIGGER_NAME = jobKey + "EMAIL_" + reportId + "_ScheduleTrigger";
                         if (CommonSchedulerUtil.isJobExists(CRON_JOB_NAME, Scheduler.DEFAULT_GROUP)) {
                             logger.log(Level.SEVERE, CRON_JOB_NAME + " Already exists ");
-                            // an existing job ends the whole scheduling pass
-                            return;
+                            // an existing job is skipped and the pass goes on
                         } else {
                             logger.log(Level.SEVERE, "Creating  " + CRON_JOB_NAME);
                             String mm = "0";
@@ -537,6 +536,9 @@ public class ScheduledEMailProcess implements SMSJobsInterface, Job {
                                 String mon = "*";
                                 String day = "?";
                                 String year = "*";
+                                if (next_date != null) {
+                                    mon = (next_date.getMonth() + 1) + "";
+                                }
                                 cron_expr = ss + " " + mm1 + " " + hh1 + " " + dd + " " + mon + " " + day + " " + year;
                             }
                             if ("days".equalsIgnoreCase(reportType)) {
