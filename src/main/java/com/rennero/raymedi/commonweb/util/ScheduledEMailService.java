@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
 
 public class ScheduledEMailService {
     public static Logger logger = Logger.getLogger("ScheduledEMailService.class");
@@ -74,7 +75,7 @@ public class ScheduledEMailService {
                 htmlSourcePath, SourcePath, xlsxSourcePath,csvSourcePath, null, -1,null);
     }
 
-    public static void sendEMailProcess(SendMailConfig sendMailConfig, Connection connection, int inputID,
+    public static synchronized void sendEMailProcess(SendMailConfig sendMailConfig, Connection connection, int inputID,
                                         char emailTo, String userID, String reportID, StringBuffer xlsSourcePath, StringBuffer pdfSourcePath, StringBuffer htmlSourcePath, StringBuffer SourcePath, StringBuffer xlsxSourcePath, StringBuffer csvSourcePath, String reportName, int groupingType, StringBuffer groupName)  {
         ResultSet rs = null;
         StringBuffer headermailId = new StringBuffer(500);
@@ -176,7 +177,7 @@ public class ScheduledEMailService {
         }
     }
 
-    public static ArrayList fetchEMailId(Connection connection, String type_ID, String content, int reportId) {
+    public static synchronized ArrayList fetchEMailId(Connection connection, String type_ID, String content, int reportId) {
         ArrayList mailId;
         ResultSet rs = null;
         PreparedStatement ps = null;
@@ -191,6 +192,7 @@ public class ScheduledEMailService {
                 reportQuery1.append("select isnull(Substring(MRB_NAME,(charindex(MRB_NAME,'>')+1),len(mrb_name)),MRB_NAME) as REPORT_NAME from med_report_base where MRB_ID=");
             }
             reportQuery1.append(reportId);
+            ScheduledEMailService.reportName.setLength(0);
             rs = DatabaseUtil.getResultSet(connection,reportQuery1.toString());
             if (rs.next()) {
                 ScheduledEMailService.reportName.append(rs.getString("REPORT_NAME"));
@@ -227,11 +229,13 @@ public class ScheduledEMailService {
                 do {
                     String key = rs.getString("REM_EMAIL");
                     mailId.add(key);
-                    content.replaceAll("\\{\\{EMPLOYEE NAME\\}\\}", rs.getString("REM_FULLNAME"));
+                    String fullName = rs.getString("REM_FULLNAME");
+                    fullName = fullName == null ? "" : Matcher.quoteReplacement(fullName);
                     String toContent = null;
-                    toContent = content.replaceAll("\\{\\{USER NAME\\}\\}", rs.getString("REM_FULLNAME"));
-                    toContent = toContent.replaceAll("\\{\\{REPORT NAME\\}\\}", ScheduledEMailService.reportName.toString());
-                    toContent = toContent.replaceAll("\\{\\{.*}\\}", " ");
+                    toContent = (content == null ? "" : content).replaceAll("\\{\\{EMPLOYEE NAME\\}\\}", fullName);
+                    toContent = toContent.replaceAll("\\{\\{USER NAME\\}\\}", fullName);
+                    toContent = toContent.replaceAll("\\{\\{REPORT NAME\\}\\}", Matcher.quoteReplacement(ScheduledEMailService.reportName.toString()));
+                    toContent = toContent.replaceAll("\\{\\{.*?\\}\\}", " ");
                     idMap.put(key, toContent);
                 } while (rs.next());
                 mapIDtoContent = idMap;
