@@ -126,6 +126,7 @@ public class SendScheduledEMail {
 	    
 
 		for (int k = 0; k < len; k++) {
+		    try {
 		    	sendstatus = 1;
 
 			to[0] = emailids.get(k).toString();
@@ -160,6 +161,10 @@ public class SendScheduledEMail {
 			} else {
 			    logger.log(Level.SEVERE, "Sending history is not stored:");
 			}
+		    } catch (Exception ex) {
+			logger.log(Level.SEVERE, "Error while send mail to recipient " + emailids.get(k) + " :" + ex.getMessage());
+			logger.log(Level.INFO, "Exception", ex);
+		    }
 			
 		}
 		if (attachFile!=null) {
