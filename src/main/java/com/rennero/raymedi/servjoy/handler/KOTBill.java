@@ -34,6 +34,7 @@ public class KOTBill extends DefaultAPISave {
         int employeeId = 0;
         String kotStatus = null;
         PreparedStatement pstmt = null;
+        CallableStatement callableStatement = null;
         String itemType = "";
 
         try {
@@ -83,7 +84,6 @@ public class KOTBill extends DefaultAPISave {
             Long start = System.currentTimeMillis();
             LOGGER.log(Level.INFO, "***********Time before stored procedure : " + start);
 
-            CallableStatement callableStatement = null;
             callableStatement = getConnection().prepareCall("{call Usp_Billsave(?,?,?,?,?)}");
 
             callableStatement.setObject(1, orderNum);
@@ -129,6 +129,9 @@ public class KOTBill extends DefaultAPISave {
             try {
                 if (pstmt != null) {
                     pstmt.close();
+                }
+                if (callableStatement != null) {
+                    callableStatement.close();
                 }
 
             } catch (SQLException se) {
