@@ -39,6 +39,7 @@ public class KitchenTicket extends DefaultAPISave {
         PreparedStatement orderStmt = null;
 
         PreparedStatement pstmt = null;
+        CallableStatement callableStatement = null;
         String itemType = "";
         try {
             if (requestData.getData() == null) {
@@ -138,8 +139,6 @@ public class KitchenTicket extends DefaultAPISave {
             Long start = System.currentTimeMillis();
             LOGGER.log(Level.INFO, "***********Time before stored procedure : " + start);
 
-            CallableStatement callableStatement = null;
-
             callableStatement = getConnection().prepareCall("{call MobileKOTSave(?,?,?,?,?)}");
             callableStatement.setObject(1, orderDate);
             callableStatement.setObject(2, orderNum);
@@ -190,6 +189,9 @@ public class KitchenTicket extends DefaultAPISave {
                 }
                 if (pstmt != null) {
                     pstmt.close();
+                }
+                if (callableStatement != null) {
+                    callableStatement.close();
                 }
 
             } catch (SQLException se) {
