@@ -53,18 +53,20 @@ public class DBConnection {
 			Pass_Word = "CHANGE_ME_DB_PASSWORD";
 		}
 
+		String hostPort = (portno == null || portno.trim().length() < 1 || "null".equals(portno)) ? ipAddress : ipAddress + ":" + portno;
+
 		if(!("RE".equalsIgnoreCase(Prod))) {
 			if( "DE".equalsIgnoreCase(Prod) ) {
 				DBase_Name = arg_dbase_name;
 				if(!"0".equalsIgnoreCase(portno)) {
-					connectionURL = "jdbc:jtds:sqlserver://" + ipAddress + ":" + portno + ";databaseName=" +  DBase_Name + instanceName + ";user=" + userName + ";password=" + Pass_Word;
+					connectionURL = "jdbc:jtds:sqlserver://" + hostPort + ";databaseName=" +  DBase_Name + instanceName + ";user=" + userName + ";password=" + Pass_Word;
 				} else {
 					connectionURL = "jdbc:jtds:sqlserver://" + GetIP() + ";namedPipe=true;databaseName=" + DBase_Name + instanceName + ";user="+ userName + ";password=" + Pass_Word;
 				}
 			} else if( "RPOS".equalsIgnoreCase(Prod) || "RPOS6".equalsIgnoreCase(Prod) ) {
 				DBase_Name = "Medishopdb";
 				if(!"0".equalsIgnoreCase(portno)) {
-					connectionURL = "jdbc:jtds:sqlserver://" + ipAddress + ":" + portno + ";databaseName=" + DBase_Name + instanceName + ";user=" + userName + ";password=" + Pass_Word + "";
+					connectionURL = "jdbc:jtds:sqlserver://" + hostPort + ";databaseName=" + DBase_Name + instanceName + ";user=" + userName + ";password=" + Pass_Word + "";
 				} else {
 					connectionURL = "jdbc:jtds:sqlserver://" + GetIP() + ";namedPipe=true;databaseName=" +  DBase_Name + instanceName + ";user="+ userName + ";password=" + Pass_Word;
 				}
@@ -73,7 +75,7 @@ public class DBConnection {
 			{
 				DBase_Name = "RPOS7";
 				if(!"0".equalsIgnoreCase(portno)) {
-					connectionURL = "jdbc:jtds:sqlserver://" + ipAddress + ":" + portno + ";databaseName=" +  DBase_Name + instanceName + ";user=" + userName + ";password=" + Pass_Word;
+					connectionURL = "jdbc:jtds:sqlserver://" + hostPort + ";databaseName=" +  DBase_Name + instanceName + ";user=" + userName + ";password=" + Pass_Word;
 				} else {
 					connectionURL = "jdbc:jtds:sqlserver://" + GetIP() + ";namedPipe=true;databaseName=" + DBase_Name + instanceName + ";user="+ userName + ";password=" + Pass_Word;
 				}
