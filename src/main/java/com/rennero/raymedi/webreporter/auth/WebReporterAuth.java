@@ -91,7 +91,7 @@ public class WebReporterAuth extends RealmBase implements ExtendedStatusSetter {
 		if(credentials.toString().length() <=15 ){
 			pwd = DigestUtil.getMD5(credentials);
 		}else {
-			pwd = credentials;
+			pwd = DigestUtil.getMD5(credentials);
 		}
 
 

@@ -133,6 +133,8 @@ public class RealmTest {
 		realm.setDatabaseConfig("HQ,raymedi_hq,null,false,6033");
 		assertEquals("h4user", name(realm, "h4user", "secret"));
 		assertNull(name(realm, "h4user", "wrong"));
+		// the stored hash is no password
+		assertNull(name(realm, "h4user", LoginIT.SECRET_MD5));
 		assertNull(name(realm, "h4gone", "secret"));
 		assertEquals("h4user", name(realm, "x-auth-token", "h4-api-key-0123456789"));
 		assertNull(name(realm, "x-auth-token", "h4-api-key-unknown00"));
