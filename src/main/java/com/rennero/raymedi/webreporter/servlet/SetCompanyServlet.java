@@ -70,7 +70,8 @@ public class SetCompanyServlet extends HttpServlet {
                 String[] postParams = buffer.toString().split("&");
                 for (int i = 0; i < postParams.length; i++) {
                     logger.log(Level.INFO, "Test:-   " + postParams[i]);
-                    postData.put(postParams[i].split("=")[0], postParams[i].split("=")[1]);
+                    String[] pair = postParams[i].split("=", 2);
+                    postData.put(pair[0], pair.length > 1 ? pair[1] : "");
                 }
             }
             if (!postData.isEmpty()) {
