@@ -58,9 +58,24 @@ public class CategoryDataAccess {
     private static final int DEFAULT_SB_SIZE = 100;
     private static final String ID = "id";
 	private static final String CATEGORIES = "categories";
-	private static boolean isProductMapped = false;
-	private static String registerCond = "";
-	private static String locationCode = "0";
+	private static final ThreadLocal<Boolean> PRODUCT_MAPPED = new ThreadLocal<Boolean>() {
+		@Override
+		protected Boolean initialValue() {
+			return Boolean.FALSE;
+		}
+	};
+	private static final ThreadLocal<String> REGISTER_COND = new ThreadLocal<String>() {
+		@Override
+		protected String initialValue() {
+			return "";
+		}
+	};
+	private static final ThreadLocal<String> LOCATION_CODE = new ThreadLocal<String>() {
+		@Override
+		protected String initialValue() {
+			return "0";
+		}
+	};
     private static final String CATEGORY_MAPPED="select case when isProductMapped = 1 then 'true' else 'false' end isMapped, vw_Registers.id registerId, locationId locationCode from vw_registers where vw_Registers.id = :id";
     private Map<String, NamedPreparedStatement> statementMap = new HashMap<String, NamedPreparedStatement>();
     private static final String CATEGORY_SEGMENT_QUERY=" SELECT mcd_cat_code as id,mcd_cat_name as name,ROW_NUMBER() OVER(ORDER BY mcd_cat_name) as displayOrder,'A' as status "
@@ -79,15 +94,15 @@ public class CategoryDataAccess {
             params.put("id", registerId);
 			Map<String, Object> categoryMap = SalesCommonUtil.getResultSetDataMap(connection, CATEGORY_MAPPED, params);
             if(categoryMap !=null && !categoryMap.isEmpty() ) {
-            	isProductMapped = Boolean.parseBoolean(categoryMap.get("isMapped").toString());
-            	registerCond = " COUNTER_CODE ='"+escapeLiteral(String.valueOf(categoryMap.get("registerId")))+"'";
-            	locationCode = categoryMap.get("locationCode").toString();
+            	PRODUCT_MAPPED.set(Boolean.parseBoolean(categoryMap.get("isMapped").toString()));
+            	REGISTER_COND.set(" COUNTER_CODE ='"+escapeLiteral(String.valueOf(categoryMap.get("registerId")))+"'");
+            	LOCATION_CODE.set(categoryMap.get("locationCode").toString());
             } else {
-            	isProductMapped = false;
-            	registerCond = "";
-            	locationCode = "0";
+            	PRODUCT_MAPPED.set(Boolean.FALSE);
+            	REGISTER_COND.set("");
+            	LOCATION_CODE.set("0");
             }
-            String query = generateQuery(request.getResource(), searchCriteriaList, request.getFields(), request.getLimit(), request.getPage(), request.getOrderBy(), isProductMapped);
+            String query = generateQuery(request.getResource(), searchCriteriaList, request.getFields(), request.getLimit(), request.getPage(), request.getOrderBy(), PRODUCT_MAPPED.get());
             LOGGER.log(Level.INFO,"main segment query     : "+query);
             if (statementMap.get(CATEGORIES) == null) {
                 namedPreparedStatement = new NamedPreparedStatement(connection, query);
@@ -143,8 +158,8 @@ public class CategoryDataAccess {
         if (whereList.size() > 0) {
             whereClause.append(AND).append(StringUtils.join(whereList.toArray(), AND)).toString();
         }
-        if(isProductMapped) {
-            whereClause.append(" and " + registerCond);
+        if(PRODUCT_MAPPED.get()) {
+            whereClause.append(" and " + REGISTER_COND.get());
             
         }
         return whereClause.toString();
@@ -154,9 +169,9 @@ public class CategoryDataAccess {
         StringBuilder query = new StringBuilder(DEFAULT_SB_SIZE);
         if (fields == null) {
         	if(!isProductMapped) {
-                query.append(CATEGORY_SEGMENT_QUERY).append(getItemCount(locationCode)).append(getWhereClause(searchCriteriaList));
+                query.append(CATEGORY_SEGMENT_QUERY).append(getItemCount(LOCATION_CODE.get())).append(getWhereClause(searchCriteriaList));
         	} else {
-                query.append(CATEGORY_SEGMENT_REG_QUERY).append(getItemCount(locationCode)).append(getWhereClause(searchCriteriaList));        		
+                query.append(CATEGORY_SEGMENT_REG_QUERY).append(getItemCount(LOCATION_CODE.get())).append(getWhereClause(searchCriteriaList));        		
         	}
         } else {
             query.append(generateQuery(resource.getRootSegment(), searchCriteriaList, fields, isProductMapped));
@@ -219,11 +234,11 @@ public class CategoryDataAccess {
             query.append(SELECT).append(getFields(segment, fieldsToShow, true));
             if(!isProductMapped) {
                 query.append(" From med_category_hdr inner join view_category_dtl on mch_type_code = mcd_type_code and mch_cat_aname = mcd_cat_aname ");
-                query.append(getItemCount(locationCode));
+                query.append(getItemCount(LOCATION_CODE.get()));
         	} else {
                 query.append(" From med_category_hdr inner join view_category_dtl on mch_type_code = mcd_type_code and mch_cat_aname = mcd_cat_aname "
                 		+ "INNER JOIN VIEW_PRODUCT_COUNTER ON MCD_CAT_CODE = CATEGORY_ID ");
-                query.append(getItemCount(locationCode));
+                query.append(getItemCount(LOCATION_CODE.get()));
         	}
         	query.append(getWhereClause(searchCriteriaList));         
             
@@ -357,14 +372,14 @@ public class CategoryDataAccess {
         subQuery.append("Select MCD_CAT_CODE ");
         query.append(SELECT).append(COUNT)
                 .append(AS).append(ROW_COUNT);
-        if(!isProductMapped) {
+        if(!PRODUCT_MAPPED.get()) {
             subQuery.append(" From med_category_hdr inner join view_category_dtl on mch_type_code = mcd_type_code and mch_cat_aname = mcd_cat_aname ");
-            subQuery.append(getItemCount(locationCode));
+            subQuery.append(getItemCount(LOCATION_CODE.get()));
     	} else {
     		subQuery.append(" FROM med_category_hdr inner join view_category_dtl on mch_type_code = mcd_type_code and mch_cat_aname = mcd_cat_aname "
     				+ "INNER JOIN (SELECT CATEGORY_ID,COUNTER_CODE FROM VIEW_PRODUCT_COUNTER GROUP BY CATEGORY_ID,COUNTER_CODE) COUNTER_ITEM "
     				+ "ON MCD_CAT_CODE = CATEGORY_ID ");
-    		subQuery.append(getItemCount(locationCode));
+    		subQuery.append(getItemCount(LOCATION_CODE.get()));
     	}
     	subQuery.append(getWhereClause(searchCriteriaList));
     query.append(FROM).append(L_PARENTHESIS).append(subQuery).append(" ) cnt ");
