@@ -64,9 +64,24 @@ public class ProductDataAccess {
     private static final String SKU_DETAILS = "skuDetails";
     private static final String EANCODE_DETAILS = "eanCodeDetails";
     private static final String PRODUCT_TABLE = "productTable";
-    private static boolean isProductMapped = false;
-    private static String locationCode = "0";
-    private static  String registerCond = "";
+    private static final ThreadLocal<Boolean> isProductMapped = new ThreadLocal<Boolean>() {
+        @Override
+        protected Boolean initialValue() {
+            return false;
+        }
+    };
+    private static final ThreadLocal<String> locationCode = new ThreadLocal<String>() {
+        @Override
+        protected String initialValue() {
+            return "0";
+        }
+    };
+    private static final ThreadLocal<String> registerCond = new ThreadLocal<String>() {
+        @Override
+        protected String initialValue() {
+            return "";
+        }
+    };
     private static final String PRODUCT_MAPPED = "select case when cn_category_mapped = 1 then 'true' else 'false' end isMapped,cn_ctr_code registerId,cn_location_code locationCode from counter_name where tsid= :id";
     
     private Map<String, NamedPreparedStatement> statementMap = new HashMap<String, NamedPreparedStatement>();
@@ -103,16 +118,16 @@ public class ProductDataAccess {
             Map<String, Object> categoryMap = SalesCommonUtil.getResultSetDataMap(connection, PRODUCT_MAPPED,params);
             
             if (categoryMap != null && !categoryMap.isEmpty()) {
-                isProductMapped = Boolean.parseBoolean(categoryMap.get("isMapped").toString());
-                registerCond = " COUNTER_CODE ='" + String.valueOf(categoryMap.get("registerId")).replace("'", "''") + "'";
-                locationCode = categoryMap.get("locationCode").toString();
+                isProductMapped.set(Boolean.parseBoolean(categoryMap.get("isMapped").toString()));
+                registerCond.set(" COUNTER_CODE ='" + String.valueOf(categoryMap.get("registerId")).replace("'", "''") + "'");
+                locationCode.set(categoryMap.get("locationCode").toString());
             } else {
-                isProductMapped = false;
-                registerCond = "";
-                locationCode = "0";
+                isProductMapped.set(false);
+                registerCond.set("");
+                locationCode.set("0");
             }
             NamedPreparedStatement namedPreparedStatement = null;
-            String query = generateQuery(request.getResource(), searchCriteriaList, request.getFields(), request.getLimit(), request.getPage(), request.getOrderBy(),isProductMapped,locationCode);
+            String query = generateQuery(request.getResource(), searchCriteriaList, request.getFields(), request.getLimit(), request.getPage(), request.getOrderBy(),isProductMapped.get(),locationCode.get());
             LOGGER.log(Level.INFO, "main segment query     : " + query);
             if (statementMap.get(ITEMS) == null) {
                 namedPreparedStatement = new NamedPreparedStatement(connection, query);
@@ -136,8 +151,8 @@ public class ProductDataAccess {
         Map<String, Object> params = new HashMap<String, Object>(1);
         String locationCond = "";
         params.put(ITEM_ID, itemId);
-        if (!"0".equalsIgnoreCase(locationCode)) {
-            locationCond = " and location_code ="+locationCode;
+        if (!"0".equalsIgnoreCase(locationCode.get())) {
+            locationCond = " and location_code ="+locationCode.get();
         }
         NamedPreparedStatement namedPreparedStatement = null;
         if (statementMap.get(SKU_DETAILS) == null) {
@@ -190,9 +205,9 @@ public class ProductDataAccess {
         if (whereList.size() > 0) {
             whereClause.append(WHERE).append(StringUtils.join(whereList.toArray(), AND)).toString();
         }
-        if(isProductMapped)
+        if(isProductMapped.get())
             whereClause.append(getRegisterCond(whereClause));
-        if (!"0".equalsIgnoreCase(locationCode)) {
+        if (!"0".equalsIgnoreCase(locationCode.get())) {
             whereClause.append(getLocationCond(whereClause));
         }
         return whereClause.toString();
@@ -201,9 +216,9 @@ public class ProductDataAccess {
     private static String getRegisterCond(StringBuilder whereClause) {
         String registerValue = "";
         if (whereClause.length() > 0) {
-            registerValue = " and " + registerCond;
+            registerValue = " and " + registerCond.get();
         } else {
-            registerValue = " Where " + registerCond;
+            registerValue = " Where " + registerCond.get();
         }
         return registerValue;
     }
@@ -211,9 +226,9 @@ public class ProductDataAccess {
     private static String getLocationCond(StringBuilder whereClause) {
         String locationValue = "";
         if (whereClause.length() > 0) {
-            locationValue = " and location_code = " + locationCode;
+            locationValue = " and location_code = " + locationCode.get();
         } else {
-            locationValue = " Where location_code = " + locationCode;
+            locationValue = " Where location_code = " + locationCode.get();
         }
         return locationValue;
     }
@@ -456,7 +471,7 @@ public class ProductDataAccess {
         final StringBuilder query = new StringBuilder(DEFAULT_SB_SIZE);
 
         query.append(SELECT).append(COUNT).append(AS).append(ROW_COUNT);
-        if(!isProductMapped)
+        if(!isProductMapped.get())
             query.append(" From (Select ITEM_CODE FROM view_products ");
         else
             query.append(" From (Select ITEM_CODE FROM view_product_counter ");
