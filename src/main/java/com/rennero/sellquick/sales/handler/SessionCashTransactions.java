@@ -117,6 +117,9 @@ public class SessionCashTransactions extends DefaultAPISave {
 
     @Override
     protected void afterCreate(RequestData requestData, String id) throws DataAccessException, InvalidRequestDataException {
+        if (Boolean.TRUE.equals(cashTransExist)) {
+            return;
+        }
         Map<String, Object> queryParams = new HashMap<String, Object>();
         Map<String, Object> data = requestData.getData();
         queryParams.put(ID, id);
