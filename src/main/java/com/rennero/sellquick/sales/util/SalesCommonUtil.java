@@ -193,6 +193,8 @@ public final class SalesCommonUtil {
 				statement = newStatement(connection, query);
 				if (returnKey) {
 					statement.prepareWithKeys();
+				} else {
+					statement.prepare();
 				}
 				statement.setObjects(data);
 				logger.log(Level.INFO, "update : " + statement + " " + data);
