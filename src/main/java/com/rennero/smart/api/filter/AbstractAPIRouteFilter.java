@@ -168,7 +168,7 @@ public abstract class AbstractAPIRouteFilter implements Filter {
 					for (int i = 0; i < len; i++) {
 						apiVersion += arrReqPATH[i] + "/";
 					}
-					apiVersion = apiVersion.substring(0, apiVersion.length() - 1);
+					apiVersion = version_matcher.group();
 				}
 			}
 		} else {
