@@ -31,7 +31,7 @@ public interface APIErrorCodes {
         UNABLE_TO_PROCESS_REQUEST(4501, "Unable to process request");
         private final int code;
         private final String message;
-        private String desc = null;
+        private final ThreadLocal<String> desc = new ThreadLocal<String>();
         private static final String ERROR_MESSAGE_STR = "{ \"error\" : { \"message\" : \"";
         private static final String CODE_STR = "\" , \"code\" : \"";
         private static final String DESC_STR = "\" , \"desc\" : \"";
@@ -51,11 +51,13 @@ public interface APIErrorCodes {
         }
 
         public void setDescription(String desc) {
-            this.desc = desc;
+            this.desc.set(desc);
         }
 
         @Override
         public String toString() {
+            String desc = this.desc.get();
+            this.desc.remove();
             StringBuilder errRes = new StringBuilder(100);
             errRes.append(ERROR_MESSAGE_STR).append(message).append(CODE_STR).append(code);
             if (desc != null && desc.length() > 0) {

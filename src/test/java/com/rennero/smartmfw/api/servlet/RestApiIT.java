@@ -1,5 +1,6 @@
 package com.rennero.smartmfw.api.servlet;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.rennero.raymedi.it.ITSupport;
@@ -66,6 +67,8 @@ public class RestApiIT {
 		assertTrue(send("POST", URL, "{\"h10order\":{\"orderNo\":\"XX1\",\"customer\":\"Bad\"}}").contains("\"code\" : \"4417\""));
 		assertTrue(send("POST", URL, "{\"h10order\":{\"orderNo\":\"SO1\"}}").contains("\"code\" : \"4415\""));
 		assertTrue(send("POST", URL, "{\"h10order\":{\"orderNo\":\"SO1\",\"customer\":\"\"}}").contains("\"code\" : \"4415\""));
+		// the next error of that code carries no description of the one before
+		assertFalse(send("POST", URL, "{\"h10order\":{\"orderNo\":\"SO1\"}}").contains("\"desc\""));
 		assertTrue(send("POST", URL, "{\"h10order\":{\"orderNo\":\"SO2\",\"customer\":\"Q\",\"lines\":[{\"item\":\"x\",\"qty\":0}]}}")
 				.contains("\"code\" : \"4419\""));
 		assertTrue(send("POST", URL, "{\"other\":{}}").contains("\"code\" : \"4411\""));
