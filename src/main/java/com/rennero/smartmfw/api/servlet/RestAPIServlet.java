@@ -75,7 +75,7 @@ public class RestAPIServlet extends HttpServlet {
             response.setContentType("application/json");
             try {
                 String apiKeyValue = null;
-                if (apiParamLen == 2) {
+                if (apiParamLen >= 2) {
                     apiKeyValue = apiParam[1];
                 }
                 if (reqType == READ) {
