@@ -48,6 +48,7 @@ public final class APIDefaults {
             setAPIKeys(con);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception during initAPI : " + e.getMessage());
+            throw e;
         } finally {
             if (con != null) {
                 try {
@@ -95,6 +96,9 @@ public final class APIDefaults {
             rs = null;
         } catch (Exception e) {
             logger.log(Level.SEVERE, "Exception while setting API defaults : " + e.getMessage());
+            apiKey.clear();
+            apiValues.clear();
+            throw e;
         } finally {
             if (rs != null) {
                 try {
