@@ -27,7 +27,7 @@ public interface APIErrorCodes {
         UNABLE_TO_PROCESS_REQUEST(4501, "Unable to process request");
         private final int code;
         private final String message;
-        private String desc = null;
+        private final ThreadLocal<String> desc = new ThreadLocal<String>();
         private static final String ERROR_MESSAGE_STR = "{ \"error\" : { \"message\" : \"";
         private static final String CODE_STR = "\" , \"code\" : \"";
         private static final String DESC_STR = "\" , \"desc\" : \"";
@@ -47,15 +47,17 @@ public interface APIErrorCodes {
         }
 
         public void setDescription(String desc) {
-            this.desc = desc;
+            this.desc.set(desc);
         }
 
         @Override
         public String toString() {
+            String description = desc.get();
+            desc.remove();
             StringBuilder errRes = new StringBuilder(100);
             errRes.append(ERROR_MESSAGE_STR).append(message).append(CODE_STR).append(code);
-            if (desc != null && desc.length() > 0) {
-                errRes.append(DESC_STR).append(desc);
+            if (description != null && description.length() > 0) {
+                errRes.append(DESC_STR).append(description);
             }
             errRes.append(END_ERROR_STR);
             return errRes.toString();
