@@ -437,6 +437,7 @@ public class APIRead {
 			if(noOfSegments > 1 && !field) {
 				segmentQueries = new ArrayList<PreparedStatement>(noOfSegments);
 				segmentNames = new ArrayList<String>(noOfSegments);
+				segmentParams = new ArrayList<ArrayList<String>>(noOfSegments);
 			}
 			
 			int segId = 0;
@@ -621,7 +622,7 @@ public class APIRead {
 					jGenerator.writeNumberField(attProp1.get(APIUtils.AttributeProp.ATT_API_NAME.ordinal()), rsData.getInt(attName));
 				}else if (attType.equals("Date")) {
 					String dt = rsData.getString(attName);
-					if (dt != null && dt.trim().length() > 0){
+					if (dt != null && dt.trim().length() > 0 && dt.length() > 19){
 						dt = dt.substring(0, 19);
 					}
 					jGenerator.writeStringField(attProp1.get(APIUtils.AttributeProp.ATT_API_NAME.ordinal()), dt);
@@ -665,7 +666,7 @@ public class APIRead {
 	
 	private double decimalFormat(double value, String pattern) throws Exception {
 		DecimalFormat myFormatter = new DecimalFormat(pattern);
-		return  new Double(myFormatter.format(value));
+		return  myFormatter.parse(myFormatter.format(value)).doubleValue();
 	}
 	
 	
