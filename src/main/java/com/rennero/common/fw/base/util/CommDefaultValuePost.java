@@ -42,7 +42,7 @@ public class CommDefaultValuePost {
             if (!transDir.endsWith(File.separator)) {
                 transDir = transDir + File.separator;
             }
-            String query = "SELECT PROP_VALUE FROM comm_properties WHERE PROP_NAME='RELATIVE_TRANS_DIR' AND CPGM_PROCESS_GROUP_ID in (-1 , " + processGroupId + ") ";
+            String query = "SELECT PROP_VALUE FROM comm_properties WHERE PROP_NAME='RELATIVE_TRANS_DIR' AND CPGM_PROCESS_GROUP_ID in (-1 , " + processGroupId + ") ORDER BY CPGM_PROCESS_GROUP_ID DESC";
             try {
                 trans_dir_s = DatabaseUtil.getString(con_co, query);
             } catch (Exception e) {
