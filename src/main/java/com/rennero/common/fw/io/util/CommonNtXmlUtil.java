@@ -32,12 +32,12 @@ public class  CommonNtXmlUtil{
 
   	public static void createXMLFragment(XmlWriterUtil xmlwriter, String rootEntityName , String query , int maxRowCount)  throws Exception{
   		
-  		createXMLFragment(xmlwriter,rootEntityName,query,-1,false);
+  		createXMLFragment(xmlwriter,rootEntityName,query,maxRowCount,false);
   	}
 
 	public static void createXMLFragment(XmlWriterUtil xmlwriter, String rootEntityName , String query , int maxRowCount , boolean addsno)  throws Exception{
   		
-  		createXMLFragment(xmlwriter,rootEntityName,query,-1,addsno,false);
+  		createXMLFragment(xmlwriter,rootEntityName,query,maxRowCount,addsno,false);
   	}
 
 	public static void createXMLFragment(XmlWriterUtil xmlwriter, String rootEntityName , String query , int maxRowCount , boolean addsno , boolean donotCreateblankRoot)  throws Exception{
