@@ -31,7 +31,7 @@ public class AccDrcrFormatter implements SimpleColumnDecorator {
      * Formats the absolute value with two decimals; BigDecimal and String values
      * get a " Cr" or " Dr" suffix depending on the sign.
      */
-    public static String doFormat(Object columnValue) {
+    public static synchronized String doFormat(Object columnValue) {
         try {
             double value = 0;
             double absValue = 0;
