@@ -35,7 +35,7 @@ public class AccZeroFormatter implements SimpleColumnDecorator {
      * Formats the value with the current number format; zero becomes blank
      * unless zeros are to be shown.
      */
-    public static String doFormat(Object columnValue) {
+    public static synchronized String doFormat(Object columnValue) {
         try {
             double value = 0;
             Double value1 = 0d;
