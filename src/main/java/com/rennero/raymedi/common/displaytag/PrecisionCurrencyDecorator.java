@@ -48,7 +48,7 @@ public class PrecisionCurrencyDecorator implements SimpleColumnDecorator {
         return doFormat(format, pattern, blankIfEmpty, columnValue);
     }
 
-    public static String doFormat(Format format, StringBuilder pattern, boolean blankIfEmpty, Object columnValue) {
+    public static synchronized String doFormat(Format format, StringBuilder pattern, boolean blankIfEmpty, Object columnValue) {
         try {
             if (columnValue != null) {
                 if (columnValue instanceof String) {
