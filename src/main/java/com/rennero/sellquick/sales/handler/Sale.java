@@ -278,6 +278,14 @@ public class Sale extends DefaultAPISave {
                 LOGGER.log(Level.INFO, "procedure status ------->  " + procedureStatus);
             } catch (SQLException se) {
                 throw new InvalidRequestDataException(APIErrorCodes.Errors.INTERNAL_PROCESSING_ERROR, se);
+            } finally {
+                try {
+                    if (callableStatement != null) {
+                        callableStatement.close();
+                    }
+                } catch (SQLException se) {
+                    LOGGER.log(Level.SEVERE, "Error while closing resources", se);
+                }
             }
         }
 
