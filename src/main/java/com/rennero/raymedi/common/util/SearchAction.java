@@ -929,13 +929,6 @@ public final class SearchAction {
         return aQueryString;
     }
 
-    private static String escapeSqlLiteral(String aText) {
-        if (ConnectionUtil.databaseType == 0) {
-            aText = aText.replace("\\", "\\\\");
-        }
-        return aText.replace("'", "''");
-    }
-
     private static boolean isWhereNotAfter(String query, int last2) {
         boolean is_where_not_after = true;
         
@@ -1012,7 +1005,7 @@ public final class SearchAction {
                 appedingVarSearch = "UPPER(" + appedingVarSearch + ")";
             }
 
-            searchText_uc = escapeSqlLiteral(searchText.toUpperCase());
+            searchText_uc = ConnectionUtil.getEscapeString(searchText.toUpperCase());
 
             boolean isPercentAvailable = false;
             

@@ -67,22 +67,22 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                 
                 if (CommonReportUtil.getNullCheckedValue(catValue) != null) {
                     if ("cmtType".equalsIgnoreCase(catId)) {
-                        catFilter = new StringBuilder("AND mrd.MRU_USERNOTE_PRIORITY = '").append(esc(catValue)).append("'").toString();
+                        catFilter = new StringBuilder("AND mrd.MRU_USERNOTE_PRIORITY = '").append(ConnectionUtil.getEscapeString(catValue)).append("'").toString();
                     } else if ("cmtGrade".equalsIgnoreCase(catId)) {
-                        catFilter = new StringBuilder("AND mrd.MRU_USERNOTE_STATUS = '").append(esc(catValue)).append("'").toString();
+                        catFilter = new StringBuilder("AND mrd.MRU_USERNOTE_STATUS = '").append(ConnectionUtil.getEscapeString(catValue)).append("'").toString();
                     } else if ("cmtStatus".equalsIgnoreCase(catId)) {
-                        catFilter = new StringBuilder("AND mrd.MRU_ASSIGNED_STATUS = '").append(esc(catValue)).append("'").toString();
+                        catFilter = new StringBuilder("AND mrd.MRU_ASSIGNED_STATUS = '").append(ConnectionUtil.getEscapeString(catValue)).append("'").toString();
                     }
                 }
                 if ("Added".equalsIgnoreCase(linkType)) {
-                    sqlAppendSummaryDesc.append(" AND  '").append(esc(strFromDate)).append("'<=mru.MRU_USERNOTE_DATE AND '")
-                                        .append(esc(strToDate)).append("'> mru.MRU_USERNOTE_DATE ");
+                    sqlAppendSummaryDesc.append(" AND  '").append(ConnectionUtil.getEscapeString(strFromDate)).append("'<=mru.MRU_USERNOTE_DATE AND '")
+                                        .append(ConnectionUtil.getEscapeString(strToDate)).append("'> mru.MRU_USERNOTE_DATE ");
                     sqlAppendSummaryDesc.append(" AND mru.MRU_LOGIN_ID = '").append(userName).append("' AND (mrd.MRU_ASSIGNED_TO = '' " 
                                                 + "OR mrd.MRU_ASSIGNED_TO is null) ");
                     sqlAppendSummaryDesc.append(" ").append(catFilter).append(" ");
                 } else if ("Assigned".equalsIgnoreCase(linkType)) {
-                    sqlAppendSummaryDesc.append(" AND  '").append(esc(strFromDate)).append("'<=mrd.MRU_USERNOTE_DTL_DATE AND '")
-                                        .append(esc(strToDate)).append("'> mrd.MRU_USERNOTE_DTL_DATE ");
+                    sqlAppendSummaryDesc.append(" AND  '").append(ConnectionUtil.getEscapeString(strFromDate)).append("'<=mrd.MRU_USERNOTE_DTL_DATE AND '")
+                                        .append(ConnectionUtil.getEscapeString(strToDate)).append("'> mrd.MRU_USERNOTE_DTL_DATE ");
                     sqlAppendSummaryDesc.append(" AND mrd.MRU_ASSIGNED_TO = '").append(userName).append("' ");
                     sqlAppendSummaryDesc.append(" ").append(catFilter).append(" ");
                 } else if (!userName.equalsIgnoreCase((String) request.getSession().getAttribute("ADMIN_USER_LOGIN_ID"))) {
@@ -119,7 +119,7 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                 } else {
                     sqlAppend.append("( ");
                 }
-                sqlAppend.append(new StringBuilder(" mrb.MRB_ID = '").append(esc(reportid)).append("' ").toString());
+                sqlAppend.append(new StringBuilder(" mrb.MRB_ID = '").append(ConnectionUtil.getEscapeString(reportid)).append("' ").toString());
             }
             request.setAttribute("reportid", reportid);
             if (sqlAppend.length() > 0) {
@@ -177,10 +177,10 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                 if (ownsNote && commentSummary != null && commentSummary.trim().length() > 0 && commentDescription != null
                         && commentDescription.trim().length() > 0) {
                     StringBuilder query = new StringBuilder("update MED_REPORT_USERNOTE set MRU_USERNOTE_SUB = '")
-                        .append(esc(commentSummary)).append("', MRU_USERNOTE_DESC = '").append(esc(commentDescription))
+                        .append(ConnectionUtil.getEscapeString(commentSummary)).append("', MRU_USERNOTE_DESC = '").append(ConnectionUtil.getEscapeString(commentDescription))
                         .append("', MRU_LOGIN_ID = '").append(userName).append("', MRU_USERNOTE_DATE = now() ")
                         .append("where 1 = 1").append(outletQuery).append(" and MRU_USERNOTE_ID='")
-                        .append(esc(commentId)).append("' ");
+                        .append(ConnectionUtil.getEscapeString(commentId)).append("' ");
                     DatabaseUtil.executeQuery(con, query.toString());
 
                     String MRU_USERNOTE_DTL_ID = DatabaseUtil.getString(con,
@@ -189,7 +189,7 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                                 .append(num(commentId)).toString());
                     DatabaseUtil.executeQuery(con,
                         new StringBuilder("update MED_REPORT_USERNOTE_DTL set MRU_USERNOTE_DTL_DESC = '")
-                                .append(esc(commentDescription)).append("' ").append("where 1 = 1").append(outletQuery)
+                                .append(ConnectionUtil.getEscapeString(commentDescription)).append("' ").append("where 1 = 1").append(outletQuery)
                                 .append(" and MRU_USERNOTE_HDR_ID = ").append(num(commentId))
                                 .append(" and MRU_USERNOTE_DTL_ID = ").append(MRU_USERNOTE_DTL_ID).toString());
                 }
@@ -201,7 +201,7 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                             con,
                             new StringBuilder(
                                 "insert into MED_REPORT_USERNOTE_DTL (MRU_USERNOTE_HDR_ID,  MRU_USERNOTE_DTL_DESC, MRU_USERNOTE_DTL_LOGINID,  MRU_USERNOTE_DTL_DATE")
-                                .append(fieldName).append(") values (").append(num(commentId)).append(" ,'").append(esc(commentNote))
+                                .append(fieldName).append(") values (").append(num(commentId)).append(" ,'").append(ConnectionUtil.getEscapeString(commentNote))
                                 .append("','").append(userName).append("',  now()")
                                 .append(fieldValue).append(")").toString());
                 }
@@ -221,7 +221,7 @@ public class CommonUserCommentsAction extends CommonCoreAction {
                 sql.append(" mrd.MRU_USERNOTE_SNAPSHOT snapshot ");
                 sql.append(" from  med_report_usernote_dtl mrd ");
                 sql.append(" left join med_report_usernote mru on mru.MRU_USERNOTE_ID = mrd.MRU_USERNOTE_HDR_ID");
-                sql.append(new StringBuilder(" WHERE MRU_USERNOTE_HDR_ID='").append(esc(id)).append("' ").toString());
+                sql.append(new StringBuilder(" WHERE MRU_USERNOTE_HDR_ID='").append(ConnectionUtil.getEscapeString(id)).append("' ").toString());
                 sql.append(outletCond);
                 StringBuilder sb = AjaxUtil.getXml(sql.toString(), "comments", dsName);
                 logger5.log(Level.INFO, new StringBuilder("sb=").append(sb).toString());
@@ -324,14 +324,6 @@ public class CommonUserCommentsAction extends CommonCoreAction {
             }
         }
         return mapping.findForward("default");
-    }
-
-    private static String esc(String value) {
-        if (value == null) {
-            return null;
-        }
-        String result = ConnectionUtil.databaseType == 0 ? value.replace("\\", "\\\\") : value;
-        return result.replace("'", "''");
     }
 
     private static String num(String value) {

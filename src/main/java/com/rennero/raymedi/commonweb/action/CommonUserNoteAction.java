@@ -113,7 +113,7 @@ public class CommonUserNoteAction extends CommonCoreAction {
 				.append(date_txt)
 				.append(" MRU_USERNOTE_DTL_LOGINID as \"user\",  MRU_USERNOTE_DTL_DESC as \"comment\", ")
 				.append(" MRU_USERNOTE_SNAPSHOT as snapshot  from  med_report_usernote_dtl ")
-				.append(" WHERE MRU_USERNOTE_HDR_ID='").append(sqlEsc(parentId)).append("'")
+				.append(" WHERE MRU_USERNOTE_HDR_ID='").append(ConnectionUtil.getEscapeString(parentId)).append("'")
 				.append(outletCompFilter).toString();
 
 				StringBuilder sb=AjaxUtil.getXml(sql,"comments",dsname);
@@ -144,10 +144,10 @@ public class CommonUserNoteAction extends CommonCoreAction {
 						len = len+1;
 						rs = null;
 						logger7.log(Level.INFO, new StringBuilder("Auto Increment Value : ").append(len).toString());
-						SQL = new StringBuilder("INSERT INTO med_report_usernote (MRU_USERNOTE_ID,MRU_REPORT_ACTION,MRU_REPORT_ID, MRU_USERNOTE_SUB,MRU_USERNOTE_DESC,MRU_LOGIN_ID, MRU_USERNOTE_DATE,MRU_USERNOTE_TYPE_ID, RETAIL_OUTLET_ID ) VALUES (").append(len).append(",'").append(sqlEsc(action_name)).append("',").append("'").append(sqlEsc(repid)).append("',").append(" '").append(sqlEsc(comm_desc)).append("',").append("'").append(sqlEsc(comments)).append("',").append("'").append(loginId).append("',").append(" NOW()").append(",1,").append(outletId).append(")").toString();
+						SQL = new StringBuilder("INSERT INTO med_report_usernote (MRU_USERNOTE_ID,MRU_REPORT_ACTION,MRU_REPORT_ID, MRU_USERNOTE_SUB,MRU_USERNOTE_DESC,MRU_LOGIN_ID, MRU_USERNOTE_DATE,MRU_USERNOTE_TYPE_ID, RETAIL_OUTLET_ID ) VALUES (").append(len).append(",'").append(ConnectionUtil.getEscapeString(action_name)).append("',").append("'").append(ConnectionUtil.getEscapeString(repid)).append("',").append(" '").append(ConnectionUtil.getEscapeString(comm_desc)).append("',").append("'").append(ConnectionUtil.getEscapeString(comments)).append("',").append("'").append(loginId).append("',").append(" NOW()").append(",1,").append(outletId).append(")").toString();
 						DatabaseUtil.executeQuery(conn, SQL);
 					} else {
-						SQL = new StringBuilder("INSERT INTO med_report_usernote (MRU_REPORT_ACTION,MRU_REPORT_ID, MRU_USERNOTE_SUB,MRU_USERNOTE_DESC,MRU_LOGIN_ID, MRU_USERNOTE_DATE,MRU_USERNOTE_TYPE_ID, RETAIL_OUTLET_ID ) VALUES ('").append(sqlEsc(action_name)).append("',").append("'").append(sqlEsc(repid)).append("',").append(" '").append(sqlEsc(comm_desc)).append("',").append("'").append(sqlEsc(comments)).append("',").append("'").append(loginId).append("',").append(" NOW()").append(",1,").append(outletId).append(")").toString();
+						SQL = new StringBuilder("INSERT INTO med_report_usernote (MRU_REPORT_ACTION,MRU_REPORT_ID, MRU_USERNOTE_SUB,MRU_USERNOTE_DESC,MRU_LOGIN_ID, MRU_USERNOTE_DATE,MRU_USERNOTE_TYPE_ID, RETAIL_OUTLET_ID ) VALUES ('").append(ConnectionUtil.getEscapeString(action_name)).append("',").append("'").append(ConnectionUtil.getEscapeString(repid)).append("',").append(" '").append(ConnectionUtil.getEscapeString(comm_desc)).append("',").append("'").append(ConnectionUtil.getEscapeString(comments)).append("',").append("'").append(loginId).append("',").append(" NOW()").append(",1,").append(outletId).append(")").toString();
 						len = DatabaseUtil.executeQueryAuto(conn, SQL);
 					}
 
@@ -160,7 +160,7 @@ public class CommonUserNoteAction extends CommonCoreAction {
 					}
 					// Taking snapshot of the report End
 
-					SQL = new StringBuilder("INSERT INTO med_report_usernote_dtl (MRU_USERNOTE_HDR_ID, MRU_USERNOTE_DTL_DESC,MRU_USERNOTE_DTL_LOGINID, MRU_USERNOTE_DTL_DATE , RETAIL_OUTLET_ID, MRU_USERNOTE_SNAPSHOT) VALUES ('").append(len).append("',").append("'").append(sqlEsc(comments)).append("',").append("'").append(loginId).append("',").append("  NOW(),").append(outletId).append(", '").append(sqlEsc(snapShot)).append("')").toString();
+					SQL = new StringBuilder("INSERT INTO med_report_usernote_dtl (MRU_USERNOTE_HDR_ID, MRU_USERNOTE_DTL_DESC,MRU_USERNOTE_DTL_LOGINID, MRU_USERNOTE_DTL_DATE , RETAIL_OUTLET_ID, MRU_USERNOTE_SNAPSHOT) VALUES ('").append(len).append("',").append("'").append(ConnectionUtil.getEscapeString(comments)).append("',").append("'").append(loginId).append("',").append("  NOW(),").append(outletId).append(", '").append(ConnectionUtil.getEscapeString(snapShot)).append("')").toString();
 					DatabaseUtil.executeQuery(conn, SQL);
 				}// Save Comments End
 
@@ -168,14 +168,14 @@ public class CommonUserNoteAction extends CommonCoreAction {
 				if("Update".equalsIgnoreCase(submitBut)) {
 
 					if(ConnectionUtil.databaseType == 2) {
-						SQL = new StringBuilder("UPDATE med_report_usernote  SET MRU_USERNOTE_DESC='").append(sqlEsc(comments)).append("', MRU_USERNOTE_SUB='").append(sqlEsc(comm_desc)).append("',  MRU_LOGIN_ID='").append(loginId).append("',  MRU_USERNOTE_DATE=NOW() ").append(" WHERE  MRU_USERNOTE_ID='").append(sqlEsc(com_id)).append("' ").append(outletCompFilter).toString();
+						SQL = new StringBuilder("UPDATE med_report_usernote  SET MRU_USERNOTE_DESC='").append(ConnectionUtil.getEscapeString(comments)).append("', MRU_USERNOTE_SUB='").append(ConnectionUtil.getEscapeString(comm_desc)).append("',  MRU_LOGIN_ID='").append(loginId).append("',  MRU_USERNOTE_DATE=NOW() ").append(" WHERE  MRU_USERNOTE_ID='").append(ConnectionUtil.getEscapeString(com_id)).append("' ").append(outletCompFilter).toString();
 						DatabaseUtil.executeQuery(conn, SQL);
 					} else {
-						SQL = new StringBuilder("UPDATE med_report_usernote  SET MRU_USERNOTE_SUB = '").append(sqlEsc(comm_desc)).append("', MRU_USERNOTE_DESC = '").append(sqlEsc(comments)).append("',  MRU_LOGIN_ID='").append(loginId).append("',  MRU_USERNOTE_DATE=NOW() ").append(" WHERE  MRU_USERNOTE_ID='").append(sqlEsc(com_id)).append("' ").append(outletCompFilter).toString();
+						SQL = new StringBuilder("UPDATE med_report_usernote  SET MRU_USERNOTE_SUB = '").append(ConnectionUtil.getEscapeString(comm_desc)).append("', MRU_USERNOTE_DESC = '").append(ConnectionUtil.getEscapeString(comments)).append("',  MRU_LOGIN_ID='").append(loginId).append("',  MRU_USERNOTE_DATE=NOW() ").append(" WHERE  MRU_USERNOTE_ID='").append(ConnectionUtil.getEscapeString(com_id)).append("' ").append(outletCompFilter).toString();
 						DatabaseUtil.executeQuery(conn, SQL);
 					}
 
-					SQL = new StringBuilder("UPDATE med_report_usernote_dtl  SET MRU_USERNOTE_DTL_DESC='").append(sqlEsc(comments)).append("'  WHERE MRU_USERNOTE_HDR_ID='").append(sqlEsc(com_id)).append("' ").append(outletCompFilter).toString();
+					SQL = new StringBuilder("UPDATE med_report_usernote_dtl  SET MRU_USERNOTE_DTL_DESC='").append(ConnectionUtil.getEscapeString(comments)).append("'  WHERE MRU_USERNOTE_HDR_ID='").append(ConnectionUtil.getEscapeString(com_id)).append("' ").append(outletCompFilter).toString();
 					DatabaseUtil.executeQuery(conn, SQL);
 				}// Update Comments End
 
@@ -185,7 +185,7 @@ public class CommonUserNoteAction extends CommonCoreAction {
 					String snapShot = CommonReportUtil.getReportSnapShotXML(request,outletId, action_name, repid);
 					// Taking snapshot of the report End
 
-					SQL = new StringBuilder("INSERT INTO med_report_usernote_dtl (MRU_USERNOTE_HDR_ID, MRU_USERNOTE_DTL_DESC,MRU_USERNOTE_DTL_LOGINID, MRU_USERNOTE_DTL_DATE, RETAIL_OUTLET_ID, MRU_USERNOTE_SNAPSHOT) VALUES ('").append(sqlEsc(com_id)).append("',").append("'").append(sqlEsc(comments)).append("',").append("'").append(loginId).append("',").append("  NOW(),").append(outletId).append(", '").append(sqlEsc(snapShot)).append("')").toString();
+					SQL = new StringBuilder("INSERT INTO med_report_usernote_dtl (MRU_USERNOTE_HDR_ID, MRU_USERNOTE_DTL_DESC,MRU_USERNOTE_DTL_LOGINID, MRU_USERNOTE_DTL_DATE, RETAIL_OUTLET_ID, MRU_USERNOTE_SNAPSHOT) VALUES ('").append(ConnectionUtil.getEscapeString(com_id)).append("',").append("'").append(ConnectionUtil.getEscapeString(comments)).append("',").append("'").append(loginId).append("',").append("  NOW(),").append(outletId).append(", '").append(ConnectionUtil.getEscapeString(snapShot)).append("')").toString();
 					DatabaseUtil.executeQuery(conn, SQL);
 				} // Add Note Comments End
 			} else {
@@ -197,12 +197,12 @@ public class CommonUserNoteAction extends CommonCoreAction {
 				// Report id filter, also for a missing report id
 				String reportIdCond = null;
 				if(repid != null && !"null".equalsIgnoreCase(repid)) {
-					reportIdCond = new StringBuilder(" AND MRU_REPORT_ID = '").append(sqlEsc(repid)).append("' ").toString();
+					reportIdCond = new StringBuilder(" AND MRU_REPORT_ID = '").append(ConnectionUtil.getEscapeString(repid)).append("' ").toString();
 				} else {
 					reportIdCond = " AND MRU_REPORT_ID is null ";
 				}
 
-				SQL = new StringBuilder("SELECT MRU_USERNOTE_ID as COMMENT_ID,MRU_USERNOTE_SUB as COMMENT_DESC, MRU_USERNOTE_DESC as COMMENTS, MRU_USERNOTE_DATE as UPD_DT,  MRU_LOGIN_ID as UPD_BY  FROM med_report_usernote  WHERE MRU_REPORT_ACTION='").append(sqlEsc(action_name)).append("' ").append(reportIdCond).append(outletCompFilter).append(" ORDER BY MRU_USERNOTE_ID DESC ").toString();
+				SQL = new StringBuilder("SELECT MRU_USERNOTE_ID as COMMENT_ID,MRU_USERNOTE_SUB as COMMENT_DESC, MRU_USERNOTE_DESC as COMMENTS, MRU_USERNOTE_DATE as UPD_DT,  MRU_LOGIN_ID as UPD_BY  FROM med_report_usernote  WHERE MRU_REPORT_ACTION='").append(ConnectionUtil.getEscapeString(action_name)).append("' ").append(reportIdCond).append(outletCompFilter).append(" ORDER BY MRU_USERNOTE_ID DESC ").toString();
 				CustomView customViewer = CustomViewManager.getCustomView(dsname, request, SQL);
 
 				request.setAttribute("totalRecord", customViewer.getTotalRecords());
@@ -232,19 +232,5 @@ public class CommonUserNoteAction extends CommonCoreAction {
 		}
 		
 		return mapping.findForward("default");
-	}
-
-	/*
-	 * Escapes a value for use inside a quoted SQL string literal
-	 */
-	private static String sqlEsc(String value) {
-		if(value == null) {
-			return null;
-		}
-		String escaped = value;
-		if(ConnectionUtil.databaseType == 0) {
-			escaped = escaped.replace("\\", "\\\\");
-		}
-		return escaped.replace("'", "''");
 	}
 }

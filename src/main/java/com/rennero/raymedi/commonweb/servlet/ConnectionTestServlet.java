@@ -3,6 +3,7 @@ package com.rennero.raymedi.commonweb.servlet;
 import com.rennero.raymedi.common.util.CommonAuthUtil;
 import com.rennero.raymedi.common.util.DBCPUtil;
 import com.rennero.raymedi.common.util.DatabaseUtil;
+import com.rennero.raymedi.common.util.XmlUtil;
 
 import java.io.IOException;
 import java.io.PrintWriter;
@@ -30,27 +31,6 @@ public class ConnectionTestServlet extends HttpServlet {
      * Connection member.
      */
     private static Connection connection         = null;
-
-    /**
-     * Escapes HTML special characters in the given text.
-     * 
-     * @param text the text to escape
-     * @return the escaped text
-     */
-    private static String escapeHtml (final String text) {
-        StringBuilder sb = new StringBuilder(text.length());
-        for (char c : text.toCharArray()) {
-            switch (c) {
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '&': sb.append("&amp;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&#39;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
-    }
 
     /**
      * The doGet method of the servlet. <br>
@@ -126,7 +106,7 @@ public class ConnectionTestServlet extends HttpServlet {
                 DBCPUtil.printConnectionDetails(new PrintWriter(out)); 
                 out.write("</pre>");
             } else {
-                request.setAttribute("message", new StringBuilder("Invalid command :: ").append(escapeHtml(cmd)).toString());
+                request.setAttribute("message", new StringBuilder("Invalid command :: ").append(XmlUtil.escapeXml(cmd).replace("&apos;", "&#39;")).toString());
             }
 
         }

@@ -199,8 +199,8 @@ public class CommArchiveXmlProcessor {
 						+")"
 						+ "  VALUES"						
 						+"("+1+","//1
-						+"'"+esc(file_name)+"',"
-						+"'"+esc(filePath)+"',"
+						+"'"+ConnectionUtil.getEscapeString(file_name)+"',"
+						+"'"+ConnectionUtil.getEscapeString(filePath)+"',"
 						+file_size+","
 						+nullReplace(start_date_time)+","
 						+nullReplace(end_date_time)+","
@@ -249,9 +249,9 @@ public class CommArchiveXmlProcessor {
 						System.out.print("FROM_OB_ID is null so we skip sequence check");
 				   }
 					query="update erp_ib_bkp_info set  OUTLET_ID="+v_outletId
-					+",BKP_TYPE='"+esc(bkp_type)+"'"
-					+", AHD_OB_ID='"+esc(v_ahdObId)+"'"//update ahd ob id
-					+",RECV_REF_ID='"+esc(recv_ref_id)+"'"//update ref_id
+					+",BKP_TYPE='"+ConnectionUtil.getEscapeString(bkp_type)+"'"
+					+", AHD_OB_ID='"+ConnectionUtil.getEscapeString(v_ahdObId)+"'"//update ahd ob id
+					+",RECV_REF_ID='"+ConnectionUtil.getEscapeString(recv_ref_id)+"'"//update ref_id
 					+" where  SNO="+loadingRefNo; 
 					
 					DatabaseUtil.executeQuery(connection,query);
@@ -439,10 +439,6 @@ public class CommArchiveXmlProcessor {
 		this.remarks+=appender;
 	}
 
-	private static String esc(String value){
-		return value==null?null:ConnectionUtil.getEscapeString(value);
-	}
-	
 	public static void updateOBAck(Connection connection,String obId,int bkpStatus,String remark) {
 		try {
 				if(remark!=null){
