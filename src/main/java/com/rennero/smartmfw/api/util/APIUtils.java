@@ -61,6 +61,7 @@ public final class APIUtils implements DefaultValueUpdateInterface,
 			HashMap<Integer, Integer> segmentList = new HashMap<Integer, Integer>();
 
 			int segId = 0;
+			int prevSegId = 0;
 
 			while (rs.next()) {
 
@@ -69,10 +70,11 @@ public final class APIUtils implements DefaultValueUpdateInterface,
 				if (!(segmentList.containsKey(segId))) {
 					segmentList.put(segId, segId);
 
-					if (segId > 1) {
-						segAttributes.put(segId - 1 + "", segAtt);
+					if (segmentList.size() > 1) {
+						segAttributes.put(prevSegId + "", segAtt);
 						segAtt = new ArrayList<String>(100);
 					}
+					prevSegId = segId;
 				}
 
 				String attName = rs.getString("att_name");
@@ -386,13 +388,18 @@ public final class APIUtils implements DefaultValueUpdateInterface,
 				nextsegId = rs.getInt("att_seg_id");
 
 				if (segId != nextsegId) {
-					if (segId != 1) {
-						masterJson.append(END_OBJECT).append(END_ARRAY);
+					if (firstElem) {
+						masterJson.append(START_OBJECT).append(DOUBLE_QUOTE).append(rs.getString("api_single_prefix")).append(DOUBLE_QUOTE).append(COLON).append(START_OBJECT);
+						firstElem = false;
+					} else {
+						if (segId != 1) {
+							masterJson.append(END_OBJECT).append(END_ARRAY);
+						}
+						masterJson.append(COMMA);
 					}
 					segId = nextsegId;
 					String segName = rs.getString("seg_name");
 
-					masterJson.append(COMMA);
 					masterJson.append(DOUBLE_QUOTE).append(segName).append(DOUBLE_QUOTE).append(COLON).append(START_ARRAY).append(START_OBJECT);
 
 				} else if (!firstElem) {
@@ -413,7 +420,7 @@ public final class APIUtils implements DefaultValueUpdateInterface,
 					if (ATT_TYPE_NUMBER.equalsIgnoreCase(dataType)) {
 						masterJson.append(value);
 					} else if (ATT_TYPE_TEXT.equalsIgnoreCase(dataType) || ATT_TYPE_DATE.equalsIgnoreCase(dataType)) {
-						masterJson.append(DOUBLE_QUOTE).append(value).append(DOUBLE_QUOTE);
+						masterJson.append(DOUBLE_QUOTE).append(value.replace("\\", "\\\\").replace("\"", "\\\"")).append(DOUBLE_QUOTE);
 					}
 				} else {
 					masterJson.append("null");
@@ -427,8 +434,8 @@ public final class APIUtils implements DefaultValueUpdateInterface,
 
 			masterJson.append(END_OBJECT).append(END_OBJECT);
 
-			// single quotes in default values are doubled so they stay inside the SQL literal
-			DatabaseUtil.executeQuery(con, "update smart_api set api_json = '" + masterJson.toString().replace("'", "''") + "' where api_id = " + apiId);
+			// quotes (and on MySQL backslashes) in default values are escaped so they stay inside the SQL literal
+			DatabaseUtil.executeQuery(con, "update smart_api set api_json = '" + ConnectionUtil.getEscapeString(masterJson.toString()) + "' where api_id = " + apiId);
 
 		} catch (Exception e) {
 			logger.log(Level.SEVERE, "Error while generating Master Json", e);
@@ -472,6 +479,7 @@ public final class APIUtils implements DefaultValueUpdateInterface,
 		StringBuilder dupQry = new StringBuilder(50);
 
 		ResultSet rs = null;
+		PreparedStatement pstmt = null;
 
 		try {
 
@@ -495,7 +503,7 @@ public final class APIUtils implements DefaultValueUpdateInterface,
 				}
 			}
 
-			PreparedStatement pstmt = con.prepareStatement(dupQry.toString());
+			pstmt = con.prepareStatement(dupQry.toString());
 
 			for (int i = 0; i < pstmtValues.size(); i++) {
 				pstmt.setObject(i + 1, pstmtValues.get(i));
@@ -518,6 +526,13 @@ public final class APIUtils implements DefaultValueUpdateInterface,
 				}
 			} catch (Exception se) {
 				logger.log(Level.INFO, "Exception while closing resultset", se);
+			}
+			try {
+				if (pstmt != null) {
+					pstmt.close();
+				}
+			} catch (Exception se) {
+				logger.log(Level.INFO, "Exception while closing statement", se);
 			}
 		}
 	}
