@@ -45,6 +45,37 @@ public final class commonEmailSchedule_jsp extends HttpJspBase
     _jspx_tagPool_logic_present_name.release();
   }
 
+  private static String jsEscape(Object value) {
+    String s = String.valueOf(value);
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029) {
+        sb.append(String.format("\\u%04x", (int) c));
+      } else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  private static String htmlEscape(Object value) {
+    String s = String.valueOf(value);
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
   public void _jspService(HttpServletRequest request, HttpServletResponse response)
         throws java.io.IOException, ServletException {
 
@@ -135,15 +166,15 @@ public final class commonEmailSchedule_jsp extends HttpJspBase
         return;
       out.write("\n\n\n\n<script language = \"Javascript\">\nfunction closeWindow(){\n    //window.close();\n    var divObj1 = $('scheduleReport');\n   \tdivObj1.style.display = 'none';\n}\nfunction reportShowOneHideOther(id){\n\nvar d1=document.getElementById(\"div1\");\nvar d2=document.getElementById(\"div2\");\nvar d3=document.getElementById(\"div3\");\nvar d4=document.getElementById(\"div4\");\nvar sendMail=document.getElementById('sendMail');\n var mailReport=document.getElementById('mailReport');\nif(id==1){\n  d1.style.display='block';\n  d2.style.display='none';\n  d3.style.display='none';\n  d4.style.display='none';\n  sendMail.style.display='block';\n  mailReport.style.display='block';\n}else if(id==2){\n d1.style.display='none';\n  d2.style.display='block';\n  d3.style.display='none';\n  d4.style.display='none';\n  sendMail.style.display='block';\n  mailReport.style.display='block';\n}else if(id==3){\n d1.style.display='none';\n  d2.style.display='none';\n  d3.style.display='block';\n  d4.style.display='none';\n  sendMail.style.display='block';\n  mailReport.style.display='block';\n");
       out.write("}else if(id==4){\n  d1.style.display='none';\n  d2.style.display='none';\n  d3.style.display='none';\n  d4.style.display='block';\n var userdivinfo=document.getElementById('userlistdiv');\n var roledivinfo=document.getElementById('rolelistdiv');\n var groupdivinfo=document.getElementById('grouplistdiv');\n     userdivinfo.style.display='none';\n     roledivinfo.style.display='none';\n     groupdivinfo.style.display='none';\n sendMail.style.display='none';\n mailReport.style.display='none';\n}\n}\n\nfunction init(){\n//document.getElementById(\"days\").checked = \"true\";\nvar typeR=document.getElementsByName('scheduleType');\nvar emaillist=document.getElementsByName('emaillist');\nvar hour=document.getElementsByName('hour');\nvar type='");
-      out.print( request.getAttribute("type") );
+      out.print( jsEscape(request.getAttribute("type")) );
       out.write("';\nvar hourval='");
-      out.print( request.getAttribute("hour") );
+      out.print( jsEscape(request.getAttribute("hour")) );
       out.write("';\n//exporttype\nvar extype='");
-      out.print( request.getAttribute("exptype") );
+      out.print( jsEscape(request.getAttribute("exptype")) );
       out.write("';\nvar exportobj=document.getElementsByName('exporttype');\nvar mailtype='");
-      out.print( request.getAttribute("mailtype") );
+      out.print( jsEscape(request.getAttribute("mailtype")) );
       out.write("';\nvar email_list='");
-      out.print( request.getAttribute("mail_list") );
+      out.print( jsEscape(request.getAttribute("mail_list")) );
       out.write("';\n\nif(type == null ){\n      type=\"days\";\n}\nif(extype==null){\n    extype=\"pdf\"\n}\nfor (i=0;i<typeR.length;i++) {\n\tif (typeR[i].value==type) {\n\t\ttypeR[i].checked=true;\n\t}\n}\nfor (i=0;i<exportobj.length;i++) {\n\tif (exportobj[i].value==extype) {\n\t\texportobj[i].checked=true;\n\t}\n}\n\nif(mailtype!=null){\nfor (i=0;i<emaillist.length;i++) {\n\tif (emaillist[i].value==mailtype) {\n\t\temaillist[i].checked=true;\n\t}\n}\nmaillist(mailtype);\nif(email_list!=null && email_list!='null' && email_list!='' ){\n    var fromlistname=mailtype+\"from\";\n    var tolistname=mailtype;\n    var fromobj=document.getElementById(fromlistname);\n    var toobj=document.getElementById(tolistname);\n    if(email_list.indexOf(',')>-1){\n\n    var emaillistarr=email_list.split(',');\n    for(j=0;j<emaillistarr.length;j++){\n    for(i=0;i<fromobj.options.length;i++){\n        if(fromobj.options[i].text==emaillistarr[j]){\n           fromobj.options[i].selected=true;\n        }\n    }\n    }\n    }else{\n        for(i=0;i<fromobj.options.length;i++){\n        if(fromobj.options[i].text==email_list){\n");
       out.write("           fromobj.options[i].selected=true;\n        }\n    }\n           }\n    moveoutid(fromlistname,tolistname);\n    \n}\n}\n\nvar id=\"1\";\nif(type=='days'){\n    id=\"1\";\n}else if(type=='monthly'){\n    id=\"2\";\n}else if(type=='once'){\n    id=\"3\";\n}else if(type=='never'){\n    id=\"4\";\n}\n\n/*if(hourval!=null){\n\nfor(i=0;i<hour.length;i++)\n{\nif(hour[i].value==hourval)\n{\nhour[i].selected=true;\n}\n\n\n}\n}*/\n\n//document.emailConfigForm.perform.onkeypress=function(event){return blockNonNumbers(this, event, true, true);}\nreportShowOneHideOther(id);\n /*var d1=document.getElementById(\"tab1\");\n var d2=document.getElementById(\"tab2\");\nvar d3=document.getElementById(\"tab3\");\nvar d4=document.getElementById(\"tab4\");\n  d1.style.display='block';\n  d2.style.display='none';\n  d3.style.display='none';\n  d4.style.display='none';*/\n}\n\nfunction closeWindowSchedule(){\n\tvar divObj1 = $('scheduleReport');\n   \tdivObj1.style.display = 'none';\n}\n\n\nfunction numbersonly(e, decimal) {\nvar key;\nvar keychar;\n\nif (window.event) {\n   key = window.event.keyCode;\n");
       out.write("}\nelse if (e) {\n   key = e.which;\n}\nelse {\n   return true;\n}\nkeychar = String.fromCharCode(key);\n\nif ((key==null) || (key==0) || (key==8) ||  (key==9) || (key==13) || (key==27) ) {\n   return true;\n}\nelse if (((\"0123456789\").indexOf(keychar) > -1)) {\n   return true;\n}\nelse if (decimal && (keychar == \".\")) {\n  return true;\n}\nelse\n   return false;\n}\n</script>\n");
@@ -181,7 +212,7 @@ public final class commonEmailSchedule_jsp extends HttpJspBase
         if (request.getAttribute("reportid") != null || !"".equalsIgnoreCase((String) request.getAttribute("reportid"))) {
     
       out.write("\n    <input type=\"hidden\" name=\"reportid\" id=\"reportid\" value=\"");
-      out.print( request.getAttribute("reportid") );
+      out.print( htmlEscape(request.getAttribute("reportid")) );
       out.write("\">\n    ");
 
         }
@@ -231,13 +262,13 @@ public final class commonEmailSchedule_jsp extends HttpJspBase
         if (request.getAttribute("productId") != null || !"".equalsIgnoreCase((String) request.getAttribute("productId"))) {
     
       out.write("\n    <input type=\"hidden\" name=\"productId\" id=\"productId\" value=\"");
-      out.print( request.getAttribute("productId") );
+      out.print( htmlEscape(request.getAttribute("productId")) );
       out.write("\">\n    ");
 
         }
     
       out.write("\n    <input type=\"hidden\" name=\"dsname\" id=\"dsname\" value=\"");
-      out.print( request.getAttribute("dsname") );
+      out.print( htmlEscape(request.getAttribute("dsname")) );
       out.write("\">\n    <input type=\"hidden\" name=\"type\" id=\"type\" value=\"\">\n    <input type=\"hidden\" name=\"exptype\" id=\"exptype\" value=\"\">\n    <input type=\"hidden\" name=\"time\" id=\"time\" value=\"\">\n    <input type=\"hidden\" name=\"buttonName\" id=\"buttonName\" value=\"\">\n    <input type=\"hidden\" name=\"mailtype\" id=\"mailtype\" value=\"\">\n    <input type=\"hidden\" name=\"maillistselected\" id=\"maillistselected\" value=\"user\">\n    <input type=\"hidden\" name=\"date\" id=\"date\">\n    <input type=\"hidden\" name=\"dateonce\" id=\"dateonce\">\n    <input type=\"hidden\" name=\"today\" id=\"today\" value=\"");
       out.print(fromdate);
       out.write("\">\n    <input type=\"hidden\" name=\"onday\" id=\"onday\" value=\"\">\n    <input type=\"hidden\" name=\"mail_list\" id=\"mail_list\" value=\"\">\n    <input type=\"hidden\" name=\"id\" id=\"id\" value=\"\">\n    ");
