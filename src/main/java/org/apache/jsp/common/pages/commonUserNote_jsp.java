@@ -152,7 +152,7 @@ public final class commonUserNote_jsp
             out.print(dsname);
             out.write("\";\n\n\t  itemcode_itr=itr;\n\n\t  var ajax_obj1=new AJAXInteraction(url, handleHttpResponse,'');\n\t  ajax_obj1.doGet();\n\n}\nfunction fetchcomment(commentId){\n\t var divid=document.getElementById(commentId);\n\t var dis=divid.style.display;\n\t var imgs=document.getElementById(\"img_\"+commentId);\n\t if(dis==\"none\"){\n\t\t divid.style.display=\"block\";\n\t\t imgs.src=\"images/minus.gif\";\n\t\t var t=\"\";\n\t\t var t=document.getElementById(\"JJ\"+commentId);\n\t\t \n\t\t if(t==null || t.length<0 ){\n\t\t self.setTimeout('dummy_sleep('+commentId+',1)',1000)  ;\n\t\t }\n\t }else{\n\t \t imgs.src=\"images/plus.gif\";\n\t \t divid.style.display=\"none\";\n\t }\n}\n\n\n</script>\n");
             out.write("<script>\nfunction handleHttpResponse(ajax_array) {\n\ti=itemcode_itr;\n\tvar el1=document.getElementsByName(\"comment_id\");\n      var xmlDocument = ajax_array['xml'];\n\n      var node0 = xmlDocument.getElementsByTagName('list');\n      var node1 = node0[0].getElementsByTagName('comments');\n\t\tvar v_node=xmlDocument.nodelist;\n\tvar count='0';\n\tstr=\"\";\n      for(var x=0; x<node1.length; x++){\n\t      var id = node1[x].getElementsByTagName('id').item(0).firstChild.data;\n");
-            out.write("\t      var date = node1[x].getElementsByTagName('date').item(0).firstChild.data;\n\t      var user = node1[x].getElementsByTagName('user').item(0).firstChild.data;\n\t      var comment = node1[x].getElementsByTagName('comment').item(0).firstChild.data;\n\t      var maindiv=document.getElementById(id);\n\t      //SET OPTIONS\n\t    str=str+'<table cellpadding=\"0\" width=\"100%\" cellspacing=\"0\" class=\"mar\" name=\"JJ'+id+'\" id=\"JJ'+id+'\">';\n\t    str=str+'<tr><td class=\"fontblackBold\">'+date+'</td>';\n\t    str=str+'<td class=\"fontblackBold\">'+user+'</td>';\n\t    str=str+'</tr><tr>';\n\t    str=str+'<td class=\"fontblackBold\" colspan=\"2\">'+comment+'</td></tr></table>';\n\t\tmaindiv.innerHTML=str;\n      }\n}\n\n</script>\n");
+            out.write("\t      var date = node1[x].getElementsByTagName('date').item(0).firstChild.data;\n\t      var user = node1[x].getElementsByTagName('user').item(0).firstChild.data;\n\t      var comment = node1[x].getElementsByTagName('comment').item(0).firstChild.data;\n\t      comment = comment.replace(/&/g,'&amp;').replace(/</g,'&lt;').replace(/>/g,'&gt;');\n\t      var maindiv=document.getElementById(id);\n\t      //SET OPTIONS\n\t    str=str+'<table cellpadding=\"0\" width=\"100%\" cellspacing=\"0\" class=\"mar\" name=\"JJ'+id+'\" id=\"JJ'+id+'\">';\n\t    str=str+'<tr><td class=\"fontblackBold\">'+date+'</td>';\n\t    str=str+'<td class=\"fontblackBold\">'+user+'</td>';\n\t    str=str+'</tr><tr>';\n\t    str=str+'<td class=\"fontblackBold\" colspan=\"2\">'+comment+'</td></tr></table>';\n\t\tmaindiv.innerHTML=str;\n      }\n}\n\n</script>\n");
             //  html:form
             FormTag formTag = (FormTag) formTagPool.get(FormTag.class);
             formTag.setPageContext(pageContext);
@@ -469,6 +469,11 @@ public final class commonUserNote_jsp
         return false;
     }
 
+    // a javascript: link is HTML- and URL-decoded before it runs, so showJJ gets the escaped text to put in its layer
+    private static String jsArg(String html) {
+        return html.replace("%", "%25").replace("\\", "\\\\").replace("&", "&amp;");
+    }
+
     private boolean writeUpdateCommentDesc(JspTag columnTag, PageContext pageContext)
             throws Throwable {
         //  c:out
@@ -476,8 +481,11 @@ public final class commonUserNote_jsp
         outTag.setPageContext(pageContext);
         outTag.setParent((Tag) columnTag);
         outTag.setValue("${rows.COMMENT_DESC}");
+        BodyContent body = pageContext.pushBody();
         outTag.doStartTag();
-        if (outTag.doEndTag() == Tag.SKIP_PAGE) {
+        int evalEnd = outTag.doEndTag();
+        pageContext.popBody().write(jsArg(body.getString()));
+        if (evalEnd == Tag.SKIP_PAGE) {
             outTagPool.reuse(outTag);
             return true;
         }
@@ -492,8 +500,11 @@ public final class commonUserNote_jsp
         outTag.setPageContext(pageContext);
         outTag.setParent((Tag) columnTag);
         outTag.setValue("${rows.COMMENTS}");
+        BodyContent body = pageContext.pushBody();
         outTag.doStartTag();
-        if (outTag.doEndTag() == Tag.SKIP_PAGE) {
+        int evalEnd = outTag.doEndTag();
+        pageContext.popBody().write(jsArg(body.getString()));
+        if (evalEnd == Tag.SKIP_PAGE) {
             outTagPool.reuse(outTag);
             return true;
         }
