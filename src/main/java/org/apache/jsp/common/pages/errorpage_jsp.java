@@ -2,6 +2,7 @@ package org.apache.jsp.common.pages;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
@@ -167,7 +168,9 @@ public final class errorpage_jsp extends HttpJspBase implements
 			if (exception != null) {
 				exception.printStackTrace();
 				out.print("<PRE>");
-				exception.printStackTrace(new PrintWriter(out));
+				StringWriter trace = new StringWriter();
+				exception.printStackTrace(new PrintWriter(trace));
+				out.print(escapeHtml(trace));
 				out.print("</PRE>");
 			}
 			out
@@ -178,7 +181,9 @@ public final class errorpage_jsp extends HttpJspBase implements
 						.getRootCause();
 				if (rootCause != null) {
 					out.print("<PRE>");
-					rootCause.printStackTrace(new PrintWriter(out));
+					StringWriter trace = new StringWriter();
+					rootCause.printStackTrace(new PrintWriter(trace));
+					out.print(escapeHtml(trace));
 					out.print("</PRE>");
 				}
 			}
