@@ -33,6 +33,40 @@ public final class memCachedInfo_jsp extends org.apache.jasper.runtime.HttpJspBa
     return dependantPaths;
   }
 
+  private static String escapeHtml(String s) {
+    if (s == null) return null;
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '&': sb.append("&amp;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
+  }
+
+  private static String escapeJs(String s) {
+    if (s == null) return null;
+    StringBuffer sb = new StringBuffer(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9')) {
+        sb.append(c);
+      } else {
+        String h = Integer.toHexString(c);
+        sb.append('\\').append('u');
+        for (int k = h.length(); k < 4; k++) sb.append('0');
+        sb.append(h);
+      }
+    }
+    return sb.toString();
+  }
+
   private org.apache.jasper.runtime.TagHandlerPool _jspx_tagPool_html_rewrite_page_nobody;
   private org.apache.jasper.runtime.TagHandlerPool _jspx_tagPool_bean_present_name;
 
@@ -320,17 +354,17 @@ public final class memCachedInfo_jsp extends org.apache.jasper.runtime.HttpJspBa
 		    			    bytes = bytes.replace("[","");
 		          
       out.write(" \n\n\t\t\t\t     <tr>\n\t\t\t\t     <td>\n                                     <a href=\"javascript:void(0);\" onclick=\"javascript:showPopUp('");
-      out.print(key);
+      out.print(escapeJs(key));
       out.write("')\">");
-      out.print(key );
+      out.print(escapeHtml(key) );
       out.write("</a></td>\n\t\t\t\t     <td id=bytes>");
       out.print(bytes);
       out.write("</td>\n\t\t\t\t     <td id=time>");
       out.print(date);
       out.write("</td>\n                                     <td><input type=\"checkbox\" name=\"key\" id=\"");
-      out.print(key);
+      out.print(escapeHtml(key));
       out.write("\" onclick=\"\" value=\"");
-      out.print(key);
+      out.print(escapeHtml(key));
       out.write("\"> </td>\n\t\t\t\t     </tr>\n\n\t\t\t\t     ");
 
 				}
