@@ -23,7 +23,7 @@ public final class memCachedKeyInfo_jsp extends org.apache.jasper.runtime.HttpJs
     return null;
   }
 
-  // HTML-escapes text taken from the request; null stays null
+  // HTML-escapes text written into the page; null stays null
   private static String escapeHtml(String text) {
     if (text == null) {
       return null;
@@ -129,7 +129,7 @@ public final class memCachedKeyInfo_jsp extends org.apache.jasper.runtime.HttpJs
       			for(int i=1; i <= columnCount; i++) {
       			
       out.write("<td>");
-      out.write( cachedrs.getString(i) );
+      out.write( escapeHtml(cachedrs.getString(i)) );
       out.write("</td>");
 
       			}
@@ -146,7 +146,7 @@ public final class memCachedKeyInfo_jsp extends org.apache.jasper.runtime.HttpJs
       out.write("\n\t<table border=1>\n\t\t<tr>\n\t\t<td><b>Key Name: </b> ");
       out.print(escapeHtml(keyName));
       out.write("</td><td> ");
-      out.print(obj );
+      out.print(escapeHtml(String.valueOf(obj)) );
       out.write("</td>\n\t\t</tr>\n\t</table>\n");
 
     }
