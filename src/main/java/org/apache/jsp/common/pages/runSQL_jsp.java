@@ -256,7 +256,7 @@ if(totalCount != null){
  if(error_msg != null){
 
           out.write("\n\n\t<table class=\"errorMessage\" border=\"0\" cellpadding=\"0\" cellspacing=\"0\">   <tbody>     <tr>       <td>\n\t &nbsp;&nbsp;&nbsp;");
-          out.print(error_msg);
+          out.print(error_msg.replace("&", "&amp;").replace("<", "&lt;"));
           out.write(" </font>\n</td>     </tr>   </tbody> </table> \n\t\n");
  }
           out.write("\n\t \n");
