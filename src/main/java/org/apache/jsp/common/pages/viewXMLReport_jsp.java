@@ -281,19 +281,19 @@ if (request.getAttribute("hq_style.css") == null) {
           out.write("\n<input type=\"hidden\" id=\"currentPage\" name=\"currentPage\" value=\"");
           out.print(currentPage);
           out.write("\">\n<input type=\"hidden\" id=\"xmlName\" name=\"xmlName\" value=\"");
-          out.print(xmlName);
+          out.print(escapeHtml(xmlName));
           out.write("\">\n<input type=\"hidden\" id=\"comment\" name=\"comment\" value=\"");
-          out.print(comment);
+          out.print(escapeHtml(comment));
           out.write("\">\n\n<input type=\"hidden\" id=\"cmt_id\" name=\"cmt_id\" value=\"");
-          out.print(cmt_id);
+          out.print(escapeHtml(cmt_id));
           out.write("\">\n<input type=\"hidden\" id=\"cmt_desc\" name=\"cmt_desc\" value=\"");
-          out.print(cmt_desc);
+          out.print(escapeHtml(cmt_desc));
           out.write("\">\n<input type=\"hidden\" id=\"cmt_date\" name=\"cmt_date\" value=\"");
-          out.print(cmt_date);
+          out.print(escapeHtml(cmt_date));
           out.write("\">\n<input type=\"hidden\" id=\"cmt_sum\" name=\"cmt_sum\" value=\"");
-          out.print(cmt_sum);
+          out.print(escapeHtml(cmt_sum));
           out.write("\">\n\n<input type=\"hidden\" id=\"type\" name=\"type\" value=\"");
-          out.print(type);
+          out.print(escapeHtml(type));
           out.write("\">\n\n");
           out.write('\n');
           out.write('\n');
@@ -301,11 +301,11 @@ if (request.getAttribute("hq_style.css") == null) {
 		if(showComments == 1) {
 
           out.write("\n\t<div id=\"cmt_open\" style=\"display:none\">\n\t\t<table class=\"mars\" style=\"border: solid 1px #000000;\" width=\"100%\" cellspacing=\"1\">\n\t\t\t<tr>\n\t\t\t\t<td colspan=\"3\" class=\"tableHead\">\n\t\t\t\t\t\t<img src=\"images/minus.gif\" onclick=\"ToggleDiv( 'cmt_open', 'cmt_close' ); return false;\" style=\"cursor:pointer\">\n\t\t\t\t\t\t Comments\t\n\t\t\t\t</td>\n\t\t\t</tr>\n\t\t\t\t\t\t\t\t\t\n\t\t\t<tr>\n\t\t\t\t\t<td width=\"10%\" class=\"pageTotal\">Added Date</td>\n\t\t\t\t\t<td width=\"30%\" class=\"pageTotal\">Summary</td>\n\t\t\t\t\t<td width=\"60%\" class=\"pageTotal\">Description</td>\n\t\t\t</tr>\n\t\t\t\n\t\t\t<tr class=\"body\">\n\t\t\t\t<td class=\"even\">");
-          out.print(cmt_date);
+          out.print(escapeHtml(cmt_date));
           out.write("</td>\n\t\t\t\t<td class=\"even\">");
-          out.print(cmt_sum);
+          out.print(escapeHtml(cmt_sum));
           out.write("</td>\n\t\t\t\t<td class=\"even\">");
-          out.print(cmt_desc);
+          out.print(escapeHtml(cmt_desc));
           out.write("</td>\t\t\t\t\n\t\t\t</tr>\n\t\t\t\n\t\t</table>\n\t</div>\n\t\t\t\t\t\t\n\t<div id=\"cmt_close\" style=\"display:block\">\n\t\t<table style=\"border: solid 1px #000000;\" width=\"100%\" cellspacing=\"1\">\n\t\t\t\t<tr>\n\t\t\t\t\t\t<td class=\"tableHead\" colspan=\"3\">\n\t\t\t\t\t\t\t\t<img src=\"images/plus.gif\" onclick=\"ToggleDiv( 'cmt_close', 'cmt_open' ); return false;\" style=\"cursor:pointer\">\n\t\t\t\t\t\t\t\tComments\t\n\t\t\t\t\t\t</td>\n\t\t\t\t</tr>\n\t\t</table>\n\t</div>\t\n\t\n\t<br />\n");
 
 			}
@@ -496,5 +496,22 @@ if((currentPage +1) < totalPages) {
     }
     _jspx_tagPool_rewrite_page_nobody.reuse(_jspx_th_rewrite_page_1);
     return false;
+  }
+
+  private static String escapeHtml(String s) {
+    if (s == null) return null;
+    StringBuilder sb = new StringBuilder(s.length());
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      switch (c) {
+        case '&': sb.append("&amp;"); break;
+        case '<': sb.append("&lt;"); break;
+        case '>': sb.append("&gt;"); break;
+        case '"': sb.append("&quot;"); break;
+        case '\'': sb.append("&#39;"); break;
+        default: sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 }
