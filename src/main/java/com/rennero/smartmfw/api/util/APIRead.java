@@ -569,6 +569,7 @@ public class APIRead {
 			final ArrayList<PreparedStatement> segmentQueries, final ArrayList<ArrayList<String>> segmentParams) 
 			throws Exception {
 		
+		String segment[] = APIDefaults.getAPISegment(apiId).split(",");
 		for (int i = 0; i < segmentQueries.size(); i++) {
 			ResultSet rsData = null;
 			PreparedStatement ps = null;
@@ -588,7 +589,7 @@ public class APIRead {
 
 				while (rsData.next()) {
 					jGenerator.writeStartObject();
-					generateRecord(i + 2, rsData, jGenerator);
+					generateRecord(Integer.parseInt(segment[i + 1]), rsData, jGenerator);
 					jGenerator.writeEndObject();
 				}
 				
