@@ -34,7 +34,8 @@ public class MessageTag extends TagSupport
         StringBuilder errorMessageSb = new StringBuilder(1024);
         String message = null;
         HttpServletRequest request = (HttpServletRequest) pageContext.getRequest();
-        message = (String) request.getAttribute("errormsg");
+        // the message may carry text of the request, such as a database error that quotes the query
+        message = StringEscapeUtils.escapeHtml((String) request.getAttribute("errormsg"));
 
         if (message == null)
         {
