@@ -165,6 +165,9 @@ public class ReportOutputsIT {
 				"SELECT 1 FROM med_report_usernote_dtl WHERE MRU_USERNOTE_DTL_DESC='H5 it''s fine'")) {
 			assertTrue(rs.next());
 		}
+		// its Update link is HTML-decoded before it runs, so the script is handed the text still escaped
+		String notes = ReportSession.get(cookie, "/commonUserNote.do?reportid=9501&actionName=commonReport.do");
+		assertTrue(notes, notes.contains("|H5 note|H5 it&amp;#039;s fine|"));
 	}
 
 	@Test

@@ -150,7 +150,7 @@ public class MailIT {
 		assertTrue(json, json.contains("\"status\":\"success\",\"fileName\":\"H7_sales\""));
 		String page = post(cookie, "/emailReport.do", "submitButton=send&reportId=9701&reportName=H7+sales&exportType=pdf"
 				+ "&fromEmailId=reports@raymedi.example&toEmailId=r." + TAG + "@raymedi.example&subject=R" + TAG + "&message=Attached");
-		assertTrue(page, !page.contains("Problem in mail sending"));
+		assertTrue(page, !page.contains("Problem in mail sending") && page.contains(">Attached</textarea>"));
 
 		List<MimeMessage> mails = received("R" + TAG, 1);
 		assertEquals(1, mails.size());

@@ -38,6 +38,9 @@ public class RestApiIT {
 		String one = ITSupport.get(URL + "/" + id, 200);
 		assertTrue(one, one.startsWith("{\"h10order\":{\"id\":" + id + ",\"orderNo\":\"" + no + "\",\"customer\":\"Acme " + no
 				+ "\",\"orderDate\":\"2026-12-10 10:30:00\",\"status\":\"Open\",\"lines\":[{\"item\":\"pen\",\"qty\":2},{\"item\":\"ink\",\"qty\":3}]}"));
+		// the same order through an API whose segment ids have a gap (1, 3)
+		String gap = ITSupport.get("/restapi/h10notes/" + id, 200);
+		assertTrue(gap, gap.startsWith("{\"h10note\":{\"id\":" + id + ",\"customer\":\"Acme " + no + "\",\"lines\":[{\"item\":\"pen\"},{\"item\":\"ink\"}]}"));
 		create(no + "1", "Acme " + no);
 		String list = ITSupport.get(URL + "?q=customer~~" + no + ",status==Open&order=orderNo%20desc&limit=1&page=2&fields=orderNo", 200);
 		assertTrue(list, list.equals("{\"h10orders\":[{\"orderNo\":\"" + no + "\",\"id\":" + id + "}]}"));

@@ -10,13 +10,14 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * The REST API definition "h10orders" (orders with their lines) that RestApiIT uses: APIUtils fills the
- * column lists of its saves, APIDefaults.initAPI loads it as the servlet does at its start. Runs before the
- * webapp starts, so the webapp finds the definition.
+ * The REST API definitions "h10orders" (orders with their lines) and "h10notes" (the same orders through segment
+ * ids 1 and 3) that RestApiIT uses: APIUtils fills the column lists of the saves, APIDefaults.initAPI loads them
+ * as the servlet does at its start. Runs before the webapp starts, so the webapp finds the definitions.
  */
 public class APIDefaultsTest {
 
 	static final String API = "9101";
+	static final String GAP_API = "9102";
 
 	static void define() throws Exception {
 		ITSupport.sql("CREATE TABLE IF NOT EXISTS h10_order (ORDER_ID INT AUTO_INCREMENT PRIMARY KEY, ORDER_NO VARCHAR(20),"
@@ -39,7 +40,16 @@ public class APIDefaultsTest {
 						+ " (910106," + API + ",2,1,'ITEM','item','h10_order_line',0,'Text','VARCHAR',50,0,0,0,null,0,1,null,null,null),"
 						+ " (910107," + API + ",2,2,'QTY','qty','h10_order_line',0,'Number','INTEGER',0,1,1000,0,null,0,1,null,null,null)",
 				"INSERT INTO smart_api_save (API_FK, SL_NO, OPER, TABLE_NAME) VALUES (" + API + ",1,'A','h10_order'), (" + API
-						+ ",2,'A','h10_order_line'), (" + API + ",1,'E','h10_order'), (" + API + ",2,'E','h10_order_line')");
+						+ ",2,'A','h10_order_line'), (" + API + ",1,'E','h10_order'), (" + API + ",2,'E','h10_order_line')",
+				// "h10notes" reads the same orders through segments 1 and 3 (a gap in the segment ids)
+				"DELETE FROM smart_api_attributes WHERE API_FK=" + GAP_API, "DELETE FROM smart_api_segment WHERE API_FK=" + GAP_API,
+				"REPLACE INTO smart_api (API_ID, API_TABLENAME, API_MAINCOL_LIST, API_SINGLE_PREFIX, API_MULTIPLE_PREFIX, CODE_TAG, STATUS)"
+						+ " VALUES (" + GAP_API + ", 'h10_order', 'ORDER_ID', 'h10note', 'h10notes', 'H10NOT', 1)",
+				"INSERT INTO smart_api_segment VALUES (" + GAP_API + ", 1, 'h10note', 'select ORDER_ID, CUSTOMER from h10_order', 0, 'ORDER_ID'),"
+						+ " (" + GAP_API + ", 3, 'lines', 'select ITEM from h10_order_line where ORDER_ID=$(ORDER_ID) order by LINE_ID', 1, null)",
+				"INSERT INTO smart_api_attributes (ATT_ID, API_FK, ATT_SEG_ID, ATT_ORDER, ATT_NAME, ATT_API_NAME, ATT_TABLE_NAME, ATT_TYPE) VALUES"
+						+ " (910201," + GAP_API + ",1,1,'ORDER_ID','id','h10_order','Number'), (910202," + GAP_API + ",1,2,'CUSTOMER','customer','h10_order','Text'),"
+						+ " (910203," + GAP_API + ",3,1,'ITEM','item','h10_order_line','Text')");
 		try (Connection con = ITSupport.db()) {
 			APIUtils.updateColumnList(con, API);
 		}
