@@ -49,6 +49,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.json.JSONObject;
 import org.webmacro.Context;
 import org.webmacro.WebMacro;
 
@@ -2891,7 +2892,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 						tempField = "";
 					}
 
-					sb.append("\"" + escapeJson(tempField) + "\"");
+					sb.append(JSONObject.quote(tempField));
 
 					if (isnext) {
 						sb.append(", ");
@@ -2916,27 +2917,6 @@ public class CommonReportAction extends CommonAuthCoreAction {
 		sb.append("\t] \n}");
 
 		return sb.toString();
-	}
-
-	private static String escapeJson(String value) {
-		StringBuilder out = new StringBuilder(value.length() + 16);
-		for (int n = 0; n < value.length(); n++) {
-			char c = value.charAt(n);
-			if (c == '"' || c == '\\') {
-				out.append('\\').append(c);
-			} else if (c == '\n') {
-				out.append("\\n");
-			} else if (c == '\r') {
-				out.append("\\r");
-			} else if (c == '\t') {
-				out.append("\\t");
-			} else if (c < 0x20) {
-				out.append(String.format("\\u%04x", (int) c));
-			} else {
-				out.append(c);
-			}
-		}
-		return out.toString();
 	}
 
 	private static void setInitialSortColumn(HttpServletRequest request,
