@@ -521,7 +521,7 @@ public class APIRead {
 					generateRecord(1, rs, jGenerator);										
 					//if multiple segment
 					if(!field && APIDefaults.getAPISegment(apiId).length() > 1) {
-						generateSubSegmentRecords(con, jGenerator, paramValues, segmentNames,
+						generateSubSegmentRecords(con, jGenerator, paramValues, segment, segmentNames,
 								segmentQueries, segmentParams);
 					}
 					jGenerator.writeEndObject();
@@ -565,11 +565,10 @@ public class APIRead {
 	
 	
 	private void generateSubSegmentRecords(final Connection con, final JsonGenerator jGenerator,		
-			final HashMap<String, String> paramValues, final ArrayList<String> segmentNames, 
+			final HashMap<String, String> paramValues, final String[] segment, final ArrayList<String> segmentNames, 
 			final ArrayList<PreparedStatement> segmentQueries, final ArrayList<ArrayList<String>> segmentParams) 
 			throws Exception {
 		
-		String segment[] = APIDefaults.getAPISegment(apiId).split(",");
 		for (int i = 0; i < segmentQueries.size(); i++) {
 			ResultSet rsData = null;
 			PreparedStatement ps = null;
