@@ -22,7 +22,7 @@ import net.sf.jasperreports.engine.JRResultSetDataSource;
 
 /**
  * <code>ReportExporter.view?type=pdf|xls|xlsx|ods|csv|html</code> (the URL the report pages and emailReport.jsp
- * link to; the first commit has no class for it): exports the report last run in this session (the session's
+ * link to): exports the report last run in this session (the session's
  * <code>ReportDesigner</code>, left there by the report run) through ReportExporterUtil, as a download.
  */
 public class ReportExporterServlet extends HttpServlet {

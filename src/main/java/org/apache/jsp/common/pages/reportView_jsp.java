@@ -29,7 +29,7 @@ import org.apache.jasper.runtime.HttpJspBase;
 import org.apache.struts.action.ActionForm;
 
 /**
- * Plain view of the report pages the first commit lacks (commonReport.jsp, reportConfig.jsp, createNewReport.jsp,
+ * Plain view standing for the report pages not in this source (commonReport.jsp, reportConfig.jsp, createNewReport.jsp,
  * ...; see web.xml): shows what the action put in the request. The rows of <code>results</code> are shown in the
  * columns of <code>display_field_vec</code> (visible report fields, their titles and decorators; totals of the
  * total columns) when the report engine set it, else in all their columns; header links sort
