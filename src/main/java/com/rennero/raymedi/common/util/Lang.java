@@ -5,7 +5,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.Reader;
 import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 import java.util.Map;
@@ -134,9 +133,9 @@ public final class Lang {
 		if (dir != null && dir.trim().length() > 0) {
 			return new File(dir.trim());
 		}
-		Object appHome = SetupConfig.app_home;
-		if (appHome != null && String.valueOf(appHome).trim().length() > 0) {
-			return new File(new File(String.valueOf(appHome).trim(), "WEB-INF"), "i18n");
+		String appHome = SetupConfig.app_home;
+		if (appHome != null && appHome.trim().length() > 0) {
+			return new File(new File(appHome.trim(), "WEB-INF"), "i18n");
 		}
 		return new File("i18n");
 	}
@@ -211,8 +210,7 @@ public final class Lang {
 	}
 
 	private static void load(Properties pMessages, InputStream pIn) throws IOException {
-		Reader reader = new InputStreamReader(pIn, StandardCharsets.UTF_8);
-		pMessages.load(reader);
+		pMessages.load(new InputStreamReader(pIn, StandardCharsets.UTF_8));
 	}
 
 	private static void closeQuietly(InputStream pIn) {

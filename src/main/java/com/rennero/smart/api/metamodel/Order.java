@@ -24,8 +24,7 @@ public class Order {
 				text = text.substring(0, space).trim();
 			}
 		}
-		String[] fields = text.split("\\s*,\\s*");
-		return new Order(fields, type);
+		return new Order(text.split("\\s*,\\s*"), type);
 	}
 
 	public String[] getFields() {

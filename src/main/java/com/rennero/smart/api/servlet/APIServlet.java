@@ -10,7 +10,6 @@ import com.rennero.smart.api.metamodel.Resource;
 import com.rennero.smart.api.util.APIErrorCodes;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -69,8 +68,7 @@ public class APIServlet extends HttpServlet {
 
 	/** @return the JSON body as maps and lists, or null when there is none */
 	private static Object readBody(HttpServletRequest request) throws IOException {
-		InputStream in = request.getInputStream();
-		byte[] body = org.apache.commons.io.IOUtils.toByteArray(in);
+		byte[] body = org.apache.commons.io.IOUtils.toByteArray(request.getInputStream());
 		if (new String(body, "UTF-8").trim().length() == 0) {
 			return null;
 		}
