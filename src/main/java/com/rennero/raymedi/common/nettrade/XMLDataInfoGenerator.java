@@ -23,10 +23,10 @@ public class XMLDataInfoGenerator {
 		try {
 			con = DatabaseUtil.getTransactionConnection();
 			String[] transType = getXmlFile(jobId, con);
-			String transactionType = transType[0];
-			String fileNameStr = transType[1];
-			if (!"".equals(fileNameStr))
-				getXmlData(con, transactionType, jobId, fileNameStr);
+			String fileNameStr = transType[0];
+			String transactionType = transType[1];
+			if (!"".equals(transactionType))
+				getXmlData(con, fileNameStr, jobId, transactionType);
 			con.commit();
 			con.close();
 			con = null;
@@ -71,12 +71,12 @@ public class XMLDataInfoGenerator {
 		return new String[] { fileNameStr, transactionType };
 	}
 
-	public static void getXmlData(Connection con, String transactionType,
-			int jobId, String fileNameStr) throws Exception {
+	public static void getXmlData(Connection con, String fileNameStr,
+			int jobId, String transactionType) throws Exception {
 		ProcessXmlDataImpl processXmlData = new ProcessXmlDataImpl(con,
-				transactionType, jobId, fileNameStr);
+				fileNameStr, jobId, transactionType);
 		GenericXmlSAXParser xmlParser = new GenericXmlSAXParser("1,2,3,4");
-		xmlParser.parseXML(transactionType, false, processXmlData);
+		xmlParser.parseXML(fileNameStr, false, processXmlData);
 		executeQueryWithoutQueryOptimization(con, processXmlData.queries);
 	}
 
