@@ -43,7 +43,7 @@ public class CommHttpClient {
         String FTPServerUrl = cpgmParams.get("URL");
         String fsize = cpgmParams.get("FSIZE");
         String zipFile = cpgmParams.get("ZIP_FILE");
-        String proccesGrpId = cpgmParams.get("TYPE");
+        String uploadType = cpgmParams.get("TYPE");
         String destDir = cpgmParams.get("DIR");
 
         PostMethod postMethod = new PostMethod(FTPServerUrl);
@@ -90,7 +90,7 @@ public class CommHttpClient {
                     "text/gft",
                     "UTF-8");
             filePart.setTransferEncoding(null);
-            if ("P".equalsIgnoreCase(proccesGrpId)) {
+            if ("P".equalsIgnoreCase(uploadType)) {
                 Part[] parts = {
                     new StringPart("CHALL", cpgmParams.get("CHALL"), "text"),
                     new StringPart("DIR", destDir, "text"),
@@ -98,7 +98,7 @@ public class CommHttpClient {
                     filePart
                 };
                 postMethod.setRequestEntity(new MultipartRequestEntity(parts, postMethod.getParams()));
-            } else if ("C".equalsIgnoreCase(proccesGrpId)) {
+            } else if ("C".equalsIgnoreCase(uploadType)) {
                 Part[] parts = {
                     new StringPart("SRC_IDENTITY", cpgmParams.get("SRC_IDENTITY")),
                     new StringPart("SRC_LICNO", cpgmParams.get("SRC_LICNO")),

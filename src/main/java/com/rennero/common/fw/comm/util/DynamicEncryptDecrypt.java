@@ -2,8 +2,8 @@ package com.rennero.common.fw.comm.util;
 
 public class DynamicEncryptDecrypt {
 	
-	public static String getEncrypted(String str,String json){
-		int shift = deriveShift(json);
+	public static String getEncrypted(String str,String key){
+		int shift = deriveShift(key);
 		char[] input = str.toCharArray();     // Converting input string to character array
 
 		for (int i = 0; i < input.length; i++){
@@ -15,8 +15,8 @@ public class DynamicEncryptDecrypt {
 		return String.valueOf(input);
 	}
 
-	public static String getDecrypted(String str,String json){
-		int shift = deriveShift(json);
+	public static String getDecrypted(String str,String key){
+		int shift = deriveShift(key);
 		char[] input = str.toCharArray();     // Converting input string to character array
 
 		for (int i = 0; i < input.length; i++){
@@ -43,13 +43,13 @@ public class DynamicEncryptDecrypt {
 
 	public static void main(String[] args) {
 		String original = CmnlUtil.EncDecPlnTxt;
-		String json = CmnlUtil.encPwd;    // Encryption key
+		String key = CmnlUtil.encPwd;    // Encryption key
 		System.out.println("Original Text: " + original);
 
-		String encrypted = getEncrypted(original,json);
+		String encrypted = getEncrypted(original,key);
 		System.out.println("Encryption Text: " + encrypted);
 
-		String decrypted = getDecrypted(encrypted,json);
+		String decrypted = getDecrypted(encrypted,key);
 		System.out.println("Decryption Text: "+ decrypted);
 	}  
 }

@@ -98,15 +98,15 @@ public class FileProcessUpdater {
 			if("1".equalsIgnoreCase(isXmlFw) && !"".equalsIgnoreCase(messageM) && messageM != null && !"null".equalsIgnoreCase(messageM)){
 				CommInboundUtil commInbound=new CommInboundUtil();
 				HashMap callingArgs=new HashMap();
-				HashMap link_finder=new HashMap();
-				HashMap retinalArgs=new HashMap();
+				HashMap parameterObject=new HashMap();
+				HashMap metaData=new HashMap();
 				callingArgs.put("IS_ARCHIVAL", "NO");
 				callingArgs.put("FILE_NAME", fileName);
 				callingArgs.put("bkpDirectory",path);
 				callingArgs.put("md_bkpType", "period");
 				newRecvId=(newRecvId!=null && newRecvId.trim().length()==0?"0":newRecvId);
 				callingArgs.put("RECV_REF_ID", newRecvId);
-				commInbound. insertRecord(connection, connection, messageM, callingArgs, link_finder, retinalArgs);
+				commInbound. insertRecord(connection, connection, messageM, callingArgs, parameterObject, metaData);
 			}else{
 				Class[] paramArgs=new Class[0] ;
 				Object[] params=new Object[0];

@@ -148,7 +148,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 	private Integer dateTimeDataType = 2;
 	private Integer dateDataType = 3;
 	private Integer numericDataType = 4;
-	private Integer stateError = 5;
+	private Integer clobDataType = 5;
 	private Context webMacroContext = null;
 	private ArrayList<String> rowValues2 = new ArrayList<String>();
 	private String formatVersion = "1";
@@ -355,7 +355,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
                                 } else {
                                     // Large text columns are written one row at a time
                                     this.maxQueryArraySize = 1;
-                                    dataTypeCode = this.stateError;
+                                    dataTypeCode = this.clobDataType;
                                 }
                             } else {
                                 dataTypeCode = this.charDataType;
@@ -904,7 +904,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 		Iterator<String> it = groupCaptions.keySet().iterator();
 		HashMap<String, String> initialValues = new HashMap<>();
 		while(it.hasNext()) {
-			StringBuffer employeeTypesss = new StringBuffer();
+			StringBuffer templateDesign = new StringBuffer();
 			HashMap<String, Object>  hmScreen = new HashMap<>();
 			String segKey = it.next();
 			indexValues = new ArrayList<>();
@@ -964,15 +964,15 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 			if(!"3".equalsIgnoreCase(displayType) && colValues.get(0).equalsIgnoreCase(defaultValueMap.get(segNames)) ||
 					!"3".equalsIgnoreCase(displayType) &&"6".equalsIgnoreCase(types)||
 					!"3".equalsIgnoreCase(displayType) && nameMap.get(parentName).contains(labelMap.get(segNames))) {
-				employeeTypesss.append("<div id=\""+ids+"\" name=\""+filedJoins+"\" class=\"tab_content\" > \n ");
+				templateDesign.append("<div id=\""+ids+"\" name=\""+filedJoins+"\" class=\"tab_content\" > \n ");
 			} else  if(!"3".equalsIgnoreCase(displayType) && "7".equalsIgnoreCase(types)) {
-				employeeTypesss.append("<div style=\"display:none;\"  name=\""+filedJoins+"\"  id=\""+segNames+"\"  class=\"link_Display\"  > \n");
+				templateDesign.append("<div style=\"display:none;\"  name=\""+filedJoins+"\"  id=\""+segNames+"\"  class=\"link_Display\"  > \n");
 			} else if(!"3".equalsIgnoreCase(displayType)) {
-				employeeTypesss.append("<div style=\"display:none;\"  name=\""+filedJoins+"\"  id=\""+ids+"\"  class=\"tab_content\"  > \n");
+				templateDesign.append("<div style=\"display:none;\"  name=\""+filedJoins+"\"  id=\""+ids+"\"  class=\"tab_content\"  > \n");
 			}
 			if("1".equalsIgnoreCase(displayType)){
 				// one field per row
-				employeeTypesss.append("<table >");
+				templateDesign.append("<table >");
 				int k = 0;
 				for(int i=0; i<dbDataTypes.size(); i++) {
 					String  field       = dbColumns.get(i);
@@ -1012,9 +1012,9 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					initialValues.put(field, "");
 					initialValues.put("zrow_debug_count", "1");
 					if("hidden".equalsIgnoreCase(inType))
-						employeeTypesss.append("<tr style=\"width:100%;vertical-align:middle;display:none;\"> \n");
+						templateDesign.append("<tr style=\"width:100%;vertical-align:middle;display:none;\"> \n");
 					else
-						employeeTypesss.append("<tr style=\"width:100%;vertical-align:middle;\"> \n");
+						templateDesign.append("<tr style=\"width:100%;vertical-align:middle;\"> \n");
 					HashMap<String, String> dbResults = new HashMap<>();
 					dbResults.put("ColumnName", field);
 					dbResults.put("masterid", masterId);
@@ -1048,97 +1048,97 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					if("textbox".equalsIgnoreCase(inType)){
 						String mandatoryFlag =dbMandatorys.get(i);
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\" ><LABEL  alt=\"textbox\" class=\"labelc\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\" ><LABEL  alt=\"textbox\" class=\"labelc\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
 							if("1".equalsIgnoreCase(mandatoryFlag))
-								employeeTypesss.append(" <font color=\"red\" size=\"3\" >*</font> </td> \n ");
+								templateDesign.append(" <font color=\"red\" size=\"3\" >*</font> </td> \n ");
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\" ><LABEL  alt=\"textbox\"  class=\"labelc\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\" ><LABEL  alt=\"textbox\"  class=\"labelc\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
 							if("1".equalsIgnoreCase(mandatoryFlag))
-								employeeTypesss.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
+								templateDesign.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
 						}
-						employeeTypesss.append(parseXmlToHtmlTextBox(dbResults));
+						templateDesign.append(parseXmlToHtmlTextBox(dbResults));
 					} else if("ajax".equalsIgnoreCase(inType) || "ajaxhidden".equalsIgnoreCase(inType)){
 						String mandatoryFlag = dbMandatorys.get(i);
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\" ><LABEL  alt=\"ajaxbox\" class=\"labelc\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\" ><LABEL  alt=\"ajaxbox\" class=\"labelc\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
 							if("1".equalsIgnoreCase(mandatoryFlag))
-								employeeTypesss.append(" <font color=\"red\" size=\"3\" >*</font> </td> \n ");
+								templateDesign.append(" <font color=\"red\" size=\"3\" >*</font> </td> \n ");
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\" ><LABEL  alt=\"ajaxbox\"  class=\"labelc\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\" ><LABEL  alt=\"ajaxbox\"  class=\"labelc\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
 							if("1".equalsIgnoreCase(mandatoryFlag))
-								employeeTypesss.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
+								templateDesign.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
 						}
-						employeeTypesss.append(parseXmlToHtmlAjax(dbResults));
+						templateDesign.append(parseXmlToHtmlAjax(dbResults));
 					} else if("checkbox".equalsIgnoreCase(inType) || "radio".equalsIgnoreCase(inType)) {
 						String mandatoryFlag = dbMandatorys.get(i);
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL  class=\"labelc\" alt=\"checkradio\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL  class=\"labelc\" alt=\"checkradio\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL   class=\"labelc\" alt=\"checkradio\" >").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL   class=\"labelc\" alt=\"checkradio\" >").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
 						}
 						if("1".equalsIgnoreCase(mandatoryFlag))
-							employeeTypesss.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
-						employeeTypesss.append(parseXmlToHtmlCheckBox(dbResults));
+							templateDesign.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
+						templateDesign.append(parseXmlToHtmlCheckBox(dbResults));
 					} else if("select".equalsIgnoreCase(inType)) {
 						String mandatoryFlag = dbMandatorys.get(i);
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL  class=\"labelc\" alt=\"select\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL  class=\"labelc\" alt=\"select\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL   class=\"labelc\" alt=\"select\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL   class=\"labelc\" alt=\"select\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
 						}
 						if("1".equalsIgnoreCase(mandatoryFlag))
-							employeeTypesss.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
-						employeeTypesss.append(parseXmlToHtmlOption(dbResults));
+							templateDesign.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
+						templateDesign.append(parseXmlToHtmlOption(dbResults));
 					} else if("gftmultiselect".equalsIgnoreCase(inType)) {
 						String mandatoryFlag = dbMandatorys.get(i);
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL  class=\"labelc\" alt=\"select\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL  class=\"labelc\" alt=\"select\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL   class=\"labelc\" alt=\"select\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL   class=\"labelc\" alt=\"select\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
 						}
 						if("1".equalsIgnoreCase(mandatoryFlag))
-							employeeTypesss.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
-						employeeTypesss.append(parseXmlToGftMultiSelect(dbResults));
+							templateDesign.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
+						templateDesign.append(parseXmlToGftMultiSelect(dbResults));
 					}  else if("targetMultiSelect".equalsIgnoreCase(inType)) {
 						String mandatoryFlag = dbMandatorys.get(i);
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL  class=\"labelc\" alt=\"select\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL  class=\"labelc\" alt=\"select\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(dbdisplayname).append("</LABEL>").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL   class=\"labelc\" alt=\"select\">").toString());
-							employeeTypesss.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\"><LABEL   class=\"labelc\" alt=\"select\">").toString());
+							templateDesign.append(new StringBuilder().append(" ").append(toFormat(field)).append("</LABEL>").toString());
 						}
 						if("1".equalsIgnoreCase(mandatoryFlag))
-							employeeTypesss.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
-						employeeTypesss.append(targetMultiSelect(dbResults));
+							templateDesign.append(" <font color=\"red\" size=\"3\" >*</font></td> \n ");
+						templateDesign.append(targetMultiSelect(dbResults));
 					} else if("submit".equalsIgnoreCase(inType) || "button".equalsIgnoreCase(inType) || "save".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlToHtmlButton(dbResults));
+						templateDesign.append(parseXmlToHtmlButton(dbResults));
 					} else if("link".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(new StringBuilder().append("<td class=\"").append(className).append("\" id=\"").append(masterId).append("\">").append(links).append("</td> \n ").toString());
+						templateDesign.append(new StringBuilder().append("<td class=\"").append(className).append("\" id=\"").append(masterId).append("\">").append(links).append("</td> \n ").toString());
 					}
 					else if("label".equalsIgnoreCase(inType)) {
 						if ("lbl".equalsIgnoreCase(ColumnGenType) && dbdefault != null && !"".equalsIgnoreCase(dbdefault.trim()) && !"null".equalsIgnoreCase(dbdefault)) {
 							int width= dbdefault.length()+140;
 							if(dbclassName != null && !"".equalsIgnoreCase(dbclassName.trim()) && !"null".equalsIgnoreCase(dbclassName)) {
-								employeeTypesss.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"").append(dbclassName).append("\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
+								templateDesign.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"").append(dbclassName).append("\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
 							} else {
-								employeeTypesss.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"segHead\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
+								templateDesign.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"segHead\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
 							}
 						}
 					}else if("hidden".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlTohidden(dbResults));
+						templateDesign.append(parseXmlTohidden(dbResults));
 					}
-					employeeTypesss.append("</tr>\n");
+					templateDesign.append("</tr>\n");
 					if(!"hidden".equalsIgnoreCase(inType) && !"label".equalsIgnoreCase(inType)) {
 						k++ ;
 					}
@@ -1146,11 +1146,11 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 						logger.log(Level.FINE, "... donothing...");
 					}
 				}
-				employeeTypesss.append("</table> \n");
+				templateDesign.append("</table> \n");
 			} else if("2".equalsIgnoreCase(displayType)) {
 				// two fields per row
 				int index=0,k=0;
-				employeeTypesss.append("<table > \n");
+				templateDesign.append("<table > \n");
 				for(int i=0; i<dbDataTypes.size(); i++) {
 					String  field = dbColumns.get(i);
 					String  inType = attrNames.get(i);
@@ -1190,7 +1190,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					initialValues.put("zrow_debug_count", "1");
 					String tdClassName;
 					if(index%2 == 0) {
-						employeeTypesss.append("<tr style=\"width:100%;vertical-align:middle;\">\n");
+						templateDesign.append("<tr style=\"width:100%;vertical-align:middle;\">\n");
 						if(k % 2 == 0)
 							tdClassName = "labelClass2";
 						else
@@ -1201,7 +1201,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 							tdClassName ="labelClass2";
 						else
 							tdClassName ="labelClass";
-						employeeTypesss.append("<td style=\"width:80px;\"></td>\n");
+						templateDesign.append("<td style=\"width:80px;\"></td>\n");
 					}
 					HashMap<String, String> dbResults = new HashMap<>();
 					dbResults.put("ColumnName", field);
@@ -1228,64 +1228,64 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					dbResults.put("dbajaxlast", dbajaxlast);
 					if("textbox".equalsIgnoreCase(inType)) {
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL  class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL  class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL   class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL   class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
 						}
-						employeeTypesss.append(parseXmlToHtmlTextBox(dbResults));
+						templateDesign.append(parseXmlToHtmlTextBox(dbResults));
 						index++;
 					} else if("ajax".equalsIgnoreCase(inType) || "ajaxhidden".equalsIgnoreCase(inType)) {
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL  class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL  class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL    class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL    class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
 						}
-						employeeTypesss.append(parseXmlToHtmlAjax(dbResults));
+						templateDesign.append(parseXmlToHtmlAjax(dbResults));
 						index++;
 					} else if("checkbox".equalsIgnoreCase(inType) || "radio".equalsIgnoreCase(inType)) {
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL  class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL  class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL  class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL  class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
 						}
-						employeeTypesss.append(parseXmlToHtmlCheckBox(dbResults));
+						templateDesign.append(parseXmlToHtmlCheckBox(dbResults));
 						index++;
 					} else if("select".equalsIgnoreCase(inType)) {
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL   class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL   class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL    class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\"><LABEL    class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
 						}
-						employeeTypesss.append(parseXmlToHtmlOption(dbResults));
+						templateDesign.append(parseXmlToHtmlOption(dbResults));
 						index++;
 					} else if("submit".equalsIgnoreCase(inType) || "button".equalsIgnoreCase(inType) || "save".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlToHtmlButton(dbResults));
+						templateDesign.append(parseXmlToHtmlButton(dbResults));
 						index++;
 					} else if ("link".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\">").append(links).append("</td> \n ").toString());
+						templateDesign.append(new StringBuilder().append("<td class=\"").append(tdClassName).append("\">").append(links).append("</td> \n ").toString());
 						index++;
 					} else if ("label".equalsIgnoreCase(inType)) {
 						if ("lbl".equalsIgnoreCase(ColumnGenType) && dbdefault != null && !"".equalsIgnoreCase(dbdefault.trim()) && !"null".equalsIgnoreCase(dbdefault)) {
 							int width = 140 + dbdefault.length();
 							if(dbclassName != null && !"".equalsIgnoreCase(dbclassName.trim()) && !"null".equalsIgnoreCase(dbclassName)) {
-								employeeTypesss.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"").append(dbclassName).append("\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
+								templateDesign.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"").append(dbclassName).append("\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
 							} else {
-								employeeTypesss.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"segHead\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
+								templateDesign.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"segHead\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
 							}
 						}
 					} else if("hidden".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlTohidden(dbResults));
+						templateDesign.append(parseXmlTohidden(dbResults));
 					}
 					if((index-1)%2  != 0)
-						employeeTypesss.append("</tr>\n");
+						templateDesign.append("</tr>\n");
 				}
-				employeeTypesss.append("</table>\n");
+				templateDesign.append("</table>\n");
 			} else if("3".equalsIgnoreCase(displayType)) {
 				// grid row with edit and save buttons
 				if(errorCount%2 ==0) {
-					employeeTypesss.append(new StringBuilder().append("<tr id=\"").append(ids).append("_$zrow_debug_count\"  class=\"labelClass\" style=\"vertical-align:middle;\">\n").toString());
+					templateDesign.append(new StringBuilder().append("<tr id=\"").append(ids).append("_$zrow_debug_count\"  class=\"labelClass\" style=\"vertical-align:middle;\">\n").toString());
 				} else {
-					employeeTypesss.append(new StringBuilder().append("<tr id=\"").append(ids).append("_$zrow_debug_count\" class=\"labelClass2\" style=\"vertical-align:middle;\">\n").toString());
+					templateDesign.append(new StringBuilder().append("<tr id=\"").append(ids).append("_$zrow_debug_count\" class=\"labelClass2\" style=\"vertical-align:middle;\">\n").toString());
 				}
 				for(int i = 0; i<dbDataTypes.size();i++) {
 					String  links = LINK.get(i);
@@ -1349,29 +1349,29 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					dbResults.put("dbajaxpost",dbajaxpost);
 					dbResults.put("dbajaxlast", dbajaxlast);
 					if("textbox".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlToHtmlTextBox(dbResults));
+						templateDesign.append(parseXmlToHtmlTextBox(dbResults));
 					} else if("ajax".equalsIgnoreCase(inType) || "ajaxhidden".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlToHtmlAjax(dbResults));
+						templateDesign.append(parseXmlToHtmlAjax(dbResults));
 					} else if("checkbox".equalsIgnoreCase(inType) || "radio".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlToHtmlCheckBox(dbResults));
+						templateDesign.append(parseXmlToHtmlCheckBox(dbResults));
 					} else if("select".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlToHtmlOption(dbResults));
+						templateDesign.append(parseXmlToHtmlOption(dbResults));
 					} else if("submit".equalsIgnoreCase(inType) || "button".equalsIgnoreCase(inType) || "save".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlToHtmlButton(dbResults));
+						templateDesign.append(parseXmlToHtmlButton(dbResults));
 					} else if ("link".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(new StringBuilder().append("<td class=\"labelClass1\">").append(links).append("</td> \n ").toString());
+						templateDesign.append(new StringBuilder().append("<td class=\"labelClass1\">").append(links).append("</td> \n ").toString());
 					} else if("hidden".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlTohidden(dbResults));
+						templateDesign.append(parseXmlTohidden(dbResults));
 					}
 				}
-				employeeTypesss.append(new StringBuilder().append("<td><input type=\"button\" value=\"edit\" class=\"formStylebuttonAct\"   onclick=\"javascript:edit_grid('").append(ids).append("_$zrow_debug_count');\"/> </td>").toString());
-				employeeTypesss.append(new StringBuilder().append("<td><input type=\"button\" value=\"save\" class=\"formStylebuttonAct\"   onclick=\"javascript:save_grid('").append(ids).append("_$zrow_debug_count');\"/> </td>").toString());
-				employeeTypesss.append("</tr>\n");
+				templateDesign.append(new StringBuilder().append("<td><input type=\"button\" value=\"edit\" class=\"formStylebuttonAct\"   onclick=\"javascript:edit_grid('").append(ids).append("_$zrow_debug_count');\"/> </td>").toString());
+				templateDesign.append(new StringBuilder().append("<td><input type=\"button\" value=\"save\" class=\"formStylebuttonAct\"   onclick=\"javascript:save_grid('").append(ids).append("_$zrow_debug_count');\"/> </td>").toString());
+				templateDesign.append("</tr>\n");
 				errorCount+=1 ;
 			} else if("4".equalsIgnoreCase(displayType)) {
 				// all fields in a single row
-				employeeTypesss.append("<table  >\n");
-				employeeTypesss.append("<tr style=\"width:100%;vertical-align:middle;\">\n");
+				templateDesign.append("<table  >\n");
+				templateDesign.append("<tr style=\"width:100%;vertical-align:middle;\">\n");
 				for(int i=0; i<dbDataTypes.size(); i++) {
 					String  field = dbColumns.get(i);
 					String  inType = attrNames.get(i);
@@ -1409,7 +1409,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 						columnDatatypes.add("0");
 					initialValues.put(field, "");
 					initialValues.put("zrow_debug_count", "1");
-					employeeTypesss.append("<td style=\"width:15px;\"></td>\n");
+					templateDesign.append("<td style=\"width:15px;\"></td>\n");
 					HashMap<String, String> dbResults = new HashMap<>();
 					dbResults.put("ColumnName", field);
 					dbResults.put("masterid", masterId);
@@ -1436,57 +1436,57 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					dbResults.put("dbajaxlast", dbajaxlast);
 					if("textbox".equalsIgnoreCase(inType)){
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL   class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL   class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL  class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL  class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
 						}
-						employeeTypesss.append(parseXmlToHtmlTextBox(dbResults));
+						templateDesign.append(parseXmlToHtmlTextBox(dbResults));
 					} else if("ajax".equalsIgnoreCase(inType) || "ajaxhidden".equalsIgnoreCase(inType)) {
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL  class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL  class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL   class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL   class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
 						}
-						employeeTypesss.append(parseXmlToHtmlAjax(dbResults));
+						templateDesign.append(parseXmlToHtmlAjax(dbResults));
 					} else if("checkbox".equalsIgnoreCase(inType) || "radio".equalsIgnoreCase(inType)) {
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL   class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL   class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL   class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL   class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
 						}
-						employeeTypesss.append(parseXmlToHtmlCheckBox(dbResults));
+						templateDesign.append(parseXmlToHtmlCheckBox(dbResults));
 					} else if("select".equalsIgnoreCase(inType)) {
 						if(dbdisplayname != null && !"".equalsIgnoreCase(dbdisplayname.trim()) && !"null".equalsIgnoreCase(dbdisplayname)) {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL   class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL   class=\"labelc\">").append(dbdisplayname).append("</LABEL></td> \n").toString());
 						} else {
-							employeeTypesss.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL    class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
+							templateDesign.append(new StringBuilder().append("<td class=\"labelClass\"><LABEL    class=\"labelc\">").append(toFormat(field)).append("</LABEL></td> \n").toString());
 						}
-						employeeTypesss.append(parseXmlToHtmlOption(dbResults));
+						templateDesign.append(parseXmlToHtmlOption(dbResults));
 					} else if("submit".equalsIgnoreCase(inType) || "button".equalsIgnoreCase(inType) || "save".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlToHtmlButton(dbResults));
+						templateDesign.append(parseXmlToHtmlButton(dbResults));
 					} else if ("link".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(new StringBuilder().append("<td class=\"labelClass\">").append(links).append("</td> \n ").toString());
+						templateDesign.append(new StringBuilder().append("<td class=\"labelClass\">").append(links).append("</td> \n ").toString());
 					} else if ("label".equalsIgnoreCase(inType)) {
 						if ("lbl".equalsIgnoreCase(ColumnGenType) && dbdefault != null && !"".equalsIgnoreCase(dbdefault.trim()) && !"null".equalsIgnoreCase(dbdefault)) {
 							int width= 140 + dbdefault.length();
 							if(dbclassName != null && !"".equalsIgnoreCase(dbclassName.trim()) && !"null".equalsIgnoreCase(dbclassName)) {
-								employeeTypesss.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"").append(dbclassName).append("\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
+								templateDesign.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"").append(dbclassName).append("\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
 							} else {
-								employeeTypesss.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"segHead\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
+								templateDesign.append(new StringBuilder().append("</tr><tr class=\"labelCls\"><td COLSPAN=2 id=\"").append(masterId).append("\"><label style=\"width=").append(width).append("px;\" class=\"segHead\">").append(dbdefault).append("<LABEL class=\"labelc\"></td></tr><tr></tr><tr> \n ").toString());
 							}
 						}
 					} else if("hidden".equalsIgnoreCase(inType)) {
-						employeeTypesss.append(parseXmlTohidden(dbResults));
+						templateDesign.append(parseXmlTohidden(dbResults));
 					}
 				}
-				employeeTypesss.append("</tr>\n</table>\n");
+				templateDesign.append("</tr>\n</table>\n");
 			}
 			if(!"3".equalsIgnoreCase(displayType)) {
-				employeeTypesss.append("<span id=\"erroshowing\" class=\"errorshowing\"  style=\"display:none\" ></span>");
-				employeeTypesss.append("<p id=\"displ\"  style=\"display:none\" ></p>");
-				employeeTypesss.append("</div>\n");
+				templateDesign.append("<span id=\"erroshowing\" class=\"errorshowing\"  style=\"display:none\" ></span>");
+				templateDesign.append("<p id=\"displ\"  style=\"display:none\" ></p>");
+				templateDesign.append("</div>\n");
 			}
-			logger.log(Level.INFO, new StringBuilder("******************").append(currentProcess).append("***************").append(employeeTypesss.toString()).toString());
+			logger.log(Level.INFO, new StringBuilder("******************").append(currentProcess).append("***************").append(templateDesign.toString()).toString());
 			hmScreen.put("is_pstmt_fresh_delete", freshDeleteStmt);
 			hmScreen.put("is_pstmt_fresh_update", freshUpdateStmt);
 			hmScreen.put("do_delete_table", deleteTable);
@@ -1496,7 +1496,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 			hmScreen.put("dbPrimaryKeyInfo", primKeyInfos);
 			hmScreen.put("emptyParamValue", initialValues);
 			groupCaptions.get(segKey).put("column_datatypes", columnDatatypes);
-			hmScreen.put("TemplateDesign", employeeTypesss.toString());
+			hmScreen.put("TemplateDesign", templateDesign.toString());
 			objectCache.put(segKey, hmScreen);
 		}
 	}
@@ -2823,7 +2823,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                                 updateStatement.setTimestamp(initialPos + 1, datestamp);
                             }
                         }
-                    } else if (dataTypeInt == stateError) {
+                    } else if (dataTypeInt == clobDataType) {
                         if (value == null) {
                             pstmt.setNull(i + 1, Types.VARCHAR);
                         } else {

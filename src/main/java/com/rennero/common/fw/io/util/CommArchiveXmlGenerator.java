@@ -313,8 +313,8 @@ public class CommArchiveXmlGenerator {
 						childParams.clear();
 						String mstId = ((String)mstIdList.get(j));
 						String paramId = ((String)paramIdList.get(j));
-						String chklqryqry = ((String)itrqryList.get(j));
-						String tmpfilename = ((String)itrtypeList.get(j));
+						String itrQuery = ((String)itrqryList.get(j));
+						String itrType = ((String)itrtypeList.get(j));
 						logger.log(Level.INFO,"processing master id"+"==========="+((String)mstIdList.get(j)) );
 						
 						childParams.putAll(paramsMap);
@@ -332,15 +332,15 @@ public class CommArchiveXmlGenerator {
 						
 						  ResultSet rs =null;
 			                
-			                if("1".equalsIgnoreCase(tmpfilename))
+			                if("1".equalsIgnoreCase(itrType))
 			                	
 			                {
-			             	if(!"null".equalsIgnoreCase(chklqryqry) && !"".equalsIgnoreCase(chklqryqry) && chklqryqry!=null)
+			             	if(!"null".equalsIgnoreCase(itrQuery) && !"".equalsIgnoreCase(itrQuery) && itrQuery!=null)
 			             	{
 			             		  try{
 			             			  Connection conn=null;
 			             		  conn = DatabaseUtil.getConnection();
-			             		    	rs = DatabaseUtil.getResultSet(conn,chklqryqry);
+			             		    	rs = DatabaseUtil.getResultSet(conn,itrQuery);
 			             		        
 			             		      	ResultSetMetaData rsmd = rs.getMetaData();
 			             		      	 String filename=null;
