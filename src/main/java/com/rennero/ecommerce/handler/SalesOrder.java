@@ -166,12 +166,12 @@ public class SalesOrder extends DefaultAPISave {
 	    }
 	    serviceAttributes.setType(EcommerceUtil.getType(serviceAttributes.getSkewCode()));
 	    final String orderId = data.get(ORDER_ID).toString();
-	    Thread simpleItemsThread = new Thread() {
+	    Thread notificationThread = new Thread() {
 		public void run() {
 		    triggerNotificationService(serviceAttributes, orderId);
 		}
 	    };
-	    simpleItemsThread.start();
+	    notificationThread.start();
 	} catch (SQLException e) {
 	    LOGGER.log(Level.SEVERE, "FAILED TO INVOKE THE NOTIFICATION SERVICE DUE TO SQL EXCEPTION", e);
 

@@ -35,7 +35,7 @@ public class AccDrcrFormatter implements SimpleColumnDecorator {
         try {
             double value = 0;
             double absValue = 0;
-            String prefix = " Cr";
+            String suffix = " Cr";
             Double value1 = 0d;
             if (columnValue != null) {
                 if (columnValue instanceof Double) {
@@ -65,9 +65,9 @@ public class AccDrcrFormatter implements SimpleColumnDecorator {
                     absValue = value;
                     if (absValue < 0) {
                         absValue = -absValue;
-                        prefix = " Dr";
+                        suffix = " Dr";
                     }
-                    return numberFormat.format(absValue) + prefix;
+                    return numberFormat.format(absValue) + suffix;
                 } else if (columnValue instanceof String) {
                     value1 = new Double((String) columnValue);
                     if (value1 == 0 && !ConnectionUtil.ACC_SHOW_ZERO) {
@@ -76,10 +76,10 @@ public class AccDrcrFormatter implements SimpleColumnDecorator {
                     double absValue1 = value1;
                     if (absValue1 < 0) {
                         absValue1 = -absValue1;
-                        prefix = " Dr";
+                        suffix = " Dr";
                     }
                     String formatValue = numberFormat.format(absValue1);
-                    return formatValue + prefix;
+                    return formatValue + suffix;
                 } else {
                     logger.log(Level.INFO, "WARNING: AccDrcrFormatter - columnValue instanceof " + columnValue.getClass() + " value=" + columnValue);
                     return columnValue.toString();

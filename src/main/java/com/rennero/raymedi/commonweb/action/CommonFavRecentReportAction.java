@@ -195,7 +195,7 @@ public class CommonFavRecentReportAction extends CommonCoreAction {
 
     private void deleteSelectedReports(HttpServletRequest request, String reportType, String userId) throws Exception {
 
-        Connection yerstdConn = null;
+        Connection connection = null;
         try {
             String checkedRports[] = request.getParameterValues("report_check_box");
             if (checkedRports == null || checkedRports.length <= 0) {
@@ -230,8 +230,8 @@ public class CommonFavRecentReportAction extends CommonCoreAction {
             deleteQry.append("DELETE FROM ").append(reportTable);
             deleteQry.append(whereCondition);
 
-            yerstdConn = ConnectionUtil.getConnection();
-            DatabaseUtil.executeQuery(yerstdConn, deleteQry.toString());
+            connection = ConnectionUtil.getConnection();
+            DatabaseUtil.executeQuery(connection, deleteQry.toString());
 
         } catch (Exception exception) {
             this.logger3.log(Level.SEVERE, "Problem in Delete Selected Reports!!", exception);
@@ -239,8 +239,8 @@ public class CommonFavRecentReportAction extends CommonCoreAction {
                     (new StringBuilder("Problem in Delete Reports : ")).append(exception.getMessage()).toString());
             throw exception;
         } finally {
-            if (yerstdConn != null) {
-                yerstdConn.close();
+            if (connection != null) {
+                connection.close();
             }
         }
 

@@ -24,7 +24,7 @@ public class ScheduledMailAction extends CommonCoreAction {
     @Override
     public ActionForward executeCoreAction(ActionMapping actionMapping, ActionForm actionForm, HttpServletRequest request, HttpServletResponse response) {
 
-        String tenant_id_session = request.getParameter("mailid");
+        String mailId = request.getParameter("mailid");
 
         String statusdate = request.getParameter("status");
 
@@ -32,14 +32,14 @@ public class ScheduledMailAction extends CommonCoreAction {
 
         try {
             conn = DatabaseUtil.getConnection();
-            if (tenant_id_session != null) tenant_id_session = String.valueOf(Long.parseLong(tenant_id_session.trim()));
+            if (mailId != null) mailId = String.valueOf(Long.parseLong(mailId.trim()));
 
             if (statusdate != null && statusdate.equals("update")) {
                 String scheduletime = request.getParameter("scheduletime");
                 SimpleDateFormat inputFormate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.ENGLISH);
                 SimpleDateFormat outputFormate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
                 String schedule_time = scheduletime.length() > 0 ? "'" + outputFormate.format(inputFormate.parse(scheduletime)) + "'" : null;
-                int RCount = DatabaseUtil.executeUpdate(conn, "UPDATE bulk_mail_hdr SET BMH_SCHEDULED_TIME=" + schedule_time + " WHERE BMH_MAIL_ID=" + tenant_id_session + " AND BMH_STATUS='SH'");
+                int RCount = DatabaseUtil.executeUpdate(conn, "UPDATE bulk_mail_hdr SET BMH_SCHEDULED_TIME=" + schedule_time + " WHERE BMH_MAIL_ID=" + mailId + " AND BMH_STATUS='SH'");
                 if (RCount <= 0) {
                     request.setAttribute("errormsg", "1");
                 } else {
@@ -50,13 +50,13 @@ public class ScheduledMailAction extends CommonCoreAction {
                 }
             } else {
 
-                int status = checkScheduleStatus(tenant_id_session);
+                int status = checkScheduleStatus(mailId);
 
                 if (status == 1) {
                     request.setAttribute("errormsg", "1");
                 } else {
                     ResultSet rs = null;
-                    rs = DatabaseUtil.getResultSet(conn, "SELECT BMH_SCHEDULED_TIME FROM bulk_mail_hdr WHERE BMH_MAIL_ID=" + tenant_id_session + " AND BMH_STATUS='SH'");
+                    rs = DatabaseUtil.getResultSet(conn, "SELECT BMH_SCHEDULED_TIME FROM bulk_mail_hdr WHERE BMH_MAIL_ID=" + mailId + " AND BMH_STATUS='SH'");
                     if (rs.next()) {
                         request.setAttribute("schedulestime", rs.getString(1));
 

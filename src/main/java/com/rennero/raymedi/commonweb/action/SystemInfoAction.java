@@ -36,7 +36,7 @@ public class SystemInfoAction extends CommonCoreAction {
         Runtime runtime = Runtime.getRuntime();
         long freemem = (runtime.freeMemory() / 1024);
         long allocatedmem = (runtime.totalMemory() / 1024);
-        long maxmem = allocatedmem - freemem;
+        long usedmem = allocatedmem - freemem;
         String hostname = "";
 
         try {
@@ -50,7 +50,7 @@ public class SystemInfoAction extends CommonCoreAction {
         request.setAttribute("java.vm.version", System.getProperty("java.vm.version"));
         request.setAttribute("totalmemory", allocatedmem);
         request.setAttribute("freememory", freemem);
-        request.setAttribute("usedmemory", maxmem);
+        request.setAttribute("usedmemory", usedmem);
         request.setAttribute("hostname", hostname);
         request.setAttribute("osname", System.getProperty("os.name"));
         request.setAttribute("osarchi", System.getProperty("os.arch"));

@@ -112,8 +112,8 @@ public class CommonAjaxJsonServlet extends HttpServlet {
                             paramValue = "";
                             if("HQ_SERV_USER_ID".equals(param) && hqAuthClass != null){
                             	Method m = hqAuthClass.getMethod("getServiceUserId", null);
-                            	int role = (Integer)(m.invoke(hqAuthClass));
-                            	paramValue = Integer.toString(role);
+                            	int serviceUserId = (Integer)(m.invoke(hqAuthClass));
+                            	paramValue = Integer.toString(serviceUserId);
                             }
                         }
                         context.put(param, ConnectionUtil.getEscapeString(paramValue));

@@ -20,8 +20,8 @@ public class CommonCustomReportUtil {
 	// Class Varaible Declaration
 	private static Logger logger = Logger.getLogger("CustomReportUtil.class");
 
-	public static void getRecentRpts(String tabName, String colName, String rptName, Connection con) {
-		CommonReportUtil.getRecentRpts(tabName, colName, rptName, con);
+	public static void getRecentRpts(String userName, String userId, String reportId, Connection con) {
+		CommonReportUtil.getRecentRpts(userName, userId, reportId, con);
 	}
 
 	/**

@@ -1828,11 +1828,11 @@ public class SQLUtil {
 					value = ConnectionUtil.baseProduct;
 				} else {
 
-					String productVersion = null;
+					String sessionValue = null;
 					if (session != null) {
-						productVersion = (String) session.getAttribute(param);
+						sessionValue = (String) session.getAttribute(param);
 					}
-					value = (productVersion != null) ? productVersion : request.getParameter(param);
+					value = (sessionValue != null) ? sessionValue : request.getParameter(param);
 				}
 
 				if (value == null || "".equals(value.trim()) || !(value.trim().length() >= 0)) {

@@ -23,13 +23,13 @@ public class SendReportUtil {
     public static boolean sendExportedReport(HttpServletRequest request, SendMailConfig config, String fileNameWITHOUTExtension, String exportType, String from, String subject, String message, String toList, String ccList) throws Exception {
         boolean sent = false;
         String file = fileNameWITHOUTExtension;
-        String fileType;
-        fileType = fileNameWITHOUTExtension;
-        fileType = fileType + "." + exportType;
+        String exportedFileName;
+        exportedFileName = fileNameWITHOUTExtension;
+        exportedFileName = exportedFileName + "." + exportType;
 
-        File fc = new File(fileType);
+        File fc = new File(exportedFileName);
         String absolutePath = fc.getAbsolutePath();
-        logger.log(Level.INFO, "The file is          : " + fileType);
+        logger.log(Level.INFO, "The file is          : " + exportedFileName);
         logger.log(Level.INFO, "The absolute path is : " + absolutePath);
 
         String[] toAddress = new String[0];
@@ -49,7 +49,7 @@ public class SendReportUtil {
 
         if (toAddress.length > 0) {
             String attachedFiles[] = new String[1];
-            attachedFiles[0] = fileType;
+            attachedFiles[0] = exportedFileName;
             try {
                 SendMailAuthenticationUtil.postMail(config, toAddress, ccAddress, null, from, subject, message, attachedFiles, null);
                 sent = true;
