@@ -305,10 +305,10 @@ public final class SchemaDiffReport {
   public static void main(String argv[]) {
 
     int argc = 0;
-    String urls = "Usage: java SchemaDiffReport schemadiff.properties outfile";
+    String usage = "Usage: java SchemaDiffReport schemadiff.properties outfile";
     if (argv.length != 2) {
 
-      logger.log(Level.INFO, urls);
+      logger.log(Level.INFO, usage);
       System.exit(1);
     }
 

@@ -70,25 +70,25 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 	private String inboundType = "";
 	private boolean hasError = false;
 	private String schemaName = "";
-	private String fileName = "";
+	private String hiddenFlag = "";
 	private long startTime = 0;
 	private long endTime = 0;
 	private int databaseType = 0;
 	private String fileGenFormat = "1";
 	private Connection connection = null;
-	private ArrayList<String> columnNames = new ArrayList<String>();
+	private ArrayList<String> processedSegmentPaths = new ArrayList<String>();
 	private int maxQueryArraySize = ConnectionUtil.MAX_QRY_ARRAY_SIZE;
 	private ArrayList<String> xmlColumns = null;
 	private ArrayList<String> ciColumns = null;
 	private ArrayList<String> dbColumns = null;
 	private ArrayList<String> upExcepColumns = null;
-	private ArrayList<String> attrNames = null;
+	private ArrayList<String> dbColumnInputTypes = null;
 	private ArrayList<String> columnGenTypes = null;
 	private ArrayList<String> defaultValues = null;
 	private ArrayList<String> dbDataTypes = null;
 	private ArrayList<String> inTypes = null;
 	private ArrayList<String> titles = null;
-	private ArrayList<String> ignoreList = null;
+	private ArrayList<String> dbOptValues = null;
 	private ArrayList<String> ajaxParams = null;
 	private ArrayList<String> dataList = null;
 	private ArrayList<String> ajaxPostFuns = null;
@@ -97,15 +97,15 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 	private ArrayList<String> dbDisplayNames = null;
 	private ArrayList<String> links = null;
 	private ArrayList<String> columnNumbers = null;
-	private ArrayList<String> foreignKeys = null;
+	private ArrayList<String> dbMaxLengths = null;
 	private ArrayList<String> rawColumns = null;
 	private ArrayList<String> mandatoryTypes = null;
 	private ArrayList<String> mandatoryQueries = null;
 	private ArrayList<String> classNames = null;
-	private ArrayList<String> groupList = null;
-	private ArrayList<String> rowValues = new ArrayList<String>();
+	private ArrayList<String> dbTextTypes = null;
+	private ArrayList<String> segmentXmlPaths = new ArrayList<String>();
 	private ArrayList<String> parentSegmentIds = new ArrayList<String>();
-	private ArrayList<String> colValues = new ArrayList<String>();
+	private ArrayList<String> segmentIds = new ArrayList<String>();
 	private ArrayList<String> parentKeys = new ArrayList<String>();
 
 	private ArrayList<String> layoutTypes = new ArrayList<String>();
@@ -113,7 +113,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 	private ArrayList<String> dbDataFormats = null;
 	private ArrayList<String> columnDefinitions = new ArrayList<String>();
 	private ArrayList<String> primaryKeyInfo = null;
-	private ArrayList<Integer> indexValues = null;
+	private ArrayList<Integer> dataTypeCodes = null;
 	private ArrayList<String> columnDatatypes = null;
 	private ArrayList<String> dbDataSizes = null;
 	private HashMap<String, Object> queryTemplates = new HashMap<String, Object>();
@@ -173,15 +173,15 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 	private HashMap<String, Integer> columnIndexMap = new HashMap<String, Integer>();
 	private HashMap<String, String> segmentPathMap = new HashMap<String, String>();
 	private HashMap<String, String> nameMap = new HashMap<String, String>();
-	private HashMap<String, String> defaultValueMap = new HashMap<String, String>();
-	private HashMap<String, String> renameMap = new HashMap<String, String>();
+	private HashMap<String, String> segmentIdByName = new HashMap<String, String>();
+	private HashMap<String, String> segmentTypeByName = new HashMap<String, String>();
 
-	private HashMap<String, String> lengthMap = new HashMap<String, String>();
+	private HashMap<String, String> segmentNameById = new HashMap<String, String>();
 
 	private HashMap<String, String> segmentDescById = new HashMap<String, String>();
 	private HashMap<String, String> keyMap = new HashMap<String, String>();
-	private HashMap<String, String> labelMap = new HashMap<String, String>();
-	private HashMap<String, ArrayList<String>> groupMembersMap = new HashMap<String, ArrayList<String>>();
+	private HashMap<String, String> parentSegIdByName = new HashMap<String, String>();
+	private HashMap<String, ArrayList<String>> segmentColInfo = new HashMap<String, ArrayList<String>>();
 
 	static {
 		lineSeparator = System.getProperty("line.separator");
@@ -287,7 +287,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
         }
 
         for (String segment : columnMetaData.keySet()) {
-            this.indexValues = new ArrayList<>();
+            this.dataTypeCodes = new ArrayList<>();
             this.columnDatatypes = new ArrayList<>();
             this.dbColumns = columnMetaData.get(segment).get("dbColumn");
             this.upExcepColumns = columnMetaData.get(segment).get("upExcepColumn");
@@ -375,7 +375,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
                         this.columnDefinitions.add(this.dbColumns.get(column) + " " + convertedType + " ");
                     }
 
-                    this.indexValues.add(column, dataTypeCode);
+                    this.dataTypeCodes.add(column, dataTypeCode);
                     if ("datetime".equalsIgnoreCase(this.dbDataTypes.get(column))) {
                         this.columnDatatypes.add("1");
                     } else if (!"boolean".equalsIgnoreCase(this.dbDataTypes.get(column)) && !"bit".equalsIgnoreCase(this.dbDataTypes.get(column))) {
@@ -623,7 +623,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
             segmentInfo.put("pstmt_pre_execute", this.updateStatement);
             segmentInfo.put("do_delete_table", this.deleteTable);
             segmentInfo.put("queryListTemplate", this.queryTemplates);
-            segmentInfo.put("strSchemaDatatypeInInt", this.indexValues);
+            segmentInfo.put("strSchemaDatatypeInInt", this.dataTypeCodes);
             segmentInfo.put("do_drop_table", this.dropTable);
             segmentInfo.put("pstmt_query", this.pstmtQuery);
             segmentInfo.put("dbPrimaryKeyInfo", this.primaryKeyInfo);
@@ -880,16 +880,16 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 
 	private ArrayList<String> primKeyInfos;
 
-	private HashMap<String, HashMap<String, ArrayList<String>>> groupCaptionsMap;
+	private HashMap<String, HashMap<String, ArrayList<String>>> templateColumnMetaData;
 
 	@SuppressWarnings({ "unchecked", "static-access" })
 	public void generateTemplate(Connection con, HashMap<String, String> prop_values,
-			HashMap<String, Object> config,
-			HashMap<String, HashMap<String, ArrayList<String>>> groupCaptions) throws Exception {
+			HashMap<String, Object> metaDataMap,
+			HashMap<String, HashMap<String, ArrayList<String>>> columnMetaData) throws Exception {
 		this.connection = con;
 		this.config = prop_values;
-		metaDataMap = config;
-		groupCaptionsMap = groupCaptions;
+		this.metaDataMap = metaDataMap;
+		templateColumnMetaData = columnMetaData;
 		maxQueryArraySize = ConnectionUtil.MAX_QRY_ARRAY_SIZE;
 		databaseType = Integer.parseInt(prop_values.get("databaseType"));
 		fileExtnType = this.config.get("FILE_EXTN_TYPE");
@@ -899,55 +899,55 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 			setXFWProp();
 		if(backupType == null)
 			backupType = "complete";
-		if(config.get("metaData") != null)
-			metaData = (HashMap<String, String>) config.get("metaData");
-		Iterator<String> it = groupCaptions.keySet().iterator();
+		if(metaDataMap.get("metaData") != null)
+			metaData = (HashMap<String, String>) metaDataMap.get("metaData");
+		Iterator<String> it = columnMetaData.keySet().iterator();
 		HashMap<String, String> initialValues = new HashMap<>();
 		while(it.hasNext()) {
 			StringBuffer templateDesign = new StringBuffer();
 			HashMap<String, Object>  hmScreen = new HashMap<>();
 			String segKey = it.next();
-			indexValues = new ArrayList<>();
+			dataTypeCodes = new ArrayList<>();
 			columnDatatypes = new ArrayList<>();
-			dbColumns = groupCaptionsMap.get(segKey).get("dbColumn");
-			upExcepColumns = groupCaptionsMap.get(segKey).get("upExcepColumn");
-			dbDataTypes = groupCaptionsMap.get(segKey).get("dbDataType");
-			dbDataSizes = groupCaptionsMap.get(segKey).get("dbDataSize");
-			attrNames = groupCaptionsMap.get(segKey).get("dbColumnInputType");
-			dbColumnGenTypes = groupCaptionsMap.get(segKey).get("dbColumnGenType");
-			titles = groupCaptionsMap.get(segKey).get("dbTitle");
-			ignoreList = groupCaptionsMap.get(segKey).get("dbOptValue");
-			dbDisplayNames = groupCaptionsMap.get(segKey).get("dbDisplayName");
-			ajaxIds = groupCaptionsMap.get(segKey).get("dbAjaxId");
-			foreignKeys = groupCaptionsMap.get(segKey).get("dbMaxLength");
-			dbMandatorys = groupCaptionsMap.get(segKey).get("dbMandatory");
-			dbMandTypes = groupCaptionsMap.get(segKey).get("dbMandType");
-			dbMandQryString = groupCaptionsMap.get(segKey).get("dbMandQry");
-			dbClassNames = groupCaptionsMap.get(segKey).get("dbClassName");
-			groupCaptionsMap.get(segKey).get("dbTypeId");
-			groupList = groupCaptionsMap.get(segKey).get("dbTextType");
-			dbDefaultValues = groupCaptionsMap.get(segKey).get("defaultValue");
-			dbajaxparams = groupCaptionsMap.get(segKey).get("dbAjaxParam");
-			dbDataList = groupCaptionsMap.get(segKey).get("dbservletname");
-			dbajaxPostFuns = groupCaptionsMap.get(segKey).get("dbajaxpostfun");
-			dbajaxEmptyFuns = groupCaptionsMap.get(segKey).get("dbajaxemptyfun");
-			groupCaptionsMap.get(segKey).get("dbMandResult");
-			String currentProcess = groupCaptionsMap.get(segKey).get("segInfo").get(2);
-			displayType = groupCaptionsMap.get(segKey).get("segInfo").get(5);
-			inTypes = groupCaptionsMap.get(segKey).get("inType");
-			primKeyInfos = groupCaptionsMap.get(segKey).get("dbPrimaryKeyInfo");
-			LINK = groupCaptionsMap.get(segKey).get("dbLink");
-			columVal = groupCaptionsMap.get(segKey).get("dbColumno");
+			dbColumns = templateColumnMetaData.get(segKey).get("dbColumn");
+			upExcepColumns = templateColumnMetaData.get(segKey).get("upExcepColumn");
+			dbDataTypes = templateColumnMetaData.get(segKey).get("dbDataType");
+			dbDataSizes = templateColumnMetaData.get(segKey).get("dbDataSize");
+			dbColumnInputTypes = templateColumnMetaData.get(segKey).get("dbColumnInputType");
+			dbColumnGenTypes = templateColumnMetaData.get(segKey).get("dbColumnGenType");
+			titles = templateColumnMetaData.get(segKey).get("dbTitle");
+			dbOptValues = templateColumnMetaData.get(segKey).get("dbOptValue");
+			dbDisplayNames = templateColumnMetaData.get(segKey).get("dbDisplayName");
+			ajaxIds = templateColumnMetaData.get(segKey).get("dbAjaxId");
+			dbMaxLengths = templateColumnMetaData.get(segKey).get("dbMaxLength");
+			dbMandatorys = templateColumnMetaData.get(segKey).get("dbMandatory");
+			dbMandTypes = templateColumnMetaData.get(segKey).get("dbMandType");
+			dbMandQryString = templateColumnMetaData.get(segKey).get("dbMandQry");
+			dbClassNames = templateColumnMetaData.get(segKey).get("dbClassName");
+			templateColumnMetaData.get(segKey).get("dbTypeId");
+			dbTextTypes = templateColumnMetaData.get(segKey).get("dbTextType");
+			dbDefaultValues = templateColumnMetaData.get(segKey).get("defaultValue");
+			dbajaxparams = templateColumnMetaData.get(segKey).get("dbAjaxParam");
+			dbDataList = templateColumnMetaData.get(segKey).get("dbservletname");
+			dbajaxPostFuns = templateColumnMetaData.get(segKey).get("dbajaxpostfun");
+			dbajaxEmptyFuns = templateColumnMetaData.get(segKey).get("dbajaxemptyfun");
+			templateColumnMetaData.get(segKey).get("dbMandResult");
+			String currentProcess = templateColumnMetaData.get(segKey).get("segInfo").get(2);
+			displayType = templateColumnMetaData.get(segKey).get("segInfo").get(5);
+			inTypes = templateColumnMetaData.get(segKey).get("inType");
+			primKeyInfos = templateColumnMetaData.get(segKey).get("dbPrimaryKeyInfo");
+			LINK = templateColumnMetaData.get(segKey).get("dbLink");
+			columVal = templateColumnMetaData.get(segKey).get("dbColumno");
 			String splittedString = segKey.substring(0,segKey.lastIndexOf("/"));
 			String segNames  = splittedString.substring(splittedString.lastIndexOf("/")+1);
-			String types = renameMap.get(segNames);
+			String types = segmentTypeByName.get(segNames);
 			String parentName = parentKeys.get(0);
 			String masterId= this.config.get("master_id");
-			String columNo = labelMap.get(segNames);
-			String segId = defaultValueMap.get(segNames);
-			String ids=masterId+"_"+columNo+"_"+segId;
+			String parentSegId = parentSegIdByName.get(segNames);
+			String segId = segmentIdByName.get(segNames);
+			String ids=masterId+"_"+parentSegId+"_"+segId;
 			String filedJoins;
-			if("0".equalsIgnoreCase(columNo)){
+			if("0".equalsIgnoreCase(parentSegId)){
 				if("6".equalsIgnoreCase(types)){
 					filedJoins="_UI_CHILD_"+segNames+"#"+ids+"@@";
 				}else{
@@ -961,9 +961,9 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					filedJoins="_UI_CHILD_"+segName+"#"+ids;
 				}
 			}
-			if(!"3".equalsIgnoreCase(displayType) && colValues.get(0).equalsIgnoreCase(defaultValueMap.get(segNames)) ||
+			if(!"3".equalsIgnoreCase(displayType) && segmentIds.get(0).equalsIgnoreCase(segmentIdByName.get(segNames)) ||
 					!"3".equalsIgnoreCase(displayType) &&"6".equalsIgnoreCase(types)||
-					!"3".equalsIgnoreCase(displayType) && nameMap.get(parentName).contains(labelMap.get(segNames))) {
+					!"3".equalsIgnoreCase(displayType) && nameMap.get(parentName).contains(parentSegIdByName.get(segNames))) {
 				templateDesign.append("<div id=\""+ids+"\" name=\""+filedJoins+"\" class=\"tab_content\" > \n ");
 			} else  if(!"3".equalsIgnoreCase(displayType) && "7".equalsIgnoreCase(types)) {
 				templateDesign.append("<div style=\"display:none;\"  name=\""+filedJoins+"\"  id=\""+segNames+"\"  class=\"link_Display\"  > \n");
@@ -976,20 +976,20 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 				int k = 0;
 				for(int i=0; i<dbDataTypes.size(); i++) {
 					String  field       = dbColumns.get(i);
-					String  inType      = attrNames.get(i);
+					String  inType      = dbColumnInputTypes.get(i);
 					String  ColumnGenType=dbColumnGenTypes.get(i);
 					String  dbtitle     = titles.get(i);
-					String  dboptvalue  = ignoreList.get(i);
+					String  dboptvalue  = dbOptValues.get(i);
 					String  dbdisplayname = dbDisplayNames.get(i);
 					String  dbajaxid =  ajaxIds.get(i);
 					String  links =LINK.get(i);
 					String  colums =columVal.get(i);
-					String  dbmaxlength =foreignKeys.get(i);
+					String  dbmaxlength =dbMaxLengths.get(i);
 					String  dbmandatory = dbMandatorys.get(i);
 					String  dbmandtype = dbMandTypes.get(i);
 					String  dbmandqry = dbMandQryString.get(i);
 					String  dbclassName = dbClassNames.get(i);
-					String  dbtextype = groupList.get(i);
+					String  dbtextype = dbTextTypes.get(i);
 					String  dbdefault = dbDefaultValues.get(i);
 					String  dbajaxparam = dbajaxparams.get(i);
 					String  dbservletname = dbDataList.get(i);
@@ -1028,7 +1028,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					dbResults.put("dbtextype", dbtextype);
 					dbResults.put("dbdefault", dbdefault);
 					dbResults.put("dbcolumno", colums);
-					dbResults.put("SegId", defaultValueMap.get(segNames));
+					dbResults.put("SegId", segmentIdByName.get(segNames));
 					dbResults.put("eventToPass", methodName);
 					dbResults.put("colInputType", inType);
 					dbResults.put("ColumnGenType", ColumnGenType);
@@ -1153,18 +1153,18 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 				templateDesign.append("<table > \n");
 				for(int i=0; i<dbDataTypes.size(); i++) {
 					String  field = dbColumns.get(i);
-					String  inType = attrNames.get(i);
+					String  inType = dbColumnInputTypes.get(i);
 					String  ColumnGenType=dbColumnGenTypes.get(i);
 					String  dbtitle = titles.get(i);
-					String  dboptvalue = ignoreList.get(i);
+					String  dboptvalue = dbOptValues.get(i);
 					String  dbdisplayname = dbDisplayNames.get(i);
 					String  dbajaxid =  ajaxIds.get(i);
-					String  dbmaxlength = foreignKeys.get(i);
+					String  dbmaxlength = dbMaxLengths.get(i);
 					String  dbmandatory = dbMandatorys.get(i);
 					String  dbmandtype = dbMandTypes.get(i);
 					String  dbmandqry = dbMandQryString.get(i);
 					String  dbclassName = dbClassNames.get(i);
-					String  dbtextype = groupList.get(i);
+					String  dbtextype = dbTextTypes.get(i);
 					String  dbdefault = dbDefaultValues.get(i);
 					String  dbajaxparam = dbajaxparams.get(i);
 					String  dbservletname = dbDataList.get(i);
@@ -1216,7 +1216,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					dbResults.put("dbtextype", dbtextype);
 					dbResults.put("dbdefault", dbdefault);
 					dbResults.put("dbcolumno", colums);
-					dbResults.put("SegId", defaultValueMap.get(segNames));
+					dbResults.put("SegId", segmentIdByName.get(segNames));
 					dbResults.put("eventToPass", methodName);
 					dbResults.put("colInputType", inType);
 					dbResults.put("dbajaxid", dbajaxid);
@@ -1291,17 +1291,17 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					String  links = LINK.get(i);
 					String  colums = columVal.get(i);
 					String  field = dbColumns.get(i);
-					String  inType = attrNames.get(i);
+					String  inType = dbColumnInputTypes.get(i);
 					String  dbtitle = titles.get(i);
-					String  dboptvalue = ignoreList.get(i);
+					String  dboptvalue = dbOptValues.get(i);
 					String  dbdisplayname = dbDisplayNames.get(i);
 					String  dbajaxid =  ajaxIds.get(i);
-					String  dbmaxlength =foreignKeys.get(i);
+					String  dbmaxlength =dbMaxLengths.get(i);
 					String  dbmandatory = dbMandatorys.get(i);
 					String  dbmandtype = dbMandTypes.get(i);
 					String  dbmandqry = dbMandQryString.get(i);
 					String  dbclassName = dbClassNames.get(i);
-					String  dbtextype = groupList.get(i);
+					String  dbtextype = dbTextTypes.get(i);
 					String  dbdefault = dbDefaultValues.get(i);
 					String  dbajaxparam = dbajaxparams.get(i);
 					String  dbservletname = dbDataList.get(i);
@@ -1337,7 +1337,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					dbResults.put("dbtextype", dbtextype);
 					dbResults.put("dbdefault", dbdefault);
 					dbResults.put("dbcolumno", colums);
-					dbResults.put("SegId", defaultValueMap.get(segNames));
+					dbResults.put("SegId", segmentIdByName.get(segNames));
 					dbResults.put("eventToPass", methodName);
 					dbResults.put("colInputType", inType);
 					dbResults.put("dbajaxid", dbajaxid);
@@ -1374,18 +1374,18 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 				templateDesign.append("<tr style=\"width:100%;vertical-align:middle;\">\n");
 				for(int i=0; i<dbDataTypes.size(); i++) {
 					String  field = dbColumns.get(i);
-					String  inType = attrNames.get(i);
+					String  inType = dbColumnInputTypes.get(i);
 					String  ColumnGenType = dbColumnGenTypes.get(i);
 					String  dbtitle = titles.get(i);
-					String  dboptvalue = ignoreList.get(i);
+					String  dboptvalue = dbOptValues.get(i);
 					String  dbdisplayname = dbDisplayNames.get(i);
 					String  dbajaxid =  ajaxIds.get(i);
-					String  dbmaxlength =foreignKeys.get(i);
+					String  dbmaxlength =dbMaxLengths.get(i);
 					String  dbmandatory = dbMandatorys.get(i);
 					String  dbmandtype = dbMandTypes.get(i);
 					String  dbmandqry = dbMandQryString.get(i);
 					String  dbclassName = dbClassNames.get(i);
-					String  dbtextype = groupList.get(i);
+					String  dbtextype = dbTextTypes.get(i);
 					String  dbdefault = dbDefaultValues.get(i);
 					String  dbajaxparam = dbajaxparams.get(i);
 					String  dbservletname = dbDataList.get(i);
@@ -1423,7 +1423,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					dbResults.put("dbtextype", dbtextype);
 					dbResults.put("dbdefault", dbdefault);
 					dbResults.put("dbcolumno", colums);
-					dbResults.put("SegId", defaultValueMap.get(segNames));
+					dbResults.put("SegId", segmentIdByName.get(segNames));
 					dbResults.put("eventToPass", methodName);
 					dbResults.put("colInputType", inType);
 					dbResults.put("dbajaxid", dbajaxid);
@@ -1491,11 +1491,11 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 			hmScreen.put("is_pstmt_fresh_update", freshUpdateStmt);
 			hmScreen.put("do_delete_table", deleteTable);
 			hmScreen.put("queryListTemplate", queryTemplates);
-			hmScreen.put("strSchemaDatatypeInInt", indexValues);
+			hmScreen.put("strSchemaDatatypeInInt", dataTypeCodes);
 			hmScreen.put("do_drop_table", dropTable);
 			hmScreen.put("dbPrimaryKeyInfo", primKeyInfos);
 			hmScreen.put("emptyParamValue", initialValues);
-			groupCaptions.get(segKey).put("column_datatypes", columnDatatypes);
+			columnMetaData.get(segKey).put("column_datatypes", columnDatatypes);
 			hmScreen.put("TemplateDesign", templateDesign.toString());
 			objectCache.put(segKey, hmScreen);
 		}
@@ -2245,8 +2245,8 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                     }
                 }
                 this.isCapturing = false;
-                if (this.columnNames.contains(this.currentPath)) {
-                    this.columnNames.remove(this.currentPath);
+                if (this.processedSegmentPaths.contains(this.currentPath)) {
+                    this.processedSegmentPaths.remove(this.currentPath);
                 } else {
                     executeProcessType();
                 }
@@ -2398,8 +2398,8 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
             this.htmlBuffer.append("<html>\n");
 
             String extraHtml = "";
-            for (int rowIdx = 0; rowIdx < this.rowValues.size(); rowIdx++) {
-                String rowPath = (String) this.rowValues.get(rowIdx);
+            for (int rowIdx = 0; rowIdx < this.segmentXmlPaths.size(); rowIdx++) {
+                String rowPath = (String) this.segmentXmlPaths.get(rowIdx);
                 String segPath = rowPath;
                 String pathPrefix;
                 String segName = (pathPrefix = rowPath.substring(0, rowPath.lastIndexOf("/"))).substring(pathPrefix.lastIndexOf("/") + 1);
@@ -2410,25 +2410,25 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 }
 
                 String html = this.objectCache.get(segPath).get("uiSegDesign").toString();
-                if ((rowIdx == 0) && (!"7".equalsIgnoreCase((String) this.renameMap.get(segName)))) {
+                if ((rowIdx == 0) && (!"7".equalsIgnoreCase((String) this.segmentTypeByName.get(segName)))) {
                     StringBuilder tabBuilder = new StringBuilder();
                     this.htmlBuffer.append("\n<ul class=\"tabs\">\n");
                     String tabList = "";
                     String gridTabs = "";
                     HashMap tabParents = new HashMap();
-                    for (int tabIdx = 0; tabIdx < this.rowValues.size(); tabIdx++) {
-                        String tabPath = (String) this.rowValues.get(tabIdx);
+                    for (int tabIdx = 0; tabIdx < this.segmentXmlPaths.size(); tabIdx++) {
+                        String tabPath = (String) this.segmentXmlPaths.get(tabIdx);
                         String tabSegPath = tabPath;
                         String tabPrefix;
                         String tabSegName = (tabPrefix = tabPath.substring(0, tabPath.lastIndexOf("/"))).substring(tabPrefix.lastIndexOf("/") + 1);
 
-                        String tabId = (String) this.config.get("master_id") + "_" + (String) this.labelMap.get(tabSegName) + "_" + (String) this.defaultValueMap.get(tabSegName);
+                        String tabId = (String) this.config.get("master_id") + "_" + (String) this.parentSegIdByName.get(tabSegName) + "_" + (String) this.segmentIdByName.get(tabSegName);
                         tabList = tabList + tabId + ",";
                         String parentList = tabId + ",";
-                        String[] parts = ((String) this.segmentPathMap.get(this.colValues.get(tabIdx))).split("/");
+                        String[] parts = ((String) this.segmentPathMap.get(this.segmentIds.get(tabIdx))).split("/");
                         for (int partIdx = 0; partIdx < parts.length; partIdx++) {
                             if (!"7".equalsIgnoreCase((String) this.config.get(parts[partIdx]))) {
-                                String partTabId = (String) this.config.get("master_id") + "_" + (String) this.labelMap.get(parts[partIdx]) + "_" + (String) this.defaultValueMap.get(parts[partIdx]);
+                                String partTabId = (String) this.config.get("master_id") + "_" + (String) this.parentSegIdByName.get(parts[partIdx]) + "_" + (String) this.segmentIdByName.get(parts[partIdx]);
                                 parentList = parentList + partTabId + ",";
                             }
                             if (tabParents.get(parts[0]) != null) {
@@ -2437,19 +2437,19 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                                 tabParents.put(parts[0], parentList);
                             }
                         }
-                        if ("6".equalsIgnoreCase((String) this.renameMap.get(tabSegName))) {
+                        if ("6".equalsIgnoreCase((String) this.segmentTypeByName.get(tabSegName))) {
                             gridTabs = gridTabs + tabId + ",";
                         }
                     }
 
-                    for (int tabIdx = 0; tabIdx < this.rowValues.size(); tabIdx++) {
-                        String tabPath = (String) this.rowValues.get(tabIdx);
+                    for (int tabIdx = 0; tabIdx < this.segmentXmlPaths.size(); tabIdx++) {
+                        String tabPath = (String) this.segmentXmlPaths.get(tabIdx);
                         String tabSegPath = tabPath;
                         String tabPrefix;
                         String tabSegName = (tabPrefix = tabPath.substring(0, tabPath.lastIndexOf("/"))).substring(tabPrefix.lastIndexOf("/") + 1);
 
-                        String tabId = (String) this.config.get("master_id") + "_" + (String) this.labelMap.get(tabSegName) + "_" + (String) this.defaultValueMap.get(tabSegName);
-                        if ((!"0".equalsIgnoreCase((String) this.parentSegmentIds.get(tabIdx))) || ("7".equalsIgnoreCase((String) this.renameMap.get(tabSegName))) || ("6".equalsIgnoreCase((String) this.renameMap.get(tabSegName))) || ("5".equalsIgnoreCase((String) this.layoutTypes.get(tabIdx)))) {
+                        String tabId = (String) this.config.get("master_id") + "_" + (String) this.parentSegIdByName.get(tabSegName) + "_" + (String) this.segmentIdByName.get(tabSegName);
+                        if ((!"0".equalsIgnoreCase((String) this.parentSegmentIds.get(tabIdx))) || ("7".equalsIgnoreCase((String) this.segmentTypeByName.get(tabSegName))) || ("6".equalsIgnoreCase((String) this.segmentTypeByName.get(tabSegName))) || ("5".equalsIgnoreCase((String) this.layoutTypes.get(tabIdx)))) {
                             continue;
                         }
                         if (tabIdx == 0) {
@@ -2465,7 +2465,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                     this.htmlBuffer.append("<div name=\"container\" id=\"container\" class=\"tab_container\">\n");
                     this.htmlBuffer.append("<span  id=\"erroshowing\" class=\"errorshowing\"  style=\"display:none\" ></span>");
                     this.htmlBuffer.append("<p id=\"displ\" style=\"display:none\" ></p>");
-                    if ((!"3".equalsIgnoreCase((String) this.layoutTypes.get(rowIdx))) || ("7".equalsIgnoreCase((String) this.renameMap.get(segName)))) {
+                    if ((!"3".equalsIgnoreCase((String) this.layoutTypes.get(rowIdx))) || ("7".equalsIgnoreCase((String) this.segmentTypeByName.get(segName)))) {
                         tabBuilder.append(html);
                         html = tabBuilder.toString();
                     } else {
@@ -2474,19 +2474,19 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                         this.dbColumns = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbColumn");
                         this.dbDisplayNames = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbDisplayName");
                         this.dbDataTypes = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbDataType");
-                        this.attrNames = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbColumnInputType");
+                        this.dbColumnInputTypes = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbColumnInputType");
 
                         String gridPrefix;
                         String gridSeg = (gridPrefix = segPath.substring(0, segPath.lastIndexOf("/"))).substring(gridPrefix.lastIndexOf("/") + 1);
 
-                        String gridTabId = (String) this.config.get("master_id") + "_" + (String) this.labelMap.get(gridSeg) + "_" + (String) this.defaultValueMap.get(gridSeg);
+                        String gridTabId = (String) this.config.get("master_id") + "_" + (String) this.parentSegIdByName.get(gridSeg) + "_" + (String) this.segmentIdByName.get(gridSeg);
 
-                        String gridParentKey = (String) this.labelMap.get(gridSeg);
+                        String gridParentKey = (String) this.parentSegIdByName.get(gridSeg);
 
-                        String gridRenameKey = (String) this.renameMap.get(segName);
+                        String gridSegType = (String) this.segmentTypeByName.get(segName);
                         String gridName;
                         if ("0".equalsIgnoreCase(gridParentKey)) {
-                            if ("6".equalsIgnoreCase(gridRenameKey)) {
+                            if ("6".equalsIgnoreCase(gridSegType)) {
                                 gridName = new StringBuilder().append("_UI_CHILD_").append(gridSeg).append("#").append(gridTabId).append("@@").toString();
                             } else {
                                 gridName = new StringBuilder().append("_UI_CHILD_").append(gridSeg).append("#").append(gridTabId).toString();
@@ -2494,7 +2494,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                             }
                         } else {
                             String gridParentName;
-                            if ("6".equalsIgnoreCase(gridRenameKey)) {
+                            if ("6".equalsIgnoreCase(gridSegType)) {
                                 gridParentName = new StringBuilder().append((String) this.keyMap.get(gridSeg)).append("#").append(gridTabId).append("@@").toString();
                             } else {
                                 gridParentName = new StringBuilder().append((String) this.keyMap.get(gridSeg)).append("#").append(gridTabId).toString();
@@ -2509,7 +2509,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                         gridBuilder.append(new StringBuilder().append(" id=\"").append(gridTabId).append("\"  >\n").append("<table   class=\"tableClass1\">\n").append("<tr class=\"trclass1\">\n").toString());
 
                         for (int tabIdx = 0; tabIdx < this.dbDataTypes.size(); tabIdx++) {
-                            String inputType = (String) this.attrNames.get(tabIdx);
+                            String inputType = (String) this.dbColumnInputTypes.get(tabIdx);
                             if (("textbox".equalsIgnoreCase(inputType)) || ("ajax".equalsIgnoreCase(inputType)) || ("ajaxhidden".equalsIgnoreCase(inputType)) || ("checkbox".equalsIgnoreCase(inputType)) || ("radio".equalsIgnoreCase(inputType)) || ("select".equalsIgnoreCase(inputType))) {
                                 String column = (String) this.dbColumns.get(tabIdx);
                                 String displayName;
@@ -2527,45 +2527,45 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                     }
                 }
 
-                if (("3".equalsIgnoreCase((String) this.layoutTypes.get(rowIdx))) && (!"7".equalsIgnoreCase((String) this.renameMap.get(segName))) && (rowIdx != 0)) {
+                if (("3".equalsIgnoreCase((String) this.layoutTypes.get(rowIdx))) && (!"7".equalsIgnoreCase((String) this.segmentTypeByName.get(segName))) && (rowIdx != 0)) {
                     StringBuilder tabBuilder = new StringBuilder();
 
                     this.dbColumns = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbColumn");
                     this.dbDataTypes = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbDataType");
                     this.dbDisplayNames = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbDisplayName");
-                    this.attrNames = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbColumnInputType");
+                    this.dbColumnInputTypes = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbColumnInputType");
 
                     String childPath;
                     String childSeg = (childPath = segPath.substring(0, segPath.lastIndexOf("/"))).substring(childPath.lastIndexOf("/") + 1);
 
-                    String childTabId = (String) this.config.get("master_id") + "_" + (String) this.labelMap.get(childSeg) + "_" + (String) this.defaultValueMap.get(childSeg);
+                    String childTabId = (String) this.config.get("master_id") + "_" + (String) this.parentSegIdByName.get(childSeg) + "_" + (String) this.segmentIdByName.get(childSeg);
 
                     String firstParentKey = (String) this.parentKeys.get(0);
-                    String childParentKey = (String) this.labelMap.get(childSeg);
-                    String childRename = (String) this.renameMap.get(segName);
+                    String childParentKey = (String) this.parentSegIdByName.get(childSeg);
+                    String childSegType = (String) this.segmentTypeByName.get(segName);
 
                     String childName;
                     if ("0".equalsIgnoreCase(childParentKey)) {
-                        if ("6".equalsIgnoreCase(childRename)) {
+                        if ("6".equalsIgnoreCase(childSegType)) {
                             childName = new StringBuilder().append("_UI_CHILD_").append(childSeg).append("#").append(childTabId).append("@@").toString();
                         } else {
                             childName = new StringBuilder().append("_UI_CHILD_").append(childSeg).append("#").append(childTabId).toString();
                         }
                     } else {
                         String parentKeyName = (String) this.keyMap.get(childSeg);
-                        if ("6".equalsIgnoreCase(childRename)) {
+                        if ("6".equalsIgnoreCase(childSegType)) {
                             childName = new StringBuilder().append("_UI_CHILD_").append(parentKeyName).append("#").append(childTabId).append("@@").toString();
                         } else {
                             childName = new StringBuilder().append("_UI_CHILD_").append(parentKeyName).append("#").append(childTabId).toString();
                         }
                     }
-                    if (((String) this.nameMap.get(firstParentKey)).contains((String) this.labelMap.get(childSeg))) {
+                    if (((String) this.nameMap.get(firstParentKey)).contains((String) this.parentSegIdByName.get(childSeg))) {
                         tabBuilder.append(new StringBuilder().append("<div  class=\"tab_content\"   name=\"").append(childName).append("\"  id=\"").append(childTabId).append("\">\n").append("<table    class=\"tableClass\">\n").append("<tr class=\"trclass\">\n").toString());
                     } else {
                         tabBuilder.append(new StringBuilder().append("<div  class=\"tab_content\"   name=\"").append(childName).append("\"  id=\"").append(childTabId).append("\"  style=\"display:none;\">\n").append("<table   class=\"tableClass\">\n").append("<tr class=\"trclass\">\n").toString());
                     }
                     for (int tabIdx = 0; tabIdx < this.dbDataTypes.size(); tabIdx++) {
-                        String inputType = (String) this.attrNames.get(tabIdx);
+                        String inputType = (String) this.dbColumnInputTypes.get(tabIdx);
                         if (("textbox".equalsIgnoreCase(inputType)) || ("ajax".equalsIgnoreCase(inputType)) || ("ajaxhidden".equalsIgnoreCase(inputType)) || ("checkbox".equalsIgnoreCase(inputType)) || ("radio".equalsIgnoreCase(inputType)) || ("select".equalsIgnoreCase(inputType))) {
                             String column = (String) this.dbColumns.get(tabIdx);
                             String displayName;
@@ -2582,7 +2582,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 
                     html = tabBuilder.toString();
                 }
-                if (!"7".equalsIgnoreCase((String) this.renameMap.get(segName))) {
+                if (!"7".equalsIgnoreCase((String) this.segmentTypeByName.get(segName))) {
                     String existing = "";
                     String tail;
                     String childKey = (tail = html.substring(html.indexOf("name=\"_UI_CHILD_") + 16)).substring(0, tail.indexOf('#'));
@@ -2683,7 +2683,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                         lastColumn = lastColumn + "," + value;
                     }
 
-                    dataTypeInt = indexValues.get(i);
+                    dataTypeInt = dataTypeCodes.get(i);
 
                     if (value != null) {
                         if (value.trim().length() == 0 && databaseType != 2) {
@@ -2946,7 +2946,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 
         while (itr.hasNext()) {
             String trdPath = itr.next();
-            indexValues = new ArrayList<>();
+            dataTypeCodes = new ArrayList<>();
             columnDatatypes = new ArrayList<>();
 
             dbColumns = columnMetaData.get(trdPath).get("dbColumn");
@@ -3046,7 +3046,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 if (isCapturing) {
                     String savedPath = currentPath;
                     currentPath = currentSchema;
-                    columnNames.add(currentPath);
+                    processedSegmentPaths.add(currentPath);
                     executeProcessType();
                     currentPath = savedPath;
                 }
@@ -3072,7 +3072,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 updateStatement = (PreparedStatement) objectCache.get(currentPath).get("pstmt_pre_execute");
                 deleteTable = (Boolean) objectCache.get(currentPath).get("do_delete_table");
                 queryTemplates = (HashMap<String, Object>) objectCache.get(currentPath).get("queryListTemplate");
-                indexValues = (ArrayList<Integer>) objectCache.get(currentPath).get("strSchemaDatatypeInInt");
+                dataTypeCodes = (ArrayList<Integer>) objectCache.get(currentPath).get("strSchemaDatatypeInInt");
                 dropTable = (Boolean) objectCache.get(currentPath).get("do_drop_table");
                 pstmtQuery = (String) objectCache.get(currentPath).get("pstmt_query");
                 primaryKeyInfo = (ArrayList<String>) objectCache.get(currentPath).get("dbPrimaryKeyInfo");
@@ -3092,8 +3092,8 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 return;
             } else if ("xml/s:Schema/s:ElementType/s:AttributeType/".equalsIgnoreCase(currentPath)) {
                 attributeTypeSeen = true;
-                fileName = attributes.getValue("rs:hidden");
-                if (!"true".equalsIgnoreCase(fileName)) {
+                hiddenFlag = attributes.getValue("rs:hidden");
+                if (!"true".equalsIgnoreCase(hiddenFlag)) {
                     schemaName = attributes.getValue("rs:name");
                     if (schemaName == null) {
                         schemaName = attributes.getValue("name");
@@ -3144,7 +3144,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
             }
             else if ("xml/MetaData/erp_master_info/erp_segment_info/".equalsIgnoreCase(currentPath)) {
                 closeConnection = true;
-                groupMembersMap = new HashMap<>();
+                segmentColInfo = new HashMap<>();
                 config.put("START_TAG", "xml/");
                 String segType = "";
                 String segDesc = "";
@@ -3195,9 +3195,9 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                     segPath = segPath + segmentPathMap.get(parentSegId) + "/" + segName;
                     String parentNameValue = "";
 
-                    if (!(nameMap.get(lengthMap.get(colValues.get(0))) == null) && !"".equalsIgnoreCase(nameMap.get(lengthMap.get(colValues.get(0))))) {
-                        parentNameValue = nameMap.get(lengthMap.get(colValues.get(0)));
-                    } else if (parentSegId.equalsIgnoreCase(colValues.get(0))) {
+                    if (!(nameMap.get(segmentNameById.get(segmentIds.get(0))) == null) && !"".equalsIgnoreCase(nameMap.get(segmentNameById.get(segmentIds.get(0))))) {
+                        parentNameValue = nameMap.get(segmentNameById.get(segmentIds.get(0)));
+                    } else if (parentSegId.equalsIgnoreCase(segmentIds.get(0))) {
                         keyBuilder = keyBuilder + parentSegId + "," + segId + ",";
                     }
 
@@ -3205,8 +3205,8 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                         keyBuilder = keyBuilder + parentSegId + "," + segId + ",";
                     }
 
-                    nameMap.put(lengthMap.get(colValues.get(0)), parentNameValue + keyBuilder);
-                    if (!segName.equalsIgnoreCase(lengthMap.get(colValues.get(0)))) {
+                    nameMap.put(segmentNameById.get(segmentIds.get(0)), parentNameValue + keyBuilder);
+                    if (!segName.equalsIgnoreCase(segmentNameById.get(segmentIds.get(0)))) {
                         nameMap.put(segName, "");
                     }
 
@@ -3223,16 +3223,16 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 config.put("TARGET_TABLE", targetTable);
                 config.put("MIG_TYPE", migType);
                 String xmlPath = "xml/" + config.get("BASE_TAG") + config.get("segmentName") + "/";
-                renameMap.put(segName, segType);
-                rowValues.add(xmlPath);
+                segmentTypeByName.put(segName, segType);
+                segmentXmlPaths.add(xmlPath);
                 layoutTypes.add(migType);
                 parentKeys.add(segName);
-                colValues.add(segId);
+                segmentIds.add(segId);
                 segmentPathMap.put(segId, segPath);
-                lengthMap.put(segId, segName);
-                defaultValueMap.put(segName, segId);
-                labelMap.put(segName, parentSegId);
-                keyMap.put(segName, lengthMap.get(parentSegId));
+                segmentNameById.put(segId, segName);
+                segmentIdByName.put(segName, segId);
+                parentSegIdByName.put(segName, parentSegId);
+                keyMap.put(segName, segmentNameById.get(parentSegId));
                 parentSegmentIds.add(parentSegId);
             }
             else if ("xml/MetaData/erp_master_info/erp_segment_info/erp_seg_field_info/".equalsIgnoreCase(currentPath)) {
@@ -3305,7 +3305,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 fieldMap.put("dbMandResult", mandatoryResult);
                 fieldMap.put("dbColumno", columnNo);
 
-                assignFieldParam(config, columnMetaData, groupMembersMap, fieldMap, basePath);
+                assignFieldParam(config, columnMetaData, segmentColInfo, fieldMap, basePath);
             }
             else if("default_value/table/table_info/".equalsIgnoreCase(currentPath)){
                 level = 2;
@@ -3467,7 +3467,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 			updateStatement = (PreparedStatement) objectCache.get(currentPath).get("pstmt_pre_execute");
 			deleteTable = (Boolean) objectCache.get(currentPath).get("do_delete_table");
 			queryTemplates = (HashMap<String, Object>) objectCache.get(currentPath).get("queryListTemplate");
-			indexValues = (ArrayList<Integer>) objectCache.get(currentPath).get("strSchemaDatatypeInInt");
+			dataTypeCodes = (ArrayList<Integer>) objectCache.get(currentPath).get("strSchemaDatatypeInInt");
 			dropTable = (Boolean) objectCache.get(currentPath).get("do_drop_table");
 			pstmtQuery = (String) objectCache.get(currentPath).get("pstmt_query");
 			primaryKeyInfo = (ArrayList<String>) objectCache.get(currentPath).get("dbPrimaryKeyInfo");
