@@ -108,11 +108,11 @@ public final class CommonReportUtil {
             }
         
             String view_table_str = "MRD_VISIBLE ";
-            String retailOutletStr = " AND MRF_HIDE=0 ";
+            String hideCondition = " AND MRF_HIDE=0 ";
             
             if (isWebReporter) {
                 view_table_str = "~MRF_HIDE as MRD_VISIBLE ";
-                retailOutletStr = "";
+                hideCondition = "";
             }
             
              query = " SELECT MRF_COLUMN,MRF_TITLE,MRD_COLUMN_POS,"
@@ -121,7 +121,7 @@ public final class CommonReportUtil {
                     + " LEFT JOIN med_report_disp_config dc on rf.MRF_REPORT_ID = dc.MRD_REPORT_ID "
                     + "   and (rf.MRF_COLUMN=dc.MRD_COLUMN or rf.MRF_TITLE = dc.MRD_COLUMN) and MRD_LOGIN_ID='"+loginId+"' " 
                     + "   and dc.MRD_REPORT_ACTION='"+reportAction+"' "
-                    + " WHERE  MRF_REPORT_ID="+reportID+" "+ retailOutletStr
+                    + " WHERE  MRF_REPORT_ID="+reportID+" "+ hideCondition
                     + " AND IFNULL(MRF_SELECT_HIDE,0) <>  1  "
                     + retailFilterStr + " and MRF_SELECTED_FIELD <> 0   "
                     + " and (MRF_FILTER <> 1 and MRF_COLUMN_REMOVED <> 1) and MRF_GROUP<>1 "
@@ -372,7 +372,7 @@ public final class CommonReportUtil {
 
             while (rs.next()) {
                 String columnName = rs.getString("MRF_COLUMN");
-                String reportFrom = rs.getString("MRD_VISIBLE");
+                String visibility = rs.getString("MRD_VISIBLE");
                 String title = rs.getString("MRF_TITLE");
                 String dummyName = getDummyColumnName(columnName,title);
 
@@ -381,7 +381,7 @@ public final class CommonReportUtil {
                 }
                 
                 columnName = columnName.toUpperCase();
-                if (reportFrom != null && !"1".equals(reportFrom)) {
+                if (visibility != null && !"1".equals(visibility)) {
                     hiddenColumnMap.put(columnName,columnName);
                 } else {
                     orderList.add(columnName);
@@ -930,8 +930,8 @@ public final class CommonReportUtil {
 
 
     
-    private static String cachedValue = null;
-    private static String defaultValue = "";
+    private static String mrbDateFilterColumn = null;
+    private static String mrbDateFilterTitle = "";
     public static void setDateFilterColumnAndTitle(Connection con, int reportId, String commentsField) throws Exception {
     	ResultSet rs = null;
     	String replaceCommentsField = "";
@@ -976,10 +976,10 @@ public final class CommonReportUtil {
     		if (mrfTitle == null ) {
     			mrfTitle = "";
     		}
-    		CommonReportUtil.cachedValue = mrfField;
-    		CommonReportUtil.defaultValue = mrfTitle;
-        	logger.log(Level.FINE,"Date Column is : "+CommonReportUtil.cachedValue);
-        	logger.log(Level.FINE,"Date Title is  : "+CommonReportUtil.defaultValue);
+    		CommonReportUtil.mrbDateFilterColumn = mrfField;
+    		CommonReportUtil.mrbDateFilterTitle = mrfTitle;
+        	logger.log(Level.FINE,"Date Column is : "+CommonReportUtil.mrbDateFilterColumn);
+        	logger.log(Level.FINE,"Date Title is  : "+CommonReportUtil.mrbDateFilterTitle);
 		} catch (Exception e) {
         	logger.log(Level.INFO,"Exception",e);
 		} finally {
@@ -990,11 +990,11 @@ public final class CommonReportUtil {
     }
     
     public static String getMrbDateFilterColumn() {
-    	return cachedValue;
+    	return mrbDateFilterColumn;
     }
     
     public static String getMrbDateFilterTitle() {
-    	return defaultValue;
+    	return mrbDateFilterTitle;
     }
     
     public static String getDateFilterColumn(String value) throws Exception {
@@ -1440,18 +1440,18 @@ public final class CommonReportUtil {
 		HttpSession session = request.getSession();
 		ReportDesigner obj = (ReportDesigner) session.getAttribute("ReportDesigner");
 		obj.init();
-		String correctPath = null;
+		String reportQuery = null;
 
-		correctPath = obj.getQuery();
-		if (correctPath == null)
+		reportQuery = obj.getQuery();
+		if (reportQuery == null)
 			throw new Exception("Requried Query is Null..");
-		if (correctPath.indexOf("ROLLUP(") >= 0) {
-			String query = correctPath.replace("ROLLUP(", "");
+		if (reportQuery.indexOf("ROLLUP(") >= 0) {
+			String query = reportQuery.replace("ROLLUP(", "");
 			query = query.substring(0, query.lastIndexOf(')'));
-			correctPath = query;
+			reportQuery = query;
 			logger.log(Level.INFO, "Rollup Changed!!!");
 		}
-		String query = correctPath;
+		String query = reportQuery;
 		String xml = "";
 		Connection conn = null;
 		ResultSet rs = null;
@@ -1461,7 +1461,7 @@ public final class CommonReportUtil {
 			Statement st = conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 			int recordCount = 0;
 			try {
-				query = ConnectionUtil.queryOptimisation(correctPath);
+				query = ConnectionUtil.queryOptimisation(reportQuery);
 				logger.log(Level.INFO, "Query : " + query);
 				rs = st.executeQuery(query);
 				ConnectionUtil.setRevertSession(conn, "BINARY_CI");
@@ -2204,15 +2204,15 @@ public final class CommonReportUtil {
 			ResultSet rs = null;
 			StringBuilder strQuery = new StringBuilder(250);
 			try {
-				String concatFunction = "";
+				String upperDefaultCase = "";
 				if (!isWebReporter){
-					concatFunction = "UCASE";
+					upperDefaultCase = "UCASE";
 				}
 				else{
-					concatFunction = "UPPER";
+					upperDefaultCase = "UPPER";
 				}
-				strQuery.append("select count('X') from MED_REPORT_FIELD where (").append(concatFunction).append("(MRF_COLUMN) like 'SUM%' or ");
-				strQuery.append(concatFunction).append("(MRF_COLUMN) like 'COUNT(%' or ").append(concatFunction).append("(MRF_COLUMN) like 'COUNT (%') and MRF_SELECTED_FIELD <> 0 and ");
+				strQuery.append("select count('X') from MED_REPORT_FIELD where (").append(upperDefaultCase).append("(MRF_COLUMN) like 'SUM%' or ");
+				strQuery.append(upperDefaultCase).append("(MRF_COLUMN) like 'COUNT(%' or ").append(upperDefaultCase).append("(MRF_COLUMN) like 'COUNT (%') and MRF_SELECTED_FIELD <> 0 and ");
 				strQuery.append("(MRF_FORMULA <> 1 or MRF_FILTER<>1) and MRF_REPORT_ID = ").append(reportId).append(" ");
 				strQuery.append(whereStr);
 				rs = DatabaseUtil.getResultSet((controlConnection == null)?connection_arg:controlConnection,strQuery.toString());
@@ -2482,7 +2482,7 @@ public final class CommonReportUtil {
                 int firstCategoryPosition = getInitialCatFldPosition(connection, reportId, componentClause, metadataConnection);
                 logger.log(Level.INFO, "Initial Position of Category is : " + firstCategoryPosition);
 
-                boolean reportBase = checkGroupColumnAvailability((metadataConnection == null ? connection : metadataConnection), reportId, componentClause);
+                boolean isGroup = checkGroupColumnAvailability((metadataConnection == null ? connection : metadataConnection), reportId, componentClause);
                 String[] categoryProperties = getCategoryTypeCodeAndName((metadataConnection == null ? retailConnection : metadataConnection), componentClause);
                 String categoryType = categoryProperties[0];
                 categoryCount = getCategoryCount(httpRequest, (metadataConnection == null ? retailConnection : metadataConnection), outletId);
@@ -2571,7 +2571,7 @@ public final class CommonReportUtil {
                 StringBuilder keyFieldName = new StringBuilder(250);
                 keyFieldName.setLength(0);
                 boolean newConnection = false;
-                String sqlSequence = null;
+                String categoryPrefix = null;
                 while (resultSet.next()) {
                     if (keyFieldName.length() > 0) {
                         keyFieldName.append(",");
@@ -2585,7 +2585,7 @@ public final class CommonReportUtil {
                     fieldInsertStatement.setString(5, Integer.toString(firstCategoryPosition));
                     fieldInsertStatement.setInt(6, 1);
                     fieldInsertStatement.setString(7, "N");
-                    fieldInsertStatement.setInt(8, (reportBase ? 1 : 0));
+                    fieldInsertStatement.setInt(8, (isGroup ? 1 : 0));
                     fieldInsertStatement.setString(9, resultSet.getString("MCH_CAT_DISPLAY_NAME"));
                     fieldInsertStatement.setInt(10, 1);
                     fieldInsertStatement.executeUpdate();
@@ -2610,7 +2610,7 @@ public final class CommonReportUtil {
                     fieldInsertStatement.setInt(5, (showByDefault ? 1 : firstCategoryPosition));
                     fieldInsertStatement.setInt(6, 0);
                     fieldInsertStatement.setString(7, "T");
-                    fieldInsertStatement.setInt(8, (reportBase ? 1 : 0));
+                    fieldInsertStatement.setInt(8, (isGroup ? 1 : 0));
                     fieldInsertStatement.setString(9, resultSet.getString("MCH_CAT_DISPLAY_NAME"));
                     fieldInsertStatement.setInt(10, 0);
                     fieldInsertStatement.executeUpdate();
@@ -2622,7 +2622,7 @@ public final class CommonReportUtil {
 
                     String lovWhere = buildOutletFilter(httpRequest, name, outletFilter);
 
-                    int groupAllowed = (reportBase ? 1 : 0);
+                    int groupAllowed = (isGroup ? 1 : 0);
 
                     if (conductSearch) {
                         lovName += "_DYNCATLOV";
@@ -2648,15 +2648,15 @@ public final class CommonReportUtil {
 
                     if (conductSearch) {
                         if (!newConnection) {
-                            sqlSequence = getCategoryPrefix((metadataConnection == null ? connection : metadataConnection), reportId, componentClause);
+                            categoryPrefix = getCategoryPrefix((metadataConnection == null ? connection : metadataConnection), reportId, componentClause);
                             newConnection = true;
                         }
 
-                        if (sqlSequence != null) {
-                            joinQueryString += " and MCD" + Integer.toString(count).trim() + ".RETAIL_OUTLET_ID = " + sqlSequence + ".RETAIL_OUTLET_ID ";
+                        if (categoryPrefix != null) {
+                            joinQueryString += " and MCD" + Integer.toString(count).trim() + ".RETAIL_OUTLET_ID = " + categoryPrefix + ".RETAIL_OUTLET_ID ";
 
                             if ("DE".equalsIgnoreCase(dbConfigProperty)) {
-                                joinQueryString += " and MCD" + Integer.toString(count).trim() + ".TRAN_YEAR = " + sqlSequence + ".TRAN_YEAR ";
+                                joinQueryString += " and MCD" + Integer.toString(count).trim() + ".TRAN_YEAR = " + categoryPrefix + ".TRAN_YEAR ";
                             }
                         }
                     }
@@ -3272,14 +3272,14 @@ public final class CommonReportUtil {
     }
 
     // Gzips the text file at the source path into the target path.
-    private static void compressFile(String pReportDirectory, String pFormat) throws Exception {
+    private static void compressFile(String pSourcePath, String pTargetPath) throws Exception {
         BufferedInputStream input = null;
         BufferedOutputStream out = null;
         try {
-            input = new BufferedInputStream( new FileInputStream(pReportDirectory) );
+            input = new BufferedInputStream( new FileInputStream(pSourcePath) );
             out = new BufferedOutputStream(
                                 new GZIPOutputStream(
-                                    new FileOutputStream(pFormat)));
+                                    new FileOutputStream(pTargetPath)));
             int c;
             while ((c = input.read()) != -1)
                out.write(c);

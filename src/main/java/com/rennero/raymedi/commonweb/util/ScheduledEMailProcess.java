@@ -106,7 +106,7 @@ public class ScheduledEMailProcess implements SMSJobsInterface, Job {
             String smtp_auth_pwd = "";
             int port = 25;
             boolean requiresAuth = false;
-            boolean hasAttachment = false;
+            boolean loginRequired = false;
 
             StringBuffer tempalteMsg = new StringBuffer();// schedule template
             tempalteMsg.setLength(0);// message from template
@@ -148,9 +148,9 @@ public class ScheduledEMailProcess implements SMSJobsInterface, Job {
             } // end of if
 
             if (!"".equals(smtp_auth_user)) {
-                hasAttachment = true;
+                loginRequired = true;
             }
-            SendMailConfig sendMailConfig = new SendMailConfig(smtp_host_name, smtp_auth_user, smtp_auth_pwd, port, requiresAuth, hasAttachment);
+            SendMailConfig sendMailConfig = new SendMailConfig(smtp_host_name, smtp_auth_user, smtp_auth_pwd, port, requiresAuth, loginRequired);
             rs.close();
             rs = null;
             synchronized (lock) {
