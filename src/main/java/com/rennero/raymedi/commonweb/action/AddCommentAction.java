@@ -67,8 +67,8 @@ public class AddCommentAction extends CommonCoreAction {
 
 		// Get the parameters
 		form.setSubmitButton(request.getParameter("submitButton"));
-		final String actionId = request.getParameter("reportid");
-		form.setReportid(actionId);
+		final String reportId = request.getParameter("reportid");
+		form.setReportid(reportId);
 		request.setAttribute("productId", request.getParameter("productId"));
 
 		String item2 = null;
@@ -76,7 +76,7 @@ public class AddCommentAction extends CommonCoreAction {
 		if (item2 != null) {
 			item2 = item2.replaceAll("@@@", "&");
 			if (CommonReportUtil.isWebReporter && item2.indexOf('?') < 0) {
-				item2 += "?reportid=" + actionId;
+				item2 += "?reportid=" + reportId;
 			}
 		}
 		form.setActionName(item2);
@@ -535,8 +535,8 @@ public class AddCommentAction extends CommonCoreAction {
 			StringBuilder updCommentInfo = new StringBuilder(250);
 
 			// Get the Report Id for Report Bases Tables
-			String reportType = form.getActionName();
-			String item = form.getReportid();
+			String actionName = form.getActionName();
+			String reportId = form.getReportid();
 
 			// Set Outlet Filter
 			String reportFilter = CommonReportUtil
@@ -544,7 +544,7 @@ public class AddCommentAction extends CommonCoreAction {
 							.getLowVersionOutlet(request, connection));
 			// Get the Report Resource Name From the Resource Table
 			query = "select MRB_RESOURCE_NAME from med_report_base where mrb_id='"
-					+ escapeQuotes(item) + "' " + reportFilter;
+					+ escapeQuotes(reportId) + "' " + reportFilter;
 			st = connection.createStatement();
 			rs = st.executeQuery(query);
 			String resourceName = "";
@@ -586,12 +586,12 @@ public class AddCommentAction extends CommonCoreAction {
 				// Get the Row Wise Report Snapshot
 				reportSnapShotXML = CommonReportUtil
 						.getReportSnapShotXMLForRowWiseComment(request,
-								outletCode, item, rowValueMap, reportColumns,
+								outletCode, reportId, rowValueMap, reportColumns,
 								reportColumnAligns, reportXmlIdentifier);
 
 			} else {
 				reportSnapShotXML = CommonReportUtil.getReportSnapShotXML(
-						request, outletCode, reportType, item);
+						request, outletCode, actionName, reportId);
 			}
 
 			// Check the Product
@@ -611,7 +611,7 @@ public class AddCommentAction extends CommonCoreAction {
 				updCommentInfo.append(", MRU_USERNOTE_ID");
 			}
 			updCommentInfo.append(") values (");
-			updCommentInfo.append("'" + escapeQuotes(reportType) + "', " + "'" + escapeQuotes(item)
+			updCommentInfo.append("'" + escapeQuotes(actionName) + "', " + "'" + escapeQuotes(reportId)
 					+ "', ");
 			updCommentInfo.append("'" + form.getCmt_summary() + "', " + "'"
 					+ form.getCmt_description() + "', " + "'" + loginId
@@ -642,8 +642,8 @@ public class AddCommentAction extends CommonCoreAction {
 						updCommentInfo
 								.append(" MRU_USERNOTE_DATE, MRU_USERNOTE_TYPE_ID, RETAIL_OUTLET_ID, MRU_USERNOTE_SNAPSHOT");
 						updCommentInfo.append(") values (");
-						updCommentInfo.append("'" + escapeQuotes(reportType) + "', " + "'"
-								+ escapeQuotes(item) + "', ");
+						updCommentInfo.append("'" + escapeQuotes(actionName) + "', " + "'"
+								+ escapeQuotes(reportId) + "', ");
 						updCommentInfo.append("'" + form.getCmt_summary()
 								+ "', " + "'" + form.getCmt_description() + "', "
 								+ "'" + loginId + "', ");

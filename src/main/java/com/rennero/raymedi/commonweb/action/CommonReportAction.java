@@ -1511,17 +1511,17 @@ public class CommonReportAction extends CommonAuthCoreAction {
 					if (ConnectionUtil.databaseType == 1) {
 						// this database type runs the procedure through a JDBC call escape
 						int tempIndex = statement.indexOf('\'');
-						String queryBlob = "";
+						String procCall = "";
 						if (tempIndex > 0) {
 							String oldStatement = statement.substring(0,
 									tempIndex);
 							statement = statement.substring(tempIndex);
-							queryBlob = queryBlob
+							procCall = procCall
 									+ " call "
 									+ oldStatement.replaceFirst("EXECUTE", "")
 									+ "(" + statement + ")" + "";
 							if (oldStatement.indexOf("EXEC ") >= 0) {
-								queryBlob = " call "
+								procCall = " call "
 										+ oldStatement.replaceFirst("EXEC", "")
 										+ "(" + statement + ")" + "";
 
@@ -1530,15 +1530,15 @@ public class CommonReportAction extends CommonAuthCoreAction {
 						}
 
 						else {
-							queryBlob = queryBlob
+							procCall = procCall
 									+ " call "
 									+ statement.replaceFirst("EXECUTE", "")
 									+ "()" + "";
 
 						}
-						logDebug("DEBUG: " + queryBlob);
+						logDebug("DEBUG: " + procCall);
 						CallableStatement callableStatement = conn
-								.prepareCall("{" + queryBlob + "}");
+								.prepareCall("{" + procCall + "}");
 						callableStatement.execute();
 						callableStatement.close();
 					} else if (ConnectionUtil.databaseType == 2) {
@@ -1729,10 +1729,10 @@ public class CommonReportAction extends CommonAuthCoreAction {
 							&& paramColumnValue.trim().length() > 0) {
 						param_Default_Value = paramColumnValue.replace("'", "''");
 					}
-					String carId = (String) request.getSession().getAttribute(
+					String loginCid = (String) request.getSession().getAttribute(
 							"LOGIN_CID");
 					if ("LOGIN_CID".equalsIgnoreCase(paramCol)) {
-						param_Default_Value = carId;
+						param_Default_Value = loginCid;
 					}
 
 					if (param_Default_Value == null
@@ -2628,7 +2628,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 			// Export the report if needed
 			// ----------------------------------------------
 
-			String rollupText = "";
+			String subTitle = "";
 
 			if (!CommonReportUtil.isWebReporter) {
 				if ((outlet_filter_column = (String) request
@@ -2672,9 +2672,9 @@ public class CommonReportAction extends CommonAuthCoreAction {
 				}
 
 				if (location != null) {
-					rollupText = "  Location : " + location + "    ";
+					subTitle = "  Location : " + location + "    ";
 				} else {
-					rollupText = "  Outlet : " + outlet_name + "   ";
+					subTitle = "  Outlet : " + outlet_name + "   ";
 				}
 			}
 
@@ -2700,7 +2700,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 					cname = CommonReportUtil.getNullCheckedValue(cname);
 
 					if (cname != null) {
-						rollupText = "  Company : " + cname + " ";
+						subTitle = "  Company : " + cname + " ";
 					}
 				}
 
@@ -2720,11 +2720,11 @@ public class CommonReportAction extends CommonAuthCoreAction {
 					"LOGIN_ID");
 
 			if (fromDate1 != null && "1".equalsIgnoreCase(asOnFl)) {
-				rollupText = rollupText + "Filtered date as on : " + fromDate1;
+				subTitle = subTitle + "Filtered date as on : " + fromDate1;
 			} else if (fromDate != null && toDate != null) {
 				String[] dates = CommonWebFilterCodeGenerator.getDateRangeStandard(
 						fromDate, toDate, true);
-				rollupText = rollupText + "Filtered date From : " + dates[0]
+				subTitle = subTitle + "Filtered date From : " + dates[0]
 						+ "  To : " + dates[1];
 			}
 
@@ -2747,20 +2747,20 @@ public class CommonReportAction extends CommonAuthCoreAction {
 			if (search1 != null && search1.trim().length() > 0) {
 
 				if ("bw".equalsIgnoreCase(request.getParameter("searchOption"))) {
-					rollupText = rollupText + "     Filter Condition : "
+					subTitle = subTitle + "     Filter Condition : "
 							+ search1 + "    begins with   "
 							+ request.getParameter("searchText");
 
 				} 
 				else if ("ew".equalsIgnoreCase(request.getParameter("searchOption"))) {
-					rollupText = rollupText + "     Filter Condition : "
+					subTitle = subTitle + "     Filter Condition : "
 							+ search1 + "    ends with   "
 							+ request.getParameter("searchText");
 				} 
 				
 				
 				else {
-					rollupText = rollupText + "     Filter Condition : "
+					subTitle = subTitle + "     Filter Condition : "
 							+ search1 + "    "
 							+ request.getParameter("searchOption") 
 							+ "   " + request.getParameter("searchText");
@@ -2768,17 +2768,17 @@ public class CommonReportAction extends CommonAuthCoreAction {
 
 			}
 
-			String generalFilterList = rollupText;
+			String generalFilterList = subTitle;
 			
 			String mulSearchPopName = request.getParameter("mulSearchPopName");
 			if(!("".equalsIgnoreCase(mulSearchPopName)) && mulSearchPopName != null){
 				generalFilterList =generalFilterList + " and " + mulSearchPopName.substring(0, mulSearchPopName.length()-4);
 			}
 			
-			rollupText = rollupText + "   As on  " + print_date + " by user "
+			subTitle = subTitle + "   As on  " + print_date + " by user "
 					+ print_ID;
 
-			request.setAttribute("filterlist", rollupText);
+			request.setAttribute("filterlist", subTitle);
 			request.setAttribute("generalfilter", generalFilterList);
 
 			String report_logo = "";
@@ -2788,7 +2788,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 			if (res.getTotalRecords() > 0) { 	// If no record found then no export
 												// file will be generated.
 				ReportExportUtil.exportReport(request, "-1", query,
-						rollupText, report_logo, branch_address, contactinfo,
+						subTitle, report_logo, branch_address, contactinfo,
 						null, jasper_prop);
 			}
 

@@ -226,15 +226,15 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 					resultSet = null;
 					mode = "Edit";
 				} else {
-					String tagValue = null;
+					String resourceName = null;
 					if (ConnectionUtil.isWebPOS) {
-						tagValue = "jdbc/csdb";
+						resourceName = "jdbc/csdb";
 					}
 					reportId = CommonReportUtil.getNewCommonReportId(connection, request);
 					query = "INSERT INTO med_report_base (MRB_ID,MRB_NAME,MRB_SQL,MRB_GROUP,MRB_BASE,MRB_BASEID,"
 							+ "MRB_ACTION_NAME,MRB_DESC" + outletCol + ",MRB_RESOURCE_NAME) VALUES (" + reportId
 							+ ",'" + escapeQuotes(reportName) + "','" + sql + "','Sub',0," + toNumber(parentCode) + ",'" + actionName + "','"
-							+ escapeQuotes(reportDesc) + "'" + outletValue + ",'" + tagValue + "')";
+							+ escapeQuotes(reportDesc) + "'" + outletValue + ",'" + resourceName + "')";
 					DatabaseUtil.executeQuery(connection, query);
 				}
 			} catch (Exception ex) {
@@ -343,15 +343,15 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 				DatabaseUtil.executeQuery(connection, query);
 			}
 			if ("New".equalsIgnoreCase(mode)) {
-				String className = "commonReport.do";
+				String menuActionName = "commonReport.do";
 				if (!CommonReportUtil.isWebReporter) {
-					CommonReportUtil.addMenuConfig(request, className, reportId, false, reportName);
+					CommonReportUtil.addMenuConfig(request, menuActionName, reportId, false, reportName);
 				} else {
 					CustomReportInterface customReportImpl = CommonReportUtil.getCustomReportInterfaceObject();
 					if (customReportImpl != null) {
 						Hashtable<String, Object> valueObject = new Hashtable<String, Object>();
 						valueObject.put("reportId", reportId);
-						valueObject.put("actionName", className);
+						valueObject.put("actionName", menuActionName);
 						valueObject.put("reportName", reportName);
 						valueObject.put("isCs", false);
 						valueObject.put("retailOutletId", lowVersionOutlet == null ? "1" : lowVersionOutlet);
@@ -388,7 +388,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 		// saves the report fields and then the report filters
 		ResultSet resultSet = null;
 		String column = null;
-		String mode = null;
+		String filterReportId = null;
 		try {
 			String outletFilter = CommonReportUtil.getLowerVersionOutletFilter(lowVersionOutlet);
 			boolean isSaved = saveReportFields(connection, reportForm, request);
@@ -397,9 +397,9 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 				reportId = Integer.parseInt((String) request.getAttribute("reportid"));
 				String childCode = (String) request.getAttribute("childCode");
 				if (childCode != null && !childCode.equalsIgnoreCase("Create New Report")) {
-					mode = toNumber(childCode);
+					filterReportId = toNumber(childCode);
 				} else {
-					mode = reportId + "";
+					filterReportId = reportId + "";
 				}
 				deleteStaleFilters(connection, reportForm, request, outletFilter);
 				reportForm.setSubmitButton(null);
@@ -470,7 +470,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 							if (textToSearch == null) {
 								textToSearch = "";
 							}
-							String checkTitle = "SELECT * from med_report_field  WHERE MRF_REPORT_ID = " + mode
+							String checkTitle = "SELECT * from med_report_field  WHERE MRF_REPORT_ID = " + filterReportId
 									+ " AND MRF_SELECTED_FIELD=1  AND " + "MRF_TITLE='" + title + "'" + outletFilter;
 							resultSet = DatabaseUtil.getResultSet(connection, checkTitle);
 							while (resultSet.next()) {
@@ -479,7 +479,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 							if (column != null && (!"none".equalsIgnoreCase(title) && !"None".equalsIgnoreCase(oprNew))
 									&& (!"".equalsIgnoreCase(textToSearch.trim()))) {
 								insFilter = "INSERT INTO med_report_field_filter(MRFF_REPORT_ID,MRFF_COLUMN,"
-										+ "MRFF_TITLE, MRFF_OPERATOR,MRFF_VALUE,MRFF_AND,MRFF_OR,MRFF_NOT"+outletCol+tsidCol+") VALUES (" + mode + ",'" + column + "','" + title + "','" + oprNew
+										+ "MRFF_TITLE, MRFF_OPERATOR,MRFF_VALUE,MRFF_AND,MRFF_OR,MRFF_NOT"+outletCol+tsidCol+") VALUES (" + filterReportId + ",'" + column + "','" + title + "','" + oprNew
 										+ "' ,'" + textToSearch + "'," + and + "," + or + "," + 0 + ""+outletValue+tsidValue+") ";
 							}
 						} else if (request.getParameter("searchtext" + i).equals("")
@@ -490,7 +490,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 							String title = escapeQuotes(fieldName);
 							String oprNew = escapeQuotes(conditionValue);
 							String textToSearch = escapeQuotes(searchText1);
-							String checkTitle = "SELECT * from med_report_field  WHERE MRF_REPORT_ID = " + mode
+							String checkTitle = "SELECT * from med_report_field  WHERE MRF_REPORT_ID = " + filterReportId
 									+ " AND MRF_SELECTED_FIELD=1  AND " + "MRF_TITLE='" + title + "'" + outletFilter;
 							resultSet = DatabaseUtil.getResultSet(connection, checkTitle);
 							while (resultSet.next()) {
@@ -499,7 +499,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 							if (column != null && (!"none".equalsIgnoreCase(title) && !"None".equalsIgnoreCase(oprNew))
 									&& (!"".equalsIgnoreCase(textToSearch.trim()))) {
 								insFilter = "INSERT INTO med_report_field_filter(MRFF_REPORT_ID,MRFF_COLUMN,"
-										+ "MRFF_TITLE, MRFF_OPERATOR,MRFF_VALUE,MRFF_AND,MRFF_OR,MRFF_NOT"+outletCol+tsidCol+") VALUES (" + mode + ",'" + column + "','" + title + "','" + oprNew
+										+ "MRFF_TITLE, MRFF_OPERATOR,MRFF_VALUE,MRFF_AND,MRFF_OR,MRFF_NOT"+outletCol+tsidCol+") VALUES (" + filterReportId + ",'" + column + "','" + title + "','" + oprNew
 										+ "','" + textToSearch + "'," + and + "," + or + "," + 0 + ""+outletValue+tsidValue+") ";
 							}
 						} else if (request.getParameter("searchtext" + i).equals("")
@@ -508,7 +508,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 							String searchNumTitle = escapeQuotes(request.getParameter("searchfield" + i));
 							String numCondition = escapeQuotes(request.getParameter("numcondition" + i));
 							String searchNum1 = escapeQuotes(request.getParameter("searchnum" + i));
-							String checkTitle = "SELECT * from med_report_field  WHERE MRF_REPORT_ID = " + mode
+							String checkTitle = "SELECT * from med_report_field  WHERE MRF_REPORT_ID = " + filterReportId
 									+ " AND MRF_SELECTED_FIELD=1  AND " + "MRF_TITLE='" + searchNumTitle + "'" + outletFilter;
 							resultSet = DatabaseUtil.getResultSet(connection, checkTitle);
 							while (resultSet.next()) {
@@ -518,7 +518,7 @@ public class ReportFilterSettingsAction extends CommonCoreAction {
 									&& (!"none".equalsIgnoreCase(searchNumTitle) && !"None".equalsIgnoreCase(numCondition))
 									&& (!"".equalsIgnoreCase(searchNum1.trim()))) {
 								insFilter = "INSERT INTO med_report_field_filter(MRFF_REPORT_ID,MRFF_COLUMN,"
-										+ "MRFF_TITLE, MRFF_OPERATOR,MRFF_VALUE,MRFF_AND,MRFF_OR,MRFF_NOT"+outletCol+tsidCol+") VALUES (" + mode + ",'" + column + "','"
+										+ "MRFF_TITLE, MRFF_OPERATOR,MRFF_VALUE,MRFF_AND,MRFF_OR,MRFF_NOT"+outletCol+tsidCol+") VALUES (" + filterReportId + ",'" + column + "','"
 										+ searchNumTitle + "','" + numCondition + "','" + searchNum1 + "'," + and + ","
 										+ or + "," + 0 + ""+outletValue+tsidValue+") ";
 							}

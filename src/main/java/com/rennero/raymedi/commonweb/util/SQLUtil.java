@@ -387,7 +387,7 @@ public class SQLUtil {
 
 				titleSortMap.put(tblColumn, titleSortColumn.toUpperCase());
 
-				String linkColumnName = null;
+				String dummyColumnName = null;
 
 				// columns hidden from the select list are not added to it
 				if (!"1".equalsIgnoreCase(resultSet.getString("MRF_SELECT_HIDE"))) {
@@ -397,7 +397,7 @@ public class SQLUtil {
 						else
 							tblColumn = "'" + tblColumn + "' AS " + tblColumn;
 					} else {
-						linkColumnName = CommonReportUtil.getDummyColumnName(tblColumn, sortTitleName);
+						dummyColumnName = CommonReportUtil.getDummyColumnName(tblColumn, sortTitleName);
 					}
 
 					if (wm != null)
@@ -414,10 +414,10 @@ public class SQLUtil {
 					}
 					formedQuery.append(tblColumn);
 					xfieldCache.put(tblColumn.toLowerCase(), tblColumn);
-					if (linkColumnName != null) {
-						formedQuery.append(" AS " + linkColumnName);
+					if (dummyColumnName != null) {
+						formedQuery.append(" AS " + dummyColumnName);
 						xReportFieldTitleMap.put(resultSet.getString("MRF_TITLE").toUpperCase(),
-								linkColumnName.toUpperCase());
+								dummyColumnName.toUpperCase());
 					} else {
 						xReportFieldTitleMap.put(resultSet.getString("MRF_TITLE").toUpperCase(),
 								((String) tblColumn).toUpperCase());
@@ -433,8 +433,8 @@ public class SQLUtil {
 					xRField.columnName = resultSet.getString("MRF_COLUMN");
 					xRField.subColumnName = resultSet.getString("MRF_SUB_COLUMN");
 
-					if (linkColumnName != null) {
-						xRField.columnLabelName = linkColumnName;
+					if (dummyColumnName != null) {
+						xRField.columnLabelName = dummyColumnName;
 					} else {
 						xRField.columnLabelName = resultSet.getString("MRF_COLUMN");
 					}
@@ -520,8 +520,8 @@ public class SQLUtil {
 
 					String key = resultSet.getString("MRF_COLUMN");
 
-					if (linkColumnName != null) {
-						key = linkColumnName;
+					if (dummyColumnName != null) {
+						key = dummyColumnName;
 					} else if (key.indexOf('.') > 0) {
 						key = key.substring(key.indexOf('.') + 1);
 					}
@@ -828,12 +828,12 @@ public class SQLUtil {
 			StringBuilder updatedQuery = formedQuery;
 			int selectedReportId = query_id;
 			Connection con = conn;
-			String middleTier = updatedQuery.toString().toUpperCase();
+			String upperQuery = updatedQuery.toString().toUpperCase();
 
-			if (middleTier.indexOf("MIH_PRODTYPE<>4") >= 0
-					|| middleTier.indexOf("MIH_PRODTYPE<> 4") >= 0
-					|| middleTier.indexOf("MIH_PRODTYPE <>4") >= 0
-					|| middleTier.indexOf("MIH_PRODTYPE <> 4") >= 0)
+			if (upperQuery.indexOf("MIH_PRODTYPE<>4") >= 0
+					|| upperQuery.indexOf("MIH_PRODTYPE<> 4") >= 0
+					|| upperQuery.indexOf("MIH_PRODTYPE <>4") >= 0
+					|| upperQuery.indexOf("MIH_PRODTYPE <> 4") >= 0)
 			{
 				ResultSet rs = null;
 				StringBuilder query = new StringBuilder(100);
@@ -851,19 +851,19 @@ public class SQLUtil {
 					rs = null;
 
 					if (catfld != null && catfld.trim().length() > 0) {
-						middleTier = middleTier.replaceAll("MIH.MIH_CATEGORY_", catfld);
-						middleTier = middleTier.replaceAll("MIH_CATEGORY_", catfld);
-						middleTier = middleTier.replaceAll("MIH_PRODTYPE<>4", "MIH_PRODTYPE = 4");
-						middleTier = middleTier.replaceAll("MIH_PRODTYPE <> 4", "MIH_PRODTYPE = 4");
-						middleTier = middleTier.replaceAll("MIH_PRODTYPE <>4", "MIH_PRODTYPE = 4");
-						middleTier = middleTier.replaceAll("MIH_PRODTYPE<> 4", "MIH_PRODTYPE = 4");
+						upperQuery = upperQuery.replaceAll("MIH.MIH_CATEGORY_", catfld);
+						upperQuery = upperQuery.replaceAll("MIH_CATEGORY_", catfld);
+						upperQuery = upperQuery.replaceAll("MIH_PRODTYPE<>4", "MIH_PRODTYPE = 4");
+						upperQuery = upperQuery.replaceAll("MIH_PRODTYPE <> 4", "MIH_PRODTYPE = 4");
+						upperQuery = upperQuery.replaceAll("MIH_PRODTYPE <>4", "MIH_PRODTYPE = 4");
+						upperQuery = upperQuery.replaceAll("MIH_PRODTYPE<> 4", "MIH_PRODTYPE = 4");
 					}
 					String tempSwitch1 = formedQuery.toString();
 					int idx1 = tempSwitch1.lastIndexOf("ORDER BY");
 					if (idx1 > 0) {
 						tempSwitch1 = tempSwitch1.substring(0, idx1);
 					}
-					String tempSwitch2 = middleTier;
+					String tempSwitch2 = upperQuery;
 					int idx2 = tempSwitch2.lastIndexOf("ORDER BY");
 					String orderBy2 = "";
 					if (idx2 > 0) {
@@ -1173,9 +1173,9 @@ public class SQLUtil {
 		}
 
 		if (wm != null) {
-			String notequal_url_filter = (String) request.getAttribute("isBaseReport");
+			String isBaseReport = (String) request.getAttribute("isBaseReport");
 			boolean isNeedToAddParamList = false;
-			if ("true".equalsIgnoreCase(notequal_url_filter) || sub)
+			if ("true".equalsIgnoreCase(isBaseReport) || sub)
 				isNeedToAddParamList = true;
 
 			String temp_key = null;
@@ -2859,13 +2859,13 @@ public class SQLUtil {
 	}
 
 	public static boolean checkGroupTotalRow(HttpServletRequest request, SortedMap row_map, String column) {
-		HashMap rollup_having_qry;
-		if ((rollup_having_qry = (HashMap) request.getAttribute("group_col_dtl_map")) != null) {
+		HashMap all_group_combination_map;
+		if ((all_group_combination_map = (HashMap) request.getAttribute("group_col_dtl_map")) != null) {
 			boolean bRollupNotExists = true;
-			if (rollup_having_qry.get(column) == null)
+			if (all_group_combination_map.get(column) == null)
 				return false;
 			String groupByColumns[] = null;
-			groupByColumns = ((String) rollup_having_qry.get(column)).split(",");
+			groupByColumns = ((String) all_group_combination_map.get(column)).split(",");
 
 			for (String columnName : groupByColumns) {
 				if (row_map.get(columnName) != null) {
@@ -3097,19 +3097,19 @@ public class SQLUtil {
 										labelName);
 
 							if (hashtable != null) {
-								String noOfColumns = CommonReportUtil
+								String columnPosition = CommonReportUtil
 										.getNullCheckedValue(rs.getString("MRF_POSITION"));
-								if (noOfColumns == null) {
+								if (columnPosition == null) {
 									throw new Exception("Column Position should not be null. Column is : \""
 											+ rs.getShort("MRF_COLUMN") + "\"");
-								} else if (Integer.parseInt(noOfColumns) > display_field_vec.size()) {
+								} else if (Integer.parseInt(columnPosition) > display_field_vec.size()) {
 									throw new Exception(
 											"Column Position value is Invalid. Max value is : \""
 													+ display_field_vec.size() + "\" and Column is : \""
 													+ rs.getShort("MRF_COLUMN") + "\"");
 								}
 
-								hashtable.put(Integer.parseInt(noOfColumns),
+								hashtable.put(Integer.parseInt(columnPosition),
 										(labelName + "#@#" + lableTitle));
 							} else {
 								if (query.length() == 0)
