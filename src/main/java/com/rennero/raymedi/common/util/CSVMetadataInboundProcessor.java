@@ -109,10 +109,10 @@ public class CSVMetadataInboundProcessor implements InboundProcessInterface {
 			boolean lBFlag = lInboundCSVFile.renameTo(new File(toFile));
 
 			if (lBFlag) {
-				String lLogno = CommInboundUtil.getMasterId(_con, lFileName);
-				logger.log(Level.INFO, "master id ====:" + lLogno);
+				String lMasterId = CommInboundUtil.getMasterId(_con, lFileName);
+				logger.log(Level.INFO, "master id ====:" + lMasterId);
 				lProcessParam.put("FILE_NAME", lFileName);
-				lCommonUtil.insertRecord(_con, null, lLogno, lProcessParam, lResParams, lMetaDataMap);
+				lCommonUtil.insertRecord(_con, null, lMasterId, lProcessParam, lResParams, lMetaDataMap);
 			} else {
 				StringBuilder lSb = new StringBuilder();
 				lSb.append("File ");

@@ -74,9 +74,9 @@ public class CommonSchedulerUtil {
                 return;
             }
 
-            TriggerKey jobKey = new TriggerKey(triggerName, triggerGroup);
-            scheduler.unscheduleJob(jobKey);
-            schedulerUtilLogger.log(Level.INFO, "unscheduleJob : " + jobKey);
+            TriggerKey triggerKey = new TriggerKey(triggerName, triggerGroup);
+            scheduler.unscheduleJob(triggerKey);
+            schedulerUtilLogger.log(Level.INFO, "unscheduleJob : " + triggerKey);
         } catch (Exception e) {
             schedulerUtilLogger.log(Level.INFO, "Exception", e);
         }

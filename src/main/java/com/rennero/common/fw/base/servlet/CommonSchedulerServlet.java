@@ -93,7 +93,7 @@ public class CommonSchedulerServlet extends HttpServlet implements Job {
 
 					JobDetail job = null;
 
-					String type3 = "";
+					String existingKey = "";
 					if (existingJob != null) {
 						String jobKey = existingJob.getKey().toString();
 						logger.log(Level.SEVERE, jobKey + "_job Already exists ");
@@ -107,8 +107,8 @@ public class CommonSchedulerServlet extends HttpServlet implements Job {
 							}
 						}
 
-						if (isStart && !type3.equals(group + "." + name)) {
-							logger.log(Level.SEVERE, " Creating " + type3 + " job ");
+						if (isStart && !existingKey.equals(group + "." + name)) {
+							logger.log(Level.SEVERE, " Creating " + existingKey + " job ");
 							// job does not exist yet, so schedule it.
 							job = CommonSchedulerUtil.createJobDetail(name, group, this.getClass());
 							JobDataMap jobDataMap = job.getJobDataMap();

@@ -439,9 +439,9 @@ public class FileTransactionUtil {
             map.put("OLD_OUTLET_ID", contactId);
 
           } else if (DatabaseUtil.pos_nt) {
-            String contact = "select ifnull(mycustcode,'') mycustcode from ftp_settings where code='";
-            contact += escapeSql(contactId) + "' and company_code='C" + escapeSql(companyCode) + "'";
-            String partycode = DatabaseUtil.getString(conn, contact);
+            String partyCodeQuery = "select ifnull(mycustcode,'') mycustcode from ftp_settings where code='";
+            partyCodeQuery += escapeSql(contactId) + "' and company_code='C" + escapeSql(companyCode) + "'";
+            String partycode = DatabaseUtil.getString(conn, partyCodeQuery);
             if ("C".equalsIgnoreCase(partyType))
               map.put("CONTACT_ID", contactAtProcess == null ? "" : contactAtProcess);
             else

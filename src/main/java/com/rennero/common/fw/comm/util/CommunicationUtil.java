@@ -10,13 +10,13 @@ import java.util.HashMap;
 public class CommunicationUtil {
 	
 	/**
-	 * Method will get the connection and then call sendOutletInfo(connection,basePath,baseName,params)
+	 * Method will get the connection and then call sendOutletInfo(connection,outletId,masterId,params)
 	 */
-	public void sendOutletInfo(String basePath,String baseName,HashMap<String,String> params){
+	public void sendOutletInfo(String outletId,String masterId,HashMap<String,String> params){
 		Connection con=null;
 		try{
 			con = DatabaseUtil.getConnection();
-			sendOutletInfo(con,basePath,baseName,params);
+			sendOutletInfo(con,outletId,masterId,params);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}finally{
@@ -27,13 +27,13 @@ public class CommunicationUtil {
 	/**
 	 *to send the outbound file to POS
 	 */
-	public void sendOutletInfo(Connection con,String basePath,String baseName,HashMap<String,String> params){
+	public void sendOutletInfo(Connection con,String outletId,String masterId,HashMap<String,String> params){
 		
         HashMap<String, String> outboundData = new HashMap<String, String>();
         HashMap<String, String> outboundParams = new HashMap<String, String>();
          
 		try{
-			ContactDefaults cd = CmnlUtil.getContactDefault(basePath, "1");
+			ContactDefaults cd = CmnlUtil.getContactDefault(outletId, "1");
 			String sTSAppendPattern=(String)params.get("TS_APPEND_PATTREN");
 			CommOutboundUtil cou = new CommOutboundUtil();
 			String sSetTSAppendPattern="PREFIX",processGroupId="",sendFTP="";
@@ -42,14 +42,14 @@ public class CommunicationUtil {
 			sendFTP = params.get("SEND_FTP") == null ? "1" : params.get("SEND_FTP");
 			//set useful data
 			outboundParams.put("TS_APPEND_PATTERN", sSetTSAppendPattern);
-			outboundParams.put("DEST_OUTLET_ID", basePath);
+			outboundParams.put("DEST_OUTLET_ID", outletId);
 			outboundParams.put("SEND_XML", "1");
 			outboundParams.put("SEND_FTP", sendFTP);
 			outboundParams.put("PROCESS_GROUP_ID", params.get("PROCESS_GROUP_ID"));
 			outboundParams.put("FILE_OUT_DIRECTORY", cd.getOutBoundDir().get(processGroupId));
 			//set what data you wanna pass to xml generation as map
-			params.put("RETAIL_OUTLET_ID", basePath);
-			String genFileName = cou.sendOutbound(con, con, baseName, params, outboundData, outboundParams);
+			params.put("RETAIL_OUTLET_ID", outletId);
+			String genFileName = cou.sendOutbound(con, con, masterId, params, outboundData, outboundParams);
 			params.put("genFileName", genFileName);
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -93,8 +93,8 @@ public class CommFileGroupGenerator {
 								   CommArchiveXmlGenerator ancArchiveGen=new CommArchiveXmlGenerator();
 								   WebMacro wm = new WM();
 								   Context c = wm.getContext();
-								   Set filterClause=param.keySet();
-								   for(Object paramName:filterClause){
+								   Set paramNames=param.keySet();
+								   for(Object paramName:paramNames){
 									c.put((String)paramName, (String)param.get(paramName));
 								   }
 								  
