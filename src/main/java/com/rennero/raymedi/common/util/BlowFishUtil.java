@@ -235,9 +235,9 @@ public final class BlowFishUtil {
 			return;
 
 		} else if ("blowfish-decrypt-file".equals(command)) {
-			String fileOut = args[1];
+			String fileIn = args[1];
 			String fileKey = args[2];
-			FileInputStream fin = new FileInputStream(fileOut);
+			FileInputStream fin = new FileInputStream(fileIn);
 			byte[] buff = new byte[1024];
 			int size = 0;
 			String content = "";

@@ -24,10 +24,10 @@ public class CommonPreparedStatementUtil {
 	private StringBuilder callLog = new StringBuilder(8096);
 	private String sql = null;
 
-	public CommonPreparedStatementUtil(PreparedStatement sql, String query) {
+	public CommonPreparedStatementUtil(PreparedStatement pstmt, String query) {
 		callLog.append(query);
 		this.sql = query;
-		this.pstmt = sql;
+		this.pstmt = pstmt;
 	}
 
 	public void addBatch() throws SQLException {

@@ -91,9 +91,9 @@ public final class CommonReportDiagnosis {
 					if( dummyName != null ) {
 						columnName = dummyName;
 					}
-					String futureKey = CommonReportUtil.getCustomizedTitleName( columnName );
-					if( reportFieldMap.get( futureKey.toUpperCase() ) != null ) {
-						logger.log( Level.INFO, "Duplicate column exists in report_id=" + reportId + " columnName=" + rsReportFieldDetail.getString( "MRF_COLUMN" ) + " title= '" + title + "' duplicate data: columnName=" + reportFieldMap.get( futureKey ) + " key = '" + futureKey + "' " );
+					String titleKey = CommonReportUtil.getCustomizedTitleName( columnName );
+					if( reportFieldMap.get( titleKey.toUpperCase() ) != null ) {
+						logger.log( Level.INFO, "Duplicate column exists in report_id=" + reportId + " columnName=" + rsReportFieldDetail.getString( "MRF_COLUMN" ) + " title= '" + title + "' duplicate data: columnName=" + reportFieldMap.get( titleKey ) + " key = '" + titleKey + "' " );
 						insertStmt.setObject( 1, reportId );
 						insertStmt.setObject( 2, reportName );
 						insertStmt.setObject( 3, "Duplicate Columns" );
@@ -102,7 +102,7 @@ public final class CommonReportDiagnosis {
 						insertStmt.setObject( 6, "" );
 						insertStmt.executeUpdate();
 					}
-					reportFieldMap.put( futureKey.toUpperCase(), rsReportFieldDetail.getString( "MRF_COLUMN" ) );
+					reportFieldMap.put( titleKey.toUpperCase(), rsReportFieldDetail.getString( "MRF_COLUMN" ) );
 				}
 				if( countPerReport == 0 ) {
 					logger.log( Level.INFO, "No columns available in report_id=" + reportId );
@@ -263,7 +263,7 @@ public final class CommonReportDiagnosis {
 			compareBaseMaps( xmlReportBaseMap, baseMap );
 			logger.log( Level.INFO, "*********Report Base meta data comparision successfull !!!" );
 
-			HashMap<String, HashMap<String, String>> dbReportBaseMap = new HashMap<String, HashMap<String, String>>();
+			HashMap<String, HashMap<String, String>> dbReportFieldMap = new HashMap<String, HashMap<String, String>>();
 			HashMap<String, HashMap<String, String>> xmlReportFieldMap = new HashMap<String, HashMap<String, String>>();
 			NodeList reportFieldNodeList = document.getElementsByTagName( "ReportField" );
 			for ( int i = 0; i < reportFieldNodeList.getLength(); i++ ) {
@@ -280,9 +280,9 @@ public final class CommonReportDiagnosis {
 						columnMap.put( columnName, value.replaceAll( "\\s", "" ).replaceAll( "\"", "&quote;" ) );
 					}
 				}
-				dbReportBaseMap.put( rs2.getString( "mrf_report_id" ) + "." + rs2.getString( "mrf_column" ).replaceAll( "\\s", "" ), columnMap );
+				dbReportFieldMap.put( rs2.getString( "mrf_report_id" ) + "." + rs2.getString( "mrf_column" ).replaceAll( "\\s", "" ), columnMap );
 			}
-			compareBaseMaps( xmlReportFieldMap, dbReportBaseMap );
+			compareBaseMaps( xmlReportFieldMap, dbReportFieldMap );
 			logger.log( Level.INFO, "*********Report Field Comparision successfull !!!" );
 		}
 		catch ( Exception e ) {

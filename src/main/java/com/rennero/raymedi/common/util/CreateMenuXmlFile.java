@@ -317,7 +317,7 @@ public class CreateMenuXmlFile {
             for (int i = 0; i < actions.getLength(); i++) {
                 Element action = (Element) actions.item(i);
 
-                String type = action.getAttribute("path");
+                String actionPath = action.getAttribute("path");
                 XAction xAction = new XAction();
                 NodeList nodes = action.getChildNodes();
 
@@ -326,7 +326,7 @@ public class CreateMenuXmlFile {
 
                     if ("forward".equalsIgnoreCase(node.getNodeName())) {
                         Hashtable attribs = getNodeAttributes(node);
-                        String name = (String) attribs.get("path");
+                        String forwardPath = (String) attribs.get("path");
                         XForward xForward = new XForward();
                         xAction.forwards.addElement(xForward);
                     }

@@ -37,7 +37,7 @@ public class DBXmlConvertor extends DefaultHandler {
 
 	private static Logger LOG = Logger.getLogger("DBXmlConvertor.class");
 	private static final String LINE_SEPARATOR = System.getProperty("line.separator");
-	private String currentText = "";
+	private String currentElement = "";
 	private char[] attribs;
 	private static final char[] closingChars = " )".toCharArray();
 	private String currentQName ;
@@ -64,7 +64,7 @@ public class DBXmlConvertor extends DefaultHandler {
 	private static char[] newLineChars = LINE_SEPARATOR.toCharArray();
 	private int batchRowCount = 0;
 	private int totalRowCount = 0;
-	private Properties columnTypeMap = new Properties();
+	private Properties tableNameMap = new Properties();
 	private boolean dropExistingTable = false;
 	private static char[] dotChars = ".".toCharArray();
 
@@ -94,7 +94,7 @@ public class DBXmlConvertor extends DefaultHandler {
 			String[] typStrAr = typStr.split(",");
 			for(int i=0;i<typStrAr.length;i++){
 				pair = typStrAr[i].split(":");
-					columnTypeMap.put(pair[0].toLowerCase(), pair[1].toLowerCase());
+					tableNameMap.put(pair[0].toLowerCase(), pair[1].toLowerCase());
 			}
 		}
 	}
@@ -299,7 +299,7 @@ public class DBXmlConvertor extends DefaultHandler {
 			}
 			int indx = elementPath.lastIndexOf(currentQName+"/");
 			elementPath = elementPath.substring(0,indx);
-			currentText = "";
+			currentElement = "";
 			textBuffer.setLength(0);
 		}catch(Exception e){
 			LOG.log(Level.INFO,"Exception",e);
@@ -318,9 +318,9 @@ public class DBXmlConvertor extends DefaultHandler {
 
 	public final void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException{
 		try {
-			currentText = qName.trim();
+			currentElement = qName.trim();
 			textBuffer.setLength(0);
-			elementPath += currentText+"/";
+			elementPath += currentElement+"/";
 			String atVal = "";
 			if(elementPath.equalsIgnoreCase("xml/rs:data/z:row/")){
 
@@ -347,8 +347,8 @@ public class DBXmlConvertor extends DefaultHandler {
 			}else if (elementPath.equalsIgnoreCase("xml/s:Schema/s:ElementType/s:AttributeType/")){ //insert query..
 				if("".equalsIgnoreCase(tableName)){
 					tableName = lowerTableName;
-					if(columnTypeMap.getProperty(tableName) != null){
-						tableName = columnTypeMap.getProperty(tableName);
+					if(tableNameMap.getProperty(tableName) != null){
+						tableName = tableNameMap.getProperty(tableName);
 					}
 					if(tableName.length() > 25){
 						LOG.log(Level.INFO,"WARNING: DBXmlConvertor - tableName '"+tableName+"' excees "+25+" characters. ("+tableName.length()+") ");

@@ -60,14 +60,14 @@ public class DatabaseBackup implements Job {
                     return;
 
                 }
-                final double freespace = SystemUtil.getDiskforHomeDetails();
+                final double usedSpacePercent = SystemUtil.getDiskforHomeDetails();
 
-                if (freespace < 90) {
+                if (usedSpacePercent < 90) {
                     runBackup();
                 } else {
-                    final String message = new StringBuilder("Disk Space Available: ").append(df.format(freespace)).
+                    final String message = new StringBuilder("Disk Space Available: ").append(df.format(usedSpacePercent)).
                             append("% \n <br> Soln: Kindly Remove the old log/unwanted files").toString();
-                    log.log(Level.INFO, new StringBuilder("\n\n Disk Space Available: ").append(df.format(freespace)).append("%").toString());
+                    log.log(Level.INFO, new StringBuilder("\n\n Disk Space Available: ").append(df.format(usedSpacePercent)).append("%").toString());
                     sendFailureMail(new Exception(message));
                 }
 
@@ -120,12 +120,12 @@ public class DatabaseBackup implements Job {
             resultset = DatabaseUtil.getResultSet(con, query);
 
             while (resultset.next()) {
-                final List userName = new ArrayList();
-                userName.add(resultset.getString("USER_NAME"));
-                userName.add(resultset.getString("IPADDRESS"));
-                userName.add(resultset.getString("PORTNO"));
-                userName.add(resultset.getString("PASSWORD"));
-                userName.add(resultset.getString("TNS_NAME"));
+                final List connectionDetails = new ArrayList();
+                connectionDetails.add(resultset.getString("USER_NAME"));
+                connectionDetails.add(resultset.getString("IPADDRESS"));
+                connectionDetails.add(resultset.getString("PORTNO"));
+                connectionDetails.add(resultset.getString("PASSWORD"));
+                connectionDetails.add(resultset.getString("TNS_NAME"));
             }
             con.close();
             con = null;
@@ -337,7 +337,7 @@ public class DatabaseBackup implements Job {
     public static void startJob() {
         synchronized (lock) {
             try {
-                String triggerName = "oraclebackupjob";
+                String jobName = "oraclebackupjob";
                 String oracle_bkp_time = DatabaseUtil.getHqProperty("ORACLE_BKP_TIME");
                 if (("".equals(oracle_bkp_time)) || (oracle_bkp_time == null)) {
                     return;
@@ -346,18 +346,18 @@ public class DatabaseBackup implements Job {
                 String hour = mins_hoursSplit[0];
                 String minutes = mins_hoursSplit[1];
 
-                if (CommonSchedulerUtil.isJobExists(triggerName, "DEFAULT")) {
-                    log.log(Level.SEVERE, new StringBuilder("Job: ").append(triggerName).append(" Already exists ").toString());
+                if (CommonSchedulerUtil.isJobExists(jobName, "DEFAULT")) {
+                    log.log(Level.SEVERE, new StringBuilder("Job: ").append(jobName).append(" Already exists ").toString());
                 } else {
-                    log.log(Level.SEVERE, new StringBuilder("Creating  ").append(triggerName).toString());
+                    log.log(Level.SEVERE, new StringBuilder("Creating  ").append(jobName).toString());
                     final String dtime = new StringBuilder().append("0 ").append(minutes).append(" ").append(hour).append(" * * ?").toString();
-                    final JobDetail jobDetail = CommonSchedulerUtil.createJobDetail(triggerName, CommonSchedulerUtil.DEFAULT_GROUP, DatabaseBackup.class);
-                    final CronTrigger cronTrigger = CommonSchedulerUtil.createCronTrigger(new StringBuilder().append(triggerName).append("trigger").
+                    final JobDetail jobDetail = CommonSchedulerUtil.createJobDetail(jobName, CommonSchedulerUtil.DEFAULT_GROUP, DatabaseBackup.class);
+                    final CronTrigger cronTrigger = CommonSchedulerUtil.createCronTrigger(new StringBuilder().append(jobName).append("trigger").
                             toString(), CommonSchedulerUtil.DEFAULT_GROUP, dtime);
 
                     CommonSchedulerUtil.scheduleJob(jobDetail, cronTrigger);
                     log.log(Level.INFO, new StringBuilder().append("-------PauseAwareCronTrigger time :  ").append(cronTrigger).append(" created sucessfully --------").toString());
-                    log.log(Level.INFO, new StringBuilder().append("-------PauseAwareCronTrigger :  ").append(triggerName).append("trigger").append(" created sucessfully --------").toString());
+                    log.log(Level.INFO, new StringBuilder().append("-------PauseAwareCronTrigger :  ").append(jobName).append("trigger").append(" created sucessfully --------").toString());
                 }
             } catch (Exception ex) {
                 log.log(Level.SEVERE, "Exception reason :", ex);

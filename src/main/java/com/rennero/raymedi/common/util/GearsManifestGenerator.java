@@ -47,9 +47,9 @@ public class GearsManifestGenerator {
 					symbolFiles[i]=args[index++]; 		
 				}
 				JSONObject rootObject = new JSONObject();
-				String betaManifestVersion = DigestUtil.getDigest((propertyFile + String.valueOf(System.currentTimeMillis())), "MD5");
+				String manifestVersion = DigestUtil.getDigest((propertyFile + String.valueOf(System.currentTimeMillis())), "MD5");
 				rootObject.put("betaManifestVersion", 1);
-				rootObject.put("version", betaManifestVersion.toUpperCase());
+				rootObject.put("version", manifestVersion.toUpperCase());
 				rootObject.put("entries", new JSONArray());
 				JSONArray entriesArray = (JSONArray) rootObject.get("entries");
 

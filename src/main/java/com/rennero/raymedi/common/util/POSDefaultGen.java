@@ -97,11 +97,11 @@ public class POSDefaultGen
         if(tableName.equalsIgnoreCase("function_key"))
         {
           String fkey = result.getString("fk_prg_value");
-          String whensName=result.getString("fk_dsm_screen");
+          String dsmScreen=result.getString("fk_dsm_screen");
           String shiftKeyValue=result.getString("fk_shift_key_value");
           String keyValue = result.getString("fk_key_value");
           writer.append("<row FK_PRG_VALUE=\""+fkey+"\"");
-          writer.append(" FK_DSM_SCREEN=\""+whensName+"\"");
+          writer.append(" FK_DSM_SCREEN=\""+dsmScreen+"\"");
           writer.append(" FK_SHIFT_KEY_VALUE=\""+shiftKeyValue+"\"");
           writer.append(" FK_KEY_VALUE=\""+keyValue+"\"");
           writer.append("/>").append("\r\n");

@@ -140,15 +140,15 @@ public class PatchMenuAnalyser {
 	 */
 	private void loadLayers(String menuName) throws Exception {
 		
-		String menuPath = null;
+		String layersFilePath = null;
 		
 		documentBuilderFactory = DocumentBuilderFactory.newInstance();
 		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		documentBuilderFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		documentBuilder = documentBuilderFactory.newDocumentBuilder();
 		
-		menuPath = appRootDir + "/web/WEB-INF/layers.xml";
-		Document doc = documentBuilder.parse(menuPath);
+		layersFilePath = appRootDir + "/web/WEB-INF/layers.xml";
+		Document doc = documentBuilder.parse(layersFilePath);
 
 		NodeList nl_layers = doc.getElementsByTagName("layer");
 		int layerMaxLength = nl_layers.getLength();

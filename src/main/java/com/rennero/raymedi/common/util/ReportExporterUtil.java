@@ -649,11 +649,11 @@ public class ReportExporterUtil{
 			
 	}
 	
-	public static boolean generateCSV(PrintWriter printWriter, String sqlQuery, char separator,String header,boolean needLogging) throws Exception {
+	public static boolean generateCSV(PrintWriter printWriter, String sqlQuery, char separator,String header,boolean needQuotes) throws Exception {
 		Connection connection = null;
 		try{
 			connection = ConnectionUtil.getConnection();
-			return generateCSV(connection,printWriter,sqlQuery,separator,header,needLogging);
+			return generateCSV(connection,printWriter,sqlQuery,separator,header,needQuotes);
 		}catch(Exception e){
 			logger.log(Level.INFO, "Exception", e);
 			throw e;
@@ -662,15 +662,15 @@ public class ReportExporterUtil{
 		}
 	}
 	
-	public static boolean generateCSV(Connection connection,PrintWriter printWriter, String sqlQuery, char separator,String header,boolean needLogging) throws Exception {
-		return generateCSV(connection,printWriter, sqlQuery, separator, header, needLogging,null);
+	public static boolean generateCSV(Connection connection,PrintWriter printWriter, String sqlQuery, char separator,String header,boolean needQuotes) throws Exception {
+		return generateCSV(connection,printWriter, sqlQuery, separator, header, needQuotes,null);
 	}
 	
-	public static boolean generateCSV(Connection connection,PrintWriter printWriter, String sqlQuery, char separator,String header,boolean needLogging, Set skipSet) throws Exception {
-		return generateCSV(connection,printWriter, sqlQuery, separator, header, needLogging, skipSet,null, "Y");
+	public static boolean generateCSV(Connection connection,PrintWriter printWriter, String sqlQuery, char separator,String header,boolean needQuotes, Set skipSet) throws Exception {
+		return generateCSV(connection,printWriter, sqlQuery, separator, header, needQuotes, skipSet,null, "Y");
 	}
 	
-	public static boolean generateCSV(Connection connection,PrintWriter printWriter, String sqlQuery, char separator,String header,boolean needLogging, Set skipSet, Hashtable jasperProps, String useTitleAsFileName) throws Exception {
+	public static boolean generateCSV(Connection connection,PrintWriter printWriter, String sqlQuery, char separator,String header,boolean needQuotes, Set skipSet, Hashtable jasperProps, String useTitleAsFileName) throws Exception {
 		ResultSet resultSet = null;
 		try{
 			if ("Y".equalsIgnoreCase(useTitleAsFileName)){
@@ -678,7 +678,7 @@ public class ReportExporterUtil{
 				printWriter.print("\r\n");
 			}
 			CSVWriter csvWriter;
-			if(needLogging){
+			if(needQuotes){
 				csvWriter = new CSVWriter(printWriter,separator,'"',"\r\n");
 			}else{
 				csvWriter = new CSVWriter(printWriter,separator,'\0',"\r\n");

@@ -1621,17 +1621,17 @@ public class SMSToServiceProvider implements SMSJobsInterface,Job{
 						
 						logger.log(Level.INFO,"Result ::: "+response.toString());
 						String resultStr = response.toString(); 
-	                    String strSMsgID = null;
+	                    String stat = null;
 	                     
 	                    if(resultStr.startsWith("alert_"))
 	                    {
-	                        strSMsgID = "C";
+	                        stat = "C";
 	                    }
 	                    else
 	                    {
-	                        strSMsgID = "E";
+	                        stat = "E";
 	                    }
-	                DatabaseUtil.executeQuery(conn,"update sms_out set status='" + strSMsgID + "' , REF_NO='" + resultStr.replace("'", "''") + "' where id in (" + smsIds.toString() + ") ");
+	                DatabaseUtil.executeQuery(conn,"update sms_out set status='" + stat + "' , REF_NO='" + resultStr.replace("'", "''") + "' where id in (" + smsIds.toString() + ") ");
 
 					}
 				}else if (apicode.equalsIgnoreCase("7")) {

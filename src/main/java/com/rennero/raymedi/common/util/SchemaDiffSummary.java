@@ -27,7 +27,7 @@ public final class SchemaDiffSummary {
 	private SchemaDiffSummary() {
 	}
 
-	public static void parseXmlSchema(String fileName, String prod, String dbName) {
+	public static void parseXmlSchema(String fileName, String prod, String pcName) {
 
 		Connection conn = null;
 		Statement stmt = null;
@@ -78,7 +78,7 @@ public final class SchemaDiffSummary {
 
 			masterStmt = conn.prepareStatement( "insert into table_schema_mast(sno,pcname,prodname,updateddate) values( ?, ?, ?, now() )" );
 			masterStmt.setInt( 1, nextSNo );
-			masterStmt.setString( 2, String.valueOf( dbName ) );
+			masterStmt.setString( 2, String.valueOf( pcName ) );
 			masterStmt.setString( 3, String.valueOf( prod ) );
 			masterStmt.executeUpdate();
 
@@ -238,7 +238,7 @@ public final class SchemaDiffSummary {
 		return String.valueOf( value ).replace( "'", "''" );
 	}
 
-	public static void summaryChanges( String dbName, String prod, String dir ) {
+	public static void summaryChanges( String pcName, String prod, String dir ) {
 		Connection conn = null;
 		Statement stmt = null;
 		PreparedStatement pstmt = null;
@@ -264,7 +264,7 @@ public final class SchemaDiffSummary {
 			try {
 				pstmt = conn.prepareStatement( query );
 				pstmt.setString( 1, String.valueOf( prod ) );
-				pstmt.setString( 2, String.valueOf( dbName ) );
+				pstmt.setString( 2, String.valueOf( pcName ) );
 				rs = pstmt.executeQuery();
 
 				if ( rs.next() ) {
@@ -300,7 +300,7 @@ public final class SchemaDiffSummary {
 			}
 
 			changesWriter.write( " Product Name        : " + prod + "\n" );
-			changesWriter.write( " PC Name             : " + dbName + "\n" );
+			changesWriter.write( " PC Name             : " + pcName + "\n" );
 			changesWriter.write( " Latest Updated Date : " + updatedDate + "\n" );
 			changesWriter.write( " Latest Version No   : " + latestSNo + "\n" );
 
@@ -308,7 +308,7 @@ public final class SchemaDiffSummary {
 			try {
 				pstmt = conn.prepareStatement( query );
 				pstmt.setString( 1, String.valueOf( prod ) );
-				pstmt.setString( 2, String.valueOf( dbName ) );
+				pstmt.setString( 2, String.valueOf( pcName ) );
 				rs4 = pstmt.executeQuery();
 
 				if ( rs4.next() ) {
@@ -547,12 +547,12 @@ public final class SchemaDiffSummary {
 		try {
 
 			String prod = args[0];
-			String dbName = args[1];
+			String pcName = args[1];
 			String dir =  args[2];
 
 			String fileName = "../sqlscript/" + prod + "_tableschema.xml";
 			logger.log(Level.INFO,"FilePath : "+fileName);
-			summaryChanges( dbName, prod, dir );
+			summaryChanges( pcName, prod, dir );
 		} catch(Exception e) {
 			logger.log(Level.INFO,"Exception",e);
 		}

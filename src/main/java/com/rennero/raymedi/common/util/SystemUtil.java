@@ -390,8 +390,8 @@ public final class SystemUtil {
 
     public static long getDiskFreeSpace() {
         File theHomeDirectory = new File("."); 
-        long total=theHomeDirectory.getFreeSpace();
-        return total;
+        long freeSpace=theHomeDirectory.getFreeSpace();
+        return freeSpace;
 
     }
 
@@ -427,7 +427,7 @@ public final class SystemUtil {
       }
 
 
-    public static void compressFile(String localSpoolFilePath, String archiveDir, String extension, String empName) throws Exception {
+    public static void compressFile(String localSpoolFilePath, String archiveDir, String extension, String parentDirName) throws Exception {
         logger.log(Level.INFO, "Compressing file :: "
                 + localSpoolFilePath + " from filePath " + archiveDir);
         byte[] buf = new byte[2048];
@@ -451,10 +451,10 @@ public final class SystemUtil {
                 int f = fileName.lastIndexOf(File.separator);
                 fileName = fileName.substring(f + 1);
 
-                if (empName == null)
+                if (parentDirName == null)
                     out.putNextEntry(new ZipEntry(fileName));
                 else
-                    out.putNextEntry(new ZipEntry(empName + fileSeparator + fileName));
+                    out.putNextEntry(new ZipEntry(parentDirName + fileSeparator + fileName));
 
                 while ((bytesRead = in.read(buf)) > 0) {
                     out.write(buf, 0, bytesRead);
