@@ -136,9 +136,9 @@ public class CommonFavRecentReportAction extends CommonCoreAction {
 
                     while (resultSet.next()) {
 
-                        String roleName = resultSet.getString("name");
-                        Lang.get("EN", roleName);
-                        reportName = Lang.get(roleName);
+                        String reportNameKey = resultSet.getString("name");
+                        Lang.get("EN", reportNameKey);
+                        reportName = Lang.get(reportNameKey);
 
                         String reportLocation = "commonReport.do?reportid=" + resultSet.getString("id");
 

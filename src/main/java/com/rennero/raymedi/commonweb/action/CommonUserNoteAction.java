@@ -82,7 +82,7 @@ public class CommonUserNoteAction extends CommonCoreAction {
 			String submitBut = request.getParameter("submitButton");
 			String commentType = request.getParameter("commentType");
 			String reportColumns = request.getParameter("reportColumns");
-			String rowWiseOtherColumns = request.getParameter("reportColumnAligns");
+			String reportColumnAligns = request.getParameter("reportColumnAligns");
 			String reportXmlIdentifier = request.getParameter("reportXmlIdentifier");
 			
 			// Row level comment
@@ -133,34 +133,34 @@ public class CommonUserNoteAction extends CommonCoreAction {
 			if(action_name != null && repid != null) {
 				// Save Comments Start
 				if("Save".equalsIgnoreCase(submitBut)) {
-					int len = 0;
+					int noteId = 0;
 					if(ConnectionUtil.databaseType == 2) {
 						rs = DatabaseUtil.getResultSet(conn, new StringBuilder("SELECT ISNULL(MAX(MRU_USERNOTE_ID),0) FROM MED_REPORT_USERNOTE WHERE 1=1 ").append(outletCompFilter).toString());
 						if(rs.next()) {
-							len = rs.getInt(1);
+							noteId = rs.getInt(1);
 						} else {
 							throw new Exception("Auto Increment : Invalid value from Med_Report_Usernote");
 						}
-						len = len+1;
+						noteId = noteId+1;
 						rs = null;
-						logger7.log(Level.INFO, new StringBuilder("Auto Increment Value : ").append(len).toString());
-						SQL = new StringBuilder("INSERT INTO med_report_usernote (MRU_USERNOTE_ID,MRU_REPORT_ACTION,MRU_REPORT_ID, MRU_USERNOTE_SUB,MRU_USERNOTE_DESC,MRU_LOGIN_ID, MRU_USERNOTE_DATE,MRU_USERNOTE_TYPE_ID, RETAIL_OUTLET_ID ) VALUES (").append(len).append(",'").append(ConnectionUtil.getEscapeString(action_name)).append("',").append("'").append(ConnectionUtil.getEscapeString(repid)).append("',").append(" '").append(ConnectionUtil.getEscapeString(comm_desc)).append("',").append("'").append(ConnectionUtil.getEscapeString(comments)).append("',").append("'").append(loginId).append("',").append(" NOW()").append(",1,").append(outletId).append(")").toString();
+						logger7.log(Level.INFO, new StringBuilder("Auto Increment Value : ").append(noteId).toString());
+						SQL = new StringBuilder("INSERT INTO med_report_usernote (MRU_USERNOTE_ID,MRU_REPORT_ACTION,MRU_REPORT_ID, MRU_USERNOTE_SUB,MRU_USERNOTE_DESC,MRU_LOGIN_ID, MRU_USERNOTE_DATE,MRU_USERNOTE_TYPE_ID, RETAIL_OUTLET_ID ) VALUES (").append(noteId).append(",'").append(ConnectionUtil.getEscapeString(action_name)).append("',").append("'").append(ConnectionUtil.getEscapeString(repid)).append("',").append(" '").append(ConnectionUtil.getEscapeString(comm_desc)).append("',").append("'").append(ConnectionUtil.getEscapeString(comments)).append("',").append("'").append(loginId).append("',").append(" NOW()").append(",1,").append(outletId).append(")").toString();
 						DatabaseUtil.executeQuery(conn, SQL);
 					} else {
 						SQL = new StringBuilder("INSERT INTO med_report_usernote (MRU_REPORT_ACTION,MRU_REPORT_ID, MRU_USERNOTE_SUB,MRU_USERNOTE_DESC,MRU_LOGIN_ID, MRU_USERNOTE_DATE,MRU_USERNOTE_TYPE_ID, RETAIL_OUTLET_ID ) VALUES ('").append(ConnectionUtil.getEscapeString(action_name)).append("',").append("'").append(ConnectionUtil.getEscapeString(repid)).append("',").append(" '").append(ConnectionUtil.getEscapeString(comm_desc)).append("',").append("'").append(ConnectionUtil.getEscapeString(comments)).append("',").append("'").append(loginId).append("',").append(" NOW()").append(",1,").append(outletId).append(")").toString();
-						len = DatabaseUtil.executeQueryAuto(conn, SQL);
+						noteId = DatabaseUtil.executeQueryAuto(conn, SQL);
 					}
 
 					// Taking snapshot of the report Start
 					String snapShot = null;
 					if(rowWiseInd) {
-						snapShot = CommonReportUtil.getReportSnapShotXMLForRowWiseComment(request,outletId, repid,  rwColumns, reportColumns, rowWiseOtherColumns, reportXmlIdentifier);
+						snapShot = CommonReportUtil.getReportSnapShotXMLForRowWiseComment(request,outletId, repid,  rwColumns, reportColumns, reportColumnAligns, reportXmlIdentifier);
 					} else {
 						snapShot = CommonReportUtil.getReportSnapShotXML(request,outletId, action_name, repid);
 					}
 					// Taking snapshot of the report End
 
-					SQL = new StringBuilder("INSERT INTO med_report_usernote_dtl (MRU_USERNOTE_HDR_ID, MRU_USERNOTE_DTL_DESC,MRU_USERNOTE_DTL_LOGINID, MRU_USERNOTE_DTL_DATE , RETAIL_OUTLET_ID, MRU_USERNOTE_SNAPSHOT) VALUES ('").append(len).append("',").append("'").append(ConnectionUtil.getEscapeString(comments)).append("',").append("'").append(loginId).append("',").append("  NOW(),").append(outletId).append(", '").append(ConnectionUtil.getEscapeString(snapShot)).append("')").toString();
+					SQL = new StringBuilder("INSERT INTO med_report_usernote_dtl (MRU_USERNOTE_HDR_ID, MRU_USERNOTE_DTL_DESC,MRU_USERNOTE_DTL_LOGINID, MRU_USERNOTE_DTL_DATE , RETAIL_OUTLET_ID, MRU_USERNOTE_SNAPSHOT) VALUES ('").append(noteId).append("',").append("'").append(ConnectionUtil.getEscapeString(comments)).append("',").append("'").append(loginId).append("',").append("  NOW(),").append(outletId).append(", '").append(ConnectionUtil.getEscapeString(snapShot)).append("')").toString();
 					DatabaseUtil.executeQuery(conn, SQL);
 				}// Save Comments End
 

@@ -177,11 +177,11 @@ public class PopUpChartAction extends CommonCoreAction {
 						String paramValue = request
 								.getParameter(resultSet
 										.getString("OUT_COLUMN_NAME"));
-						String fromDate = " and "
+						String paramFilter = " and "
 								+ resultSet.getString("OUT_COLUMN_NAME")
 								+ " = '" + sqlEscape(paramValue) + "'";
 						merged.put(resultSet.getString("OUT_COLUMN_NAME")
-								.toUpperCase(), fromDate);
+								.toUpperCase(), paramFilter);
 					} else {
 						merged.put(resultSet.getString("OUT_COLUMN_NAME")
 								.toUpperCase(), "");

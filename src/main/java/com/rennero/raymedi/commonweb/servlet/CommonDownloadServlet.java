@@ -42,9 +42,9 @@ public class CommonDownloadServlet extends HttpServlet {
             String tmpstr = "<script>function mycall(){ var link;var newlink= location.href;if(newlink.indexOf(\"&fname\")>0){newlink=newlink.substring(0,newlink.indexOf(\"&fname\"));}link = newlink+\"&fname=\"+document.getElementById('inputfile').value; location.href = link;}</script><div id=\"mydiv\" style=\"overflow-x:auto;width:auto;min-height:500px;max-height:500px;overflow-y:scroll;font-family: Verdana, Arial, Helvetica, sans-serif;font-size: 15px;background-color:#e9e9e9;border-color:black;border-width:3px;border-style:solid;\" ><br/><table style=\"font-family: Verdana, Arial, Helvetica, sans-serif;font-size: 15px;\"><tr><td>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;Click on the Path to Go:</td></tr></table><ul>";
             writeText(stream,tmpstr);
             for(Object key :CommonUtil.download_map.keySet()){
-                String downloadMap = (String) key;
+                String dirKey = (String) key;
                 i++;
-                tmpstr="<li style=\"color:green;list-style-type:square;\"><a style=\"color:green;\" href=commonDownloadServlet.view?mdir="+downloadMap+">"+downloadMap+"</a></li>";
+                tmpstr="<li style=\"color:green;list-style-type:square;\"><a style=\"color:green;\" href=commonDownloadServlet.view?mdir="+dirKey+">"+dirKey+"</a></li>";
                 writeText(stream,tmpstr);
             }
             tmpstr="</ul></div>";

@@ -30,11 +30,11 @@ public class CommonXmlXslServlet extends HttpServlet {
         String masterId = request.getParameter("MASTER_ID");
         PrintWriter out = response.getWriter();
         CommonXMLXSLGenerator commonXMLXSL = new CommonXMLXSLGenerator();
-        String doc = commonXMLXSL.generatexmlxsl(masterId,out);
+        String type = commonXMLXSL.generatexmlxsl(masterId,out);
         long endTime = System.currentTimeMillis();
         long diff = endTime - startTime;
         out.write("Total Time Taken : " + diff + " milliseconds");
-        response.setContentType("text/" + doc);
+        response.setContentType("text/" + type);
     }
 
 

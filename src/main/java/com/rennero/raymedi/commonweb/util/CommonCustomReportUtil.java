@@ -99,7 +99,7 @@ public class CommonCustomReportUtil {
 	 * @return true if the report is already in the favorite list
 	 */
 	public static boolean checkAlreadyExistInFavoriteList(String reportid, HttpServletRequest request) throws Exception {
-		String usrName = (String) request.getSession().getAttribute("USER_ID");
-		return CommonReportUtil.checkAlreadyExistInFavoriteList(usrName, reportid);
+		String userId = (String) request.getSession().getAttribute("USER_ID");
+		return CommonReportUtil.checkAlreadyExistInFavoriteList(userId, reportid);
 	}
 }

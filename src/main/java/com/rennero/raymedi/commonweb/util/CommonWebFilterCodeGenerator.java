@@ -1473,8 +1473,8 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
       Calendar cal2 = Calendar.getInstance();
       cal2.set(yr, Integer.parseInt(mon_num),1);
 
-      int dateOffset = cal2.getActualMaximum(Calendar.DAY_OF_MONTH);
-      String to_date = cur_yr + "-" + (Integer.parseInt(tempMonthTable[end_month][1])+1)+ "-"+dateOffset; //last day of the month
+      int lastDay = cal2.getActualMaximum(Calendar.DAY_OF_MONTH);
+      String to_date = cur_yr + "-" + (Integer.parseInt(tempMonthTable[end_month][1])+1)+ "-"+lastDay; //last day of the month
       String[] tmpArr = {tempMonthTable[end_month][0], String.valueOf(cur_yr)};
       monthOptions[i] = tmpArr;
       fromDates.add(i, from_date);
@@ -1587,14 +1587,14 @@ private static Hashtable<String, String> lookupKeys = null;
    */
   private static void initLookupKeys()
   {
-    String[] menuDesc = {"retail"};
+    String[] lookupKeyValues = {"retail"};
     for(int i=0; i<1; i++)
     {
       if(lookupKeys == null)
       {
         lookupKeys = new Hashtable<String, String>();
       }
-      lookupKeys.put(menuDesc[0], menuDesc[0]);
+      lookupKeys.put(lookupKeyValues[0], lookupKeyValues[0]);
     }
   }
 

@@ -84,14 +84,14 @@ public class ScheduledEMailService {
         StringBuffer headermail_subject = new StringBuffer(75);
         StringBuffer headerStatus = new StringBuffer(10);
         String emailContent = null;
-        String header_name = "";
+        String prefix = "";
 
         if (CommonReportUtil.isWebReporter) {
             if ("DE".equalsIgnoreCase(ConnectionUtil.getDBConfigProperty("BaseProduct"))) {
-                header_name = "raymedi..";
+                prefix = "raymedi..";
             }
         }
-        String sql = "select HEC_PROP,HEC_VALUE from " + header_name + "hq_email_config";
+        String sql = "select HEC_PROP,HEC_VALUE from " + prefix + "hq_email_config";
         try {
 
             rs = DatabaseUtil.getResultSet(connection,sql);

@@ -55,10 +55,10 @@ public class SendScheduledEMail {
 	StringBuffer fromId = new StringBuffer(from.toString().trim());
 	SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 		Locale.ENGLISH);
-	StringBuffer time=null;
+	StringBuffer orgHeader=null;
 	try {
 	    if(org!=null && org.length()>0)
-		time=new StringBuffer(org.toString()+"    \t\t");	
+		orgHeader=new StringBuffer(org.toString()+"    \t\t");	
 	    
 	    Date tempNextDate = sdf.parse(nextDate.toString());
 	    Date tempFromDate = sdf.parse(fromDate.toString());

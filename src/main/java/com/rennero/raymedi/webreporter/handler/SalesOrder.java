@@ -125,14 +125,14 @@ public class SalesOrder extends DefaultAPISave {
 
 	}
 	
-	private void savePendingOrder(String mapQry, Connection connection, List<Map<String, Object>> productList, Map<String, Object> params,
+	private void savePendingOrder(String pendingOrderQry, Connection connection, List<Map<String, Object>> productList, Map<String, Object> params,
 			String seqNo) throws DataAccessException {
 
 		NamedPreparedStatement namedPreparedStatement = null;
 
 		try {
 
-			namedPreparedStatement = new NamedPreparedStatement(connection, mapQry);
+			namedPreparedStatement = new NamedPreparedStatement(connection, pendingOrderQry);
 			String[] dyParams = saveQueries.get("INSERT_PENDING_QRY_PARAM").split(",");
 			namedPreparedStatement.prepare();
 			Map<String, Object> tempParams;
