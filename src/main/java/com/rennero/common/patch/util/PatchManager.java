@@ -576,7 +576,7 @@ public class PatchManager
 			nativeArgsList = new String[argslist.size()];
 
 			for(int i=0;i<argslist.size();i++){
-				nativeArgsList[i] = (String)argslist.get(i);
+				nativeArgsList[i] = argslist.get(i);
 			}
 
 
@@ -617,7 +617,7 @@ public class PatchManager
 	{
 		for(int i=0;i<precheckFiles.size();i++)
 		{
-			String precheckFile = (String)precheckFiles.get(i);
+			String precheckFile = precheckFiles.get(i);
 			runBeanShellScript(precheckFile);
 			progressMonitor.addProgress(10,"Precheck completed");
 		}
@@ -627,7 +627,7 @@ public class PatchManager
 	{
 		for(int i=0;i<prepatchFiles.size();i++)
 		{
-			String prepatchFile = (String)prepatchFiles.get(i);
+			String prepatchFile = prepatchFiles.get(i);
 			runBeanShellScript(prepatchFile);			
 			progressMonitor.addProgress(10,"Prepatch completed");
 		}

@@ -123,7 +123,7 @@ public final class SchemaXmlParser {
 
                     if(existingTable != null
                         && PatchDB.patch_duplicate_table_list.contains(table_obj.name)){
-                        table_obj = (XTable) existingTable;
+                        table_obj = existingTable;
                     }else{
                         hash_table.put(table_obj.name, table_obj);
                     }
@@ -531,7 +531,7 @@ public final class SchemaXmlParser {
         StringBuilder b = new StringBuilder();
         Vector<String> vect = new Vector<String>(5);
         for (Iterator<String> it1 = tbl.ht_pk.keySet().iterator(); it1.hasNext(); ) {
-            String name = (String) it1.next();
+            String name = it1.next();
             vect.addElement(name);
         }
         Object arr[] = vect.toArray();
@@ -575,7 +575,7 @@ public final class SchemaXmlParser {
         StringBuilder b = new StringBuilder();
         Vector<String> vect = new Vector<String>(5);
         for (Iterator<String> it1 = XFkTableObj.fk_column_list.keySet().iterator(); it1.hasNext(); ) {
-            String name = (String) it1.next();
+            String name = it1.next();
             vect.addElement(name);
         }
         Object arr[] = vect.toArray();
@@ -596,7 +596,7 @@ public final class SchemaXmlParser {
         StringBuilder b = new StringBuilder();
         Vector<String> vect = new Vector<String>(5);
         for (Iterator<String> it1 = XFkTableObj.fk_column_list.keySet().iterator(); it1.hasNext(); ) {
-            String name = (String) it1.next();
+            String name = it1.next();
             XFkColumn fkc = (XFkColumn) XFkTableObj.fk_column_list.get(name);
             vect.addElement(fkc.ref_column_name);
         }
@@ -618,7 +618,7 @@ public final class SchemaXmlParser {
         StringBuilder b = new StringBuilder();
         Vector<String> vect = new Vector<String>(5);
         for (Iterator<String> it1 = XIndexObj.idx_column_list.keySet().iterator(); it1.hasNext(); ) {
-            String name = (String) it1.next();
+            String name = it1.next();
             vect.addElement(name);
         }
         Object arr[] = vect.toArray();

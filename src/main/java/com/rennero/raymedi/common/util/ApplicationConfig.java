@@ -94,12 +94,12 @@ public class ApplicationConfig {
 
    
   public LoginSessionInfo removeUsersInfo(String toke) {
-    return (LoginSessionInfo)this.userSessions.remove(toke);
+    return this.userSessions.remove(toke);
   } // End of method.
 
   
   public LoginSessionInfo getSessionInfo(String toke) {
-    return (LoginSessionInfo)this.userSessions.get(toke);
+    return this.userSessions.get(toke);
   } // End of method.
 
 
@@ -120,7 +120,7 @@ public class ApplicationConfig {
 
 
   public static void setLastAccessedTime(String token, long lastAccessedTime) {
-    LoginSessionInfo sessionInfo = (LoginSessionInfo) instance.userSessions.get(token);
+    LoginSessionInfo sessionInfo = instance.userSessions.get(token);
     if (sessionInfo != null) {
       sessionInfo.setLastAccessedTime(lastAccessedTime);
     }

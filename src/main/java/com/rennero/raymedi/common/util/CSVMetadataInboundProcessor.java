@@ -44,7 +44,7 @@ public class CSVMetadataInboundProcessor implements InboundProcessInterface {
 		try {
 			_con = DatabaseUtil.getConnection();
 
-			String bkpDir = (String) p_params.get("bkpDirectory");
+			String bkpDir = p_params.get("bkpDirectory");
 			File inboundFile = new File(pFileName);
 			String fileName = inboundFile.getName();
 			String dirIn = inboundFile.getParent();
@@ -98,7 +98,7 @@ public class CSVMetadataInboundProcessor implements InboundProcessInterface {
 			if ("".equalsIgnoreCase(lFileName)) {
 				return true;
 			}
-			bkpDir = (String) p_params.get("bkpDirectory");
+			bkpDir = p_params.get("bkpDirectory");
 			File lInboundCSVFile = new File(dirIn + File.separator + lFileName);
 
 			if (lInboundCSVFile.isDirectory()) {

@@ -1057,7 +1057,7 @@ public final class CommonReportUtil {
     	if ( keys != null) {
     		customized_xlink = xlink;
     		while (keys.hasNext()) {
-    			String key = (String) keys.next();
+    			String key = keys.next();
     			if (customized_xlink.contains(key)) {
     				customized_xlink = customized_xlink.replace(key, hm.get(key));
     			}
@@ -1106,7 +1106,7 @@ public final class CommonReportUtil {
     		
             while (enm.hasMoreElements()) {
             	
-            	String paramName = ((String) enm.nextElement()).toLowerCase().trim();
+            	String paramName = enm.nextElement().toLowerCase().trim();
             	boolean isExists = false;
             	for(String defaultParam : Request_Names){
 					if(defaultParam.equalsIgnoreCase(paramName)){
@@ -1854,7 +1854,7 @@ public final class CommonReportUtil {
 					values = arg_rs.getString(currentField);
 					
 					if (numberFormat!=null && numberFormat.get(currentField)!=null && values!=null && values.trim().length()>0){
-						NumberFormat numberFormatter = (NumberFormat)numberFormat.get(currentField);
+						NumberFormat numberFormatter = numberFormat.get(currentField);
 							// Formatting number based on defined pattern
 							values = numberFormatter.format(Double.parseDouble(values));
 					}
@@ -1889,7 +1889,7 @@ public final class CommonReportUtil {
 				retXml.append("=");
 				// Appending tag total
 				if (numberFormat!=null && numberFormat.get(key)!=null){
-					NumberFormat numberFormatter = (NumberFormat)numberFormat.get(key);
+					NumberFormat numberFormatter = numberFormat.get(key);
 					// Formatting number based on defined pattern
 					retXml.append(DOUBLE_QUOTE+numberFormatter.format(totalVal)+DOUBLE_QUOTE);
 				}

@@ -33,7 +33,7 @@ public class CommonSchedulerUtil {
 
     public static CronTrigger createCronTrigger(String triggerName, String triggerGroup,
                                                 String cronExpr) {
-        CronTrigger trigger = (CronTrigger) TriggerBuilder.newTrigger()
+        CronTrigger trigger = TriggerBuilder.newTrigger()
                 .withIdentity(triggerName, triggerGroup)
                 .withSchedule(CronScheduleBuilder.cronSchedule(cronExpr))
                 .build();
@@ -46,7 +46,7 @@ public class CommonSchedulerUtil {
                                                                  String triggerGroup,
                                                                  java.util.Date startDate,
                                                                  int intervalSeconds) {
-        SimpleTrigger trigger = (SimpleTrigger) TriggerBuilder.newTrigger()
+        SimpleTrigger trigger = TriggerBuilder.newTrigger()
                 .withIdentity(triggerName, triggerGroup)
                 .startAt(startDate)
                 .withSchedule(SimpleScheduleBuilder.simpleSchedule().withIntervalInSeconds(intervalSeconds).repeatForever())

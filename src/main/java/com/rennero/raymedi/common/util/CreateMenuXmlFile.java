@@ -110,13 +110,13 @@ public class CreateMenuXmlFile {
         /*
           * Parse the struts-config.xml and tiles-defs.xml to produce Menu.xml
           */
-        File file = (File) struts.get(0);
+        File file = struts.get(0);
         parseStrutsConfig(file);
 
         // parse the tiles file.
         for (int i = 0; i < tiles.size(); i++) {
             logger.log(Level.INFO, ">>>>>>>>>>>>>>>>>>>>>>> Parsing the tiles file :" + tiles.get(i));
-            parseTilesConfig((File) tiles.get(i));
+            parseTilesConfig(tiles.get(i));
         }
 
         logger.log(Level.INFO, ">>>>>>>>>>>>>>>>>>>>>>> Tiles Parse Ended :");
@@ -763,7 +763,7 @@ public class CreateMenuXmlFile {
         duplicateIdError = false;
 
         for (int i = 0; i < propertyFileList.size(); i++) {
-            File propertyFile = (File) propertyFileList.get(i);
+            File propertyFile = propertyFileList.get(i);
 
             try {
                 FileInputStream fileInputStream = new FileInputStream(propertyFile);

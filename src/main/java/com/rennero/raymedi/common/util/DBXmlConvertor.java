@@ -89,7 +89,7 @@ public class DBXmlConvertor extends DefaultHandler {
 		columnList = new StringBuilder(1024);
 		String typStr = "";
 		dialect = 0;
-		if((typStr = (String) inProps.getProperty("dbxmlconv.map.prop")) != null){
+		if((typStr = inProps.getProperty("dbxmlconv.map.prop")) != null){
 			String[] pair ;
 			String[] typStrAr = typStr.split(",");
 			for(int i=0;i<typStrAr.length;i++){
@@ -375,7 +375,7 @@ public class DBXmlConvertor extends DefaultHandler {
 				String dt_convert = dataTypeConvertion(dt_type,dt_maxLength);
 				Integer ct;
 				String cstValue = "";
-				cstValue = (String)attributes.getValue("rs:nullable");
+				cstValue = attributes.getValue("rs:nullable");
 				if(cstValue == null) {
 					cstValue = "";
 				}else if("true".equalsIgnoreCase(cstValue)){

@@ -258,7 +258,7 @@ public final class SQLQueryParser {
 		String name, alias;
 		ArrayList list = new ArrayList(aColumnStmt.size());
 		for (int i = 0; i < aColumnStmt.size(); i++) {
-			columnStmt = (String) aColumnStmt.get(i);
+			columnStmt = aColumnStmt.get(i);
 			name = getColumnNameFromColumnStmt(columnStmt);
 			alias = getColumnAliasFromColumnStmt(columnStmt);
 			if (alias.length() > 0) {

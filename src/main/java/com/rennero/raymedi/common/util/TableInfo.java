@@ -21,7 +21,7 @@ class TableInfo
   	HashMap<String, Integer> columnDataTypes = new HashMap<String, Integer>();
   	public final int getColumnDataType(String pColName)
   	{
-  		Integer lType = (Integer) columnDataTypes.get(pColName);
+  		Integer lType = columnDataTypes.get(pColName);
   		if( lType == null)
   			return 0; //NULL
   		else

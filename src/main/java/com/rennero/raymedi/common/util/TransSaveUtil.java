@@ -46,7 +46,7 @@ public class TransSaveUtil {
                 queryType = (String) headerData.get("TYPE");
                 if (dataName != null && !dataName.equals("")) {
                     String checkValueOf = "";
-                    String dataLoop = (String) dataName.split("\\.")[0];
+                    String dataLoop = dataName.split("\\.")[0];
                     if (dataLoop.equals("CONST")) {
                         checkValueOf = condValue;
                     } else if (dataLoop.equals("RESULT")) {
@@ -190,7 +190,7 @@ public class TransSaveUtil {
                     queryType = (String) footerData.get("TYPE");
                     if (dataName != null && !dataName.equals("")) {
                         String checkValueOf = "";
-                        String dataLoop = (String) dataName.split("\\.")[0];
+                        String dataLoop = dataName.split("\\.")[0];
                         if (dataLoop.equals("CONST")) {
                             checkValueOf = condValue;
                         } else if (dataLoop.equals("RESULT")) {
@@ -303,8 +303,8 @@ public class TransSaveUtil {
 
         for (int i = 0; i < dataNameFull.length; i++) {
             String vf = "";
-            String dataLoop = (String) dataNameFull[i].split("\\.")[0];
-            String dataNameNew = (String) dataNameFull[i].split("\\.")[1];
+            String dataLoop = dataNameFull[i].split("\\.")[0];
+            String dataNameNew = dataNameFull[i].split("\\.")[1];
             if (dataLoop.equals("RESULT")) {
                 vf = (String) resultData.get(dataNameFull[i]);
             } else if (dataLoop.equals("CONST")) {
@@ -346,7 +346,7 @@ public class TransSaveUtil {
                     String resultFull[] = resultName.split(",");
                     for (int i1 = 1; i1 <= resultFull.length; i1++) {
                         logger.log(Level.INFO, resultFull[i1 - 1] + " " + rs.getString(i1));
-                        String dataLoop = (String) resultFull[i1 - 1].split("\\.")[0];
+                        String dataLoop = resultFull[i1 - 1].split("\\.")[0];
                         if (dataLoop.equals("RESULT")) {
                             resultData.put(resultFull[i1 - 1], rs.getString(i1));
                         } else {
@@ -398,8 +398,8 @@ public class TransSaveUtil {
         int s2Len = s2.length;
         for (int i1 = 0; i1 < s1Len; i1++) {
             String vf = "";
-            String dataLoop = (String) s1[i1].split("\\.")[0];
-            String dataNameNew = (String) s1[i1].split("\\.")[1];
+            String dataLoop = s1[i1].split("\\.")[0];
+            String dataNameNew = s1[i1].split("\\.")[1];
             if (dataLoop.equals("RESULT")) {
                 vf = (String) resultData.get(s1[i1]);
             } else if (dataLoop.equals("CONST")) {
@@ -669,8 +669,8 @@ public class TransSaveUtil {
         StringBuffer pstmtBuffer = new StringBuffer(query);
         for (int i = 0; i < wcondValuesArray.length; i++) {
             String vf = "";
-            String dataLoop = (String) wcondValuesArray[i].split("\\.")[0];
-            String dataNameNew = (String) wcondValuesArray[i].split("\\.")[1];
+            String dataLoop = wcondValuesArray[i].split("\\.")[0];
+            String dataNameNew = wcondValuesArray[i].split("\\.")[1];
             logger.log(Level.INFO, dataLoop + " " + dataNameNew + " " + vf);
             if (dataLoop.equals("RESULT")) {
                 vf = (String) resultData.get(wcondValuesArray[i]);

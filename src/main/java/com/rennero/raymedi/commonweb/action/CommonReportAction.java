@@ -680,7 +680,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 										fixedcol_value, request, lowVersionOutlet, null);
 							}
 
-							String groupSql = (String) rs1
+							String groupSql = rs1
 									.getString("MRB_GROUP");
 
 							if (groupSql != null) {

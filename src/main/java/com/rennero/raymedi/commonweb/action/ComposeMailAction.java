@@ -244,7 +244,7 @@ public class ComposeMailAction extends CommonCoreAction {
 			}
 			if (mailForm.getAttachmentList().size() > 0) {
 				for (int k = 0; k < mailForm.getAttachmentList().size(); k++) {
-					String attm = saveAttachment((FormFile) mailForm.getAttachmentList().get(k),
+					String attm = saveAttachment(mailForm.getAttachmentList().get(k),
 							mailid);
 					DatabaseUtil
 							.executeUpdate(

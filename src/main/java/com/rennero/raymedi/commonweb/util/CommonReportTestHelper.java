@@ -652,15 +652,15 @@ public class CommonReportTestHelper {
 						builder1.append(str[a]);
 					}
 				}
-				String keyField = (String) lovRes.getString(2);
-				String tabName = (String) lovRes.getString(3);
+				String keyField = lovRes.getString(2);
+				String tabName = lovRes.getString(3);
 				String loquery = "select " + fldNames + "," + keyField;
 				if (isMultiColumn) {
 					loquery += "," + builder1;
 				}
 				loquery += " from " + tabName;
-				String whereKey = (String) lovRes.getString(4);
-				String relKeyField = (String) lovRes.getString(5);
+				String whereKey = lovRes.getString(4);
+				String relKeyField = lovRes.getString(5);
 				String orderBy = lovRes.getString("lovOrder");
 				StringBuilder finalBld = new StringBuilder(0);
 				if (relKeyField.trim().length() > 0) {

@@ -420,7 +420,7 @@ public class SQLUtil {
 								dummyColumnName.toUpperCase());
 					} else {
 						xReportFieldTitleMap.put(resultSet.getString("MRF_TITLE").toUpperCase(),
-								((String) tblColumn).toUpperCase());
+								tblColumn.toUpperCase());
 					}
 
 					formedQuery.append(",");

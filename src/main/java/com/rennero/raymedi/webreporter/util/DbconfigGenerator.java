@@ -56,9 +56,9 @@ public class DbconfigGenerator {
 
             Vector vec = new Vector();
 
-            configGen.addVecProperty(vec, (String) "##databaseConfigValue##", (String) databaseConfigValue);
-            configGen.addVecProperty(vec, (String) "##databasePasswordValue##", (String) databasePasswordValue);
-            configGen.addVecProperty(vec, (String) "##databaseUsernameValue##", (String) databaseUsernameValue);
+            configGen.addVecProperty(vec, "##databaseConfigValue##", databaseConfigValue);
+            configGen.addVecProperty(vec, "##databasePasswordValue##", databasePasswordValue);
+            configGen.addVecProperty(vec, "##databaseUsernameValue##", databaseUsernameValue);
 
 
             configGen.dbConfigConversion(templateServerFile.getPath(), strBaseDir + File.separator + "../../tomcat/conf/server.xml", vec, dbnames);
@@ -108,7 +108,7 @@ public class DbconfigGenerator {
         if (args.length == 0) {
             strBaseDir = ".";
         } else {
-            strBaseDir = (String) args[0];
+            strBaseDir = args[0];
         }
 
         DbconfigGenerator dbGen = new DbconfigGenerator();

@@ -227,7 +227,7 @@ public class CategoryDataAccess {
 		if (!fieldsToShowLists.contains(ID)) {
 			fieldsToShowLists.add(ID);
 		}
-		 fieldsToShow =(String[]) (String[]) fieldsToShowLists.toArray(new String[fieldsToShowLists.size()]);
+		 fieldsToShow =(String[]) fieldsToShowLists.toArray(new String[fieldsToShowLists.size()]);
 		LOGGER.log(Level.INFO,"fieldsToShow   : "+StringUtils.join(fieldsToShow, ","));
 		StringBuilder query = new StringBuilder(DEFAULT_SB_SIZE);
         try {

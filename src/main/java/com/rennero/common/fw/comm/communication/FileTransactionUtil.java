@@ -275,11 +275,11 @@ public class FileTransactionUtil {
                   .get("PROCESS_GROUP_ID");
         }
 
-        String outDir = (String) contactDefaults.getOutBoundDir().get(processGroupId);
+        String outDir = contactDefaults.getOutBoundDir().get(processGroupId);
 
         @SuppressWarnings("unchecked")
         HashMap<String, String> commDetails =
-            (HashMap<String, String>) contactDefaults.getCommunicationDetails().get(processGroupId);
+            contactDefaults.getCommunicationDetails().get(processGroupId);
         if (commDetails == null) {
           logger.log(
               Level.INFO,
@@ -831,7 +831,7 @@ public class FileTransactionUtil {
       ArrayList<HashMap<String, String>> zipInfoList, String contactId, String processGroupId) {
     String zipFile = null;
     try {
-      String passOutBDir = (String) contactDefaults.getOutBoundDir().get(processGroupId);
+      String passOutBDir = contactDefaults.getOutBoundDir().get(processGroupId);
       logger.log(Level.INFO, "Outbound zip dir :" + passOutBDir);
       if (zipInfoList.size() > 0) {
         generateFileInfo(zipInfoList, passOutBDir, contactId);

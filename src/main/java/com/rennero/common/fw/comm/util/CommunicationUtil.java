@@ -34,10 +34,10 @@ public class CommunicationUtil {
          
 		try{
 			ContactDefaults cd = CmnlUtil.getContactDefault(outletId, "1");
-			String sTSAppendPattern=(String)params.get("TS_APPEND_PATTREN");
+			String sTSAppendPattern=params.get("TS_APPEND_PATTREN");
 			CommOutboundUtil cou = new CommOutboundUtil();
 			String sSetTSAppendPattern="PREFIX",processGroupId="",sendFTP="";
-			if(sTSAppendPattern!=null && sTSAppendPattern.trim().length()>0) sSetTSAppendPattern = (String)params.get("TS_APPEND_PATTREN");
+			if(sTSAppendPattern!=null && sTSAppendPattern.trim().length()>0) sSetTSAppendPattern = params.get("TS_APPEND_PATTREN");
 			processGroupId= params.get("PROCESS_GROUP_ID") == null? ConnectionUtil.proccesGroupID : params.get("PROCESS_GROUP_ID");
 			sendFTP = params.get("SEND_FTP") == null ? "1" : params.get("SEND_FTP");
 			//set useful data

@@ -2295,7 +2295,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                     int i = 0;
                     while (i < this.xmlColumns.size()) {
                         String alias;
-                        if (((alias = this.columnAliases.get(this.xmlColumns.get(i).toUpperCase())) == null) && ("1".equalsIgnoreCase((String) this.inTypes.get(i)))) {
+                        if (((alias = this.columnAliases.get(this.xmlColumns.get(i).toUpperCase())) == null) && ("1".equalsIgnoreCase(this.inTypes.get(i)))) {
                             this.xmlColumns.remove(i);
                             this.dbColumns.remove(i);
                             this.dbDataTypes.remove(i);
@@ -2399,7 +2399,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 
             String extraHtml = "";
             for (int rowIdx = 0; rowIdx < this.segmentXmlPaths.size(); rowIdx++) {
-                String rowPath = (String) this.segmentXmlPaths.get(rowIdx);
+                String rowPath = this.segmentXmlPaths.get(rowIdx);
                 String segPath = rowPath;
                 String pathPrefix;
                 String segName = (pathPrefix = rowPath.substring(0, rowPath.lastIndexOf("/"))).substring(pathPrefix.lastIndexOf("/") + 1);
@@ -2410,25 +2410,25 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 }
 
                 String html = this.objectCache.get(segPath).get("uiSegDesign").toString();
-                if ((rowIdx == 0) && (!"7".equalsIgnoreCase((String) this.segmentTypeByName.get(segName)))) {
+                if ((rowIdx == 0) && (!"7".equalsIgnoreCase(this.segmentTypeByName.get(segName)))) {
                     StringBuilder tabBuilder = new StringBuilder();
                     this.htmlBuffer.append("\n<ul class=\"tabs\">\n");
                     String tabList = "";
                     String gridTabs = "";
                     HashMap tabParents = new HashMap();
                     for (int tabIdx = 0; tabIdx < this.segmentXmlPaths.size(); tabIdx++) {
-                        String tabPath = (String) this.segmentXmlPaths.get(tabIdx);
+                        String tabPath = this.segmentXmlPaths.get(tabIdx);
                         String tabSegPath = tabPath;
                         String tabPrefix;
                         String tabSegName = (tabPrefix = tabPath.substring(0, tabPath.lastIndexOf("/"))).substring(tabPrefix.lastIndexOf("/") + 1);
 
-                        String tabId = (String) this.config.get("master_id") + "_" + (String) this.parentSegIdByName.get(tabSegName) + "_" + (String) this.segmentIdByName.get(tabSegName);
+                        String tabId = this.config.get("master_id") + "_" + this.parentSegIdByName.get(tabSegName) + "_" + this.segmentIdByName.get(tabSegName);
                         tabList = tabList + tabId + ",";
                         String parentList = tabId + ",";
-                        String[] parts = ((String) this.segmentPathMap.get(this.segmentIds.get(tabIdx))).split("/");
+                        String[] parts = this.segmentPathMap.get(this.segmentIds.get(tabIdx)).split("/");
                         for (int partIdx = 0; partIdx < parts.length; partIdx++) {
-                            if (!"7".equalsIgnoreCase((String) this.config.get(parts[partIdx]))) {
-                                String partTabId = (String) this.config.get("master_id") + "_" + (String) this.parentSegIdByName.get(parts[partIdx]) + "_" + (String) this.segmentIdByName.get(parts[partIdx]);
+                            if (!"7".equalsIgnoreCase(this.config.get(parts[partIdx]))) {
+                                String partTabId = this.config.get("master_id") + "_" + this.parentSegIdByName.get(parts[partIdx]) + "_" + this.segmentIdByName.get(parts[partIdx]);
                                 parentList = parentList + partTabId + ",";
                             }
                             if (tabParents.get(parts[0]) != null) {
@@ -2437,19 +2437,19 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                                 tabParents.put(parts[0], parentList);
                             }
                         }
-                        if ("6".equalsIgnoreCase((String) this.segmentTypeByName.get(tabSegName))) {
+                        if ("6".equalsIgnoreCase(this.segmentTypeByName.get(tabSegName))) {
                             gridTabs = gridTabs + tabId + ",";
                         }
                     }
 
                     for (int tabIdx = 0; tabIdx < this.segmentXmlPaths.size(); tabIdx++) {
-                        String tabPath = (String) this.segmentXmlPaths.get(tabIdx);
+                        String tabPath = this.segmentXmlPaths.get(tabIdx);
                         String tabSegPath = tabPath;
                         String tabPrefix;
                         String tabSegName = (tabPrefix = tabPath.substring(0, tabPath.lastIndexOf("/"))).substring(tabPrefix.lastIndexOf("/") + 1);
 
-                        String tabId = (String) this.config.get("master_id") + "_" + (String) this.parentSegIdByName.get(tabSegName) + "_" + (String) this.segmentIdByName.get(tabSegName);
-                        if ((!"0".equalsIgnoreCase((String) this.parentSegmentIds.get(tabIdx))) || ("7".equalsIgnoreCase((String) this.segmentTypeByName.get(tabSegName))) || ("6".equalsIgnoreCase((String) this.segmentTypeByName.get(tabSegName))) || ("5".equalsIgnoreCase((String) this.layoutTypes.get(tabIdx)))) {
+                        String tabId = this.config.get("master_id") + "_" + this.parentSegIdByName.get(tabSegName) + "_" + this.segmentIdByName.get(tabSegName);
+                        if ((!"0".equalsIgnoreCase(this.parentSegmentIds.get(tabIdx))) || ("7".equalsIgnoreCase(this.segmentTypeByName.get(tabSegName))) || ("6".equalsIgnoreCase(this.segmentTypeByName.get(tabSegName))) || ("5".equalsIgnoreCase(this.layoutTypes.get(tabIdx)))) {
                             continue;
                         }
                         if (tabIdx == 0) {
@@ -2465,7 +2465,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                     this.htmlBuffer.append("<div name=\"container\" id=\"container\" class=\"tab_container\">\n");
                     this.htmlBuffer.append("<span  id=\"erroshowing\" class=\"errorshowing\"  style=\"display:none\" ></span>");
                     this.htmlBuffer.append("<p id=\"displ\" style=\"display:none\" ></p>");
-                    if ((!"3".equalsIgnoreCase((String) this.layoutTypes.get(rowIdx))) || ("7".equalsIgnoreCase((String) this.segmentTypeByName.get(segName)))) {
+                    if ((!"3".equalsIgnoreCase(this.layoutTypes.get(rowIdx))) || ("7".equalsIgnoreCase(this.segmentTypeByName.get(segName)))) {
                         tabBuilder.append(html);
                         html = tabBuilder.toString();
                     } else {
@@ -2479,11 +2479,11 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                         String gridPrefix;
                         String gridSeg = (gridPrefix = segPath.substring(0, segPath.lastIndexOf("/"))).substring(gridPrefix.lastIndexOf("/") + 1);
 
-                        String gridTabId = (String) this.config.get("master_id") + "_" + (String) this.parentSegIdByName.get(gridSeg) + "_" + (String) this.segmentIdByName.get(gridSeg);
+                        String gridTabId = this.config.get("master_id") + "_" + this.parentSegIdByName.get(gridSeg) + "_" + this.segmentIdByName.get(gridSeg);
 
-                        String gridParentKey = (String) this.parentSegIdByName.get(gridSeg);
+                        String gridParentKey = this.parentSegIdByName.get(gridSeg);
 
-                        String gridSegType = (String) this.segmentTypeByName.get(segName);
+                        String gridSegType = this.segmentTypeByName.get(segName);
                         String gridName;
                         if ("0".equalsIgnoreCase(gridParentKey)) {
                             if ("6".equalsIgnoreCase(gridSegType)) {
@@ -2495,9 +2495,9 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                         } else {
                             String gridParentName;
                             if ("6".equalsIgnoreCase(gridSegType)) {
-                                gridParentName = new StringBuilder().append((String) this.keyMap.get(gridSeg)).append("#").append(gridTabId).append("@@").toString();
+                                gridParentName = new StringBuilder().append(this.keyMap.get(gridSeg)).append("#").append(gridTabId).append("@@").toString();
                             } else {
-                                gridParentName = new StringBuilder().append((String) this.keyMap.get(gridSeg)).append("#").append(gridTabId).toString();
+                                gridParentName = new StringBuilder().append(this.keyMap.get(gridSeg)).append("#").append(gridTabId).toString();
                             }
                             gridName = new StringBuilder().append("_UI_CHILD_").append(gridParentName).toString();
                         }
@@ -2509,11 +2509,11 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                         gridBuilder.append(new StringBuilder().append(" id=\"").append(gridTabId).append("\"  >\n").append("<table   class=\"tableClass1\">\n").append("<tr class=\"trclass1\">\n").toString());
 
                         for (int tabIdx = 0; tabIdx < this.dbDataTypes.size(); tabIdx++) {
-                            String inputType = (String) this.dbColumnInputTypes.get(tabIdx);
+                            String inputType = this.dbColumnInputTypes.get(tabIdx);
                             if (("textbox".equalsIgnoreCase(inputType)) || ("ajax".equalsIgnoreCase(inputType)) || ("ajaxhidden".equalsIgnoreCase(inputType)) || ("checkbox".equalsIgnoreCase(inputType)) || ("radio".equalsIgnoreCase(inputType)) || ("select".equalsIgnoreCase(inputType))) {
-                                String column = (String) this.dbColumns.get(tabIdx);
+                                String column = this.dbColumns.get(tabIdx);
                                 String displayName;
-                                if (((displayName = (String) this.dbDisplayNames.get(tabIdx)) == null) || ("".equalsIgnoreCase(displayName.trim())) || ("null".equalsIgnoreCase(displayName))) {
+                                if (((displayName = this.dbDisplayNames.get(tabIdx)) == null) || ("".equalsIgnoreCase(displayName.trim())) || ("null".equalsIgnoreCase(displayName))) {
                                     gridBuilder.append(new StringBuilder().append("<th class=\"labelClass1\"><LABEL  class=\"labelc1\">").append(toFormat(column)).append("</LABEL></th> \n").toString());
                                 } else {
                                     gridBuilder.append(new StringBuilder().append("<th class=\"labelClass1\"><LABEL  class=\"labelc1\">").append(displayName).append("</LABEL></th> \n").toString());
@@ -2527,7 +2527,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                     }
                 }
 
-                if (("3".equalsIgnoreCase((String) this.layoutTypes.get(rowIdx))) && (!"7".equalsIgnoreCase((String) this.segmentTypeByName.get(segName))) && (rowIdx != 0)) {
+                if (("3".equalsIgnoreCase(this.layoutTypes.get(rowIdx))) && (!"7".equalsIgnoreCase(this.segmentTypeByName.get(segName))) && (rowIdx != 0)) {
                     StringBuilder tabBuilder = new StringBuilder();
 
                     this.dbColumns = (ArrayList) ((HashMap) this.columnMetaData.get(segPath)).get("dbColumn");
@@ -2538,11 +2538,11 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                     String childPath;
                     String childSeg = (childPath = segPath.substring(0, segPath.lastIndexOf("/"))).substring(childPath.lastIndexOf("/") + 1);
 
-                    String childTabId = (String) this.config.get("master_id") + "_" + (String) this.parentSegIdByName.get(childSeg) + "_" + (String) this.segmentIdByName.get(childSeg);
+                    String childTabId = this.config.get("master_id") + "_" + this.parentSegIdByName.get(childSeg) + "_" + this.segmentIdByName.get(childSeg);
 
-                    String firstParentKey = (String) this.parentKeys.get(0);
-                    String childParentKey = (String) this.parentSegIdByName.get(childSeg);
-                    String childSegType = (String) this.segmentTypeByName.get(segName);
+                    String firstParentKey = this.parentKeys.get(0);
+                    String childParentKey = this.parentSegIdByName.get(childSeg);
+                    String childSegType = this.segmentTypeByName.get(segName);
 
                     String childName;
                     if ("0".equalsIgnoreCase(childParentKey)) {
@@ -2552,24 +2552,24 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                             childName = new StringBuilder().append("_UI_CHILD_").append(childSeg).append("#").append(childTabId).toString();
                         }
                     } else {
-                        String parentKeyName = (String) this.keyMap.get(childSeg);
+                        String parentKeyName = this.keyMap.get(childSeg);
                         if ("6".equalsIgnoreCase(childSegType)) {
                             childName = new StringBuilder().append("_UI_CHILD_").append(parentKeyName).append("#").append(childTabId).append("@@").toString();
                         } else {
                             childName = new StringBuilder().append("_UI_CHILD_").append(parentKeyName).append("#").append(childTabId).toString();
                         }
                     }
-                    if (((String) this.nameMap.get(firstParentKey)).contains((String) this.parentSegIdByName.get(childSeg))) {
+                    if (this.nameMap.get(firstParentKey).contains(this.parentSegIdByName.get(childSeg))) {
                         tabBuilder.append(new StringBuilder().append("<div  class=\"tab_content\"   name=\"").append(childName).append("\"  id=\"").append(childTabId).append("\">\n").append("<table    class=\"tableClass\">\n").append("<tr class=\"trclass\">\n").toString());
                     } else {
                         tabBuilder.append(new StringBuilder().append("<div  class=\"tab_content\"   name=\"").append(childName).append("\"  id=\"").append(childTabId).append("\"  style=\"display:none;\">\n").append("<table   class=\"tableClass\">\n").append("<tr class=\"trclass\">\n").toString());
                     }
                     for (int tabIdx = 0; tabIdx < this.dbDataTypes.size(); tabIdx++) {
-                        String inputType = (String) this.dbColumnInputTypes.get(tabIdx);
+                        String inputType = this.dbColumnInputTypes.get(tabIdx);
                         if (("textbox".equalsIgnoreCase(inputType)) || ("ajax".equalsIgnoreCase(inputType)) || ("ajaxhidden".equalsIgnoreCase(inputType)) || ("checkbox".equalsIgnoreCase(inputType)) || ("radio".equalsIgnoreCase(inputType)) || ("select".equalsIgnoreCase(inputType))) {
-                            String column = (String) this.dbColumns.get(tabIdx);
+                            String column = this.dbColumns.get(tabIdx);
                             String displayName;
-                            if (((displayName = (String) this.dbDisplayNames.get(tabIdx)) == null) || ("".equalsIgnoreCase(displayName.trim())) || ("null".equalsIgnoreCase(displayName))) {
+                            if (((displayName = this.dbDisplayNames.get(tabIdx)) == null) || ("".equalsIgnoreCase(displayName.trim())) || ("null".equalsIgnoreCase(displayName))) {
                                 tabBuilder.append(new StringBuilder().append("<th class=\"labelClass1\"><LABEL  class=\"labelc1\">").append(toFormat(column)).append("</LABEL></th> \n").toString());
                             } else {
                                 tabBuilder.append(new StringBuilder().append("<th class=\"labelClass1\"><LABEL  class=\"labelc1\">").append(displayName).append("</LABEL></th> \n").toString());
@@ -2582,7 +2582,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 
                     html = tabBuilder.toString();
                 }
-                if (!"7".equalsIgnoreCase((String) this.segmentTypeByName.get(segName))) {
+                if (!"7".equalsIgnoreCase(this.segmentTypeByName.get(segName))) {
                     String existing = "";
                     String tail;
                     String childKey = (tail = html.substring(html.indexOf("name=\"_UI_CHILD_") + 16)).substring(0, tail.indexOf('#'));

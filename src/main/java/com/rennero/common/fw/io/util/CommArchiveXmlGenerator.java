@@ -56,13 +56,13 @@ public class CommArchiveXmlGenerator {
 		HashMap archivalParams=new HashMap();
 		String archivalFilesList ="";
 		try{
-		if ((outletId2 = (String) paramsMap.get("OUTLETID")) == null)
-			paramsMap.put("OUTLETID", (String) paramsMap.get("AUTO_OUTLET_CODE"));
+		if ((outletId2 = paramsMap.get("OUTLETID")) == null)
+			paramsMap.put("OUTLETID", paramsMap.get("AUTO_OUTLET_CODE"));
 		long starttime = System.currentTimeMillis();
 		String startTime = sdf.format(new Date());
 		
 		String archiveTemplatePattern= null;
-		String templateId = (String) paramsMap.get("TEMPLATEID");
+		String templateId = paramsMap.get("TEMPLATEID");
 		
 		
 		if(logRef==null)
@@ -85,26 +85,26 @@ public class CommArchiveXmlGenerator {
 		insertBkpProgressSql +=" VALUES(?,?,?,?,?,?,?,0,?,?,now(),0,?,?,0,?,?,?,?,?,?,?,?,?) ";
 
 		String[] insertBkpProgressValues = {
-			nullParam((String) paramsMap.get("OUTLETID")),
-			nullParam((String) paramsMap.get("DBFROMTS")),
-			nullParam((String) paramsMap.get("DBTOTS")),
-			nullParam((String) paramsMap.get("AUDFROMTS")),
-			nullParam((String) paramsMap.get("AUDTOTS")),
-			nullParam((String) paramsMap.get("TRACFROMTS")),
-			nullParam((String) paramsMap.get("TRACTOTS")),
+			nullParam(paramsMap.get("OUTLETID")),
+			nullParam(paramsMap.get("DBFROMTS")),
+			nullParam(paramsMap.get("DBTOTS")),
+			nullParam(paramsMap.get("AUDFROMTS")),
+			nullParam(paramsMap.get("AUDTOTS")),
+			nullParam(paramsMap.get("TRACFROMTS")),
+			nullParam(paramsMap.get("TRACTOTS")),
 			String.valueOf(archiveTemplatePattern),
 			String.valueOf(archiveTemplatePattern),
 			nullParam(startTime),
 			nullParam(endTime),
-			String.valueOf((String)paramsMap.get("B_TYPE")),
-			nullParam((String)paramsMap.get("DATA_START_TIME")),
-			nullParam((String)paramsMap.get("DATA_END_TIME")),
+			String.valueOf(paramsMap.get("B_TYPE")),
+			nullParam(paramsMap.get("DATA_START_TIME")),
+			nullParam(paramsMap.get("DATA_END_TIME")),
 			templateId,
-			String.valueOf((String)paramsMap.get("CURR_UPLOAD_ID")),
-			String.valueOf((String)paramsMap.get("UPLOAD_ID")),
-			String.valueOf((String)paramsMap.get("TRAN_YEAR")),
-			String.valueOf((String)paramsMap.get("NTFROMTS")),
-			String.valueOf((String)paramsMap.get("NTTOTS"))
+			String.valueOf(paramsMap.get("CURR_UPLOAD_ID")),
+			String.valueOf(paramsMap.get("UPLOAD_ID")),
+			String.valueOf(paramsMap.get("TRAN_YEAR")),
+			String.valueOf(paramsMap.get("NTFROMTS")),
+			String.valueOf(paramsMap.get("NTTOTS"))
 		};
 
 		
@@ -162,7 +162,7 @@ public class CommArchiveXmlGenerator {
 			    else if("dynamic".equals(globlConn.toLowerCase())){
 			    	DatabaseUtil.setPosNt();
 			    	if(DatabaseUtil.pos_nt)
-			    		outboundConnection = ConnectionUtil.getConnection((String)outboundParams.get("CONN_INFO"));
+			    		outboundConnection = ConnectionUtil.getConnection(outboundParams.get("CONN_INFO"));
 				       else {
 					   	connInfoFile = ConnectionUtil.getDSInfo(con, paramsMap);
 					   	outboundConnection = ConnectionUtil.getConnection(connInfoFile);

@@ -157,7 +157,7 @@ public class CommArchiveXmlProcessor {
 					targetconnection=ConnectionUtil.getOutboundConnection(fullFilePath);
 				}
 				else if("dynamic".equals(v_connInfoFileName.toLowerCase())){
-					targetconnection=ConnectionUtil.getConnection((String)paramValues.get("CONN_INFO"));
+					targetconnection=ConnectionUtil.getConnection(paramValues.get("CONN_INFO"));
 				}
 				else{
 					targetconnection=ConnectionUtil.getConnection(v_connInfoFileName);
@@ -331,7 +331,7 @@ public class CommArchiveXmlProcessor {
 						HashMap outconfparam = new HashMap();
 						 connection.setAutoCommit(true);
 						 
-						 String outboundPath = (String) CmnlUtil.directoryInfo.get("OUTBOUND_DIR");
+						 String outboundPath = CmnlUtil.directoryInfo.get("OUTBOUND_DIR");
 						 if (outboundPath == null) {
 								System.out.println(" property not defined");
 							}

@@ -35,10 +35,10 @@ public class CommAutoInboundTrigger {
                 if(outLets.size()>0){
 				   for(int i=0;i<outLets.size();i++) {
                        ContactDefaults cd = CmnlUtil.getContactDefault((String) ((HashMap) outLets.get(i)).get("CONTACT_ID"), (String) ((HashMap) outLets.get(i)).get("COMPANY_CODE"));
-                       processInboundDirectory((String) cd.getInBoundDir().get(ConnectionUtil.proccesGroupID), (String) cd.getBackupDir().get(ConnectionUtil.proccesGroupID));
+                       processInboundDirectory(cd.getInBoundDir().get(ConnectionUtil.proccesGroupID), cd.getBackupDir().get(ConnectionUtil.proccesGroupID));
                    }
                 }else {
-                    processInboundDirectory((String) CmnlUtil.directoryInfo.get("INBOUND_DIR"), (String) CmnlUtil.directoryInfo.get("BACKUP_DIR"));
+                    processInboundDirectory(CmnlUtil.directoryInfo.get("INBOUND_DIR"), CmnlUtil.directoryInfo.get("BACKUP_DIR"));
                 }
 			} catch (Exception exp) {
 				logger.log(Level.INFO, "Exception", exp);

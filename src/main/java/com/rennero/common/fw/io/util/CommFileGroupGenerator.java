@@ -95,7 +95,7 @@ public class CommFileGroupGenerator {
 								   Context c = wm.getContext();
 								   Set paramNames=param.keySet();
 								   for(Object paramName:paramNames){
-									c.put((String)paramName, (String)param.get(paramName));
+									c.put((String)paramName, param.get(paramName));
 								   }
 								  
 					               CommInboundMacroUtil im = new CommInboundMacroUtil(connection,1000);
