@@ -735,26 +735,26 @@ public final class SearchAction {
             // Escape '_' in Like filters so it matches literally.
             if( aColumn.indexOf('_') >= 0 && aColumn.indexOf(" Like ") >= 0 && aColumn.indexOf("%") >= 0 ) {
 
-                String sPercentFilter = "";
+                String sLikeCond = "";
 
                 if ( aColumn.indexOf("and") >= 0 ) {
-                    sPercentFilter = "and";
+                    sLikeCond = "and";
                 } else {
-                    sPercentFilter = "or";
+                    sLikeCond = "or";
                 }
 
                 String sPreStringForLike = aColumn.substring(0, aColumn.indexOf("Like") );
-                String sPostStringForLike = aColumn.substring(aColumn.indexOf("Like"), aColumn.indexOf(sPercentFilter) );
+                String sPostStringForLike = aColumn.substring(aColumn.indexOf("Like"), aColumn.indexOf(sLikeCond) );
 
                 if ( sPostStringForLike.indexOf("_") >= 0 ) {
                     if( ConnectionUtil.databaseType == 1) {
-                        aColumn = sPreStringForLike + " " + sPostStringForLike.replace("_", "\\_") + " ESCAPE '\\' " + sPercentFilter + ' ';
+                        aColumn = sPreStringForLike + " " + sPostStringForLike.replace("_", "\\_") + " ESCAPE '\\' " + sLikeCond + ' ';
                     } else if( ConnectionUtil.databaseType == 0 ) {
 
-                        aColumn = sPreStringForLike + " " + sPostStringForLike.replace("_", "\\_") + " ESCAPE '\\\\' " + sPercentFilter + ' ';
+                        aColumn = sPreStringForLike + " " + sPostStringForLike.replace("_", "\\_") + " ESCAPE '\\\\' " + sLikeCond + ' ';
                     } else {
 
-                        aColumn = sPreStringForLike + " " + sPostStringForLike + sPercentFilter + ' ';
+                        aColumn = sPreStringForLike + " " + sPostStringForLike + sLikeCond + ' ';
                     }
                 }
 
@@ -821,18 +821,18 @@ public final class SearchAction {
             }
         }
 
-        String headingCondition = stripTrailingConnector(final_column_names_filter.toString());
+        String havingCondition = stripTrailingConnector(final_column_names_filter.toString());
         String whereCondition = stripTrailingConnector(final_where_clause_filter.toString());
 
-        if( headingCondition.trim().length() > 0 ) {
-            headingCondition = "(" + headingCondition + ")";
+        if( havingCondition.trim().length() > 0 ) {
+            havingCondition = "(" + havingCondition + ")";
         }
 
         if( whereCondition.trim().length() > 0 ) {
             whereCondition = "(" + whereCondition + ")";
         }
 
-        if (headingCondition != null && headingCondition.trim().length() > 0) {
+        if (havingCondition != null && havingCondition.trim().length() > 0) {
             have_aggregate_function = true;
         }
 
@@ -900,11 +900,11 @@ public final class SearchAction {
          if (addl_condition != null) {
             query = joinWithSpaces(query, addl_condition);
         }
-        if (headingCondition != null && headingCondition.trim().length() > 0) {
+        if (havingCondition != null && havingCondition.trim().length() > 0) {
             if (query.toLowerCase().indexOf("having") > 0) {
-                query = query + " AND " + headingCondition;
+                query = query + " AND " + havingCondition;
             } else {
-                query = query + " HAVING " + headingCondition;
+                query = query + " HAVING " + havingCondition;
             }
         }
 

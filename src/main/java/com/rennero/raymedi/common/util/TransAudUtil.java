@@ -340,9 +340,9 @@ public class TransAudUtil implements TranAuditSaveInterface{
 		    			
 		    		 } 
 		    			
-		    		String oldValue = (String) oldData.get(primeFieldName) != null ? (String) oldData.get(primeFieldName) : null;
+		    		String primeFieldValue = (String) oldData.get(primeFieldName) != null ? (String) oldData.get(primeFieldName) : null;
 		    		PreparedStatement pStat =connection.prepareStatement(sSql);
-		            pStat.setString(1, oldValue);
+		            pStat.setString(1, primeFieldValue);
 		            pStat.setString(2, null);
 		            pStat.setString(3, gridCustomer);
 		            pStat.setString(4, ""); 
@@ -396,10 +396,10 @@ public class TransAudUtil implements TranAuditSaveInterface{
 	              
 	              logger.log(Level.INFO, " Values Modified");
 	              logger.log(Level.INFO," DB val::" + (String) oldData.get(key) + ",Screen Val::" + (String) screenData.get(key)); 
-	                 String oldValue = (String) oldData.get(primeFieldName) != null ? (String) oldData.get(primeFieldName) : null;
+	                 String primeFieldValue = (String) oldData.get(primeFieldName) != null ? (String) oldData.get(primeFieldName) : null;
 	                 PreparedStatement pStat =connection.prepareStatement(sSql);
 
-	               pStat.setString(1, oldValue);
+	               pStat.setString(1, primeFieldValue);
 	                   pStat.setString(2, null);
 	                  pStat.setString(3, gridCustomer);
 	               pStat.setString(4, key);
@@ -434,9 +434,9 @@ public class TransAudUtil implements TranAuditSaveInterface{
 	                       }
 	                   }
 	               
-	               String oldValue = (String) oldData.get(primeFieldName) != null ? (String) oldData.get(primeFieldName) : null;
+	               String primeFieldValue = (String) oldData.get(primeFieldName) != null ? (String) oldData.get(primeFieldName) : null;
 	            	   PreparedStatement pStat =connection.prepareStatement(sSql);
-	            	   pStat.setString(1, oldValue);
+	            	   pStat.setString(1, primeFieldValue);
 	            	   pStat.setString(2, null);
 	            	   pStat.setString(3, gridCustomer);
 	               pStat.setString(4, ""); //code
@@ -468,9 +468,9 @@ public class TransAudUtil implements TranAuditSaveInterface{
 	                       }
 	               }
 	               
-	               String oldValue = (String) screenData.get(primeFieldName) != null ? (String) screenData.get(primeFieldName) : null;
+	               String primeFieldValue = (String) screenData.get(primeFieldName) != null ? (String) screenData.get(primeFieldName) : null;
 	            	   PreparedStatement pStat =connection.prepareStatement(sSql);
-	            	   pStat.setString(1, oldValue);
+	            	   pStat.setString(1, primeFieldValue);
 	                   pStat.setString(2, null);
 	                  pStat.setString(3, gridCustomer);
 	                  pStat.setString(4, ""); //code

@@ -34,7 +34,7 @@ public class TransSaveUtil {
             String dataName;
             String condValue;
             String loopThro, queryType;
-            ArrayList tQueries;
+            ArrayList otherDetailArr;
             ArrayList detailNameArr = getDetailName(con, transNo, operation);
 
             headerQueries = getHeaderFooterQueries(con, transNo, "H", operation); // header queries
@@ -52,8 +52,8 @@ public class TransSaveUtil {
                     } else if (dataLoop.equals("RESULT")) {
                         checkValueOf = (String) resultData.get(dataName);
                     } else {
-                        tQueries = (ArrayList) dumpAllDetailMap.get(loopThro);
-                        checkValueOf = (String) tQueries.get((Integer) allConstants.get(dataName));
+                        otherDetailArr = (ArrayList) dumpAllDetailMap.get(loopThro);
+                        checkValueOf = (String) otherDetailArr.get((Integer) allConstants.get(dataName));
                     }
                     if (checkValueOf.equals(condValue)) {
                         if (queryType.equals("CLS")) {
@@ -133,8 +133,8 @@ public class TransSaveUtil {
                                 if (detailName.equals(loopThro)) {// if Loop Thro = current grid
                                     finValueOf = (String) tDetail.get(sNo);
                                 } else {
-                                    tQueries = (ArrayList) dumpAllDetailMap.get(loopThro); // get details
-                                    finValueOf = (String) tQueries.get(sNo); // get value from detail
+                                    otherDetailArr = (ArrayList) dumpAllDetailMap.get(loopThro); // get details
+                                    finValueOf = (String) otherDetailArr.get(sNo); // get value from detail
                                 }
                             } else {
                                 finValueOf = checkValueOf;
@@ -196,8 +196,8 @@ public class TransSaveUtil {
                         } else if (dataLoop.equals("RESULT")) {
                             checkValueOf = (String) resultData.get(dataName);
                         } else {
-                            tQueries = (ArrayList) dumpAllDetailMap.get(loopThro);
-                            checkValueOf = (String) tQueries.get((Integer) allConstants.get(dataName));
+                            otherDetailArr = (ArrayList) dumpAllDetailMap.get(loopThro);
+                            checkValueOf = (String) otherDetailArr.get((Integer) allConstants.get(dataName));
                         }
                         if (checkValueOf.equals(condValue)) {
                             if (queryType.equals("CLS")) {

@@ -68,7 +68,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 	private int level = 1;
 	private boolean hasMetaData = false;
 	private String inboundType = "";
-	private boolean hasError = false;
+	private boolean validateColumns = false;
 	private String schemaName = "";
 	private String hiddenFlag = "";
 	private long startTime = 0;
@@ -106,7 +106,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 	private ArrayList<String> segmentXmlPaths = new ArrayList<String>();
 	private ArrayList<String> parentSegmentIds = new ArrayList<String>();
 	private ArrayList<String> segmentIds = new ArrayList<String>();
-	private ArrayList<String> parentKeys = new ArrayList<String>();
+	private ArrayList<String> segmentNames = new ArrayList<String>();
 
 	private ArrayList<String> layoutTypes = new ArrayList<String>();
 
@@ -156,10 +156,10 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 	private boolean inSchema = false;
 	private boolean isDebugEnabled = false;
 	private boolean isPropsLoaded = false;
-	private String lastSql = "";
-	private String lastColumn = "";
+	private String lastBatchedKeyValues = "";
+	private String rowKeyValues = "";
 	private int tabIndex = 0;
-	private int errorCount = 0;
+	private int idCounter = 0;
 	private HashMap<String, HashMap<String, Boolean>> constraintFlags = null;
 
 	private static final char openParenChars[] = " (".toCharArray();
@@ -179,7 +179,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 	private HashMap<String, String> segmentNameById = new HashMap<String, String>();
 
 	private HashMap<String, String> segmentDescById = new HashMap<String, String>();
-	private HashMap<String, String> keyMap = new HashMap<String, String>();
+	private HashMap<String, String> parentSegNameByName = new HashMap<String, String>();
 	private HashMap<String, String> parentSegIdByName = new HashMap<String, String>();
 	private HashMap<String, ArrayList<String>> segmentColInfo = new HashMap<String, ArrayList<String>>();
 
@@ -941,7 +941,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 			String splittedString = segKey.substring(0,segKey.lastIndexOf("/"));
 			String segNames  = splittedString.substring(splittedString.lastIndexOf("/")+1);
 			String types = segmentTypeByName.get(segNames);
-			String parentName = parentKeys.get(0);
+			String parentName = segmentNames.get(0);
 			String masterId= this.config.get("master_id");
 			String parentSegId = parentSegIdByName.get(segNames);
 			String segId = segmentIdByName.get(segNames);
@@ -954,11 +954,11 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 					filedJoins="_UI_CHILD_"+segNames+"#"+ids;
 				}
 			}else{
-				String segName = keyMap.get(segNames);
+				String parentSegName = parentSegNameByName.get(segNames);
 				if("6".equalsIgnoreCase(types)){
-					filedJoins="_UI_CHILD_"+segName+"#"+ids+"@@";
+					filedJoins="_UI_CHILD_"+parentSegName+"#"+ids+"@@";
 				}else{
-					filedJoins="_UI_CHILD_"+segName+"#"+ids;
+					filedJoins="_UI_CHILD_"+parentSegName+"#"+ids;
 				}
 			}
 			if(!"3".equalsIgnoreCase(displayType) && segmentIds.get(0).equalsIgnoreCase(segmentIdByName.get(segNames)) ||
@@ -1282,7 +1282,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 				templateDesign.append("</table>\n");
 			} else if("3".equalsIgnoreCase(displayType)) {
 				// grid row with edit and save buttons
-				if(errorCount%2 ==0) {
+				if(idCounter%2 ==0) {
 					templateDesign.append(new StringBuilder().append("<tr id=\"").append(ids).append("_$zrow_debug_count\"  class=\"labelClass\" style=\"vertical-align:middle;\">\n").toString());
 				} else {
 					templateDesign.append(new StringBuilder().append("<tr id=\"").append(ids).append("_$zrow_debug_count\" class=\"labelClass2\" style=\"vertical-align:middle;\">\n").toString());
@@ -1367,7 +1367,7 @@ public class CommAHDXmlConvertor extends DefaultHandler {
 				templateDesign.append(new StringBuilder().append("<td><input type=\"button\" value=\"edit\" class=\"formStylebuttonAct\"   onclick=\"javascript:edit_grid('").append(ids).append("_$zrow_debug_count');\"/> </td>").toString());
 				templateDesign.append(new StringBuilder().append("<td><input type=\"button\" value=\"save\" class=\"formStylebuttonAct\"   onclick=\"javascript:save_grid('").append(ids).append("_$zrow_debug_count');\"/> </td>").toString());
 				templateDesign.append("</tr>\n");
-				errorCount+=1 ;
+				idCounter+=1 ;
 			} else if("4".equalsIgnoreCase(displayType)) {
 				// all fields in a single row
 				templateDesign.append("<table  >\n");
@@ -1879,21 +1879,21 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 	   out.append("<input type=\"hidden\" name=\""+columnname+"\" alt=\"gftmultiselect\" id=\""+masterid+"_"+columnno+"_"+segid+"_gftmultiselect\"  value=\"\" />");
 	   
 	   if(ajaxparam.length() > 0 && ajaxparam != null && !"null".equalsIgnoreCase(ajaxparam)){
-		    String divname3="spandiv3"+errorCount;
-		    String dvi = "item"+errorCount;
+		    String divname3="spandiv3"+idCounter;
+		    String dvi = "item"+idCounter;
 	   
-	   out.append("<span class=\"background1\" id=\"spandiv1"+errorCount+"\" >Multiple select check box<img src=\"images/down.png\" onclick=\"javascript:loaddiv('spandiv2"+errorCount+"','spandiv3"+errorCount+"','"+vmColumnName+"','"+l+"','"+dvi+"');\"id=\"img1\" style=\"float:right\" />");
-	   out.append("<span id=\"spandiv2"+errorCount+"\" class=\"spandiv2\" style=\"display:none\"><ul id=\"ulist\"><span class=\"item\" id=\"item"+errorCount+"\">0 Item(s) selected</span><br>");
-       out.append("Search Filter<input type=\"text\" value=\"\" onkeyup=\"javascript:checkindex('spandiv3"+errorCount+"',this.value);\"  onkeydown=\"javascript:checkindex('spandiv3"+errorCount+"',this.value);\"  id=\"search\"> <br>");
-	   out.append("<img src=\"images/tick.jpg\"/><a href=\"#\" onclick=\"javascript:checkall('spandiv3"+errorCount+"','"+dvi+"');\">checkall</a>");
-	   out.append("<img src=\"images/wrong.jpg\"/><a href=\"#\" onclick=\"javascript:uncheckall('spandiv3"+errorCount+"','"+dvi+"');\">uncheckall</a></ul>");
-	   out.append("<ul><div id=\"spandiv3"+errorCount+"\"  style=\"display:none\">");
+	   out.append("<span class=\"background1\" id=\"spandiv1"+idCounter+"\" >Multiple select check box<img src=\"images/down.png\" onclick=\"javascript:loaddiv('spandiv2"+idCounter+"','spandiv3"+idCounter+"','"+vmColumnName+"','"+l+"','"+dvi+"');\"id=\"img1\" style=\"float:right\" />");
+	   out.append("<span id=\"spandiv2"+idCounter+"\" class=\"spandiv2\" style=\"display:none\"><ul id=\"ulist\"><span class=\"item\" id=\"item"+idCounter+"\">0 Item(s) selected</span><br>");
+       out.append("Search Filter<input type=\"text\" value=\"\" onkeyup=\"javascript:checkindex('spandiv3"+idCounter+"',this.value);\"  onkeydown=\"javascript:checkindex('spandiv3"+idCounter+"',this.value);\"  id=\"search\"> <br>");
+	   out.append("<img src=\"images/tick.jpg\"/><a href=\"#\" onclick=\"javascript:checkall('spandiv3"+idCounter+"','"+dvi+"');\">checkall</a>");
+	   out.append("<img src=\"images/wrong.jpg\"/><a href=\"#\" onclick=\"javascript:uncheckall('spandiv3"+idCounter+"','"+dvi+"');\">uncheckall</a></ul>");
+	   out.append("<ul><div id=\"spandiv3"+idCounter+"\"  style=\"display:none\">");
 	   while(rs.next()){  
-		     out.append("<li style=\"display:block\" id=\""+escapeHtml(rs.getString(2))+"_"+errorCount+"\"  alt=\""+escapeHtml(rs.getString(2))+"\" ");
-		     out.append("<input type=\"checkbox\" id=\""+masterid+"_"+columnno+"_"+segid+"_"+errorCount+"\" name=\""+escapeHtml(rs.getString(2))+"\" onclick=\"javascript:checkitem('"+divname3+"',this,'"+dvi+"','"+masterid+"_"+columnno+"_"+segid+"_gftmultiselect')\" ");  
+		     out.append("<li style=\"display:block\" id=\""+escapeHtml(rs.getString(2))+"_"+idCounter+"\"  alt=\""+escapeHtml(rs.getString(2))+"\" ");
+		     out.append("<input type=\"checkbox\" id=\""+masterid+"_"+columnno+"_"+segid+"_"+idCounter+"\" name=\""+escapeHtml(rs.getString(2))+"\" onclick=\"javascript:checkitem('"+divname3+"',this,'"+dvi+"','"+masterid+"_"+columnno+"_"+segid+"_gftmultiselect')\" ");  
 			 out.append("   value=\""+escapeHtml(rs.getString(1))+"\" /> ");
 			 out.append("   "+escapeHtml(rs.getString(2))+"</li>");
-			 errorCount++;	
+			 idCounter++;	
 			}
 	 		out.append("</div></ul></span></span>");
 	    out.append("</td>");
@@ -1936,7 +1936,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
         if((dbctitle != null) && (dbctitle.length() > 0))
         	showHint="'T'";
         try {			
-        	int local = ++errorCount;
+        	int local = ++idCounter;
         	String likeseed = "like_seed={"+dbmasterid+"_"+dbcolumno+"_"+SegId+"},like_condition={"+dbmasterid+"_"+dbcolumno+"_"+SegId+"_groupid}"; 
         	String Prefix = "";
         	if((dbajaxparam != null) && (dbajaxparam.length() > 0))
@@ -2495,9 +2495,9 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                         } else {
                             String gridParentName;
                             if ("6".equalsIgnoreCase(gridSegType)) {
-                                gridParentName = new StringBuilder().append(this.keyMap.get(gridSeg)).append("#").append(gridTabId).append("@@").toString();
+                                gridParentName = new StringBuilder().append(this.parentSegNameByName.get(gridSeg)).append("#").append(gridTabId).append("@@").toString();
                             } else {
-                                gridParentName = new StringBuilder().append(this.keyMap.get(gridSeg)).append("#").append(gridTabId).toString();
+                                gridParentName = new StringBuilder().append(this.parentSegNameByName.get(gridSeg)).append("#").append(gridTabId).toString();
                             }
                             gridName = new StringBuilder().append("_UI_CHILD_").append(gridParentName).toString();
                         }
@@ -2540,7 +2540,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 
                     String childTabId = this.config.get("master_id") + "_" + this.parentSegIdByName.get(childSeg) + "_" + this.segmentIdByName.get(childSeg);
 
-                    String firstParentKey = this.parentKeys.get(0);
+                    String firstParentKey = this.segmentNames.get(0);
                     String childParentKey = this.parentSegIdByName.get(childSeg);
                     String childSegType = this.segmentTypeByName.get(segName);
 
@@ -2552,7 +2552,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                             childName = new StringBuilder().append("_UI_CHILD_").append(childSeg).append("#").append(childTabId).toString();
                         }
                     } else {
-                        String parentKeyName = this.keyMap.get(childSeg);
+                        String parentKeyName = this.parentSegNameByName.get(childSeg);
                         if ("6".equalsIgnoreCase(childSegType)) {
                             childName = new StringBuilder().append("_UI_CHILD_").append(parentKeyName).append("#").append(childTabId).append("@@").toString();
                         } else {
@@ -2678,9 +2678,9 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 
                     if (isUniqueConstraint && "7".equals(displayType)) {
                         if (i == 0) {
-                            lastColumn = "";
+                            rowKeyValues = "";
                         }
-                        lastColumn = lastColumn + "," + value;
+                        rowKeyValues = rowKeyValues + "," + value;
                     }
 
                     dataTypeInt = dataTypeCodes.get(i);
@@ -2849,9 +2849,9 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 } // End of For loop for all the column values
                 if (updateStatement != null) {
                     if ("7".equals(displayType)) {
-                        if (!lastSql.equals(lastColumn)) {
+                        if (!lastBatchedKeyValues.equals(rowKeyValues)) {
                             updateStatement.addBatch();
-                            lastSql = lastColumn;
+                            lastBatchedKeyValues = rowKeyValues;
                         }
                     } else {
                         updateStatement.addBatch();
@@ -3102,7 +3102,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 }
             }
             else if ("xml/MetaData/erp_master_info/".equalsIgnoreCase(currentPath)) {
-                hasError = true;
+                validateColumns = true;
                 level = 3;
                 config.put("START_TAG", "xml/");
                 columnMetaData.clear();
@@ -3226,13 +3226,13 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
                 segmentTypeByName.put(segName, segType);
                 segmentXmlPaths.add(xmlPath);
                 layoutTypes.add(migType);
-                parentKeys.add(segName);
+                segmentNames.add(segName);
                 segmentIds.add(segId);
                 segmentPathMap.put(segId, segPath);
                 segmentNameById.put(segId, segName);
                 segmentIdByName.put(segName, segId);
                 parentSegIdByName.put(segName, parentSegId);
-                keyMap.put(segName, segmentNameById.get(parentSegId));
+                parentSegNameByName.put(segName, segmentNameById.get(parentSegId));
                 parentSegmentIds.add(parentSegId);
             }
             else if ("xml/MetaData/erp_master_info/erp_segment_info/erp_seg_field_info/".equalsIgnoreCase(currentPath)) {
@@ -3309,7 +3309,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
             }
             else if("default_value/table/table_info/".equalsIgnoreCase(currentPath)){
                 level = 2;
-                hasError = true;
+                validateColumns = true;
                 closeConnection = true;
                 config.put("START_TAG", "default_value/table/");
                 columnMetaData.clear();
@@ -3497,7 +3497,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 				columnMetaData.get(currentPath).put("xmlCiColumn", ciColumns);
 			}
 
-			if(hasError) {
+			if(validateColumns) {
 				for(Object item : dataInfo.keySet()) {
 					if(!ciColumns.contains(item)) {
 						throw new java.lang.Exception("Column   >>>> " + item + " is not declared in Field_List of table_info tag ".toString());
@@ -3517,7 +3517,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 				}
 				
 				if(inType == 1) {
-					if(hasError) {
+					if(validateColumns) {
 						if(!dataInfo.containsKey(ciColumns.get(i))) {
 							throw new java.lang.Exception("Column >>>> " + ciColumns.get(i) + " is not present in the Row ".toString());
 						}
@@ -3675,7 +3675,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 	public String dataTypeConvertion(String dataType, String size) {
 		String converedType = dataType;
 		List<String> varchar = Arrays.asList("varchar", "char", "string", "binary", "varchar2", "nvarchar", "nchar", "text", "ntext");
-		List<String> integer = Arrays.asList("float", "numeric", "number", "double", "r4");
+		List<String> decimal = Arrays.asList("float", "numeric", "number", "double", "r4");
 		List<String> smallInt = Arrays.asList("int", "smallint", "bigint", "tinyint", "i2", "i8");
 
 		if(size == null || "".equalsIgnoreCase(size)) {
@@ -3687,7 +3687,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 				if(smallInt.contains(dataType.toLowerCase())) {
 					converedType = "integer";
 				}
-				else if(integer.contains(dataType.toLowerCase())) {
+				else if(decimal.contains(dataType.toLowerCase())) {
 					converedType = "Double(20,4)";
 				}
 				else if(varchar.contains(dataType)) {
@@ -3715,7 +3715,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 				if(smallInt.contains(dataType.toLowerCase())) {
 					converedType = "number(" + size + ")";
 				}
-				else if(integer.contains(dataType.toLowerCase())) {
+				else if(decimal.contains(dataType.toLowerCase())) {
 					converedType = "number(20,4)";
 				}
 				else if(varchar.contains(dataType.toLowerCase())) {
@@ -3743,7 +3743,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 				if(smallInt.contains(dataType.toLowerCase())) {
 					converedType = "int ";
 				}
-				else if(integer.contains(dataType.toLowerCase())) {
+				else if(decimal.contains(dataType.toLowerCase())) {
 					converedType = "decimal(20,4)";
 				}
 				else if(varchar.contains(dataType.toLowerCase())) {
@@ -3774,7 +3774,7 @@ public StringBuffer parseXmlToGftMultiSelect(HashMap<String,String> columnWise) 
 				else if("i8".equals(dataType)) {
 					converedType = "bigint";
 				}
-				else if(integer.contains(dataType.toLowerCase())) {
+				else if(decimal.contains(dataType.toLowerCase())) {
 					converedType = "Double";
 				}
 				else if(varchar.contains(dataType.toLowerCase())) {
