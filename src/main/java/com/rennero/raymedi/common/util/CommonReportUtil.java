@@ -107,16 +107,16 @@ public final class CommonReportUtil {
                         getLowVersionOutlet(request, connection) + " ";
             }
         
-            String view_table_str = "MRD_VISIBLE ";
+            String visibleColumn = "MRD_VISIBLE ";
             String hideCondition = " AND MRF_HIDE=0 ";
             
             if (isWebReporter) {
-                view_table_str = "~MRF_HIDE as MRD_VISIBLE ";
+                visibleColumn = "~MRF_HIDE as MRD_VISIBLE ";
                 hideCondition = "";
             }
             
              query = " SELECT MRF_COLUMN,MRF_TITLE,MRD_COLUMN_POS,"
-                     + view_table_str
+                     + visibleColumn
                     + " from med_report_field rf " + " "
                     + " LEFT JOIN med_report_disp_config dc on rf.MRF_REPORT_ID = dc.MRD_REPORT_ID "
                     + "   and (rf.MRF_COLUMN=dc.MRD_COLUMN or rf.MRF_TITLE = dc.MRD_COLUMN) and MRD_LOGIN_ID='"+loginId+"' " 
@@ -331,14 +331,14 @@ public final class CommonReportUtil {
                         getLowVersionOutlet(request, connection) + " ";
             }
         
-            String reportColumnFrom = "MRD_VISIBLE";
+            String visibleColumn = "MRD_VISIBLE";
             
             if(isWebReporter) {
-                reportColumnFrom = "~MRF_HIDE as MRD_VISIBLE";
+                visibleColumn = "~MRF_HIDE as MRD_VISIBLE";
             } 
             
             query = " SELECT MRF_COLUMN,MRF_TITLE,MRD_COLUMN_POS,"
-                    + reportColumnFrom 
+                    + visibleColumn 
                     + " from med_report_field rf " + " " 
                     + " LEFT JOIN med_report_disp_config dc on rf.MRF_REPORT_ID = dc.MRD_REPORT_ID "
                     + "   and (rf.MRF_COLUMN=dc.MRD_COLUMN or rf.MRF_TITLE = dc.MRD_COLUMN) and MRD_LOGIN_ID='" + loginId + "'" 
@@ -932,21 +932,21 @@ public final class CommonReportUtil {
     
     private static String mrbDateFilterColumn = null;
     private static String mrbDateFilterTitle = "";
-    public static void setDateFilterColumnAndTitle(Connection con, int reportId, String commentsField) throws Exception {
+    public static void setDateFilterColumnAndTitle(Connection con, int reportId, String dateFilterColumn) throws Exception {
     	ResultSet rs = null;
     	String replaceCommentsField = "";
     	StringBuilder sb = new StringBuilder(150);
     	
     	try {
-    		commentsField = getNullCheckedValue(commentsField);
+    		dateFilterColumn = getNullCheckedValue(dateFilterColumn);
     		sb.setLength(0);
         	sb.append("select MRF_COLUMN, MRF_TITLE from MED_REPORT_FIELD where 1=1 ");
         	sb.append(replaceCommentsField).append(" ");
     		sb.append("and MRF_REPORT_ID = ");
     		sb.append(reportId).append(" ");
-        	if ( commentsField != null) {
+        	if ( dateFilterColumn != null) {
             	sb.append("and MRF_COLUMN = '");
-            	sb.append(commentsField.replaceAll("'", "''")).append("'");
+            	sb.append(dateFilterColumn.replaceAll("'", "''")).append("'");
         	} else { 
             	sb.append("and MRF_TYPE = 'D'");
         	}
@@ -966,10 +966,10 @@ public final class CommonReportUtil {
         	mrfField = getNullCheckedValue(mrfField);
         	mrfTitle = getNullCheckedValue(mrfTitle);
     		if (mrfField == null) {
-        		if ( commentsField == null) {
+        		if ( dateFilterColumn == null) {
         			mrfField = "";
         		} else {
-        			mrfField = commentsField;
+        			mrfField = dateFilterColumn;
         		}
         	}
     		
@@ -1593,13 +1593,13 @@ public final class CommonReportUtil {
 		if (sessionId != null && sessionId.indexOf('.') > 0) {
 			sessionId = sessionId.substring(0, sessionId.indexOf('.'));
 		}
-		String prefixTime = "";
+		String reportNamePrefix = "";
 		String checkedReportName = getNullCheckedValue(reportName);
 		if (checkedReportName != null) {
-			prefixTime = checkedReportName + "_";
+			reportNamePrefix = checkedReportName + "_";
 		}
 		getNullCheckedValue(filterQueryString);
-		String xmlFileName = prefixTime + reportId + "_" + dateString + "_" + sessionId + "_" + recordCount + ".xml";
+		String xmlFileName = reportNamePrefix + reportId + "_" + dateString + "_" + sessionId + "_" + recordCount + ".xml";
 		String xmlFileNamePath = folderPath + fileSeparator + xmlFileName;
 		try {
 			File directory = new File(xmlFileNamePath);
@@ -1966,19 +1966,19 @@ public final class CommonReportUtil {
 			if (tmpStr==null){
 				tmpStr = "";
 			}
-			String reportCodeColumn = "";
-			String reportCodeValue = "";
-			String reportIdWhere = "";
+			String retailOutletColumn = "";
+			String retailOutletClause = "";
+			String retailOutletWhere = "";
 			
 			if (isWebReporter){
-				reportCodeColumn = ", RETAIL_OUTLET_ID";
-				reportCodeValue = ", "+DEFAULT_WR_RETAIL_OUTLET_ID;
+				retailOutletColumn = ", RETAIL_OUTLET_ID";
+				retailOutletClause = ", "+DEFAULT_WR_RETAIL_OUTLET_ID;
 			}
 			else{
 				if (retailoutletId!=null && retailoutletId.trim().length()>0){
-					reportCodeColumn = ", RETAIL_OUTLET_ID";
-					reportCodeValue = ", "+retailoutletId;
-					reportIdWhere = " where RETAIL_OUTLET_ID = "+retailoutletId;
+					retailOutletColumn = ", RETAIL_OUTLET_ID";
+					retailOutletClause = ", "+retailoutletId;
+					retailOutletWhere = " where RETAIL_OUTLET_ID = "+retailoutletId;
 				}
 			}
 			// Removing the fields flagged for deletion
@@ -2015,7 +2015,7 @@ public final class CommonReportUtil {
 					}
 				}
 				
-				String strQuery = "select * from "+tableName+reportIdWhere;
+				String strQuery = "select * from "+tableName+retailOutletWhere;
 				rs = DatabaseUtil.getResultSet(connection,strQuery);
 				ResultSetMetaData rsMetaData = rs.getMetaData();
 				int no_cols = rsMetaData.getColumnCount();
@@ -2103,7 +2103,7 @@ public final class CommonReportUtil {
 					insertQuery.append("MRF_GRPTOTAL_ALLOW,MRF_COUNT_ALLOW,MRF_FORMULA,MRF_FILTER, ");
 					insertQuery.append("MRF_FLDNAMES,MRF_TABNAME,MRF_KEYFIELD,MRF_GROUPBY,MRF_WHEREKEYFIELD, ");
 					insertQuery.append("MRF_TODELETE,MRF_NUMERIC_FIELD,MRF_COLUMN_REMOVED,MRF_EDIT_DT,MRF_GROUPTOT_DISP,");
-					insertQuery.append("MRF_DECORATOR").append(reportCodeColumn).append(") values ");
+					insertQuery.append("MRF_DECORATOR").append(retailOutletColumn).append(") values ");
 					insertQuery.append("(").append(reportId).append(", '").append(realCols).append("', '").append(title).append("',");
 					insertQuery.append("'").append(title).append("',0,").append(position);
 					insertQuery.append(",15,0,").append(isCurrency?1:0).append(",0,0,0,0,'").append(dataType);
@@ -2111,7 +2111,7 @@ public final class CommonReportUtil {
 					insertQuery.append("','','',").append(groupColumn?grpByNo:0).append(",'',");
 					insertQuery.append("1,2,0,").append(current_date_function).append(",0,");
 					insertQuery.append(customFormatter);
-					insertQuery.append(reportCodeValue);
+					insertQuery.append(retailOutletClause);
 					insertQuery.append(") ");
 					
 					DatabaseUtil.executeQuery((controlConnection == null)?connection_arg:controlConnection,insertQuery.toString());

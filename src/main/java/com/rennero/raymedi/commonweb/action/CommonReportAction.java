@@ -595,7 +595,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 					}
 
 					Hashtable h = new Hashtable();
-					HashMap header_hashtable_map = new HashMap(0);
+					HashMap headerFooterMap = new HashMap(0);
 					StringBuilder queryBuffer = new StringBuilder();
 
 					String summaryQuery = null;
@@ -821,14 +821,14 @@ public class CommonReportAction extends CommonAuthCoreAction {
 					HashMap ColumnTypes = (HashMap) request
 							.getAttribute("SQLUtil.columnType");
 					String sortColumn;
-					String sortType;
+					String sortColumnType;
 					if (ColumnTypes != null) {
 						sortColumn = request
 								.getParameter("sortColumn");
 						if (sortColumn != null) {
-							sortType = (String) ColumnTypes
+							sortColumnType = (String) ColumnTypes
 									.get(sortColumn);
-							request.setAttribute("columnType", sortType);
+							request.setAttribute("columnType", sortColumnType);
 						}
 					}
 
@@ -1320,7 +1320,7 @@ public class CommonReportAction extends CommonAuthCoreAction {
 								.getAttribute("need_fixed_row"))) {
 							loadHeaderFooterQueries(conn, reportId,
 									request, lowVersionOutlet,
-									header_hashtable_map);
+									headerFooterMap);
 						}
 
 						if (CommonReportAction.debug) {
@@ -2817,17 +2817,17 @@ public class CommonReportAction extends CommonAuthCoreAction {
 			sb.append("order by MRF_POSITION");
 			resultSet = DatabaseUtil.getResultSet(conn, sb.toString());
 
-			XReportField filterColumn;
+			XReportField reportColumn;
 
 			while (resultSet.next()) {
-				filterColumn = new XReportField();
-				filterColumn.columnName = resultSet.getString("MRF_COLUMN");
-				filterColumn.columnLabelName = SQLUtil.getTitleForDisplay(resultSet
+				reportColumn = new XReportField();
+				reportColumn.columnName = resultSet.getString("MRF_COLUMN");
+				reportColumn.columnLabelName = SQLUtil.getTitleForDisplay(resultSet
 						.getString("MRF_TITLE"));
-				filterColumn.title = resultSet.getString("MRF_TITLE");
-				filterColumn.sort_type = resultSet.getString("SORT_TYPE");
+				reportColumn.title = resultSet.getString("MRF_TITLE");
+				reportColumn.sort_type = resultSet.getString("SORT_TYPE");
 
-				columnMap.put(filterColumn.columnLabelName, filterColumn);
+				columnMap.put(reportColumn.columnLabelName, reportColumn);
 			}
 
 			if (columnMap.size() > 0) {

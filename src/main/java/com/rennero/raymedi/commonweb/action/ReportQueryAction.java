@@ -484,7 +484,7 @@ public class ReportQueryAction extends CommonCoreAction {
             CommonReportUtil.updateCustomReportAuditDetails(connection, request,
                 auditIdentifier, reportName, actionValue, lowVersionOutlet);
 
-            loadExistingFilters(connection, request, auditIdentifier);
+            updateFilters(connection, request, auditIdentifier);
 
         } catch (Exception e) {
             request.setAttribute("errormsg", "exception " + e);
@@ -592,7 +592,7 @@ public class ReportQueryAction extends CommonCoreAction {
                     request, Integer.toString(newCommonReportId), reportName,
                     "New", lowVersionOutlet);
 
-                loadExistingFilters(connection, request, Integer
+                updateFilters(connection, request, Integer
                     .toString(newCommonReportId));
             } else {
                 request.setAttribute("errormsg", Lang.getWithArgs(
@@ -665,7 +665,7 @@ public class ReportQueryAction extends CommonCoreAction {
         // To break the query if the query goes beyond the particular length
         String breakChar = "\n  ";
         String wrappedSql = query.replace("\n", "");
-        int wordCount = 0;
+        int lastBreakIdx = 0;
 
         // max word length to check
         int checkWordFrom = 100;
@@ -673,12 +673,12 @@ public class ReportQueryAction extends CommonCoreAction {
 
         if (wrappedSql.length() > checkWordFrom) {
             while (wrappedSql.length() > checkWordFrom) {
-                int thisBreakIdx = wrappedSql.indexOf(",", wordCount
+                int thisBreakIdx = wrappedSql.indexOf(",", lastBreakIdx
                     + checkWordTo);
                 if (thisBreakIdx != -1) {
                     wrappedSql = wrappedSql.substring(0, thisBreakIdx)
                         + breakChar + wrappedSql.substring(thisBreakIdx);
-                    wordCount = thisBreakIdx + breakChar.length();
+                    lastBreakIdx = thisBreakIdx + breakChar.length();
                 } else {
                     break;
                 }
@@ -792,7 +792,7 @@ public class ReportQueryAction extends CommonCoreAction {
         return reportId;
     }
 
-    private void loadExistingFilters(Connection connection,
+    private void updateFilters(Connection connection,
         HttpServletRequest request, String reportId) throws Exception {
         try {
             String temporaryValue;

@@ -314,10 +314,10 @@ public class ViewXMLReportAction extends CommonCoreAction {
 	
 	private static String[] loadUserNote(final String noteId) throws Exception {
 		
-		String[] report = null;
+		String[] userNote = null;
 		// the id is placed into the query text, so only plain numbers are accepted
 		if (noteId == null || !noteId.trim().matches("-?\\d+")) {
-			return report;
+			return userNote;
 		}
 		ResultSet rs = null;
 		try {
@@ -335,11 +335,11 @@ public class ViewXMLReportAction extends CommonCoreAction {
 			rs = DatabaseUtil.getResultSet(sqlQry);
 
 			if (rs.next()) {
-				report = new String[3] ;
+				userNote = new String[3] ;
 				
-				report[0] = rs.getString("MRU_USERNOTE_DATE");
-				report[1] = rs.getString("MRU_USERNOTE_SUB");
-				report[2] = rs.getString("MRU_USERNOTE_DESC");
+				userNote[0] = rs.getString("MRU_USERNOTE_DATE");
+				userNote[1] = rs.getString("MRU_USERNOTE_SUB");
+				userNote[2] = rs.getString("MRU_USERNOTE_DESC");
 			}
 			DatabaseUtil.closeResultSet(rs);
 			rs = null ;
@@ -351,7 +351,7 @@ public class ViewXMLReportAction extends CommonCoreAction {
 				DatabaseUtil.closeResultSet(rs);
 			}
 		}
-		return report;
+		return userNote;
 	}
 
 	private static final String fileSeparator = System.getProperty("file.separator");

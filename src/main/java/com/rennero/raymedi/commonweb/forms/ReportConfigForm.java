@@ -184,10 +184,10 @@ public class ReportConfigForm extends CommonCoreActionForm {
 			if (request.getParameter("rowno") != null) {
 				System.out.println("*********** Coming inside validation " + reportName);
 
-				int ccFlag = Integer.parseInt(request.getParameter("rowno"));
-				System.out.println("counter=" + ccFlag);
+				int rowCount = Integer.parseInt(request.getParameter("rowno"));
+				System.out.println("counter=" + rowCount);
 
-				if (ccFlag <= 0) {
+				if (rowCount <= 0) {
 					System.out.println("*********** Coming inside validation at 2 ..modified");
 					errors.add("reportNameErr", new  ActionMessage("report.noColumn"));
 				}

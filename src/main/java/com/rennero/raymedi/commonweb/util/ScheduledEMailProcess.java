@@ -43,7 +43,7 @@ public class ScheduledEMailProcess implements SMSJobsInterface, Job {
             String jobKey = jd.getKey().getName();
             // report id sits between the first and last underscore of the job name
             int reportId = Integer.parseInt(jobKey.substring(jobKey.indexOf('_') + 1, jobKey.lastIndexOf('_')));
-            char[] mrs_report_type = null;
+            char[] mrs_mail_type = null;
             String mrs_list = null;
             String mrs_exp_as = null;
 
@@ -79,7 +79,7 @@ public class ScheduledEMailProcess implements SMSJobsInterface, Job {
                     + "IFNULL(MRS_REPEAT,-1) MRS_REPEAT,MRS_TEMPLATE_ID from MED_REPORT_SCHEDULE where MRS_REPORT_ID=" + reportId);
 
             if (rs.next()) {
-                mrs_report_type = rs.getString("MRS_MAIL_TYPE").toCharArray();
+                mrs_mail_type = rs.getString("MRS_MAIL_TYPE").toCharArray();
                 mrs_list = rs.getString("MRS_MAIL_LIST");
                 mrs_exp_as = rs.getString("MRS_EXPORT_TYPE");
                 mrs_perform.append(rs.getString("MRS_PERFORM"));
@@ -154,7 +154,7 @@ public class ScheduledEMailProcess implements SMSJobsInterface, Job {
             rs.close();
             rs = null;
             synchronized (lock) {
-                ScheduledEMailService.sendEMailProcess(sendMailConfig, con, reportId, mrs_report_type[0], mrs_list, mrs_exp_as, mrs_perform, mrs_from_date, mrs_next_date, mrs_from_time, mrs_type, mrs_login_id, mrs_stop_date, mrsRepeatGap, tempalteMsg);
+                ScheduledEMailService.sendEMailProcess(sendMailConfig, con, reportId, mrs_mail_type[0], mrs_list, mrs_exp_as, mrs_perform, mrs_from_date, mrs_next_date, mrs_from_time, mrs_type, mrs_login_id, mrs_stop_date, mrsRepeatGap, tempalteMsg);
             } // end of synchronized
         } catch (Exception ex) {
             logger.log(Level.INFO, "Exception", ex);

@@ -39,7 +39,7 @@ public class SendScheduledEMail {
 	String attachFile = null;
 	StringBuffer fileName = null;
 	int len = emailids.size();
-	String repid = emailids.get(0).toString();
+	String firstEmailId = emailids.get(0).toString();
 	StringBuffer filterCond = null;
 	StringBuffer actualFilePath = null;
 	StringBuffer emailDir = null;
@@ -138,7 +138,7 @@ public class SendScheduledEMail {
 			messageTxt = msg1.toString();
 		    }
 
-			if (repid != null) {
+			if (firstEmailId != null) {
 			    	String[] attachData;
 			    	if (attachFile != null) {
 			    	    attachData=new String[1];
