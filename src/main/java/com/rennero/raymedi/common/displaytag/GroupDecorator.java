@@ -27,7 +27,7 @@ public class GroupDecorator extends TableDecorator {
 
         StringBuilder sb = new StringBuilder(1000);
 
-        int rowCount = getListIndex();
+        int rowIndex = getListIndex();
         int columnCount = 0;
 
         String currentGroup = null;
@@ -44,11 +44,11 @@ public class GroupDecorator extends TableDecorator {
 
         String previousGroup;
 
-        if (rowCount == 0) {
+        if (rowIndex == 0) {
             previousGroup = "XXXXXX";
         } else {
             SortedMap[] list = (SortedMap[]) getDecoratedObject();
-            SortedMap previousListMapObj = list[rowCount - 1];
+            SortedMap previousListMapObj = list[rowIndex - 1];
             previousGroup = (String) previousListMapObj.get("group_column");
         }
 

@@ -39,16 +39,16 @@ public class TileMenuBean {
 		return value;
 	}
 
-	public void setValue(String tile) {
-		this.value = tile;
+	public void setValue(String value) {
+		this.value = value;
 	}
 
 	public String getProduct() {
 		return product;
 	}
 
-	public void setProduct(String service) {
-		this.product = service;
+	public void setProduct(String product) {
+		this.product = product;
 	}
 
 	public String getResource() {

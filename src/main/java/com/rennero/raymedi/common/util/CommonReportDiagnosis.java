@@ -309,12 +309,12 @@ public final class CommonReportDiagnosis {
 	}
 
 	// Printing difference between two reports
-	public static void compareBaseMaps( HashMap<String, HashMap<String, String>> oldReportBaseMap, HashMap<String, HashMap<String, String>> newFieldMap ) {
+	public static void compareBaseMaps( HashMap<String, HashMap<String, String>> xmlMap, HashMap<String, HashMap<String, String>> dbMap ) {
 		String key;
-		Set<String> deletedReports = new HashSet<String>( oldReportBaseMap.keySet() );
-		deletedReports.removeAll( newFieldMap.keySet() );
-		Set<String> addedReports = new HashSet<String>( newFieldMap.keySet() );
-		addedReports.removeAll( oldReportBaseMap.keySet() );
+		Set<String> deletedReports = new HashSet<String>( xmlMap.keySet() );
+		deletedReports.removeAll( dbMap.keySet() );
+		Set<String> addedReports = new HashSet<String>( dbMap.keySet() );
+		addedReports.removeAll( xmlMap.keySet() );
 		if( !addedReports.isEmpty() ) {
 			logger.log( Level.INFO, "added reports' id " + addedReports );
 			System.out.println( "added reports' id " + addedReports + "\n" );
@@ -323,17 +323,17 @@ public final class CommonReportDiagnosis {
 			logger.log( Level.INFO, "removed reports' id " + deletedReports );
 			System.out.println( "removed reports' id " + deletedReports + "\n" );
 		}
-		for ( Iterator<String> iteratorKeys = oldReportBaseMap.keySet().iterator(); iteratorKeys.hasNext(); ) {
+		for ( Iterator<String> iteratorKeys = xmlMap.keySet().iterator(); iteratorKeys.hasNext(); ) {
 			key = iteratorKeys.next();
 			if( !addedReports.contains( key ) && !deletedReports.contains( key ) ) {
-				Set<String> deletedBaseMap = new HashSet<String>( oldReportBaseMap.get( key ).keySet() );
-				deletedBaseMap.removeAll( newFieldMap.get( key ).keySet() );
-				Set<String> keys = new HashSet<String>( newFieldMap.get( key ).keySet() );
-				keys.removeAll( oldReportBaseMap.get( key ).keySet() );
-				Set<Entry<String, String>> entryDiff = new HashSet<Entry<String, String>>( newFieldMap.get( key ).entrySet() );
-				entryDiff.removeAll( oldReportBaseMap.get( key ).entrySet() );
+				Set<String> deletedBaseMap = new HashSet<String>( xmlMap.get( key ).keySet() );
+				deletedBaseMap.removeAll( dbMap.get( key ).keySet() );
+				Set<String> keys = new HashSet<String>( dbMap.get( key ).keySet() );
+				keys.removeAll( xmlMap.get( key ).keySet() );
+				Set<Entry<String, String>> entryDiff = new HashSet<Entry<String, String>>( dbMap.get( key ).entrySet() );
+				entryDiff.removeAll( xmlMap.get( key ).entrySet() );
 				if( !keys.isEmpty() || !deletedBaseMap.isEmpty() || !entryDiff.isEmpty() ) {
-					System.out.println( "\nReport id : " + ( oldReportBaseMap.get( key ).get( "mrb_id" ) == null ? oldReportBaseMap.get( key ).get( "mrf_report_id" ) : oldReportBaseMap.get( key ).get( "mrb_id" ) ) );
+					System.out.println( "\nReport id : " + ( xmlMap.get( key ).get( "mrb_id" ) == null ? xmlMap.get( key ).get( "mrf_report_id" ) : xmlMap.get( key ).get( "mrb_id" ) ) );
 				}
 				if( !keys.isEmpty() ) {
 					System.out.println( "added entry " + keys );

@@ -38,7 +38,7 @@ public class DBXmlConvertor extends DefaultHandler {
 	private static Logger LOG = Logger.getLogger("DBXmlConvertor.class");
 	private static final String LINE_SEPARATOR = System.getProperty("line.separator");
 	private String currentElement = "";
-	private char[] attribs;
+	private char[] columnListChars;
 	private static final char[] closingChars = " )".toCharArray();
 	private String currentQName ;
 	private StringBuilder columnList = new StringBuilder(1024);
@@ -271,7 +271,7 @@ public class DBXmlConvertor extends DefaultHandler {
 				insertTemplate.append(" ) ");
 				insertStatement = connection.prepareStatement(insertTemplate.toString());
 				batchCompleted = true;
-				attribs = columnList.toString().toCharArray();
+				columnListChars = columnList.toString().toCharArray();
 				if(dropExistingTable){
 					String dropTableSQL = "DROP TABLE "+ConnectionUtil.db_dump+"."+tableName+" "; ;
 					try{

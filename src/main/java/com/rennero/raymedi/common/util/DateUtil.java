@@ -117,8 +117,8 @@ public final class DateUtil {
      */
     public static String getFirstDayOfMonth() {
         final Calendar cal = Calendar.getInstance();
-        int dayOfWeek = cal.get(Calendar.DATE) - 1;
-        int day = 0 - dayOfWeek;
+        int dayOfMonth = cal.get(Calendar.DATE) - 1;
+        int day = 0 - dayOfMonth;
         cal.add(Calendar.DATE, day);
         final String format = "yyyy-MM-dd";
         final Date date = cal.getTime();

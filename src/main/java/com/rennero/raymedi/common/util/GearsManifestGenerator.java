@@ -41,10 +41,10 @@ public class GearsManifestGenerator {
 
 				String outputFile = args[index++];
 				String propertyFile = args[index++];
-				int symbolCount=Integer.parseInt(args[index++]);	
-				String[] symbolFiles=new String[symbolCount];
-				for(int i=0;i<symbolCount;i++){
-					symbolFiles[i]=args[index++]; 		
+				int manifestCount=Integer.parseInt(args[index++]);	
+				String[] manifestFiles=new String[manifestCount];
+				for(int i=0;i<manifestCount;i++){
+					manifestFiles[i]=args[index++]; 		
 				}
 				JSONObject rootObject = new JSONObject();
 				String manifestVersion = DigestUtil.getDigest((propertyFile + String.valueOf(System.currentTimeMillis())), "MD5");
@@ -117,10 +117,10 @@ public class GearsManifestGenerator {
 
 
 
-				for (int i = 0; i < symbolFiles.length; i++) {
+				for (int i = 0; i < manifestFiles.length; i++) {
 					StringBuilder builder = new StringBuilder(1000);
-					String name=symbolFiles[i].substring(symbolFiles[i].lastIndexOf('/')+1).replaceAll(".nocache.manifest", "");
-					BufferedReader brRead = new BufferedReader(new FileReader(symbolFiles[i]));
+					String name=manifestFiles[i].substring(manifestFiles[i].lastIndexOf('/')+1).replaceAll(".nocache.manifest", "");
+					BufferedReader brRead = new BufferedReader(new FileReader(manifestFiles[i]));
 					int count = 0;
 					String _line;
 					while (((_line = brRead.readLine()) != null)) {

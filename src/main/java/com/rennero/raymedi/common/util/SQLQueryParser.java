@@ -366,9 +366,9 @@ public final class SQLQueryParser {
 
 	public static void main(String[] args) throws Exception {
 
-		String aAlterQuery = " CREATE OR REPLACE VIEW view_hq_dist_map as   SELECT Distinct MDM_DIST_NAME,hdm.CID AS HQ_DIST_CODE FROM med_distributor_mast hdm  WHERE RETAIL_OUTLET_ID=HOME_OUTLET;";
+		String aSelectStmt = " CREATE OR REPLACE VIEW view_hq_dist_map as   SELECT Distinct MDM_DIST_NAME,hdm.CID AS HQ_DIST_CODE FROM med_distributor_mast hdm  WHERE RETAIL_OUTLET_ID=HOME_OUTLET;";
 
-		ArrayList colnString = SQLQueryParser.getColumnString(aAlterQuery);
+		ArrayList colnString = SQLQueryParser.getColumnString(aSelectStmt);
 		for (int i = 0; i < colnString.size(); i++) {
 			logger.log(Level.INFO,"Element : " + colnString.get(i));
 		}

@@ -23,13 +23,13 @@ public final class WebFilesMergerUtil {
 	{
 		String propFile = args[0];
 		String destDir = args[1];
-		Properties itemProperties = null;
+		Properties mergeProperties = null;
 	
 			String filePath = propFile;
 			try {
-					itemProperties = new Properties();
-					itemProperties.load(new FileReader(filePath));
-					mergeFiles(itemProperties, destDir);
+					mergeProperties = new Properties();
+					mergeProperties.load(new FileReader(filePath));
+					mergeFiles(mergeProperties, destDir);
 				}catch(Exception e){
 					logger.log(Level.INFO, "Exception",e);
 			}
@@ -37,8 +37,8 @@ public final class WebFilesMergerUtil {
 	}
 	
 
-	private static void mergeFiles(Properties controllerProperties, String destDir) {
-		Enumeration propertyKeysItrator = controllerProperties.keys();
+	private static void mergeFiles(Properties mergeProperties, String destDir) {
+		Enumeration propertyKeysItrator = mergeProperties.keys();
 	
 		while(propertyKeysItrator.hasMoreElements())
 		{
@@ -47,7 +47,7 @@ public final class WebFilesMergerUtil {
 				continue;
 			}
 			propertyKey = propertyKey.trim();
-			String propertyValue = controllerProperties.getProperty(propertyKey);
+			String propertyValue = mergeProperties.getProperty(propertyKey);
 			String destFile = destDir + File.separator + propertyKey;
 			String[] srcFiles = propertyValue.split(",");
 			int len = srcFiles.length;
@@ -62,7 +62,7 @@ public final class WebFilesMergerUtil {
 					destinationFile.delete();
 					Thread.sleep(10);
 				}
-				logger.log(Level.INFO,destFile + " ==== " + controllerProperties.getProperty(propertyKey));
+				logger.log(Level.INFO,destFile + " ==== " + mergeProperties.getProperty(propertyKey));
 				destBufWriter = new BufferedWriter(new FileWriter(destFile));
 				for(int i=0;i<len;i++){
 					logger.log(Level.INFO,"src file :: " + destDir + File.separator + srcFiles[i]);

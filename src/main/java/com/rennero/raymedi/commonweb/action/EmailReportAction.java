@@ -281,9 +281,9 @@ public class EmailReportAction extends CommonCoreAction {
                 Connection conn = null;
                 try{
                     conn = ConnectionUtil.getConnection();
-                    String emailFrom = (String) request.getSession().getAttribute("LOGIN_ID");
-                    if(emailFrom==null)
-                        emailFrom="";                   
+                    String sentBy = (String) request.getSession().getAttribute("LOGIN_ID");
+                    if(sentBy==null)
+                        sentBy="";                   
                     double kbsize = (double)reportSize/(1024); //converting to kb's
                     double mbsize = (double)reportSize/(1024*1024);//converting to mb's
                     DecimalFormat dc = new DecimalFormat("#0.00");
@@ -304,7 +304,7 @@ public class EmailReportAction extends CommonCoreAction {
                     PreparedStatement pstmt = conn.prepareStatement(query.toString());
                     pstmt.setString(1, String.valueOf(fromId));
                     pstmt.setString(2, toMedId);
-                    pstmt.setString(3, emailFrom);
+                    pstmt.setString(3, sentBy);
                     pstmt.setString(4, reportName);
                     pstmt.setString(5, actualReportSize);
                     pstmt.setString(6, String.valueOf(host));

@@ -40,7 +40,7 @@ public class IncomingSMSProcessServlet extends HttpServlet {
             HttpServletResponse out = response1;
             HttpServletRequest request = request1;
             String originator = null;
-            String msisdn = null;
+            String gatewayId = null;
             String message = null;
             String apicode = SMSCommonServicesUtil.SMS_API_CODE;
 
@@ -49,14 +49,14 @@ public class IncomingSMSProcessServlet extends HttpServlet {
             if (apicode.equalsIgnoreCase("3")) {
 
                 originator = request.getParameter("msisdn").trim();
-                msisdn = request.getParameter("operator");
+                gatewayId = request.getParameter("operator");
                 message = request.getParameter("message");
                 String circle = request.getParameter("circle");
 
             }
             else if (apicode.equalsIgnoreCase("5")) {
                 originator = request.getParameter("send").trim();
-                msisdn = request.getParameter("dest");
+                gatewayId = request.getParameter("dest");
                 message = request.getParameter("msg");
                 String date_recieved = request.getParameter("time");
                 try {
@@ -73,7 +73,7 @@ public class IncomingSMSProcessServlet extends HttpServlet {
             PrintWriter pout = out.getWriter();
             pout.write("");
 
-            String queryStr5 = " insert into sms_in (ORIGINATOR,RECEIVE_DATE,TEXT,STATUS,GATEWAY_ID) values ('" + escapeSql(originator) + "',NOW(),'" + escapeSql(message) + "','P','" + escapeSql(msisdn)
+            String queryStr5 = " insert into sms_in (ORIGINATOR,RECEIVE_DATE,TEXT,STATUS,GATEWAY_ID) values ('" + escapeSql(originator) + "',NOW(),'" + escapeSql(message) + "','P','" + escapeSql(gatewayId)
                     + "') ";
             try {
                 DatabaseUtil.executeQuery(queryStr5);

@@ -102,14 +102,14 @@ public class MenuServlet extends HttpServlet {
             String userMenuTable = "WR_USER_MENUS";
             String tempuserId = userId;
 
-            String isDE = "", De_cmp_id;
+            String deCompanyFilter = "", De_cmp_id;
             logger.log(Level.INFO, "Get this :-   " + request.getSession().getAttribute("companyTRcode"));
             if ("DE".equalsIgnoreCase(base_productTemp)) {
                 tempdb_U = "raymedi..";
                 De_cmp_id = ((String) request.getSession().getAttribute("companyTRcode")).substring(1,
                         ((String) request.getSession().getAttribute("companyTRcode")).length() - 9);
-                isDE = "  AND rem_comp_id=" + De_cmp_id;
-                logger.log(Level.INFO, "Got this :- " + isDE);
+                deCompanyFilter = "  AND rem_comp_id=" + De_cmp_id;
+                logger.log(Level.INFO, "Got this :- " + deCompanyFilter);
 
             }
 
@@ -118,7 +118,7 @@ public class MenuServlet extends HttpServlet {
                 tempuserId = roleId;
             }
 
-            String sql = "Select menu_id,menu_name,parent_id,reportid from " + tempdb_U + userMenuTable + " where userid=" + tempuserId + isDE
+            String sql = "Select menu_id,menu_name,parent_id,reportid from " + tempdb_U + userMenuTable + " where userid=" + tempuserId + deCompanyFilter
                     + " order by ReportSequence";
 
             logger.log(Level.INFO, "menu query = " + sql);

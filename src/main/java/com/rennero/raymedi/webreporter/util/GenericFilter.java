@@ -66,9 +66,9 @@ public class GenericFilter implements Filter {
                     logger.log(Level.INFO, "Remoteuser::" + remoteUser);
                     if (remoteUser != null) {
                         String displayUserName;
-                        int slashindex = remoteUser.indexOf(':');
-                        if (slashindex > 0) {
-                            displayUserName = remoteUser.substring(slashindex + 1);
+                        int colonIndex = remoteUser.indexOf(':');
+                        if (colonIndex > 0) {
+                            displayUserName = remoteUser.substring(colonIndex + 1);
                         } else {
                             displayUserName = remoteUser;
                         }

@@ -202,9 +202,9 @@ public class InboundHttpServer extends HttpServlet {
 											uploadDirPathOb.mkdirs();
 										}
 
-										String dirName = uploadDir + fileSeparator + fileName;
+										String filePath = uploadDir + fileSeparator + fileName;
 
-										File fileObj = new File(dirName);
+										File fileObj = new File(filePath);
 										if (fileObj.exists()) {
 											pw.write("Could not upload. File already exists");
 										} else {

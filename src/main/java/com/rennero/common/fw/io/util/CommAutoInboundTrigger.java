@@ -58,9 +58,9 @@ public class CommAutoInboundTrigger {
 			return;
 		}
 
-		File dirToWrite = new File(inboundDir);
+		File inboundDirFile = new File(inboundDir);
 
-		if (!dirToWrite.isDirectory()) {
+		if (!inboundDirFile.isDirectory()) {
 			logger.log(Level.INFO, "Inbound directory - '" + inboundDir
 					+ "' is not a valid directory.");
 			return;
@@ -73,7 +73,7 @@ public class CommAutoInboundTrigger {
 			return;
 		}
 
-		String[] filesNames = dirToWrite.list();
+		String[] filesNames = inboundDirFile.list();
 
 		if (filesNames == null || filesNames.length == 0) {
 			return;
@@ -82,8 +82,8 @@ public class CommAutoInboundTrigger {
 		Arrays.sort(filesNames);
 
 		for (int i = 0; i < filesNames.length; i++) {
-			if ((new File(dirToWrite, filesNames[i])).isDirectory()) {
-				logger.log(Level.INFO,(new File(dirToWrite, filesNames[i])).getAbsolutePath() + " is directory. do nothing.");
+			if ((new File(inboundDirFile, filesNames[i])).isDirectory()) {
+				logger.log(Level.INFO,(new File(inboundDirFile, filesNames[i])).getAbsolutePath() + " is directory. do nothing.");
 				continue;
 			} 
 			if (filesNames[i].endsWith(".swp") || filesNames[i].endsWith(".swo")) {

@@ -60,9 +60,9 @@ public class FileUploadServlet extends HttpServlet {
                 String fileName = it.next().toString();
                 File file = hm.get(fileName);
                 // Save File to the file system...
-                String tmpDir=FileLogUtil.filePathMap.get("app_path")+ "web"+File.separator+"Attachments";
-                FileHandlerUtil.createDir(tmpDir);
-                String filePath = tmpDir+File.separator + new File(fileName).getName();
+                String attachmentDir=FileLogUtil.filePathMap.get("app_path")+ "web"+File.separator+"Attachments";
+                FileHandlerUtil.createDir(attachmentDir);
+                String filePath = attachmentDir+File.separator + new File(fileName).getName();
                 logger.log(Level.INFO,"FilePath"+filePath);
                 File f = new File(filePath);
                 if(f.exists())

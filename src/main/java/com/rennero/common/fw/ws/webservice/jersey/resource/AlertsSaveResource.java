@@ -91,15 +91,15 @@ public class AlertsSaveResource
 	private NodeList parseXmlNodes(StringBuffer xmlRequestStr, String nodeName){
 		NodeList nodes = null;
 		Document xmlRequest = null;
-		InputSource xmlResponse = null;
+		InputSource xmlSource = null;
 		try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             // Reject DOCTYPE declarations to prevent external entity resolution
             factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
             DocumentBuilder documentBuilder = factory.newDocumentBuilder();
-            xmlResponse = new InputSource();
-            xmlResponse.setCharacterStream(new StringReader(xmlRequestStr.toString()));
-            xmlRequest = documentBuilder.parse(xmlResponse);
+            xmlSource = new InputSource();
+            xmlSource.setCharacterStream(new StringReader(xmlRequestStr.toString()));
+            xmlRequest = documentBuilder.parse(xmlSource);
             nodes = xmlRequest.getElementsByTagName(nodeName);
         } catch (Exception e) {
             logger.log(Level.SEVERE, "###Exception while parsing xml : ", e);
