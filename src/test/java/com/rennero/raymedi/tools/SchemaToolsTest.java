@@ -48,6 +48,14 @@ public class SchemaToolsTest {
 	}
 
 	@Test
+	public void dbSchemaCrawlerConnectsAsTheGivenUser() throws Exception {
+		ToolRun crawl = ToolRun.java(tmp.getRoot(), "com.rennero.raymedi.common.schema.DBSchemaCrawlerUtil", "-dbserver", "mysql", "-dbport", "3306",
+				"-dbname", "raymedi", "-dbuser", "raymedi", "-dbpassword", "raymedi", "-table", "h16t_schema");
+		// connected: the crawl itself reads DB2's catalogue only
+		assertTrue(crawl.toString(), crawl.out.contains("Unsupported databse type - 0"));
+	}
+
+	@Test
 	public void schemaDiffSummaryListsTheAddedTableAndColumn() throws Exception {
 		ITSupport.sql("delete from table_schema_mast where pcname='h16t'", "delete from table_schema where sno in (9001, 9002)",
 				"insert into table_schema_mast values (9001, 'h16t', 'RPOS6', '2026-12-01 10:00:00'),"

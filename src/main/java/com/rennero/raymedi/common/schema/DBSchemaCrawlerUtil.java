@@ -195,7 +195,7 @@ public final class DBSchemaCrawlerUtil {
         SetupConfig.connection_standalone = true;
         Connection conn = null;
         String errParams = "java DBSchemaCrawlerUtil -dbserver {mysql|db2} -dbport 6033 -dbname dbname [ -dbhost hostname ] [-schema schemaname] "
-                + "[-table tablename]";
+                + "[-table tablename] [-dbuser username] [-dbpassword password]";
 
         String dbserver = null;
         String dbname = null;
@@ -203,6 +203,8 @@ public final class DBSchemaCrawlerUtil {
         String dbhost = null;
         String dbschema = null;
         String table = null;
+        String dbuser = null;
+        String dbpassword = null;
         try {
 
             if (args.length == 0) {
@@ -229,6 +231,12 @@ public final class DBSchemaCrawlerUtil {
                 } else if (args[i].equals("-schema")) {
                     dbschema = args[i + 1];
                     i++;
+                } else if (args[i].equals("-dbuser")) {
+                    dbuser = args[i + 1];
+                    i++;
+                } else if (args[i].equals("-dbpassword")) {
+                    dbpassword = args[i + 1];
+                    i++;
                 } else {
                     logger.log(Level.INFO, "Invalid argument: " + args[i]);
                     logger.log(Level.INFO, errParams);
@@ -253,14 +261,14 @@ public final class DBSchemaCrawlerUtil {
                 String mysqlDriver = "com.mysql.jdbc.Driver";
                 Class.forName(mysqlDriver);
                 String url = "jdbc:mysql://" + dbhost + ":" + dbport + "/" + dbname;
-                conn = DriverManager.getConnection(url, "root", "");                
+                conn = DriverManager.getConnection(url, dbuser == null ? "root" : dbuser, dbpassword == null ? "" : dbpassword);                
             } else if ("db2".equals(dbserver)) {
                 dbType = 4;
                 String db2Driver = "com.ibm.db2.jcc.DB2Driver";
 
                 Class.forName(db2Driver);
                 String url = "jdbc:db2://" + dbhost + ":" + dbport + "/" + dbname;
-                conn = DriverManager.getConnection(url, "db2inst1", "db2inst1");
+                conn = DriverManager.getConnection(url, dbuser == null ? "db2inst1" : dbuser, dbpassword == null ? "db2inst1" : dbpassword);
             } else {
                 logger.log(Level.INFO, "Other than dbserver - mysql/db2 is not supported as of now");
                 System.exit(1);

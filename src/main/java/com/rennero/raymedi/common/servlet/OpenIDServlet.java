@@ -4,6 +4,7 @@ import com.rennero.raymedi.common.util.ConnectionUtil;
 import com.rennero.raymedi.common.util.DatabaseUtil;
 import com.rennero.raymedi.common.util.DebugUtil;
 
+import java.io.File;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -385,7 +386,8 @@ public class OpenIDServlet extends HttpServlet {
 			if (request.getParameter("returnPage") == null){
 				nextIndex = "/common/pages/commonOpenidReturn.jsp";
 			} else{
-				nextIndex = request.getParameter("returnPage") + "?redirectAction=" + returnPage;
+				// the return page is a page of the return page's folder
+				nextIndex = "/common/pages/" + new File(request.getParameter("returnPage")).getName() + "?redirectAction=" + returnPage;
 			}
 			RequestDispatcher dispatcher = this.getServletContext().getRequestDispatcher(nextIndex);
 			dispatcher.forward(request, response);

@@ -219,7 +219,8 @@ public class FileHandlerUtil {
 				while (itr.hasNext()) {
 					FileItem item = (FileItem) itr.next();
 					
-					String name = item.getFieldName();			
+					// the file keeps the field's name, without any folder part, inside the directory
+					String name = new File(item.getFieldName()).getName();
 
 					// Handle Formfields.
 					if (item.isFormField()) {

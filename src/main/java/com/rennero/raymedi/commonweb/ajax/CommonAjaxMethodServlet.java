@@ -58,6 +58,10 @@ public class CommonAjaxMethodServlet extends HttpServlet {
                 classArray[i] = String.class;
             }
             Method m = targetClass.getMethod(method, classArray);
+            // only the program's own list methods are called
+            if(!classname.startsWith("com.rennero.") || !ArrayList.class.isAssignableFrom(m.getReturnType())) {
+                throw new Exception("Other than ArrayList return is not supported now");
+            }
             Object res = m.invoke(targetClass, (Object[])paramArray);
             if(res instanceof ArrayList) {
 

@@ -7,9 +7,20 @@ import org.apache.catalina.realm.GenericPrincipal;
 import org.apache.catalina.realm.RealmBase;
 
 /**
- * Simple realm that only accepts a fixed user.
+ * Simple realm that only accepts one user: the Realm element's username and password (root / admin when not set).
  */
 public class SimpleAuth extends RealmBase {
+
+	private String username = "root";
+	private String password = "admin";
+
+	public void setUsername(String username) {
+		this.username = username;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
+	}
 
 	/**
 	 * Authenticate the user
@@ -25,13 +36,13 @@ public class SimpleAuth extends RealmBase {
 
 		try {
 
-			if (!"root".equals(username)) {
-				System.out.println("Only username with root is allowed");
+			if (!this.username.equals(username)) {
+				System.out.println("Only username with " + this.username + " is allowed");
 				return null;
 			}
 			
 			
-			if (!"admin".equals(credentials))
+			if (!this.password.equals(credentials))
 			{
 				System.out.println("Password is wrong.");
 				return null;

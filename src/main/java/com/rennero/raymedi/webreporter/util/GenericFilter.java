@@ -1,9 +1,12 @@
 package com.rennero.raymedi.webreporter.util;
 
 import com.rennero.raymedi.common.util.CurrentThreadUtil;
+import com.rennero.raymedi.common.util.DatabaseUtil;
+import com.rennero.raymedi.tomcat.auth.AuthUtil;
 import com.rennero.raymedi.webreporter.servlet.InitWebReporterServlet;
 
 import java.io.IOException;
+import java.sql.Connection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.logging.Level;
@@ -47,6 +50,10 @@ public class GenericFilter implements Filter {
                 if (urlPath != null && urlPath.indexOf("/Login") > 0) {
                     requestedWith = request.getHeader("Requested-With");
                     requestUsername = request.getParameter("username");
+                    // the app's login names its user together with his password (upper-case MD5 in rsm_employee_master)
+                    if (requestUsername != null && !isUserPassword(requestUsername, request.getParameter("password"))) {
+                        requestUsername = null;
+                    }
                 }
                 if (userLoginId != null) {
                     String databaseName = (String) session.getAttribute("dsname");
@@ -130,6 +137,23 @@ public class GenericFilter implements Filter {
         } finally {
             // the request ends here: a pooled thread must not hand it to the next request (*.do reads CurrentThreadUtil too)
             CurrentThreadUtil.setHttpServletRequest(null);
+        }
+    }
+
+    private static boolean isUserPassword(String username, String password) {
+        if (password == null) {
+            return false;
+        }
+        Connection con = null;
+        try {
+            con = DatabaseUtil.getConnection();
+            return AuthUtil.doTableAuth(con, "rsm_employee_master", "REM_EMP_USERID", username.substring(username.indexOf(':') + 1),
+                    "REM_EMP_PASSWORD", AuthUtil.getMD5(password));
+        } catch (Exception e) {
+            logger.log(Level.INFO, "Exception while checking the app login", e);
+            return false;
+        } finally {
+            DatabaseUtil.closeConnection(con);
         }
     }
 }

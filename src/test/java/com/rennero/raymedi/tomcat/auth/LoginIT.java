@@ -76,10 +76,18 @@ public class LoginIT {
 
 	@Test
 	public void openIdLogin() throws Exception {
+		openIdLogin("");
+		noCookies();
+		cookies();
+		// a return page is a page of the return pages' folder, whatever folder the request names
+		openIdLogin("&openid_returnpage=/h4/commonOpenidReturn.jsp");
+	}
+
+	private static void openIdLogin(String returnPage) throws Exception {
 		OpenIdProvider provider = OpenIdProvider.start(9030);
 		try {
 			get("/menuServlet.view", 200);
-			post("/openIDServlet.view", "openid_identifier=" + URLEncoder.encode("http://localhost:9030/id/h4user", "UTF-8"), 302);
+			post("/openIDServlet.view", "openid_identifier=" + URLEncoder.encode("http://localhost:9030/id/h4user", "UTF-8") + returnPage, 302);
 			HttpURLConnection op = (HttpURLConnection) new URL(ITSupport.location).openConnection();
 			op.setInstanceFollowRedirects(false);
 			String back = op.getHeaderField("Location");

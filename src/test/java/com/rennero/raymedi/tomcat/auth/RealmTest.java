@@ -113,11 +113,15 @@ public class RealmTest {
 	}
 
 	@Test
-	public void simpleAuthAcceptsOnlyRootAdmin() {
+	public void simpleAuthAcceptsOnlyItsUser() {
 		SimpleAuth realm = new SimpleAuth();
 		assertEquals("root", name(realm, "root", "admin"));
 		assertNull(name(realm, "root", "wrong"));
 		assertNull(name(realm, "h4user", "admin"));
+		realm.setUsername("h4user");
+		realm.setPassword("secret");
+		assertEquals("h4user", name(realm, "h4user", "secret"));
+		assertNull(name(realm, "root", "admin"));
 	}
 
 	@Test

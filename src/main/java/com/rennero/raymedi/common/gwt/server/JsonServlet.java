@@ -242,7 +242,7 @@ public class JsonServlet extends HttpServlet {
                      && ((externalClass != null) && !externalClass.equals(""))) {
           /* asMap should be "external" and the class should implement JSONInterface */
           if(!"TRUE".equals(withColumns)) {
-            JSONInterface ji = (JSONInterface) Class.forName(externalClass).newInstance();
+            JSONInterface ji = Class.forName(externalClass, false, JsonServlet.class.getClassLoader()).asSubclass(JSONInterface.class).newInstance();
             out.print("\"data\":");
             out.print(ji.getJSONArray(params).toString());
             out.print(",");

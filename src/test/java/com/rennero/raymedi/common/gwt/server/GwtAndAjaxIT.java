@@ -71,6 +71,10 @@ public class GwtAndAjaxIT {
 			rs.next();
 			assertEquals(name, rs.getString(1));
 		}
+		// a folder in the field's name is not followed: the file is stored under the name alone
+		body = body.replace("name=\"" + name, "name=\"h10/" + name);
+		answer = ITSupport.call("/fileUploadServlet.view", body, "multipart/form-data; boundary=h10b", 200);
+		assertTrue(answer, answer.startsWith("{\"" + name + "\":"));
 	}
 
 	@Test
@@ -94,5 +98,8 @@ public class GwtAndAjaxIT {
 		get("/commonAjaxMethodServlet.view?classname=java.lang.Integer&method=parseInt&params=5", 500);
 		get("/commonAjaxMethodServlet.view?classname=java.lang.String&method=concat&params=x", 500);
 		get("/commonAjaxMethodServlet.view?classname=h10.NoSuchClass&method=m&params=x", 500);
+		// a method that returns no list is refused before it runs
+		get("/commonAjaxMethodServlet.view?classname=java.lang.System&method=setProperty&params=h10.ajax,set", 500);
+		assertTrue(!get("/systemInfo.view", 200).contains("h10.ajax"));
 	}
 }
