@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.logging.Level;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.webmacro.Context;
 import org.webmacro.Template;
@@ -64,6 +66,50 @@ public class CommOutboundUtil {
 		Template t = new StringTemplate(wm.getBroker(), template);
 		t.parse();
 		return (String) t.evaluate(context);
+	}
+
+	/**
+	 * Runs a query template with the parameters' values bound as ? parameters: the template is evaluated with a
+	 * marker in place of each value, then each quoted literal holding markers becomes one parameter (its text with
+	 * the values in place of the markers) and each marker outside quotes a parameter of its value.
+	 *
+	 * @return the rows; closing the result set closes its statement
+	 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static ResultSet getResultSetUsingMacro(Connection con, String template, HashMap params) throws Exception {
+		HashMap markers = new HashMap();
+		ArrayList<String> values = new ArrayList<String>();
+		if (params != null) {
+			Iterator keys = params.keySet().iterator();
+			while (keys.hasNext()) {
+				Object key = keys.next();
+				if (key != null && params.get(key) != null) {
+					markers.put(key, "\u0001" + values.size() + "\u0002");
+					values.add(params.get(key).toString());
+				}
+			}
+		}
+		Pattern marker = Pattern.compile("\u0001(\\d+)\u0002");
+		Matcher m = Pattern.compile("(['\"])(?:(?!\\1)[^\\\\]|\\1\\1|\\\\.)*\\1|" + marker.pattern()).matcher(getStringUsingMacro(template, markers));
+		StringBuffer sql = new StringBuffer();
+		ArrayList<String> binds = new ArrayList<String>();
+		while (m.find()) {
+			if (m.group(2) != null) {
+				binds.add(values.get(Integer.parseInt(m.group(2))));
+				m.appendReplacement(sql, "?");
+			} else if (m.group().indexOf('\u0001') >= 0) {
+				Matcher v = marker.matcher(m.group().substring(1, m.group().length() - 1).replace(m.group(1) + m.group(1), m.group(1)));
+				StringBuffer text = new StringBuffer();
+				while (v.find()) {
+					v.appendReplacement(text, Matcher.quoteReplacement(values.get(Integer.parseInt(v.group(1)))));
+				}
+				binds.add(v.appendTail(text).toString());
+				m.appendReplacement(sql, "?");
+			} else {
+				m.appendReplacement(sql, Matcher.quoteReplacement(m.group()));
+			}
+		}
+		return DatabaseUtil.getResultSet(con, m.appendTail(sql).toString(), binds.toArray());
 	}
 
 	/**

@@ -38,6 +38,11 @@ public class WebServicesIT {
 		assertTrue(json, json.contains("\"data\":" + ROWS));
 		String xml = ITSupport.get("/rest/hqwebservice/fetchXML?method=h10AlertStatus" + PARAM, 200);
 		assertTrue(xml, xml.contains("<Results><Row><CONFIG_ID>H10A1</CONFIG_ID><STATUS>1</STATUS></Row><Row><CONFIG_ID>H10A2</CONFIG_ID>"));
+		String apostrophe = "&param=%7B%22prefix%22%3A%22H10A%27%22%7D";
+		json = ITSupport.get("/rest/hqwebservice/executejson?method=h10AlertStatus" + apostrophe, 200);
+		assertTrue(json, json.contains("\"data\":[]"));
+		xml = ITSupport.get("/rest/hqwebservice/fetchXML?method=h10AlertStatus" + apostrophe, 200);
+		assertTrue(xml, xml.contains("<Results/>"));
 	}
 
 	@Test

@@ -139,9 +139,13 @@ public class CommonJerseyWSResource {
                     if ("1".equalsIgnoreCase(callType)) {
                         if (query != null && !"".equals(query)) {
                             logger.log(Level.INFO, "Query set values : " + query);
-                            query = CommOutboundUtil.getStringUsingMacro(query, params);
-                            logger.log(Level.INFO, "Query after set param values : " + query);
-                            HashMap resultMap = DatabaseUtil.getResultSetHashMap(conn, query);
+                            ResultSet resultSet = CommOutboundUtil.getResultSetUsingMacro(conn, query, params);
+                            HashMap resultMap;
+                            try {
+                                resultMap = DatabaseUtil.getResultSetHashMap(resultSet);
+                            } finally {
+                                DatabaseUtil.closeStatement(resultSet);
+                            }
                             logger.log(Level.INFO, "result set values : " + resultMap);
                             resultMap.remove("columnType");
                             resultMap.remove("columnTypeIds");
@@ -249,10 +253,7 @@ public class CommonJerseyWSResource {
                                 logger.log(Level.INFO, "Data Base Connection Name : " + connName);
                             }
                             logger.log(Level.INFO, "Query set values : " + query);
-                            query = CommOutboundUtil.getStringUsingMacro(query, parseParams(param));
-                            logger.log(Level.INFO, "Query after set param values : " + query);
-
-                            resultSet = DatabaseUtil.getResultSet(connection, query);
+                            resultSet = CommOutboundUtil.getResultSetUsingMacro(connection, query, parseParams(param));
                             ResultSetMetaData rsmd = resultSet.getMetaData();
                             int columnCount = rsmd.getColumnCount();
                             Document document = documentBuilder.newDocument();
