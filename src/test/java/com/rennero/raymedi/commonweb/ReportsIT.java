@@ -54,6 +54,30 @@ public class ReportsIT {
 	}
 
 	@Test
+	public void sortAndDateSearchTakeOnlyColumnNames() throws Exception {
+		String byName = report("&sortColumn=ITEM_NAME&sortType=1");
+		assertTrue(byName, byName.indexOf("Cherry") < byName.indexOf("Apple"));
+		String path = "/commonReport.do?reportid=" + ReportSession.REPORT;
+		ITSupport.request("GET", path + "&sortColumn=ITEM_NAME+DESC%2C+AMOUNT&sortType=0", null, 500, "Cookie", cookie);
+		ITSupport.request("GET", path + "&search=AMOUNT+%2B+0&searchText=&searchHidden=Date&fromdate_s1=01/01/2000&todate_s1=31/12/2000",
+				null, 500, "Cookie", cookie);
+	}
+
+	@Test
+	public void paramConditionTakesValueWithApostrophe() throws Exception {
+		ITSupport.sql("INSERT INTO h5_demo_sales VALUES ('O1','O''Brien',1.00)",
+				"UPDATE med_report_base SET MRB_BASE=1, MRB_PARAM_LIST='name', MRB_PARAM_CONDITION='ITEM_NAME=''$name''' WHERE MRB_ID=9501");
+		String page;
+		try {
+			page = report("&name=O%27Brien");
+		} finally {
+			ITSupport.sql("DELETE FROM h5_demo_sales WHERE ITEM_CODE='O1'",
+					"UPDATE med_report_base SET MRB_BASE=0, MRB_PARAM_LIST=NULL, MRB_PARAM_CONDITION=NULL WHERE MRB_ID=9501");
+		}
+		assertTrue(page, page.contains("Total records: 1") && page.contains("O1"));
+	}
+
+	@Test
 	public void filtersAndShowsEmptyResult() throws Exception {
 		String match = report("&search=ITEM_NAME&searchOption=bw&searchText=Ba&searchHidden=A");
 		assertTrue(match, match.contains("Total records: 1") && match.contains("Banana") && !match.contains("Apple"));

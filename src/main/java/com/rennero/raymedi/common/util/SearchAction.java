@@ -29,6 +29,16 @@ public final class SearchAction {
         return column.equals(request.getParameter("sortColumn"));
     }
 
+    /** The column the request parameter names: a plain column name or one of the report's own columns. */
+    private static String getColumnParameter(HttpServletRequest request, String name) {
+        String column = request.getParameter(name);
+        Map columns = (Map) request.getAttribute("column_and_title_map");
+        if (column != null && !column.matches("[A-Za-z0-9_.]+") && (columns == null || !columns.containsKey(column))) {
+            throw new IllegalArgumentException("Invalid " + name);
+        }
+        return column;
+    }
+
     private static boolean isSortType(HttpServletRequest request, String type) {
         return type.equals(request.getParameter("sortType"));
     }
@@ -244,10 +254,10 @@ public final class SearchAction {
                     }
 
                 } else if (isSortType(request, "1")) {
-                    orderByClause.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" DESC");
+                    orderByClause.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" DESC");
                     request.setAttribute("sort", "0");
                 } else {
-                    orderByClause.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" ASC");
+                    orderByClause.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" ASC");
                     request.setAttribute("sort", "1");
                 }
 
@@ -376,15 +386,15 @@ public final class SearchAction {
             if (columnType != null && columnType.trim().length() > 0) {
                 if ("T".equalsIgnoreCase(columnType) && (!CommonReportUtil.isWebReporter)) {
                     if (ConnectionUtil.databaseType == 0) {
-                        orderby_statement.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" DESC");
+                        orderby_statement.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" DESC");
                     } else {
-                        orderby_statement.append(" ORDER by UPPER(").append(request.getParameter("sortColumn")).append(") DESC");
+                        orderby_statement.append(" ORDER by UPPER(").append(getColumnParameter(request, "sortColumn")).append(") DESC");
                     }
                 } else {
-                    orderby_statement.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" DESC");
+                    orderby_statement.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" DESC");
                 }
             } else {
-                orderby_statement.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" DESC");
+                orderby_statement.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" DESC");
             }
             request.setAttribute("sort", "0");
         } else {
@@ -392,15 +402,15 @@ public final class SearchAction {
             if (columnType != null && columnType.trim().length() > 0) {
                 if ("T".equalsIgnoreCase(columnType) && (!CommonReportUtil.isWebReporter)) {
                     if (ConnectionUtil.databaseType == 0) {
-                        orderby_statement.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" ASC");
+                        orderby_statement.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" ASC");
                     } else {
-                        orderby_statement.append(" ORDER by UPPER(").append(request.getParameter("sortColumn")).append(") ASC");
+                        orderby_statement.append(" ORDER by UPPER(").append(getColumnParameter(request, "sortColumn")).append(") ASC");
                     }
                 } else {
-                    orderby_statement.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" ASC");
+                    orderby_statement.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" ASC");
                 }
             } else {
-                orderby_statement.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" ASC");
+                orderby_statement.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" ASC");
             }
             request.setAttribute("sort", "1");
         }
@@ -439,8 +449,8 @@ public final class SearchAction {
                 searchHidden = "Date";
                 request.setAttribute("searchhidden", searchHidden);
 
-                String dateCond = request.getParameter("search");
-                dateCond = dateCond + " >='" + fromDateFilter + "' AND " + request.getParameter("search") + " <='" + toDateFilter + "'";
+                String dateCond = getColumnParameter(request, "search");
+                dateCond = dateCond + " >='" + fromDateFilter + "' AND " + dateCond + " <='" + toDateFilter + "'";
 
                 having_condition = "(" + dateCond + ")";
 
@@ -450,8 +460,8 @@ public final class SearchAction {
                 searchHidden = "DateTime";
                 request.setAttribute("searchhidden", searchHidden);
 
-                String dateCond = request.getParameter("search");
-                dateCond = dateCond + " >='" + fromDateTimeFilter + "' AND " + request.getParameter("search") + " <='" + toDateTimeFilter + "'";
+                String dateCond = getColumnParameter(request, "search");
+                dateCond = dateCond + " >='" + fromDateTimeFilter + "' AND " + dateCond + " <='" + toDateTimeFilter + "'";
 
                 having_condition = "(" + dateCond + ")";
 
@@ -702,10 +712,10 @@ public final class SearchAction {
                     }
 
                 } else if (isSortType(request, "1")) {
-                    orderByClause.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" DESC");
+                    orderByClause.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" DESC");
                     request.setAttribute("sort", "0");
                 } else {
-                    orderByClause.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" ASC");
+                    orderByClause.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" ASC");
                     request.setAttribute("sort", "1");
                 }
 
@@ -886,10 +896,10 @@ public final class SearchAction {
                 orderby_statement.append(defaultSortDirection);
             }
         } else if (isSortType(request, "1")) {
-            orderby_statement.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" DESC");
+            orderby_statement.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" DESC");
             request.setAttribute("sort", "0");
         } else {
-            orderby_statement.append(" ORDER by ").append(request.getParameter("sortColumn")).append(" ASC");
+            orderby_statement.append(" ORDER by ").append(getColumnParameter(request, "sortColumn")).append(" ASC");
             request.setAttribute("sort", "1");
         }
         

@@ -1216,7 +1216,9 @@ public class SQLUtil {
 						else if (filter_query.trim().length() > 1)
 							filter_query = filter_query + " AND ";
 						try {
-							url_filter = URLDecoder.decode(url_filter, "UTF-8");
+							// the parameter values are still encoded: double their quotes (and on MySQL backslashes) so each stays inside its literal
+							String escaped = url_filter.replace("%27", "%27%27");
+							url_filter = URLDecoder.decode(ConnectionUtil.databaseType == 0 ? escaped.replace("%5C", "%5C%5C") : escaped, "UTF-8");
 						} catch (Exception e) {
 							logger.log(Level.INFO, "Exception", e);
 						}
