@@ -252,7 +252,10 @@ public class ReportOutputsIT {
 						+ "VALUES ('h5@localhost','boss@localhost','h5user','Demo sales','localhost','H5 subject','H5 message',NOW(),'Sent')");
 		assertTrue(ReportSession.get(cookie, "/customReportAudit.do").contains("H5 custom"));
 		assertTrue(ReportSession.get(cookie, "/customReportAudit.do?actionType=getHistory&rptId=9503").contains("<updby><![CDATA[h5user]]>"));
-		assertTrue(ReportSession.get(cookie, "/sendReportAudit.do").contains("H5 subject"));
+		String audit = ReportSession.get(cookie, "/sendReportAudit.do");
+		assertTrue(audit, audit.contains("H5 subject") && audit.contains("common_web/js/prototype.js"));
+		// the sender and message details go into the page as text
+		assertTrue(audit, audit.contains("fromId.escapeHTML()") && audit.contains("server.escapeHTML()") && audit.contains("message.escapeHTML()"));
 		String id;
 		try (Connection c = ITSupport.db(); ResultSet rs = c.createStatement().executeQuery("SELECT MAX(EMAIL_TRANS_ID) FROM send_report_audit_dtl")) {
 			rs.next();

@@ -95,10 +95,10 @@ public class DebugServlet extends HttpServlet {
         
         
         PrintWriter out = response.getWriter();
-        out.write("<!-- " + sb.toString() + " -->");
         if (!CommonAuthUtil.isDebugAllowedForThisIPAddress(request, response, out)) {
             return;
         }
+        out.write("<!-- " + sb.toString() + " -->");
         
         
         

@@ -257,7 +257,7 @@ if(request.getParameter("success") != null) {
 		
 
 			out.write("\n\tdocument.getElementById('attachmorefiles').style.display = 'none';\n\tdocument.getElementById('ctrloptions').style.display = 'none';\n\tdocument.getElementById('forwardctrls').style.display = '';\n//\tdocument.getElementById('tdtoaddr').style.display = 'none';\n\tdocument.getElementById('tdtoaddr').innerHTML = '';\n\tdocument.getElementById('tdtoaddr').innerHTML = document.getElementById('spntoDetails').innerHTML;\n\tdocument.getElementById('tdtoimpaddr').style.display = 'none';\n\tdocument.getElementById('importlisttd').style.display = 'none';\n\t\n\tdocument.getElementById('subject').readOnly = true;\n\n\tif(document.getElementById('linkAttach1') == null)\t{\n\t\tdocument.getElementById('trattachmentdet').style.display = 'none';\n\t} else {\n\t\tfor(i=1;i<=nRowCount;i++)\t{\n\t\t\tdocument.getElementById('linkRemove'+i).style.display = 'none';\n\t\t}\n\t}\n\t\n\tvar schetime = document.getElementById('scheduletime');\n\t\n\tdocument.getElementById('trscheduleddetails').style.display = 'none';\n\t\n\tif(schetime.value != '')\t{\t\t\n\t\tdocument.getElementById('trscheduledview').style.display = '';\n");
-			out.write("\t\tdocument.getElementById('tdscheduledview').innerHTML = '<b>Scheduled Time : '+schetime.value + '</b>';\n\t}\n\n");
+			out.write("\t\tdocument.getElementById('tdscheduledview').appendChild(document.createElement('b')).appendChild(document.createTextNode('Scheduled Time : '+schetime.value));\n\t}\n\n");
  } else 	{
 			out.write("\n\tdocument.getElementById(\"scheduletime\").value = '';\n");
  }

@@ -188,14 +188,14 @@ public class AdminPagesIT {
 	@Test
 	public void debugPagesRefuseOtherAddresses() throws Exception {
 		URL base = new URL(ITSupport.BASE);
-		for (String path : new String[] { "/dbstatus.do", "/bshquery.do?queryField=1", "/dbcpstatus.view" }) {
+		for (String path : new String[] { "/dbstatus.do", "/bshquery.do?queryField=1", "/dbcpstatus.view", "/debugServlet.view" }) {
 			try (Socket s = new Socket(InetAddress.getByName("127.0.0.1"), base.getPort(), InetAddress.getByName("127.0.0.2"), 0)) {
 				OutputStream out = s.getOutputStream();
 				out.write(("GET " + base.getPath() + path + " HTTP/1.0\r\nHost: 127.0.0.1\r\n\r\n").getBytes("UTF-8"));
 				out.flush();
 				String answer = new String(readAll(s.getInputStream()), "UTF-8");
 				assertTrue(answer, answer.contains("Access Denied. You are not authorized to view the debug [127.0.0.2]"));
-				assertFalse(answer, answer.contains("INNODB") || answer.contains("Num Connection"));
+				assertFalse(answer, answer.contains("INNODB") || answer.contains("Num Connection") || answer.contains("dlist"));
 			}
 		}
 	}

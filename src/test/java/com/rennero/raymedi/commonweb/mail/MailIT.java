@@ -140,6 +140,9 @@ public class MailIT {
 			Thread.sleep(1000); // the recipient is marked right after its mail went out
 		}
 		assertTrue(page, page.contains(sent));
+		// a stored mail shows its scheduled time as text
+		page = ITSupport.request("GET", "/composemail.do?mailid=" + mailId, null, 200, "Cookie", cookie);
+		assertTrue(page, page.contains("createTextNode('Scheduled Time : '+schetime.value)") && !page.contains("innerHTML = '<b>Scheduled Time"));
 	}
 
 	@Test
