@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.rennero.raymedi.it.ITSupport;
 
+import java.net.URLEncoder;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.util.concurrent.ExecutorService;
@@ -75,6 +76,27 @@ public class ReportsIT {
 					"UPDATE med_report_base SET MRB_BASE=0, MRB_PARAM_LIST=NULL, MRB_PARAM_CONDITION=NULL WHERE MRB_ID=9501");
 		}
 		assertTrue(page, page.contains("Total records: 1") && page.contains("O1"));
+	}
+
+	@Test
+	public void searchFillsParametersOnlyInTheReportsOwnColumns() throws Exception {
+		ITSupport.sql("INSERT INTO h5_demo_sales VALUES ('D4','$name',1.00)", "UPDATE med_report_base SET MRB_PARAM_LIST='name' WHERE MRB_ID=9501",
+				"INSERT INTO med_report_field (MRF_REPORT_ID, MRF_COLUMN, MRF_TITLE, MRF_TYPE, MRF_POSITION, MRF_SELECTED_FIELD, MRF_FILTER, RETAIL_OUTLET_ID)"
+						+ " VALUES (9501,'IF(ITEM_NAME=''$name'',''Y'',''N'')','Picked','T',4,1,0,5)");
+		String own, ownColumn, value, column;
+		try {
+			own = report("&name=Apple&mulSearchValue=" + URLEncoder.encode("IF(ITEM_NAME='$name','Y','N') = 'Y'", "UTF-8"));
+			ownColumn = report("&name=Apple&searchOption=is&searchText=Y&searchHidden=A&search=" + URLEncoder.encode("IF(ITEM_NAME='$name','Y','N')", "UTF-8"));
+			value = report("&name=Apple&mulSearchValue=" + URLEncoder.encode("ITEM_NAME = '$name'", "UTF-8"));
+			column = report("&name=Apple&searchOption=is&searchText=Apple&searchHidden=A&search=" + URLEncoder.encode("'$name'", "UTF-8"));
+		} finally {
+			ITSupport.sql("DELETE FROM h5_demo_sales WHERE ITEM_CODE='D4'", "UPDATE med_report_base SET MRB_PARAM_LIST=NULL WHERE MRB_ID=9501",
+					"DELETE FROM med_report_field WHERE MRF_REPORT_ID=9501 AND MRF_TITLE='Picked'");
+		}
+		assertTrue(own, own.contains("Total records: 1") && own.contains("A1"));
+		assertTrue(ownColumn, ownColumn.contains("Total records: 1") && ownColumn.contains("A1"));
+		assertTrue(value, value.contains("Total records: 1") && value.contains("D4"));
+		assertTrue(column, column.contains("Total records: 0"));
 	}
 
 	@Test

@@ -577,13 +577,17 @@ public final class SearchAction {
      */
     private static String buildMulSearchQuery(String query, String sMulSearchValue, HttpServletRequest request, HashMap<String, String> column_and_title_map_obj, String orderBy, SearchUnion union) {
 
-        /* Evaluate WebMacro tags in the filter string. */
+        /* Evaluate WebMacro tags of the report's own columns in the filter string. */
         try {
             if (request != null) {
                 WebMacro wm = (WebMacro) request.getAttribute("report_wm");
                 Context context = (Context) request.getAttribute("report_context");
-                if (wm != null && context != null) {
-                    sMulSearchValue = WmUtil.evaluateAsString(wm, context, sMulSearchValue);
+                if (wm != null && context != null && column_and_title_map_obj != null) {
+                    for (String column : column_and_title_map_obj.keySet()) {
+                        if (sMulSearchValue.indexOf(column) >= 0) {
+                            sMulSearchValue = sMulSearchValue.replace(column, WmUtil.evaluateAsString(wm, context, column));
+                        }
+                    }
                 }
             }
         } catch (Exception e) {
@@ -999,7 +1003,8 @@ public final class SearchAction {
             try {
                 WebMacro wm = (WebMacro) aRequest.getAttribute("report_wm");
                 Context context = (Context) aRequest.getAttribute("report_context");
-                if (wm != null && context != null) {
+                Map columns = (Map) aRequest.getAttribute("column_and_title_map");
+                if (wm != null && context != null && columns != null && columns.containsKey(appedingVarSearch)) {
                     appedingVarSearch = WmUtil.evaluateAsString(wm, context, appedingVarSearch);
                 }
             } catch (Exception e) {

@@ -36,6 +36,7 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
   private static String[][] monthOptions = null;
   private static String currentAjaxField = null;
   private static int availValueIndex = 1;
+  private static String defaultFromDay = null;
 
   /**
    * Reads the default start date (DEMO_DATA_TO) and the default from date (FROM_DATE,
@@ -69,6 +70,7 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
             if(from_value != null && from_value.length() > 0)
             {
                 Date dt = new Date(); //make it as a date object
+                defaultFromDay = sdf.format(dt);
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(dt);
                 if(from_value.equalsIgnoreCase("Today"))
@@ -776,6 +778,7 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
           String key_column_val_1 = column_key[1].trim();
 
           try{
+              Integer.parseInt(key_column_val_1);
               logger.log(Level.INFO,"INFO : Found the Key value \""+key_column_val_1+
                       "\" is Low Version Outlet for the Ajax \""+xcfFilter.mrf_tblname_desc+"\"");
           }catch(Exception e){
@@ -1179,6 +1182,7 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
       cal.setTime(todateStr);
       cal.add(Calendar.DAY_OF_MONTH, -30); // 30 days back
 
+      refreshDefaultFromDate();
       if(DEFAULT_FROM_DATE != null)
       {
     	  dt = MultiTenantDateUtil.convertDateBasedSessionTZ(DEFAULT_FROM_DATE);
@@ -1314,6 +1318,7 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
       cal.setTime(todateStr);
       cal.add(Calendar.DAY_OF_MONTH, -30); // 30 days back
 
+      refreshDefaultFromDate();
       if(DEFAULT_FROM_DATE != null)
       {
     	  dt = MultiTenantDateUtil.convertDateBasedSessionTZ(DEFAULT_FROM_DATE);
@@ -1394,6 +1399,7 @@ public class CommonWebFilterCodeGenerator implements FilterCodeInterface
       cal.setTime(todateStr);
       cal.add(Calendar.DAY_OF_MONTH, -30); // 30 days back
 
+      refreshDefaultFromDate();
       if(DEFAULT_FROM_DATE != null)
       {
     	  dt = MultiTenantDateUtil.convertDateBasedSessionTZ(DEFAULT_FROM_DATE);
@@ -1581,6 +1587,15 @@ buf.append ("\t\t} ").append (nl);
     req.setAttribute("multiSelectAutoCompleterScript", "available");
   }
 private static Hashtable<String, String> lookupKeys = null;
+
+  // The relative default from date (Today, Week, Month...) is computed again once its day is over.
+  private static void refreshDefaultFromDate()
+  {
+    if(defaultFromDay != null && !defaultFromDay.equals(new SimpleDateFormat("dd/MM/yyyy",Locale.ENGLISH).format(new Date())))
+    {
+      initialize();
+    }
+  }
 
   /**
    * Key values of the Ajax filter that are used in lower case instead of a lookup column.
