@@ -1,6 +1,7 @@
 package com.rennero.CustomerMaster.handler;
 
 import com.rennero.raymedi.common.util.ConnectionUtil;
+import com.rennero.raymedi.common.util.DatabaseUtil;
 import com.rennero.smart.api.db.DataAccessException;
 import com.rennero.smart.api.db.DataAccessor;
 import com.rennero.smart.api.db.ResourceDataAccessor;
@@ -18,13 +19,14 @@ import java.util.logging.Logger;
 public class LedgerSave extends DefaultAPISave {
 
     private static final Logger LOGGER = Logger.getLogger("LedgerSave.class");
-    private static String customerId = "";
+    private String customerId = "";
 
     @Override
     protected String create(ResourceDataAccessor resourceDataAccessor, RequestData requestData)
             throws DataAccessException,
             InvalidRequestDataException {
 
+        customerId = requestData.getId() == null ? "" : requestData.getId().toString();
         if (!"".equals(customerId)) {
             return customerId;
         } else {
@@ -49,6 +51,10 @@ public class LedgerSave extends DefaultAPISave {
             da.create(data);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Unexpected Exception:::", ex);
+            throw ex instanceof DataAccessException ? (DataAccessException) ex
+                    : new DataAccessException("Unexpected Exception", ex);
+        } finally {
+            DatabaseUtil.closeConnection(con);
         }
 
     }

@@ -38,12 +38,12 @@ public class LedgerSaveUtil {
     private static final String CHECK_NEWLEDGER = "select LedgerCode from accledgermaster where"
             + " GroupCode=53 and LedgerName=:customerName and phone=:phoneNumber";
 
-    private static Connection con = null;
+    private static final ThreadLocal<Connection> con = new ThreadLocal<Connection>();
     private static Map<String, String> savedQueries = new HashMap<String, String>();
 
     public static void setConnection(Map<String, String> queries) {
         try {
-            con = ConnectionUtil.getConnection("jdbc/rpostracdb");
+            con.set(ConnectionUtil.getConnection("jdbc/rpostracdb"));
             savedQueries = queries;
             LOGGER.log(Level.INFO, "Connection set :::: Queries :::: " + savedQueries);
 
@@ -54,12 +54,13 @@ public class LedgerSaveUtil {
 
     public static void closeConnection() {
         try {
-            if (con != null) {
-                con.close();
+            if (con.get() != null) {
+                con.get().close();
             }
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception in closing connection");
         }
+        con.remove();
     }
 
     public static Map<String, Object> validate(Map<String, Object> data) {
@@ -68,10 +69,10 @@ public class LedgerSaveUtil {
         ResultSet rs = null;
         boolean isNew = false;
 
-        if (con != null) {
+        if (con.get() != null) {
 
             try {
-                rs = CommonUtil.getResultSet(con, savedQueries.get("CHECK_NEWLEDGER"), data);
+                rs = CommonUtil.getResultSet(con.get(), savedQueries.get("CHECK_NEWLEDGER"), data);
                 if (rs.next()) {
                     customerId = rs.getString("LedgerCode");
                 }
@@ -80,7 +81,7 @@ public class LedgerSaveUtil {
                     isNew = true;
                     LOGGER.log(Level.INFO, "QUERY MAX LEDGERCODE ::: " + savedQueries.get("MAX_LEDGERCODE"));
 
-                    rs = DatabaseUtil.getResultSet(con, savedQueries.get("MAX_LEDGERCODE"));
+                    rs = DatabaseUtil.getResultSet(con.get(), savedQueries.get("MAX_LEDGERCODE"));
                     if (rs.next()) {
                         customerId = rs.getString("LedgerCode");
                     }
@@ -136,7 +137,7 @@ public class LedgerSaveUtil {
             data.put("status", "A");
             data.put("billWiseFlag", "Y");
 
-            CommonUtil.executeUpdate(con, savedQueries.get("INSERT_ACCLEDGER"), data);
+            CommonUtil.executeUpdate(con.get(), savedQueries.get("INSERT_ACCLEDGER"), data);
 
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception in insert accledgermaster ", ex);
@@ -148,7 +149,7 @@ public class LedgerSaveUtil {
     public static void update(Map<String, Object> data) throws DataAccessException {
 
         try {
-            CommonUtil.executeUpdate(con, savedQueries.get("UPDATE_ACCLEDGER"), data);
+            CommonUtil.executeUpdate(con.get(), savedQueries.get("UPDATE_ACCLEDGER"), data);
         } catch (Exception ex) {
             LOGGER.log(Level.SEVERE, "Exception in Update accledgermaster ", ex);
             throw new DataAccessException("Exception in Update accledgermaster", ex);

@@ -124,8 +124,15 @@ public class SmartApiSaveIT {
 
 	@Test
 	public void customerMasterAndLedger() throws Exception {
+		sql("CREATE TABLE IF NOT EXISTS accledgermaster (LEDGER_CODE VARCHAR(20) PRIMARY KEY, LEDGER_NAME VARCHAR(100))",
+				"DELETE FROM accledgermaster WHERE LEDGER_CODE = '91209'");
 		// LedgerSave without a customer saved before it: the handler's INVALID_REQUEST_DATA
 		assertTrue(post("/api/ledgers", "{\"name\":\"H12 Ledger\"}", 400).contains("\"code\" : \"4414\""));
+		// the ledger of a customer saved before it is written under the customer's id; a second one is refused
+		String ledger = "{\"customerId\":\"91209\",\"name\":\"H12 Ledger\"}";
+		assertEquals("{\"id\":\"91209\"}", post("/api/ledgers", ledger, 201));
+		assertEquals(1, count("select count(*) from accledgermaster where LEDGER_CODE = '91209' and LEDGER_NAME = 'H12 Ledger'"));
+		assertTrue(post("/api/ledgers", ledger, 500).contains("\"code\" : \"4421\""));
 		// CustomerMasterSave finds the customer save inactive (its GET_MEDSEQ query is SQL Server's, not shipped): no id
 		assertEquals("{\"id\":\"\"}", post("/api/customerMaster", "{\"name\":\"H12\",\"phoneNumber\":\"1\"}", 201));
 	}

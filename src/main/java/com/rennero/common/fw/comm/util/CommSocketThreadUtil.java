@@ -76,7 +76,7 @@ public class CommSocketThreadUtil implements ErpCustomProcessDataInterface,MsgIn
     	
     }
 
-	public static void processProfileInfo(String fileToRead) throws Exception {
+	public void processProfileInfo(String fileToRead) throws Exception {
 		
 		logger.log(Level.INFO, "Inside process Profile Info ...");
 		String profileDirectory = System.getProperty("catalina.home") + fileSeparator + ".." + fileSeparator + "RenneRoHQ"
@@ -142,7 +142,7 @@ public class CommSocketThreadUtil implements ErpCustomProcessDataInterface,MsgIn
 		FileHandlerUtil.copyFile(fromPath, profileDirectory);
 
 		// mark the received file as completed
-		String ndFile = fileToRead.replaceAll("\\\\\\\\", "\\\\");
+		String ndFile = fileName.replaceAll("\\\\\\\\", "\\\\");
 
 		sbQuery.delete(0, sbQuery.length());
 		sbQuery.setLength(0);
@@ -159,7 +159,7 @@ public class CommSocketThreadUtil implements ErpCustomProcessDataInterface,MsgIn
 		}
 		
 		
-		String fName =ndFile.substring(0,ndFile.lastIndexOf(fileSeparator));
+		String fName =fileToRead.substring(0,fileToRead.lastIndexOf(fileSeparator));
 
 		File deleteFile =new File(fName);
 		File deleteList[] =deleteFile.listFiles();
