@@ -3,6 +3,8 @@ package com.rennero.raymedi.tools;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.rennero.raymedi.common.util.SQLQueryParser;
+
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
@@ -69,6 +71,8 @@ public class CryptoToolsTest {
 		assertEquals(sax.toString(), 0, sax.exit);
 		assertTrue(sax.out, sax.out.contains("root/item/=two") && sax.out.contains("for g.xml"));
 		assertTrue(run("util.SQLQueryParser").out.contains("hdm.CID  : HQ_DIST_CODE"));
+		assertEquals(Arrays.asList(" CODE", "NAME AS ITEM_NAME "), SQLQueryParser.getColumnString(
+				"CREATE VIEW v AS SELECT CODE,NAME AS ITEM_NAME FROM item UNION SELECT CODE,NAME FROM old_item"));
 		assertTrue(run("util.WmUtil").out.contains("final query = SELECT NVL (NULL, 0) from dual"));
 	}
 }

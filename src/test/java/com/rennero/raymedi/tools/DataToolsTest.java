@@ -7,6 +7,7 @@ import com.rennero.raymedi.common.util.DatabaseUtil;
 import com.rennero.raymedi.it.ITSupport;
 
 import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -40,6 +41,26 @@ public class DataToolsTest {
 		assertEquals(0, ToolRun.java(dir, "com.rennero.raymedi.common.util.DumpTable", "dump.sql", "h16t_dbx").exit);
 		String dump = ToolRun.read(new File(dir, "dump.sql"));
 		assertTrue(dump, dump.contains("CREATE TABLE h16t_dbx (") && dump.contains("INSERT INTO h16t_dbx VALUES ('A1', '5');"));
+	}
+
+	@Test
+	public void dbXmlConvertorKeepsALongValueOfAClobColumnWhole() throws Exception {
+		// Oracle's dialect makes a string over 4000 characters a clob column; MariaDB's Oracle mode stands in for Oracle
+		File dir = tmp.getRoot();
+		File settings = ToolRun.write(new File(dir, "ora.properties"), "databaseType=1\nDriver=org.mariadb.jdbc.Driver\n"
+				+ "URL=jdbc:mariadb://localhost:3306/raymedi?sessionVariables=sql_mode=ORACLE\nUser_Name=raymedi\n"
+				+ "Password=raymedi\ndb_dump=raymedi\n");
+		ToolRun.write(new File(dir, "general.properties"), "");
+		String note = new String(new char[5000]).replace('\0', 'n');
+		ToolRun.write(new File(dir, "h3t_clob.xml"), "<xml xmlns:s='uuid:BDC6E3F0' xmlns:dt='uuid:C2F41010'"
+				+ " xmlns:rs='urn:schemas-microsoft-com:rowset' xmlns:z='#RowsetSchema'><s:Schema id='RowsetSchema'>"
+				+ "<s:ElementType name='row' content='eltOnly'>"
+				+ "<s:AttributeType name='NOTE' rs:number='1'><s:datatype dt:type='string' dt:maxLength='8000'/></s:AttributeType>"
+				+ "</s:ElementType></s:Schema><rs:data><z:row NOTE='" + note + "'/></rs:data></xml>");
+		ToolRun run = ToolRun.java(dir, Arrays.asList("-Ddbconfig=" + settings.getPath()),
+				"com.rennero.raymedi.common.util.DBXmlConvertor", "general.properties", "h3t_clob.xml");
+		assertEquals(run.toString(), 0, run.exit);
+		assertEquals(5000, DatabaseUtil.getString("select NOTE from h3t_clob").length());
 	}
 
 	@Test

@@ -2,8 +2,11 @@ package com.rennero.raymedi.tools;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.rennero.raymedi.common.schema.SchemaUtil;
+import com.rennero.raymedi.common.util.DatabaseUtil;
+import com.rennero.raymedi.common.util.SchemaDiffSummary;
 import com.rennero.raymedi.it.ITSupport;
 
 import java.io.File;
@@ -67,6 +70,23 @@ public class SchemaToolsTest {
 		String changes = ToolRun.read(new File(tmp.getRoot(), "changes_tableschema_9002.txt"));
 		assertTrue(changes, changes.contains("Table Name : h16t_b"));
 		assertTrue(changes, changes.contains("Table Name : h16t_a\tColumn Name : COL2"));
+	}
+
+	@Test
+	public void schemaSnapshotThatCannotBeStoredWholeFailsAndLeavesNoRows() throws Exception {
+		ITSupport.sql("delete from table_schema_mast where pcname='h3t'", "delete from table_schema where tablename='h3t_pay'");
+		File xml = ToolRun.write(new File(tmp.getRoot(), "RPOS6_tableschema.xml"), "<tables><table name=\"h3t_pay\"><columns>"
+				+ "<column name=\"ID\"><data-type>int</data-type><primary-key>true</primary-key></column>"
+				+ "<column name=\"MODE\"><data-type>enum('CASH','CARD','CHEQUE','CREDIT_NOTE','GIFT_VOUCHER','LOYALTY_POINTS',"
+				+ "'MOBILE_WALLET','BANK_TRANSFER')</data-type></column></columns></table></tables>");
+		try {
+			SchemaDiffSummary.parseXmlSchema(xml.getPath(), "RPOS6", "h3t");
+			fail("a type longer than table_schema.datatype was taken");
+		} catch (Exception e) {
+			// told to the caller
+		}
+		assertEquals("0", DatabaseUtil.getString("select count(*) from table_schema_mast where pcname='h3t'"));
+		assertEquals("0", DatabaseUtil.getString("select count(*) from table_schema where tablename='h3t_pay'"));
 	}
 
 	@Test

@@ -150,9 +150,6 @@ public class DBXmlConvertor extends DefaultHandler {
 						for(int colIdx=0; colIdx < max; colIdx++){
 							String rvalue = rowValues.get(colIdx);
 							Integer dtype = typeCodes.get(colIdx);
-							if(dtype == LARGE_STRING_TYPE && rvalue != null && rvalue.length() > 4000){
-								rvalue = rvalue.substring(0,3998);
-							}
 							if(dtype == INT_TYPE){
 								if(rvalue == null){
 									insertStatement.setNull(colIdx+1,Types.INTEGER);

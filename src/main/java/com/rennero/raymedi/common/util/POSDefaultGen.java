@@ -336,7 +336,7 @@ public class POSDefaultGen
           String IfIsQuery=result.getString("IfIsQuery");
           writer.append("  IfIsQuery= \""+IfIsQuery+"\"");
 
-          String QueryLine=result.getString("QueryLine");
+          String QueryLine=XmlUtil.escapeXml(result.getString("QueryLine")+"");
           writer.append("  QueryLine= \""+QueryLine+"\"");
 
           String FillterKeyField=result.getString("FillterKeyField");
@@ -501,9 +501,9 @@ public class POSDefaultGen
           String FieldIndex=result.getString("FieldIndex");
           writer.append("  FieldIndex= \""+FieldIndex+"\"");
 
-          String UOMQueryLine=result.getString("UOMQueryLine");
+          String UOMQueryLine=XmlUtil.escapeXml(result.getString("UOMQueryLine")+"");
           writer.append("  UOMQueryLine= \""+UOMQueryLine+"\"");
-          writer.append("\"/>").append("\r\n");
+          writer.append("/>").append("\r\n");
         }
         else if(tableName.equalsIgnoreCase("med_prn_profile"))
         {
@@ -511,536 +511,536 @@ public class POSDefaultGen
           writer.append("<row  ProfileType = \""+ProfileType+"\"");
 
           String Mpn_profile_code=result.getString("MPN_PROFILE_CODE");
-          writer.append("MPN_PROFILE_CODE = \""+Mpn_profile_code+"\"");
+          writer.append(" MPN_PROFILE_CODE = \""+Mpn_profile_code+"\"");
 
           String Mpn_Profile_Name=result.getString("MPN_PROFILE_NAME");
-          writer.append("MPN_PROFILE_NAME= \""+Mpn_Profile_Name+"\"");
+          writer.append(" MPN_PROFILE_NAME= \""+Mpn_Profile_Name+"\"");
 
           String MPN_PROFILE_DESC=result.getString("MPN_PROFILE_DESC");
-          writer.append("MPN_PROFILE_DESC= \""+MPN_PROFILE_DESC+"\"");
+          writer.append(" MPN_PROFILE_DESC= \""+MPN_PROFILE_DESC+"\"");
 
           String MPN_Form_Name=result.getString("MPN_FORM_NAME");
-          writer.append("MPN_FORM_NAME= \""+MPN_Form_Name+"\"");
+          writer.append(" MPN_FORM_NAME= \""+MPN_Form_Name+"\"");
 
           String PaperWidth=result.getString("PaperWidth");
-          writer.append("PaperWidth= \""+PaperWidth+"\"");
+          writer.append(" PaperWidth= \""+PaperWidth+"\"");
 
           String PaperHeight=result.getString("PaperHeight");
-          writer.append("PaperHeight= \""+PaperHeight+"\"");
+          writer.append(" PaperHeight= \""+PaperHeight+"\"");
 
           String HDFWidth=result.getString("HDFWidth");
-          writer.append("HDFWidth= \""+HDFWidth+"\"");
+          writer.append(" HDFWidth= \""+HDFWidth+"\"");
 
           String PHedHeightTop=result.getString("PHedHeightTop");
-          writer.append("PHedHeightTop= \""+PHedHeightTop+"\"");
+          writer.append(" PHedHeightTop= \""+PHedHeightTop+"\"");
 
           String PHedHeight=result.getString("PHedHeight");
-          writer.append("PHedHeight= \""+PHedHeight+"\"");
+          writer.append(" PHedHeight= \""+PHedHeight+"\"");
 
           String HedHeightTop=result.getString("HedHeightTop");
-          writer.append("HedHeightTop= \""+HedHeightTop+"\"");
+          writer.append(" HedHeightTop= \""+HedHeightTop+"\"");
 
           String HedHeight=result.getString("HedHeight");
-          writer.append("HedHeight= \""+HedHeight+"\"");
+          writer.append(" HedHeight= \""+HedHeight+"\"");
 
           String DetHeightTop=result.getString("DetHeightTop");
-          writer.append("DetHeightTop= \""+DetHeightTop+"\"");
+          writer.append(" DetHeightTop= \""+DetHeightTop+"\"");
 
           String DetHeight=result.getString("DetHeight");
-          writer.append("DetHeight= \""+DetHeight+"\"");
+          writer.append(" DetHeight= \""+DetHeight+"\"");
 
           String FootHeightTop=result.getString("FootHeightTop");
-          writer.append("FootHeightTop= \""+FootHeightTop+"\"");
+          writer.append(" FootHeightTop= \""+FootHeightTop+"\"");
 
           String FootHeight=result.getString("FootHeight");
-          writer.append("FootHeight= \""+FootHeight+"\"");
+          writer.append(" FootHeight= \""+FootHeight+"\"");
 
           String ShowPageHeader=result.getString("ShowPageHeader");
-          writer.append("ShowPageHeader= \""+ShowPageHeader+"\"");
+          writer.append(" ShowPageHeader= \""+ShowPageHeader+"\"");
 
           String ShowHeader=result.getString("ShowHeader");
-          writer.append("ShowHeader= \""+ShowHeader+"\"");
+          writer.append(" ShowHeader= \""+ShowHeader+"\"");
 
           String ShowDetail=result.getString("ShowDetail");
-          writer.append("ShowDetail= \""+ShowDetail+"\"");
+          writer.append(" ShowDetail= \""+ShowDetail+"\"");
 
           String ShowFooter=result.getString("ShowFooter");
-          writer.append("ShowFooter= \""+ShowFooter+"\"");
+          writer.append(" ShowFooter= \""+ShowFooter+"\"");
 
           String ShowAcknowledgment=result.getString("ShowAcknowledgment");
-          writer.append("ShowAcknowledgment= \""+ShowAcknowledgment+"\"");
+          writer.append(" ShowAcknowledgment= \""+ShowAcknowledgment+"\"");
 
           String AcknowledgmentRightBottom=result.getString("AcknowledgmentRightBottom");
-          writer.append("AcknowledgmentRightBottom= \""+AcknowledgmentRightBottom+"\"");
+          writer.append(" AcknowledgmentRightBottom= \""+AcknowledgmentRightBottom+"\"");
 
           String AckWidth=result.getString("AckWidth");
-          writer.append("AckWidth= \""+AckWidth+"\"");
+          writer.append(" AckWidth= \""+AckWidth+"\"");
 
           String AckHeight=result.getString("AckHeight");
-          writer.append("AckHeight= \""+AckHeight+"\"");
+          writer.append(" AckHeight= \""+AckHeight+"\"");
 
           String Graphics_Mode=result.getString("Graphics_Mode");
-          writer.append("Graphics_Mode= \""+Graphics_Mode+"\"");
+          writer.append(" Graphics_Mode= \""+Graphics_Mode+"\"");
 
           String Reverse_Skip=result.getString("Reverse_Skip");
-          writer.append("Reverse_Skip= \""+Reverse_Skip+"\"");
+          writer.append(" Reverse_Skip= \""+Reverse_Skip+"\"");
 
           String Forward_Skip=result.getString("Forward_Skip");
-          writer.append("Forward_Skip= \""+Forward_Skip+"\"");
+          writer.append(" Forward_Skip= \""+Forward_Skip+"\"");
 
           String DetailNoOfLine=result.getString("DetailNoOfLine");
-          writer.append("DetailNoOfLine= \""+DetailNoOfLine+"\"");
+          writer.append(" DetailNoOfLine= \""+DetailNoOfLine+"\"");
 
           String ScaleMode=result.getString("ScaleMode");
-          writer.append("ScaleMode= \""+ScaleMode+"\"");
+          writer.append(" ScaleMode= \""+ScaleMode+"\"");
 
           String PrintPageHeader=result.getString("PrintPageHeader");
-          writer.append("PrintPageHeader= \""+PrintPageHeader+"\"");
+          writer.append(" PrintPageHeader= \""+PrintPageHeader+"\"");
 
-          String NonDetailQuery=result.getString("NonDetailQuery");
-          writer.append("NonDetailQuery= \""+NonDetailQuery+"\"");
+          String NonDetailQuery=XmlUtil.escapeXml(result.getString("NonDetailQuery")+"");
+          writer.append(" NonDetailQuery= \""+NonDetailQuery+"\"");
 
-          String DetailQuery=result.getString("DetailQuery");
-          writer.append("DetailQuery= \""+DetailQuery+"\"");
+          String DetailQuery=XmlUtil.escapeXml(result.getString("DetailQuery")+"");
+          writer.append(" DetailQuery= \""+DetailQuery+"\"");
 
-          String DCQuery=result.getString("DCQuery");
-          writer.append("DCQuery= \""+DCQuery+"\"");
+          String DCQuery=XmlUtil.escapeXml(result.getString("DCQuery")+"");
+          writer.append(" DCQuery= \""+DCQuery+"\"");
 
-          String SRTQuery=result.getString("SRTQuery");
-          writer.append("SRTQuery= \""+SRTQuery+"\"");
+          String SRTQuery=XmlUtil.escapeXml(result.getString("SRTQuery")+"");
+          writer.append(" SRTQuery= \""+SRTQuery+"\"");
 
           String ShowRemaindItem=result.getString("ShowRemaindItem");
-          writer.append("ShowRemaindItem= \""+ShowRemaindItem+"\"");
+          writer.append(" ShowRemaindItem= \""+ShowRemaindItem+"\"");
 
-          String RemaindQuery=result.getString("RemaindQuery");
-          writer.append("RemaindQuery= \""+RemaindQuery+"\"");
+          String RemaindQuery=XmlUtil.escapeXml(result.getString("RemaindQuery")+"");
+          writer.append(" RemaindQuery= \""+RemaindQuery+"\"");
 
           String UOMGroup=result.getString("UOMGroup");
-          writer.append("UOMGroup= \""+UOMGroup+"\"");
+          writer.append(" UOMGroup= \""+UOMGroup+"\"");
 
-          String UOMQuery=result.getString("UOMQuery");
-          writer.append("UOMQuery= \""+UOMQuery+"\"");
+          String UOMQuery=XmlUtil.escapeXml(result.getString("UOMQuery")+"");
+          writer.append(" UOMQuery= \""+UOMQuery+"\"");
 
           String DraftColumn=result.getString("DraftColumn");
-          writer.append("DraftColumn= \""+DraftColumn+"\"");
+          writer.append(" DraftColumn= \""+DraftColumn+"\"");
 
           String LocalLanguage=result.getString("LocalLanguage");
-          writer.append("LocalLanguage= \""+LocalLanguage+"\"");
+          writer.append(" LocalLanguage= \""+LocalLanguage+"\"");
 
           String FreeQtyPrintNewLine=result.getString("FreeQtyPrintNewLine");
-          writer.append("FreeQtyPrintNewLine= \""+FreeQtyPrintNewLine+"\"");
+          writer.append(" FreeQtyPrintNewLine= \""+FreeQtyPrintNewLine+"\"");
 
           String AckPrintLastPage=result.getString("AckPrintLastPage");
-          writer.append("AckPrintLastPage= \""+AckPrintLastPage+"\"");
+          writer.append(" AckPrintLastPage= \""+AckPrintLastPage+"\"");
 
           String ReportActive=result.getString("ReportActive");
-          writer.append("ReportActive= \""+ReportActive+"\"");
+          writer.append(" ReportActive= \""+ReportActive+"\"");
 
           String Remainditemtitle=result.getString("Remainditemtitle");
-          writer.append("Remainditemtitle= \""+Remainditemtitle+"\"");
+          writer.append(" Remainditemtitle= \""+Remainditemtitle+"\"");
 
           String Dcitemtitle=result.getString("Dcitemtitle");
-          writer.append("Dcitemtitle= \""+Dcitemtitle+"\"");
+          writer.append(" Dcitemtitle= \""+Dcitemtitle+"\"");
 
           String Srtitemtitle=result.getString("Srtitemtitle");
-          writer.append("Srtitemtitle= \""+Srtitemtitle+"\"");
+          writer.append(" Srtitemtitle= \""+Srtitemtitle+"\"");
 
           String FreeQtyField=result.getString("FreeQtyField");
-          writer.append("FreeQtyField= \""+FreeQtyField+"\"");
+          writer.append(" FreeQtyField= \""+FreeQtyField+"\"");
 
           String SaleQtyField=result.getString("SaleQtyField");
-          writer.append("SaleQtyField= \""+SaleQtyField+"\"");
+          writer.append(" SaleQtyField= \""+SaleQtyField+"\"");
 
           String ProfileDesignId=result.getString("ProfileDesignId");
-          writer.append("ProfileDesignId= \""+ProfileDesignId+"\"");
+          writer.append(" ProfileDesignId= \""+ProfileDesignId+"\"");
 
           String DetailOrdByField=result.getString("DetailOrdByField");
-          writer.append("DetailOrdByField= \""+DetailOrdByField+"\"");
+          writer.append(" DetailOrdByField= \""+DetailOrdByField+"\"");
 
           String ProductName=result.getString("ProductName");
-          writer.append("ProductName= \""+ProductName+"\"");
+          writer.append(" ProductName= \""+ProductName+"\"");
 
-          String OtherQuery=result.getString("OtherQuery");
-          writer.append("OtherQuery= \""+OtherQuery+"\"");
+          String OtherQuery=XmlUtil.escapeXml(result.getString("OtherQuery")+"");
+          writer.append(" OtherQuery= \""+OtherQuery+"\"");
 
           String OtherQueryPrintTo=result.getString("OtherQueryPrintTo");
-          writer.append("OtherQueryPrintTo= \""+OtherQueryPrintTo+"\"");
+          writer.append(" OtherQueryPrintTo= \""+OtherQueryPrintTo+"\"");
 
           String PrinterId=result.getString("PrinterId");
-          writer.append("PrinterId= \""+PrinterId+"\"");
+          writer.append(" PrinterId= \""+PrinterId+"\"");
 
           String ReverseHeight=result.getString("ReverseHeight");
-          writer.append("ReverseHeight= \""+ReverseHeight+"\"");
+          writer.append(" ReverseHeight= \""+ReverseHeight+"\"");
 
           String SNOFIELDNAME=result.getString("SNOFIELDNAME");
-          writer.append("SNOFIELDNAME= \""+SNOFIELDNAME+"\"");
+          writer.append(" SNOFIELDNAME= \""+SNOFIELDNAME+"\"");
 
           String GroupNewPage=result.getString("GroupNewPage");
-          writer.append("GroupNewPage= \""+GroupNewPage+"\"");
+          writer.append(" GroupNewPage= \""+GroupNewPage+"\"");
 
           String EmailIdField=result.getString("EmailIdField");
-          writer.append("EmailIdField= \""+EmailIdField+"\"");
+          writer.append(" EmailIdField= \""+EmailIdField+"\"");
 
           String NoOfColumn=result.getString("NoOfColumn");
-          writer.append("NoOfColumn= \""+NoOfColumn+"\"");
+          writer.append(" NoOfColumn= \""+NoOfColumn+"\"");
 
           String OffSetSize=result.getString("OffSetSize");
-          writer.append("OffSetSize= \""+OffSetSize+"\"");
+          writer.append(" OffSetSize= \""+OffSetSize+"\"");
 
           String PFootHeightTop=result.getString("PFootHeightTop");
-          writer.append("PFootHeightTop= \""+PFootHeightTop+"\"");
+          writer.append(" PFootHeightTop= \""+PFootHeightTop+"\"");
 
           String PFootHeight=result.getString("PFootHeight");
-          writer.append("PFootHeight= \""+PFootHeight+"\"");
+          writer.append(" PFootHeight= \""+PFootHeight+"\"");
 
           String ShowPFooter=result.getString("ShowPFooter");
-          writer.append("ShowPFooter= \""+ShowPFooter+"\"");
+          writer.append(" ShowPFooter= \""+ShowPFooter+"\"");
 
           String RFooterPrint=result.getString("RFooterPrint");
-          writer.append("RFooterPrint= \""+RFooterPrint+"\"");
+          writer.append(" RFooterPrint= \""+RFooterPrint+"\"");
 
           String RFAllSummation=result.getString("RFAllSummation");
-          writer.append("RFAllSummation= \""+RFAllSummation+"\"");
+          writer.append(" RFAllSummation= \""+RFAllSummation+"\"");
 
           String SUBDetailTop=result.getString("SUBDetailTop");
-          writer.append("SUBDetailTop= \""+SUBDetailTop+"\"");
+          writer.append(" SUBDetailTop= \""+SUBDetailTop+"\"");
 
           String SUBDetailHeight=result.getString("SUBDetailHeight");
-          writer.append("SUBDetailHeight= \""+SUBDetailHeight+"\"");
+          writer.append(" SUBDetailHeight= \""+SUBDetailHeight+"\"");
 
           String DCVisibleFalse=result.getString("DCVisibleFalse");
-          writer.append("DCVisibleFalse= \""+DCVisibleFalse+"\"");
+          writer.append(" DCVisibleFalse= \""+DCVisibleFalse+"\"");
 
           String DCPrintNewPage=result.getString("DCPrintNewPage");
-          writer.append("DCPrintNewPage= \""+DCPrintNewPage+"\"");
+          writer.append(" DCPrintNewPage= \""+DCPrintNewPage+"\"");
 
           String SRTVisibleFalse=result.getString("SRTVisibleFalse");
-          writer.append("SRTVisibleFalse= \""+SRTVisibleFalse+"\"");
+          writer.append(" SRTVisibleFalse= \""+SRTVisibleFalse+"\"");
 
           String SRTPrintNewPage=result.getString("SRTPrintNewPage");
-          writer.append("SRTPrintNewPage= \""+SRTPrintNewPage+"\"");
+          writer.append(" SRTPrintNewPage= \""+SRTPrintNewPage+"\"");
 
-          String CrossTabQuery=result.getString("CrossTabQuery");
-          writer.append("CrossTabQuery= \""+CrossTabQuery+"\"");
+          String CrossTabQuery=XmlUtil.escapeXml(result.getString("CrossTabQuery")+"");
+          writer.append(" CrossTabQuery= \""+CrossTabQuery+"\"");
 
           String AckOfficeCopy=result.getString("AckOfficeCopy");
-          writer.append("AckOfficeCopy= \""+AckOfficeCopy+"\"");
+          writer.append(" AckOfficeCopy= \""+AckOfficeCopy+"\"");
 
           String VatTaxVisible=result.getString("VatTaxVisible");
-          writer.append("VatTaxVisible= \""+VatTaxVisible+"\"");
+          writer.append(" VatTaxVisible= \""+VatTaxVisible+"\"");
 
-          String VatTaxQueryLine=result.getString("VatTaxQueryLine");
-          writer.append("VatTaxQueryLine= \""+VatTaxQueryLine+"\"");
+          String VatTaxQueryLine=XmlUtil.escapeXml(result.getString("VatTaxQueryLine")+"");
+          writer.append(" VatTaxQueryLine= \""+VatTaxQueryLine+"\"");
 
           String OutstandingVisible=result.getString("OutstandingVisible");
-          writer.append("OutstandingVisible= \""+OutstandingVisible+"\"");
+          writer.append(" OutstandingVisible= \""+OutstandingVisible+"\"");
 
-          String OutstandingQueryLine=result.getString("OutstandingQueryLine");
-          writer.append("OutstandingQueryLine= \""+OutstandingQueryLine+"\"");
+          String OutstandingQueryLine=XmlUtil.escapeXml(result.getString("OutstandingQueryLine")+"");
+          writer.append(" OutstandingQueryLine= \""+OutstandingQueryLine+"\"");
 
           String FunctionFieldName=result.getString("FunctionFieldName");
-          writer.append("FunctionFieldName= \""+FunctionFieldName+"\"");
+          writer.append(" FunctionFieldName= \""+FunctionFieldName+"\"");
 
           String SumCountFunctionFieldName=result.getString("SumCountFunctionFieldName");
-          writer.append("SumCountFunctionFieldName= \""+SumCountFunctionFieldName+"\"");
+          writer.append(" SumCountFunctionFieldName= \""+SumCountFunctionFieldName+"\"");
 
           String GrpOrderByField=result.getString("GrpOrderByField");
-          writer.append("GrpOrderByField= \""+GrpOrderByField+"\"");
+          writer.append(" GrpOrderByField= \""+GrpOrderByField+"\"");
 
           String DetailSectionFieldNameId=result.getString("DetailSectionFieldNameId");
-          writer.append("DetailSectionFieldNameId= \""+DetailSectionFieldNameId+"\"");
+          writer.append(" DetailSectionFieldNameId= \""+DetailSectionFieldNameId+"\"");
 
           String DetailSectionFieldName=result.getString("DetailSectionFieldName");
-          writer.append("DetailSectionFieldName= \""+DetailSectionFieldName+"\"");
+          writer.append(" DetailSectionFieldName= \""+DetailSectionFieldName+"\"");
 
           String DummiGroupIng=result.getString("DummiGroupIng");
-          writer.append("DummiGroupIng= \""+DummiGroupIng+"\"");
+          writer.append(" DummiGroupIng= \""+DummiGroupIng+"\"");
 
           String VatTaxPrintSec=result.getString("VatTaxPrintSec");
-          writer.append("VatTaxPrintSec= \""+VatTaxPrintSec+"\"");
+          writer.append(" VatTaxPrintSec= \""+VatTaxPrintSec+"\"");
 
           String VatTaxTop=result.getString("VatTaxTop");
-          writer.append("VatTaxTop= \""+VatTaxTop+"\"");
+          writer.append(" VatTaxTop= \""+VatTaxTop+"\"");
 
           String VatTaxHeight=result.getString("VatTaxHeight");
-          writer.append("VatTaxHeight= \""+VatTaxHeight+"\"");
+          writer.append(" VatTaxHeight= \""+VatTaxHeight+"\"");
 
           String VatTaxWidth=result.getString("VatTaxWidth");
-          writer.append("VatTaxWidth= \""+VatTaxWidth+"\"");
+          writer.append(" VatTaxWidth= \""+VatTaxWidth+"\"");
 
           String VatTaxLeft=result.getString("VatTaxLeft");
-          writer.append("VatTaxLeft= \""+VatTaxLeft+"\"");
+          writer.append(" VatTaxLeft= \""+VatTaxLeft+"\"");
 
           String VatTaxDetailPrint=result.getString("VatTaxDetailPrint");
-          writer.append("VatTaxDetailPrint= \""+VatTaxDetailPrint+"\"");
+          writer.append(" VatTaxDetailPrint= \""+VatTaxDetailPrint+"\"");
 
           String ForwardHeight=result.getString("ForwardHeight");
-          writer.append("ForwardHeight= \""+ForwardHeight+"\"");
+          writer.append(" ForwardHeight= \""+ForwardHeight+"\"");
 
           String PaperPrint=result.getString("PaperPrint");
-          writer.append("PaperPrint= \""+PaperPrint+"\"");
+          writer.append(" PaperPrint= \""+PaperPrint+"\"");
 
           String CollGroupSumField=result.getString("CollGroupSumField");
-          writer.append("CollGroupSumField= \""+CollGroupSumField+"\"");
+          writer.append(" CollGroupSumField= \""+CollGroupSumField+"\"");
 
           String SecondForwardHeight=result.getString("SecondForwardHeight");
-          writer.append("SecondForwardHeight= \""+SecondForwardHeight+"\"");
+          writer.append(" SecondForwardHeight= \""+SecondForwardHeight+"\"");
 
           String TaxSummaryField=result.getString("TaxSummaryField");
-          writer.append("TaxSummaryField= \""+TaxSummaryField+"\"");
+          writer.append(" TaxSummaryField= \""+TaxSummaryField+"\"");
 
           String CHRLPI=result.getString("CHRLPI");
-          writer.append("CHRLPI= \""+CHRLPI+"\"");
+          writer.append(" CHRLPI= \""+CHRLPI+"\"");
 
           String UseDetailFont=result.getString("UseDetailFont");
-          writer.append("UseDetailFont= \""+UseDetailFont+"\"");
+          writer.append(" UseDetailFont= \""+UseDetailFont+"\"");
 
           String DetGenDFontId=result.getString("DetGenDFontId");
-          writer.append("DetGenDFontId= \""+DetGenDFontId+"\"");
+          writer.append(" DetGenDFontId= \""+DetGenDFontId+"\"");
 
           String DetGenWFont=result.getString("DetGenWFont");
-          writer.append("DetGenWFont= \""+DetGenWFont+"\"");
+          writer.append(" DetGenWFont= \""+DetGenWFont+"\"");
 
           String RuppeePrint=result.getString("RuppeePrint");
-          writer.append("RuppeePrint= \""+RuppeePrint+"\"");
+          writer.append(" RuppeePrint= \""+RuppeePrint+"\"");
 
           String RuppeeWord=result.getString("RuppeeWord");
-          writer.append("RuppeeWord= \""+RuppeeWord+"\"");
+          writer.append(" RuppeeWord= \""+RuppeeWord+"\"");
 
           String PaisaWord=result.getString("PaisaWord");
-          writer.append("PaisaWord= \""+PaisaWord+"\"");
+          writer.append(" PaisaWord= \""+PaisaWord+"\"");
 
           String COSTop=result.getString("COSTop");
-          writer.append("COSTop= \""+COSTop+"\"");
+          writer.append(" COSTop= \""+COSTop+"\"");
 
           String COSHeight=result.getString("COSHeight");
-          writer.append("COSHeight= \""+COSHeight+"\"");
+          writer.append(" COSHeight= \""+COSHeight+"\"");
 
           String COSWidth=result.getString("COSWidth");
-          writer.append("COSWidth= \""+COSWidth+"\"");
+          writer.append(" COSWidth= \""+COSWidth+"\"");
 
           String COSLeft=result.getString("COSLeft");
-          writer.append("COSLeft= \""+COSLeft+"\"");
+          writer.append(" COSLeft= \""+COSLeft+"\"");
 
           String COSField=result.getString("COSField");
-          writer.append("COSField= \""+COSField+"\"");
+          writer.append(" COSField= \""+COSField+"\"");
 
           String DetailLineSpaceing=result.getString("DetailLineSpaceing");
-          writer.append("DetailLineSpaceing= \""+DetailLineSpaceing+"\"");
+          writer.append(" DetailLineSpaceing= \""+DetailLineSpaceing+"\"");
 
           String Multicolumn=result.getString("Multicolumn");
-          writer.append("Multicolumn= \""+Multicolumn+"\"");
+          writer.append(" Multicolumn= \""+Multicolumn+"\"");
 
           String PrintCopiesWindowShow=result.getString("PrintCopiesWindowShow");
-          writer.append("PrintCopiesWindowShow= \""+PrintCopiesWindowShow+"\"");
+          writer.append(" PrintCopiesWindowShow= \""+PrintCopiesWindowShow+"\"");
 
           String NoOfCopiesPrint=result.getString("NoOfCopiesPrint");
-          writer.append("NoOfCopiesPrint= \""+NoOfCopiesPrint+"\"");
+          writer.append(" NoOfCopiesPrint= \""+NoOfCopiesPrint+"\"");
 
           String ProfileDefaPrinter=result.getString("ProfileDefaPrinter");
-          writer.append("ProfileDefaPrinter= \""+ProfileDefaPrinter+"\"");
+          writer.append(" ProfileDefaPrinter= \""+ProfileDefaPrinter+"\"");
 
           String PrinterNetUse=result.getString("PrinterNetUse");
-          writer.append("PrinterNetUse= \""+PrinterNetUse+"\"");
+          writer.append(" PrinterNetUse= \""+PrinterNetUse+"\"");
 
           String DetailEachRowHeight=result.getString("DetailEachRowHeight");
-          writer.append("DetailEachRowHeight= \""+DetailEachRowHeight+"\"");
+          writer.append(" DetailEachRowHeight= \""+DetailEachRowHeight+"\"");
 
           String PlainPaperSizeShow=result.getString("PlainPaperSizeShow");
-          writer.append("PlainPaperSizeShow= \""+PlainPaperSizeShow+"\"");
+          writer.append(" PlainPaperSizeShow= \""+PlainPaperSizeShow+"\"");
 
           String PrinterServerName=result.getString("PrinterServerName");
-          writer.append("PrinterServerName= \""+PrinterServerName+"\"");
+          writer.append(" PrinterServerName= \""+PrinterServerName+"\"");
 
           String DOSPageTotalLineNo=result.getString("DOSPageTotalLineNo");
-          writer.append("DOSPageTotalLineNo= \""+DOSPageTotalLineNo+"\"");
+          writer.append(" DOSPageTotalLineNo= \""+DOSPageTotalLineNo+"\"");
 
           String RHStartLineNo=result.getString("RHStartLineNo");
-          writer.append("RHStartLineNo= \""+RHStartLineNo+"\"");
+          writer.append(" RHStartLineNo= \""+RHStartLineNo+"\"");
 
           String RHEndLineNo=result.getString("RHEndLineNo");
-          writer.append("RHEndLineNo= \""+RHEndLineNo+"\"");
+          writer.append(" RHEndLineNo= \""+RHEndLineNo+"\"");
 
           String PHStartLineNo=result.getString("PHStartLineNo");
-          writer.append("PHStartLineNo= \""+PHStartLineNo+"\"");
+          writer.append(" PHStartLineNo= \""+PHStartLineNo+"\"");
 
           String PHEndLineNo=result.getString("PHEndLineNo");
-          writer.append("PHEndLineNo= \""+PHEndLineNo+"\"");
+          writer.append(" PHEndLineNo= \""+PHEndLineNo+"\"");
 
           String DStartLineNo=result.getString("DStartLineNo");
-          writer.append("DStartLineNo= \""+DStartLineNo+"\"");
+          writer.append(" DStartLineNo= \""+DStartLineNo+"\"");
 
           String DEndLineNo=result.getString("DEndLineNo");
-          writer.append("DEndLineNo= \""+DEndLineNo+"\"");
+          writer.append(" DEndLineNo= \""+DEndLineNo+"\"");
 
           String PFStartLineNo=result.getString("PFStartLineNo");
-          writer.append("PFStartLineNo= \""+PFStartLineNo+"\"");
+          writer.append(" PFStartLineNo= \""+PFStartLineNo+"\"");
 
           String PFEndLineNo=result.getString("PFEndLineNo");
-          writer.append("PFEndLineNo= \""+PFEndLineNo+"\"");
+          writer.append(" PFEndLineNo= \""+PFEndLineNo+"\"");
 
           String RFStartLineNo=result.getString("RFStartLineNo");
-          writer.append("RFStartLineNo= \""+RFStartLineNo+"\"");
+          writer.append(" RFStartLineNo= \""+RFStartLineNo+"\"");
 
           String RFEndLineNo=result.getString("RFEndLineNo");
-          writer.append("RFEndLineNo= \""+RFEndLineNo+"\"");
+          writer.append(" RFEndLineNo= \""+RFEndLineNo+"\"");
 
           String AStartLineNo=result.getString("AStartLineNo");
-          writer.append("AStartLineNo= \""+AStartLineNo+"\"");
+          writer.append(" AStartLineNo= \""+AStartLineNo+"\"");
 
           String AEndLineNo=result.getString("AEndLineNo");
-          writer.append("AEndLineNo= \""+AEndLineNo+"\"");
+          writer.append(" AEndLineNo= \""+AEndLineNo+"\"");
 
           String VatTaxStartLineNo=result.getString("VatTaxStartLineNo");
-          writer.append("VatTaxStartLineNo= \""+VatTaxStartLineNo+"\"");
+          writer.append(" VatTaxStartLineNo= \""+VatTaxStartLineNo+"\"");
 
           String VatTaxEndLineNo=result.getString("VatTaxEndLineNo");
-          writer.append("VatTaxEndLineNo= \""+VatTaxEndLineNo+"\"");
+          writer.append(" VatTaxEndLineNo= \""+VatTaxEndLineNo+"\"");
 
           String COSStartLineNo=result.getString("COSStartLineNo");
-          writer.append("COSStartLineNo= \""+COSStartLineNo+"\"");
+          writer.append(" COSStartLineNo= \""+COSStartLineNo+"\"");
 
           String COSEndLineNo=result.getString("COSEndLineNo");
-          writer.append("COSEndLineNo= \""+COSEndLineNo+"\"");
+          writer.append(" COSEndLineNo= \""+COSEndLineNo+"\"");
 
           String BalancePageHeight=result.getString("BalancePageHeight");
-          writer.append("BalancePageHeight= \""+BalancePageHeight+"\"");
+          writer.append(" BalancePageHeight= \""+BalancePageHeight+"\"");
 
           String BalanceHeightAddFSkip=result.getString("BalanceHeightAddFSkip");
-          writer.append("BalanceHeightAddFSkip= \""+BalanceHeightAddFSkip+"\"");
+          writer.append(" BalanceHeightAddFSkip= \""+BalanceHeightAddFSkip+"\"");
 
           String DebugPrint=result.getString("DebugPrint");
-          writer.append("DebugPrint= \""+DebugPrint+"\"");
+          writer.append(" DebugPrint= \""+DebugPrint+"\"");
 
           String DevelopedBy=result.getString("DevelopedBy");
-          writer.append("DevelopedBy= \""+DevelopedBy+"\"");
+          writer.append(" DevelopedBy= \""+DevelopedBy+"\"");
 
           String PrintContinueString=result.getString("PrintContinueString");
-          writer.append("PrintContinueString= \""+PrintContinueString+"\"");
+          writer.append(" PrintContinueString= \""+PrintContinueString+"\"");
 
           String BROUGHTFORWARD=result.getString("BROUGHTFORWARD");
-          writer.append("BROUGHTFORWARD= \""+BROUGHTFORWARD+"\"");
+          writer.append(" BROUGHTFORWARD= \""+BROUGHTFORWARD+"\"");
 
           String CARRIEDOVER=result.getString("CARRIEDOVER");
-          writer.append("CARRIEDOVER= \""+CARRIEDOVER+"\"");
+          writer.append(" CARRIEDOVER= \""+CARRIEDOVER+"\"");
 
           String WordSplitSymbol=result.getString("WordSplitSymbol");
-          writer.append("WordSplitSymbol= \""+WordSplitSymbol+"\"");
+          writer.append(" WordSplitSymbol= \""+WordSplitSymbol+"\"");
 
           String DCTitleField=result.getString("DCTitleField");
-          writer.append("DCTitleField= \""+DCTitleField+"\"");
+          writer.append(" DCTitleField= \""+DCTitleField+"\"");
 
           String SRTTitleField=result.getString("SRTTitleField");
-          writer.append("SRTTitleField= \""+SRTTitleField+"\"");
+          writer.append(" SRTTitleField= \""+SRTTitleField+"\"");
 
           String DCTitleFieldPrint=result.getString("DCTitleFieldPrint");
-          writer.append("DCTitleFieldPrint= \""+DCTitleFieldPrint+"\"");
+          writer.append(" DCTitleFieldPrint= \""+DCTitleFieldPrint+"\"");
 
           String SRTTitleFieldPrint=result.getString("SRTTitleFieldPrint");
-          writer.append("SRTTitleFieldPrint= \""+SRTTitleFieldPrint+"\"");
+          writer.append(" SRTTitleFieldPrint= \""+SRTTitleFieldPrint+"\"");
 
           String DirectToField=result.getString("DirectToField");
-          writer.append("DirectToField= \""+DirectToField+"\"");
+          writer.append(" DirectToField= \""+DirectToField+"\"");
 
           String InDirectToField=result.getString("InDirectToField");
-          writer.append("InDirectToField= \""+InDirectToField+"\"");
+          writer.append(" InDirectToField= \""+InDirectToField+"\"");
 
           String SaleQtyID=result.getString("SaleQtyID");
-          writer.append("SaleQtyID= \""+SaleQtyID+"\"");
+          writer.append(" SaleQtyID= \""+SaleQtyID+"\"");
 
           String UseDtlWordWrap=result.getString("UseDtlWordWrap");
-          writer.append("UseDtlWordWrap= \""+UseDtlWordWrap+"\"");
+          writer.append(" UseDtlWordWrap= \""+UseDtlWordWrap+"\"");
 
           String UseDtlWordSplit=result.getString("UseDtlWordSplit");
-          writer.append("UseDtlWordSplit= \""+UseDtlWordSplit+"\"");
+          writer.append(" UseDtlWordSplit= \""+UseDtlWordSplit+"\"");
 
           String UseDtlNumField=result.getString("UseDtlNumField");
-          writer.append("UseDtlNumField= \""+UseDtlNumField+"\"");
+          writer.append(" UseDtlNumField= \""+UseDtlNumField+"\"");
 
           String DtlCreateFunctionField=result.getString("DtlCreateFunctionField");
-          writer.append("DtlCreateFunctionField= \""+DtlCreateFunctionField+"\"");
+          writer.append(" DtlCreateFunctionField= \""+DtlCreateFunctionField+"\"");
 
           String Createtimelogfile=result.getString("Createtimelogfile");
-          writer.append("Createtimelogfile= \""+Createtimelogfile+"\"");
+          writer.append(" Createtimelogfile= \""+Createtimelogfile+"\"");
 
           String StickerPrint=result.getString("StickerPrint");
-          writer.append("StickerPrint= \""+StickerPrint+"\"");
+          writer.append(" StickerPrint= \""+StickerPrint+"\"");
 
           String BarCodePrint=result.getString("BarCodePrint");
-          writer.append("BarCodePrint= \""+BarCodePrint+"\"");
+          writer.append(" BarCodePrint= \""+BarCodePrint+"\"");
 
           String StickerNAcross=result.getString("StickerNAcross");
-          writer.append("StickerNAcross= \""+StickerNAcross+"\"");
+          writer.append(" StickerNAcross= \""+StickerNAcross+"\"");
 
           String StickerNDown=result.getString("StickerNDown");
-          writer.append("StickerNDown= \""+StickerNDown+"\"");
+          writer.append(" StickerNDown= \""+StickerNDown+"\"");
 
           String BcNoofTimesField=result.getString("BcNoofTimesField");
-          writer.append("BcNoofTimesField= \""+BcNoofTimesField+"\"");
+          writer.append(" BcNoofTimesField= \""+BcNoofTimesField+"\"");
 
           String HorDownSpace=result.getString("HorDownSpace");
-          writer.append("HorDownSpace= \""+HorDownSpace+"\"");
+          writer.append(" HorDownSpace= \""+HorDownSpace+"\"");
 
           String VerAcrossSpace=result.getString("VerAcrossSpace");
-          writer.append("VerAcrossSpace= \""+VerAcrossSpace+"\"");
+          writer.append(" VerAcrossSpace= \""+VerAcrossSpace+"\"");
 
           String UseLableInDetail=result.getString("UseLableInDetail");
-          writer.append("UseLableInDetail= \""+UseLableInDetail+"\"");
+          writer.append(" UseLableInDetail= \""+UseLableInDetail+"\"");
 
           String MultiProfileId=result.getString("MultiProfileId");
-          writer.append("MultiProfileId= \""+MultiProfileId+"\"");
+          writer.append(" MultiProfileId= \""+MultiProfileId+"\"");
 
           String SupportNumber=result.getString("SupportNumber");
-          writer.append("SupportNumber= \""+SupportNumber+"\"");
+          writer.append(" SupportNumber= \""+SupportNumber+"\"");
 
           String WriteToPDF=result.getString("WriteToPDF");
-          writer.append("WriteToPDF= \""+WriteToPDF+"\"");
+          writer.append(" WriteToPDF= \""+WriteToPDF+"\"");
 
           String ShowPDFFile=result.getString("ShowPDFFile");
-          writer.append("ShowPDFFile= \""+ShowPDFFile+"\"");
+          writer.append(" ShowPDFFile= \""+ShowPDFFile+"\"");
 
           String MultipleCopiesPerPage=result.getString("MultipleCopiesPerPage");
-          writer.append("MultipleCopiesPerPage= \""+MultipleCopiesPerPage+"\"");
+          writer.append(" MultipleCopiesPerPage= \""+MultipleCopiesPerPage+"\"");
 
           String TopMargin=result.getString("TopMargin");
-          writer.append("TopMargin= \""+TopMargin+"\"");
+          writer.append(" TopMargin= \""+TopMargin+"\"");
 
           String LeftMargin=result.getString("LeftMargin");
-          writer.append("LeftMargin= \""+LeftMargin+"\"");
+          writer.append(" LeftMargin= \""+LeftMargin+"\"");
 
           String RightMargin=result.getString("RightMargin");
-          writer.append("RightMargin= \""+RightMargin+"\"");
+          writer.append(" RightMargin= \""+RightMargin+"\"");
 
           String BottomMargin=result.getString("BottomMargin");
-          writer.append("BottomMargin= \""+BottomMargin+"\"");
+          writer.append(" BottomMargin= \""+BottomMargin+"\"");
 
           String PrintStatusScript=result.getString("PrintStatusScript");
-          writer.append("PrintStatusScript= \""+PrintStatusScript+"\"");
+          writer.append(" PrintStatusScript= \""+PrintStatusScript+"\"");
 
           String PDFSendToMail=result.getString("PDFSendToMail");
-          writer.append("PDFSendToMail= \""+PDFSendToMail+"\"");
+          writer.append(" PDFSendToMail= \""+PDFSendToMail+"\"");
 
           String PDFSendToDefaultMailId=result.getString("PDFSendToDefaultMailId");
-          writer.append("PDFSendToDefaultMailId= \""+PDFSendToDefaultMailId+"\"");
+          writer.append(" PDFSendToDefaultMailId= \""+PDFSendToDefaultMailId+"\"");
 
           String DetailField_Delete_Insert=result.getString("DetailField_Delete_Insert");
-          writer.append("DetailField_Delete_Insert= \""+DetailField_Delete_Insert+"\"");
+          writer.append(" DetailField_Delete_Insert= \""+DetailField_Delete_Insert+"\"");
 
           String EMailSubject=result.getString("EMailSubject");
-          writer.append("EMailSubject= \""+EMailSubject+"\"");
+          writer.append(" EMailSubject= \""+EMailSubject+"\"");
 
           String EMailMessage=result.getString("EMailMessage");
-          writer.append("EMailMessage= \""+EMailMessage+"\"");
+          writer.append(" EMailMessage= \""+EMailMessage+"\"");
 
           String LockControlsToggle=result.getString("LockControlsToggle");
-          writer.append("LockControlsToggle= \""+LockControlsToggle+"\"");
+          writer.append(" LockControlsToggle= \""+LockControlsToggle+"\"");
 
           String AutoCut=result.getString("AutoCut");
-          writer.append("AutoCut= \""+AutoCut+"\"");
+          writer.append(" AutoCut= \""+AutoCut+"\"");
 
           String RunTimePrintSelect=result.getString("RunTimePrintSelect");
-          writer.append("RunTimePrintSelect= \""+RunTimePrintSelect+"\"");
-          writer.append("\"/>").append("\r\n");
+          writer.append(" RunTimePrintSelect= \""+RunTimePrintSelect+"\"");
+          writer.append("/>").append("\r\n");
 
         }
       }

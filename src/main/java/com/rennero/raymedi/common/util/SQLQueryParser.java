@@ -87,10 +87,12 @@ public final class SQLQueryParser {
 
 				selectQuery = subSelectStr + " " + selectQuery.substring(subSelectStr.length(), selectQuery.length());
 
-				splitByFromClauses(selectQuery, p);
+				selectQuery = (String) splitByFromClauses(selectQuery, p).get(0);
 			}
 
-			return colnArray;
+			if (selectQuery.lastIndexOf("FROM ") > 0) {
+				selectQuery = selectQuery.substring(0, selectQuery.lastIndexOf("FROM "));
+			}
 
 		} else {
 

@@ -27,7 +27,7 @@ public final class SchemaDiffSummary {
 	private SchemaDiffSummary() {
 	}
 
-	public static void parseXmlSchema(String fileName, String prod, String pcName) {
+	public static void parseXmlSchema(String fileName, String prod, String pcName) throws Exception {
 
 		Connection conn = null;
 		Statement stmt = null;
@@ -49,7 +49,7 @@ public final class SchemaDiffSummary {
 			// parse using builder to get DOM representation of the XML file
 			Document dom = db.parse(fis);
 
-			conn = DatabaseUtil.getConnection();
+			conn = DatabaseUtil.getTransactionConnection();
 			stmt = conn.createStatement();
 
 			int nextSNo = 0;
@@ -147,8 +147,11 @@ public final class SchemaDiffSummary {
 					}
 				}
 			}
+			conn.commit();
 		} catch ( Exception e ) {
 			logger.log(Level.INFO,"Exception",e);
+			DatabaseUtil.rollback( masterStmt );
+			throw e;
 		} finally {
 			if( rs != null ) {
 				try {

@@ -14,6 +14,8 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.json.JSONObject;
+
 public class CommonAjaxMethodServlet extends HttpServlet {
 
     public CommonAjaxMethodServlet() {
@@ -86,7 +88,7 @@ public class CommonAjaxMethodServlet extends HttpServlet {
                             }
                             sb.append(newline);
                             sb.append(" ").append(quoteChars).append("sarr_").append(j).append(quoteChars).append(":");
-                            sb.append(quoteChars).append(sarray[j]).append(quoteChars);
+                            sb.append(JSONObject.quote(String.valueOf(sarray[j])));
                         }
                         sb.append(closeBraceIndent);
                         sb.append(newline);

@@ -35,9 +35,11 @@ public class ConnectionUtilTest {
 		assertEquals("SELECT * FROM ( select a from t limit 2 ) LIMIT_Q__ LIMIT 10 OFFSET 20",
 				ConnectionUtil.getLimitQuery("select a from t limit 2", 20, 10));
 		ConnectionUtil.databaseType = 2;
+		// an ordered query keeps its order; one without an order is numbered as it comes
+		assertEquals(q + " OFFSET 20 ROWS FETCH NEXT 10 ROWS ONLY", ConnectionUtil.getLimitQuery(q, 20, 10));
 		assertEquals("SELECT * FROM ( SELECT ROW_NUMBER() OVER (ORDER BY (SELECT 1)) AS LIMIT_RN__, LIMIT_Q__.* FROM ( "
 				+ "select a from t ) LIMIT_Q__ ) LIMIT_R__ WHERE LIMIT_RN__ > 20 AND LIMIT_RN__ <= 30 ORDER BY LIMIT_RN__",
-				ConnectionUtil.getLimitQuery(q, 20, 10));
+				ConnectionUtil.getLimitQuery("select a from t", 20, 10));
 		assertEquals("SELECT COUNT(*) AS TOTAL_ROWS FROM ( select a from t ) TOTAL_ROWS_Q", ConnectionUtil.getTotalRowsCountQuery(q));
 	}
 

@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 public class  CommonNtXmlUtil{
 	  
 	private static final Logger logger = Logger.getLogger("CommonNtXmlUtil.class");
-	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private static final ThreadLocal<SimpleDateFormat> dateFormat = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	public static void createXMLFragment(XmlWriterUtil xmlwriter, String rootEntityName , String query) throws Exception{
   		
   		createXMLFragment(xmlwriter,rootEntityName,query,-1);
@@ -121,11 +121,11 @@ public class  CommonNtXmlUtil{
 				   Timestamp ts = rs.getTimestamp(columnName);
 				   Date date = new Date(ts.getTime());
 		
-				   columnValue=dateFormat.format(date);
+				   columnValue=dateFormat.get().format(date);
 
 				}
 				else if (rs.getObject(columnName) instanceof Date)
-					columnValue = dateFormat.format(rs.getDate(columnName));
+					columnValue = dateFormat.get().format(rs.getDate(columnName));
 		   		xmlwriter.writeEntity(columnName);
 		   		xmlwriter.writeText(columnValue);
 		   		xmlwriter.endEntity();

@@ -306,11 +306,11 @@ public class Result implements IsSerializable {
                  arrList = data.get(i);
                  String temp = arrList.get(colno);
                  if(temp.equals(val))
-                  break;
+                  return arrList;
               
               }
           }
-          return arrList;
+          return null;
        
         }
 

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class JsonServlet extends HttpServlet {
 
   private static final Logger log = Logger.getLogger("JsonServlet.class");
-  private static DecimalFormat numberFormat = new DecimalFormat("###.####");
+  private static final ThreadLocal<DecimalFormat> numberFormat = ThreadLocal.withInitial(() -> new DecimalFormat("###.####"));
   private static AutoCompleteInterface autoCompleteProvider = null;
   private static JsonQueryInterface jsonQueryProvider = null;
 
@@ -354,7 +354,7 @@ public class JsonServlet extends HttpServlet {
         int columntype = rsm.getColumnType(j + 1);
         if(Types.DOUBLE == columntype && rs.getString(j + 1) != null) {
           double dbltest = rs.getDouble(j + 1);
-          col = numberFormat.format(dbltest);
+          col = numberFormat.get().format(dbltest);
         } else if(Types.TIMESTAMP == columntype) {
           Timestamp dbTimestamp = rs.getTimestamp(j + 1);
           if(dbTimestamp != null) {
@@ -464,7 +464,7 @@ public class JsonServlet extends HttpServlet {
         if(cnt > 0) {
           out.print(",");
         }
-        out.print(key + ":" + JSONObject.quote(value));
+        out.print(JSONObject.quote(key) + ":" + JSONObject.quote(value));
         cnt++;
       }
 
@@ -530,7 +530,7 @@ public class JsonServlet extends HttpServlet {
           int columntype = rsm.getColumnType(j + 1);
           if(Types.DOUBLE == columntype && rs.getString(j + 1) != null) {
             double dbltest = rs.getDouble(j + 1);
-            col = numberFormat.format(dbltest);
+            col = numberFormat.get().format(dbltest);
           } else if(Types.TIMESTAMP == columntype) {
             Timestamp dbTimestamp = rs.getTimestamp(j + 1);
             if(dbTimestamp != null) {

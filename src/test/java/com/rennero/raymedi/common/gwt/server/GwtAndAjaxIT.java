@@ -5,12 +5,16 @@ import static com.rennero.raymedi.it.ITSupport.get;
 import static com.rennero.raymedi.it.ITSupport.request;
 import static com.rennero.raymedi.it.ITSupport.sql;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.rennero.raymedi.common.gwt.client.Result;
 import com.rennero.raymedi.it.ITSupport;
 
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -89,12 +93,28 @@ public class GwtAndAjaxIT {
 	}
 
 	@Test
+	public void resultSearchValueAnswersOnlyAMatchingRow() {
+		ArrayList<ArrayList<String>> data = new ArrayList<ArrayList<String>>();
+		data.add(new ArrayList<String>(Arrays.asList("H10G1", "1")));
+		data.add(new ArrayList<String>(Arrays.asList("H10G2", "0")));
+		Result result = new Result(new ArrayList<String>(Arrays.asList("CONFIG_ID", "STATUS")), data);
+		assertEquals(data.get(0), result.searchValue("CONFIG_ID", "H10G1"));
+		assertNull(result.searchValue("CONFIG_ID", "H10G9"));
+	}
+
+	@Test
 	public void ajaxMethodServletCallsStaticListMethodsAndRefusesOthers() throws Exception {
 		sql("REPLACE INTO rsm_menu_master (RSM_MENU_ID, RSM_PARENT_ID, RSM_MENU_CAPTION, RSM_MENU_LINK) VALUES (910004, 0, 'H10 Stock', 'stock.do')",
 				"REPLACE INTO hq_related_report VALUES (0, 'commonReport', 9102, 1, 910004)");
 		assertEquals("{\"list\":[{\"sarr_0\":\"stock.do\",\"sarr_1\":\"H10Stock\",\"sarr_2\":\"stock.do\",\"sarr_3\":\"910004\"}]}",
 				get("/commonAjaxMethodServlet.view?classname=com.rennero.raymedi.common.util.CommonReportUtil&method=getRelatedReport"
 						+ "&params=commonReport,9102", 200).replaceAll("\\s", ""));
+		// a quote in a value is escaped
+		sql("REPLACE INTO rsm_menu_master (RSM_MENU_ID, RSM_PARENT_ID, RSM_MENU_CAPTION, RSM_MENU_LINK) VALUES (910005, 0, 'H10 \"Cash\"', 'cash.do')",
+				"REPLACE INTO hq_related_report VALUES (0, 'commonReport', 9103, 1, 910005)");
+		String answer = get("/commonAjaxMethodServlet.view?classname=com.rennero.raymedi.common.util.CommonReportUtil&method=getRelatedReport"
+				+ "&params=commonReport,9103", 200);
+		assertTrue(answer, answer.contains("\"sarr_1\":\"H10 \\\"Cash\\\"\""));
 		get("/commonAjaxMethodServlet.view?classname=java.lang.Integer&method=parseInt&params=5", 500);
 		get("/commonAjaxMethodServlet.view?classname=java.lang.String&method=concat&params=x", 500);
 		get("/commonAjaxMethodServlet.view?classname=h10.NoSuchClass&method=m&params=x", 500);

@@ -44,6 +44,8 @@ public class JsonFeedsIT {
 				.startsWith("{\"multidata\":{\"h10cfg\":" + ROWS + ",\"h10count\":[[\"2\"]]},"));
 		assertTrue(get("/jsonServlet.view?query_id_list=1,2&query_1=select+1+a&query_2=select+2+b", 200)
 				.startsWith("{\"multidata\":{\"query_1\":[[\"1\"]],\"query_2\":[[\"2\"]]},"));
+		// ASMAP=true: the rows as a JSON object of the first column's keys
+		assertTrue(get("/jsonServlet.view?ajax_id=h10cfg&prefix=H10F&ASMAP=true", 200).startsWith("{\"data\":{\"H10F1\":\"1\",\"H10F2\":\"0\"},"));
 		assertEquals("{<<error>>", get("/jsonServlet.view?ajax_id=h10nosuch", 200));
 		assertEquals("{<<error>>", get("/jsonServlet.view?ajax_id=h10cfg", 200));
 	}
