@@ -89,16 +89,10 @@ public final class SQLQueryParser {
 
 				selectQuery = (String) splitByFromClauses(selectQuery, p).get(0);
 			}
+		}
 
-			if (selectQuery.lastIndexOf("FROM ") > 0) {
-				selectQuery = selectQuery.substring(0, selectQuery.lastIndexOf("FROM "));
-			}
-
-		} else {
-
-			if (selectQuery.lastIndexOf("FROM ") > 0) {
-				selectQuery = selectQuery.substring(0, selectQuery.lastIndexOf("FROM "));
-			}
+		if (selectQuery.lastIndexOf("FROM ") > 0) {
+			selectQuery = selectQuery.substring(0, selectQuery.lastIndexOf("FROM "));
 		}
 
 		// Preprocess the string
